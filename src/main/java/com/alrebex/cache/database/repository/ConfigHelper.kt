@@ -1,0 +1,42 @@
+package com.alrebex.cache.database.repository
+
+import com.alrebex.cache.database.core.AppDatabase
+import com.alrebex.cache.database.entity.OWSetting
+
+object ConfigHelper {
+
+    private val owSettingDao = AppDatabase.getInstance().owSettingDao()
+
+    // 按 unitId 在内存中缓存未过期的 OWSetting
+    private val owSettingCache = mutableMapOf<String, OWSetting>()
+
+    fun getAllOWSettings(): List<OWSetting> {
+        return owSettingDao.getOWSettingAll()
+    }
+
+    /**
+     * With no argument, this looks up the row stored under "-1".
+     */
+    fun getOWSettingByUnitId(unitId: String = "-1"): OWSetting? {
+        // A cached entry is returned without rechecking cacheEndTime, so it stays in use after
+        // expiry for the life of the process.
+        if (owSettingCache.containsKey(unitId)) {
+            return owSettingCache[unitId]
+        }
+        val owSetting = owSettingDao.getOWSettingByUnitId(unitId)
+        owSetting?.run {
+            if (cacheEndTime > System.currentTimeMillis()) {
+                owSettingCache[unitId] = owSetting
+                return owSetting
+            } else {
+                owSettingCache.remove(unitId)
+                owSettingDao.deleteOWSettingByUnitId(unitId)
+            }
+        }
+        return null
+    }
+
+    fun saveSetting(setting: OWSetting) {
+        owSettingDao.updateOrAddSetting(setting)
+    }
+}

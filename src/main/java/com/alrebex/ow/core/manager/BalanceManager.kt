@@ -1,0 +1,37 @@
+package com.alrebex.ow.core.manager
+
+import com.alrebex.AppLifecycleManager
+import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.mvp.model.entity.OnGoingBean
+import com.alrebex.rcommonlib.utils.SharedPrefUtil
+
+object BalanceManager {
+
+    /**
+     * The balance is the sum of gainedReward over the given list; an empty list gives 0.
+     */
+    fun updateBalance(params: MutableList<OnGoingBean>) {
+        var balance = 0L
+        for (it in params) {
+            balance += it.gainedReward
+        }
+        // The listener fires only on a change: rewards of 30 and 20 give 50, and a stored 50 means
+        // no call.
+        if (balance != getBalance()) {
+            saveBalance(balance)
+            val userId = TCESZZCaller.instance.userId
+            TCESZZCaller.instance.offerWallRewardListener?.onRewardChanged(userId, balance)
+        }
+    }
+
+    fun getBalance(): Long {
+        val userId = TCESZZCaller.instance.userId
+        // Stored per user under userId + "_bl"; returns 0 when nothing is stored.
+        return SharedPrefUtil.getLong(AppLifecycleManager.instance.context, "ow_pref", userId + "_bl", 0L)
+    }
+
+    private fun saveBalance(userBalance: Long) {
+        val userId = TCESZZCaller.instance.userId
+        SharedPrefUtil.put(AppLifecycleManager.instance.context, "ow_pref", userId + "_bl", userBalance)
+    }
+}

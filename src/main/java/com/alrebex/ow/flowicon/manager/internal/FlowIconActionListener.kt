@@ -1,0 +1,13 @@
+package com.alrebex.ow.flowicon.manager.internal
+
+import android.view.MotionEvent
+import android.view.View
+
+/**
+ * Drag callbacks: onDragStart gets the dragged view, and onDrag gets each motion event.
+ */
+internal interface FlowIconActionListener {
+    fun onDrag(view: View, motionEvent: MotionEvent)
+
+    fun onDragStart(view: View)
+}

@@ -1,0 +1,11 @@
+package com.alrebex.ow.mvp.presenter
+
+import com.alrebex.ow.mvp.model.entity.OnGoingBean
+import com.alrebex.ow.mvp.view.CompletedView
+
+/**
+ * Its view type is CompletedView, while OnGoingItemPresenter uses OnGoingView.
+ */
+interface OnGoingListPresenter : Presenter<CompletedView> {
+    fun updateItem(position: Int, onGoingBean: OnGoingBean)
+}

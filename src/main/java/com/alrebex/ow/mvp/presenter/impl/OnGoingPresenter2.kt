@@ -1,0 +1,27 @@
+package com.alrebex.ow.mvp.presenter.impl
+
+import com.alrebex.ow.entity.OWConfig
+import com.alrebex.ow.mvp.model.entity.OnGoingBean
+import com.alrebex.ow.mvp.presenter.OnGoingListPresenter
+import com.alrebex.ow.mvp.view.CompletedView
+import com.alrebex.ow.track.EventTracker
+import java.lang.ref.WeakReference
+
+class OnGoingPresenter2(pView: CompletedView, mOWConfig: OWConfig) : OnGoingListPresenter {
+    private val config = mOWConfig
+    private var viewRef: WeakReference<CompletedView> = WeakReference(pView)
+    override fun updateItem(position: Int, onGoingBean: OnGoingBean) {
+        val bundle = config.unitIdValue
+        val resId = config.resourceIdValue
+        // Reports an impression for an ongoing task. card_id is one-based, so the item at list
+        // position 0 is reported as card 1.
+        EventTracker.trackEventWithParams(
+            "ow_cp_task_impression", bundle, resId, mapOf(
+                "task_id" to onGoingBean.taskId,
+                "offer_id" to onGoingBean.offerId,
+                "card_id" to position + 1,
+                "tasktype" to onGoingBean.taskType
+            )
+        )
+    }
+}

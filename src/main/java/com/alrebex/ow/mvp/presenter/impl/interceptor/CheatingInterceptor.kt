@@ -1,0 +1,24 @@
+package com.alrebex.ow.mvp.presenter.impl.interceptor
+
+import com.alrebex.ow.entity.OWConfig
+import com.alrebex.ow.rest.BaseInterceptor
+import com.alrebex.ow.rest.Chain
+import com.alrebex.ow.utils.RiskControlUtils
+
+class CheatingInterceptor(private val config: OWConfig?) : BaseInterceptor() {
+
+    /**
+     * Stops the chain by not calling proceed; with no handler set, nothing is shown.
+     */
+    override fun intercept(chain: Chain) {
+        if (isActive()) {
+            handler?.invoke()
+        } else {
+            chain.proceed()
+        }
+    }
+
+    // Risk control counts as enabled when no setting is available
+    override fun isActive(): Boolean = (config?.setting?.riskControl ?: 1) == 1
+            && RiskControlUtils.isCheating()
+}

@@ -1,0 +1,124 @@
+package com.alrebex.ow.nativeicon
+
+import com.alrebex.RXError
+import com.alrebex.RXSDK
+import com.alrebex.cache.database.entity.OfferOWNativeIcon
+import com.alrebex.cache.database.repository.OfferOWNativeIconRepository
+import com.alrebex.out.RXAdInfo
+import com.alrebex.out.RXSdkAd
+import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.core.base.AbstractOWUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONObject
+
+/**
+ * Loads a single native icon, using a valid cached icon before making a network request, with a
+ * 5000 ms queue.
+ */
+class OWNativeIconAdLoader(
+    private val mUnitId: String,
+    private val adListener: RXSdkAd.RXOWNativeIconAdListener
+) : AbstractOWUnit(mUnitId) {
+    private var requestId: String? = null
+    private val lazyAdInfo by lazy { RXAdInfo(mUnitId) }
+    override fun getAdType(): Int = 14
+
+    private val timedOut = AtomicBoolean(false)
+
+    override fun onOfferReady() {
+        requestId = createRequestId()
+        if (!RXSDK.isInitialized()) {
+            onLoadFailed2(RXError.NOT_INITIALIZED, false)
+            return
+        }
+
+        if (TCESZZCaller.getInstance()
+                .getUserId().isEmpty()
+        ) {
+            onLoadFailed2(RXError.OW_USER_ID_IS_NULL, false)
+            return
+        }
+        if (loadState == 3) {
+            onLoadFailed2(RXError.AD_REQUESTING, false)
+            return
+        }
+
+        // The queue starts before the cache lookup, so a cache hit must clear it.
+        startQueue(5000)
+        setLoadState(3)
+        loadCachedIcon()?.let {
+            // After a timeout a cached hit returns without reporting.
+            if (!timedOut.get()) {
+                clearQueue()
+                onLoadSuccess2(it)
+            }
+            return
+        }
+        reportTracking()
+    }
+
+
+    override fun onRequestSuccess(what: String, responseData: String) {
+        val offerIcon = OfferOWNativeIcon()
+        offerIcon.unitId = mUnitId
+        // requestId is set at the start of onOfferReady, which precedes any request.
+        offerIcon.requestId = requestId!!
+
+        offerIcon.parseJson(mUnitId, JSONObject(responseData))
+        if (offerIcon.isParamsValid()) {
+            // Valid icons are cached even after a timeout for later loads.
+            OfferOWNativeIconRepository.insert(offerIcon)
+
+            if (!timedOut.get()){
+                clearQueue()
+                onLoadSuccess2(offerIcon)
+            }
+        } else {
+            onLoadFailed2(RXError.AD_ERROR_OFFER, false)
+        }
+    }
+
+
+    override fun onRequestError(what: String, error: RXError) {
+        onLoadFailed2(error, false)
+    }
+
+    /**
+     * Does nothing, so timedOut only becomes true through onLoadFailed2 with isTimeOut, which
+     * nothing here passes.
+     */
+    override fun onTimeout() {
+    }
+
+    /**
+     * Clears the queue and marks failure before the timeout check, so state is reset even when the
+     * listener is not notified.
+     */
+    private fun onLoadFailed2(error: RXError, isTimeOut: Boolean) {
+        clearQueue()
+        setLoadState(2)
+        if (timedOut.get()) return
+        if (isTimeOut) {
+            timedOut.set(true)
+        }
+        adListener.failure(getAdInfo(), error)
+
+    }
+
+    /**
+     * The listener is called before the state becomes 1.
+     */
+    private fun onLoadSuccess2(offer: OfferOWNativeIcon) {
+        adListener.success(getAdInfo(), OWNativeIconAd(requestId!!, offer))
+        super.setLoadState(1)
+    }
+
+    private fun getAdInfo(): RXAdInfo = lazyAdInfo
+
+    private fun loadCachedIcon(): OfferOWNativeIcon? {
+        val cache = OfferOWNativeIconRepository.queryByUnitId(mUnitId)
+        return cache?.takeIf { it.isCacheValid(getSetting().getAdCacheTime())
+        }
+    }
+
+}

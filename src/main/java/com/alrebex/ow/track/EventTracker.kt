@@ -1,0 +1,57 @@
+package com.alrebex.ow.track
+
+import android.text.TextUtils
+import com.alrebex.ow.core.manager.CommonParams
+import com.alrebex.track.Tracker
+import com.tinsot.TinsotSDK
+
+object EventTracker {
+
+    @JvmStatic
+    fun trackEvent(eventName: String, unitId: String?, unitResourceId: String? = null) {
+        // Keys are inserted in order, and later puts override earlier ones with the same key.
+        Tracker.getInstance().track(
+            eventName,
+            linkedMapOf<String, Any?>().apply {
+                if (!TextUtils.isEmpty(unitId)) {
+                    put("unit_id", unitId)
+                }
+                if (!TextUtils.isEmpty(unitResourceId)) {
+                    put("unit_resource_id", unitResourceId)
+                }
+                // Errors from the SDK are ignored so tracking still happens without tinsot_ruid.
+                try {
+                    put("tinsot_ruid", TinsotSDK.getRuId())
+                } catch (e: Throwable) {
+                }
+                // Common params go in last, so they override any key with the same name set above.
+                putAll(CommonParams.holder.params())
+            }
+        )
+    }
+
+    @JvmStatic
+    fun trackEventWithParams(eventName: String, unitId: String?, unitResourceId: String?, params: Map<String, Any>) {
+        Tracker.getInstance().track(
+            eventName,
+            linkedMapOf<String, Any?>().apply {
+                if (!TextUtils.isEmpty(unitId)) {
+                    put("unit_id", unitId)
+                }
+                if (!TextUtils.isEmpty(unitResourceId)) {
+                    put("unit_resource_id", unitResourceId)
+                }
+                // Caller params can replace unit_id and unit_resource_id, but are themselves
+                // overridden by tinsot_ruid and the common params.
+                params.keys.forEach {
+                    put(it, params[it])
+                }
+                try {
+                    put("tinsot_ruid", TinsotSDK.getRuId())
+                } catch (e: Throwable) {
+                }
+                putAll(CommonParams.holder.params())
+            }
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package com.reyun.solar.engine.autotrack.hook;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.reyun.solar.engine.util.CheckUtil;
+
+public class GroupClickListenerWrapper implements ExpandableListView.OnGroupClickListener {
+
+    private ExpandableListView.OnGroupClickListener delegate;
+
+    GroupClickListenerWrapper(ExpandableListView.OnGroupClickListener delegate) {
+
+        this.delegate = delegate;
+
+    }
+
+    @Override
+    public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
+
+        if (CheckUtil.isNotNull(this.delegate)) {
+
+            // The event is recorded for the whole ExpandableListView passed as parent, not for the
+            // clicked group row, after the app's handler runs.
+            this.delegate.onGroupClick(parent, view, groupPosition, id);
+            /* App内点击 */
+            HookUtil.trackAppClick2(parent);
+
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.reyun.solar.engine.database;
+
+/**
+ * Empty root of the event record types.
+ */
+public class EventBase {
+}

@@ -1,0 +1,95 @@
+package com.reyun.solar.engine.event;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.reyun.solar.engine.SolarEngine;
+import com.reyun.solar.engine.payload.EventDataComposer;
+import com.reyun.solar.engine.payload.EventJsonBuilder;
+import com.reyun.solar.engine.util.CheckUtil;
+
+/**
+ * 事件类型: AB测试类型事件
+ */
+public final class TrackEventAbtestShunt extends TrackEventHandler {
+    /**
+     * 事件类型
+     */
+    private static final TrackEventType eventType = TrackEventType.TRACK_EVENT_TYPE_ABTESTING_SHUNT;
+
+    /**
+     * 事件属性
+     */
+    private JSONObject composeProperties(TrackEvent event) {
+        JSONObject props = new JSONObject();
+        try {
+            //[1]type
+            props.put("_type", "event");
+
+            //[2]time
+            props.put("_ts", event.getTrackTime());
+
+            //[3]event_id
+            props.put("_event_id", event.getUuid());
+
+            //[4]event_type
+            props.put("_event_type", 2);
+
+            //[5]events_data
+            EventDataComposer.composeEventData2(props,event);
+
+            //[6]event name
+            props.put("_event_name", "_abtesting_shunt");
+
+            //[7]properties
+            JSONObject base_data = EventDataComposer.buildDeviceData(event);
+            JSONObject device_specific_data = event.getEventDetail();
+            // The event detail is merged over the common device data before it is stored as
+            // properties.
+            base_data = EventDataComposer.mergeJson(base_data, device_specific_data);
+
+            //合并后的数据为空时properties为空字符串
+            if (CheckUtil.isNull(base_data)) {
+                props.put("properties", "");
+                return props;
+            }
+
+            //[8]properties
+            EventDataComposer.putProperties(props, base_data);
+
+            //[9]custom_properties
+            EventDataComposer.addCustomProperties(props, event);
+
+
+        } catch (JSONException e) {
+            EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SELog.TrackerEventAbtestShunt", "composeProperties()", 0);
+            SolarEngine.getInstance().getLogger().error(e);
+            // Returning null on a JSON error makes process drop the event.
+            return null;
+        }
+        return props;
+    }
+
+    @Override
+    public TrackEvent process(TrackEvent event) {
+
+        //属性数据构建
+        JSONObject properties = composeProperties(event);
+        // Passes the failure on: a null result means the event is not reported.
+        if (CheckUtil.isNull(properties)) {
+            return null;
+        }
+        event.setEventProperties(properties);
+
+        //设置事件名称
+        event.setCustomEventName("_abtesting_shunt");
+
+        // Runs only after composing succeeds, so a failed event leaves the first-time flag
+        // untouched.
+        EventDataComposer.clearFirstTimeFlag(event);
+
+        SolarEngine.getInstance().getLogger().debug("SELog.TrackerEventAbtestShunt", event.getEventProperties().toString());
+        return event;
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.reyun.solar.engine.event;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.reyun.solar.engine.SolarEngine;
+import com.reyun.solar.engine.payload.EventDataComposer;
+import com.reyun.solar.engine.payload.EventJsonBuilder;
+import com.reyun.solar.engine.util.CheckUtil;
+
+final class TrackEventAppImpression extends TrackEventHandler {
+
+    /**
+     * 事件类型
+     */
+    private static final TrackEventType eventType = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_IMPRESSION;
+
+    /**
+     * 事件属性
+     */
+    private JSONObject composeProperties(TrackEvent event) {
+        JSONObject props = new JSONObject();
+        try {
+            //[1]type
+            props.put("_type", "event");
+
+            //[2]time
+            props.put("_ts", event.getTrackTime());
+
+            //[3]event_id
+            props.put("_event_id", event.getUuid());
+
+            //[4]event_type
+            props.put("_event_type", 3);
+
+            //[5]events_data
+            EventDataComposer.composeEventData2(props, event);
+
+            //[6]event name
+            props.put("_event_name", "_appImp");
+
+            //[7]properties
+            JSONObject base_data = EventDataComposer.buildDeviceData(event);
+            JSONObject device_specific_data = event.getEventDetail();
+            // The impression detail is merged over the common device data.
+            base_data = EventDataComposer.mergeJson(base_data, device_specific_data);
+
+            //合并后的数据为空时properties为空字符串
+            if (CheckUtil.isNull(base_data)) {
+                props.put("properties", "");
+                return props;
+            }
+
+            //[8]properties
+            EventDataComposer.putProperties(props, base_data);
+
+            //[9]custom_properties
+            EventDataComposer.addCustomProperties(props, event);
+
+
+        } catch (JSONException e) {
+            EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SELog.TrackerEventAppImpression", "composeProperties()", 0);
+            SolarEngine.getInstance().getLogger().error(e);
+            // Returning null makes process discard the impression.
+            return null;
+        }
+        return props;
+    }
+
+    @Override
+    public TrackEvent process(TrackEvent event) {
+
+        JSONObject properties = composeProperties(event);
+        if (CheckUtil.isNull(properties)) {
+            return null;
+        }
+
+        //设置属性
+        event.setEventProperties(properties);
+
+        //设置事件名
+        event.setCustomEventName("_appImp");
+
+        EventDataComposer.clearFirstTimeFlag(event);
+
+        SolarEngine.getInstance().getLogger().debug("SELog.TrackerEventAppImpression", event.getEventProperties().toString());
+        return event;
+    }
+
+}

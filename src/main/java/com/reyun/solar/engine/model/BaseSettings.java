@@ -1,0 +1,7 @@
+package com.reyun.solar.engine.model;
+
+/**
+ * Empty base type for settings classes.
+ */
+public class BaseSettings {
+}

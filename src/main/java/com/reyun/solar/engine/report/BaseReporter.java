@@ -1,0 +1,7 @@
+package com.reyun.solar.engine.report;
+
+/**
+ * 基本类型的抽出
+ */
+public abstract class BaseReporter {
+}
