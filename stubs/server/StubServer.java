@@ -1,6 +1,7 @@
 /*
  * Stand-in server for every host the SDKs name (stubs/hosts maps them to this machine): https on
- * 127.0.0.1:443 with a self-signed certificate made by the build, http on 127.0.0.1:80. It runs
+ * port 443 with a self-signed certificate made by the build, http on port 80, both on a loopback
+ * address (127.0.0.1 unless the build names another). It runs
  * as its own process, started by the tests and the example (stubs.StandInServer), and stops when
  * the process that started it closes its standard input.
  *
@@ -8,7 +9,7 @@
  * kept, so a test or the example can read back what reached an endpoint:
  * GET http://stub.example/__received?route=<host/path> answers a JSON array of
  * {method, query, headers, body}; GET http://stub.example/__reset forgets them.
- * Usage: StubServer <keystore.p12> <password> <data folder>
+ * Usage: StubServer <keystore.p12> <password> <data folder> <loopback address>
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -123,9 +124,9 @@ public final class StubServer {
         dataDir = new File(args[2]);
         register();
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(args[3], 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(args[0], args[1].toCharArray())));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(args[3], 80), 0);
         for (HttpServer server : new HttpServer[] {https, http}) {
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());

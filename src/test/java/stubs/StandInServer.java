@@ -30,7 +30,7 @@ public final class StandInServer {
                 String java = System.getProperty("java.home") + "/bin/java";
                 Process process = new ProcessBuilder(java, "-cp", System.getProperty("stub.server.classpath"),
                         "StubServer", System.getProperty("stub.server.keystore"), "changeit",
-                        System.getProperty("stub.server.data"))
+                        System.getProperty("stub.server.data"), System.getProperty("stub.server.ip"))
                         .redirectError(ProcessBuilder.Redirect.INHERIT)
                         .start();
                 BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
