@@ -10,14 +10,14 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import com.alrebex.open.R
 import com.alrebex.rcommonlib.ext.DensityUtils
-import com.alrebex.rcommonlib.glide.Glide
-import com.alrebex.rcommonlib.glide.load.DataSource
-import com.alrebex.rcommonlib.glide.load.engine.GlideException
-import com.alrebex.rcommonlib.glide.load.resource.bitmap.RoundedCorners
-import com.alrebex.rcommonlib.glide.load.resource.gif.GifDrawable
-import com.alrebex.rcommonlib.glide.request.RequestListener
-import com.alrebex.rcommonlib.glide.request.RequestOptions
-import com.alrebex.rcommonlib.glide.request.target.Target
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.alrebex.rcommonlib.tools.AsyncExecutor
 import com.alrebex.rcommonlib.utils.AppUtils
 import com.alrebex.rcommonlib.utils.ResourceHelper
@@ -63,7 +63,7 @@ class UsageStatPermissionDialog(context: Context) : FrameLayout(context) {
 		Glide.with(imageView)
 			.asGif()
 			.load(R.drawable.roulax_gif_wall_usagestats)
-			.b(object : RequestListener<GifDrawable> {
+			.listener(object : RequestListener<GifDrawable> {
 				override fun onLoadFailed(
 					e: GlideException?,
 					model: Any?,

@@ -43,11 +43,11 @@ internal class Event private constructor(
      * new map.
      */
     fun getCommonParams(): MutableMap<String, Any> {
-        return jsonToMap(commonParams)
+        return commonParams.jsonToMap().toMutableMap()
     }
 
     fun getCustomParams(): MutableMap<String, Any> {
-        return jsonToMap(customParams)
+        return customParams.jsonToMap().toMutableMap()
     }
 
     /**
@@ -63,9 +63,8 @@ internal class Event private constructor(
             pCustomParams: Map<String, Any>
         ): Event {
             return Event(
-                pEventName, pUserId, pReId, mapToJson(pCommonParams), mapToJson(
-                    pCustomParams
-                )
+                pEventName, pUserId, pReId, pCommonParams.mapToJson(),
+                    pCustomParams.mapToJson()
             )
         }
     }

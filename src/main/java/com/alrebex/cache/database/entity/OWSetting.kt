@@ -62,7 +62,7 @@ data class OWSetting(
         cacheEndTime = parcel.readLong()
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         // A null dest writes nothing.
         if (dest != null) {
             dest.writeString(unitId)

@@ -11,7 +11,7 @@ object ConfigHelper {
     private val owSettingCache = mutableMapOf<String, OWSetting>()
 
     fun getAllOWSettings(): List<OWSetting> {
-        return owSettingDao.getOWSettingAll()
+        return owSettingDao.getOWSettingAll().orEmpty()
     }
 
     /**
@@ -39,4 +39,13 @@ object ConfigHelper {
     fun saveSetting(setting: OWSetting) {
         owSettingDao.updateOrAddSetting(setting)
     }
+
+    /**
+     * The names the offer wall calls these by; its setting is the one stored under "-1".
+     */
+    fun getOWSetting() = getOWSettingByUnitId()
+
+    fun getConfig() = getOWSettingByUnitId()
+
+    fun saveOWSetting(setting: OWSetting) = saveSetting(setting)
 }

@@ -24,5 +24,19 @@ internal object OfferRepository {
         return owFlowIconDao.getEffectiveOfferByUnitId(setting, unitId)
     }
 
+    /**
+     * The unit's cached icon still within its setting's (else the default's) adCacheTime.
+     */
+    fun findFlowIcon(appId: String?, unitId: String): OfferOWFlowIcon? = getEffectiveOffer(
+        SettingRepository.getSettingByUnitId(unitId) ?: SettingRepository.getOwFlowIconDefaultSetting(), unitId
+    )
+
+    fun saveFlowIcon(icon: OfferOWFlowIcon): OfferOWFlowIcon = owFlowIconDao.addOfferAndGet(icon)
+
+    /**
+     * A shown icon is not served from the cache again.
+     */
+    fun markShown(icon: OfferOWFlowIcon) = deleteOfferByUnitId(icon)
+
 
 }

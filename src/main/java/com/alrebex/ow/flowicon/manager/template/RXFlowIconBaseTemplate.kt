@@ -11,7 +11,7 @@ import com.alrebex.open.R
 import com.alrebex.rcommonlib.ext.DensityUtils
 import com.alrebex.rcommonlib.ext.ImageLoadExt
 import com.alrebex.rcommonlib.glide.load.resource.bitmap.o
-import com.alrebex.rcommonlib.glide.request.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 internal abstract class RXFlowIconBaseTemplate(context: Context, private val templateId: Int) : ConstraintLayout(context) {
     companion object {

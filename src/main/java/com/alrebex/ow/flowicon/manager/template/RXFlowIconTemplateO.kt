@@ -10,7 +10,7 @@ import com.alrebex.out.ow.flowicon.OWFlowConfig
 import com.alrebex.ow.flowicon.manager.internal.FlowInternal
 import com.alrebex.ow.tools.DebouncedClickListener
 import com.alrebex.rcommonlib.ext.DensityUtils
-import com.alrebex.rcommonlib.glide.Glide
+import com.bumptech.glide.Glide
 
 /**
  * The three lateinit views are only assigned in initView, so light() and halfHidden() throw if

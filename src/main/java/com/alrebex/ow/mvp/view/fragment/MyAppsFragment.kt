@@ -17,7 +17,7 @@ import com.alrebex.ow.mvp.presenter.impl.MyAppsPresenter
 import com.alrebex.ow.mvp.view.MyAppsView
 import com.alrebex.ow.widget.RXWallMyAppsNavigation
 import com.alrebex.ow.widget.LoadingDialog
-import com.alrebex.rcommonlib.glide.Glide
+import com.bumptech.glide.Glide
 import com.alrebex.rcommonlib.utils.RXLogUtil
 import com.alrebex.AppLifecycleManager
 import com.alrebex.ow.bus.RXObserver

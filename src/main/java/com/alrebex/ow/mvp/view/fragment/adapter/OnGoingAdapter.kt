@@ -18,7 +18,7 @@ import com.alrebex.ow.mvp.model.entity.OnGoingBean
 import com.alrebex.ow.widget.CustomStyleTextView
 import com.alrebex.rcommonlib.ext.dpToPx
 import com.alrebex.rcommonlib.ext.loadRounded
-import com.alrebex.rcommonlib.glide.Glide
+import com.bumptech.glide.Glide
 import com.alrebex.rcommonlib.tools.AsyncExecutor
 
 class OnGoingAdapter(

@@ -1,0 +1,5 @@
+package com.alrebex.cache
+
+interface DataUpdater<T> {
+    fun update(data: T)
+}

@@ -1,0 +1,9 @@
+package com.alrebex.cache.database.entity
+
+import com.alrebex.rcommonlib.freeza.annotation.ColumnInfo
+import com.alrebex.rcommonlib.freeza.annotation.Entity
+
+@Entity(tableName = "rx_offer_native")
+class OfferNative : OfferBase() {
+    @ColumnInfo(name = "unique_id") override var uniqueId: String = ""
+}
