@@ -1,0 +1,39 @@
+package com.alrebex.track
+
+import com.alrebex.AppLifecycleManager
+import com.alrebex.SdkTestSupport
+import com.alrebex.track.cache.repository.EventRepository
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class TrackerTest {
+
+    @Test
+    fun aTrackedEventIsStoredSentToTheStatServerAndRemoved() {
+        SdkTestSupport.start()
+        StandInServer.start()
+        StandInServer.reset()
+        val route = "sdk-stat.adsdk.example/sdk_analytics"
+        Tracker.getInstance().start(AppLifecycleManager.getInstance().context, mapOf("rxuid" to "user-1", "app_id" to "app-1"))
+
+        Tracker.getInstance().track("rx_init_success", mapOf("is_first" to true, "dropped" to null))
+
+        SdkTestSupport.awaitMain { StandInServer.received(route).isNotEmpty() }
+        val form = StandInServer.received(route)[0].split("=", limit = 2)
+        val event = JSONArray(java.net.URLDecoder.decode(form[1], "UTF-8")).getJSONObject(0)
+        assertEquals("rx_init_success", event.getString("key"))
+        val value = JSONObject(event.getString("value"))
+        assertEquals("user-1", value.getString("user_id"))
+        assertEquals("app-1", value.getString("app_id"))
+        assertTrue(value.getBoolean("is_first"))
+        assertTrue(!value.has("dropped"))
+        assertTrue(EventRepository.getAllEvents().isEmpty())
+    }
+}
