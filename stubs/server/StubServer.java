@@ -142,6 +142,7 @@ public final class StubServer {
     /** Each part's endpoints. */
     static void register() {
         AlrebexRoutes.register();
+        GalveDexRoutes.register();
     }
 
     static SSLContext sslContext(String keystore, char[] password) throws Exception {
