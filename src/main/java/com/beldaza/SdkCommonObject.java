@@ -177,7 +177,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         if (!TextUtils.isEmpty(imei)) {
             return imei;
         } else {
-            return oaid;
+            return TextUtils.isEmpty(oaid) ? androidId : oaid;
         }
     }
 
@@ -593,7 +593,48 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     final void reportSessionStart() {
         JSONObject object = new JSONObject();
         JSONObject actObject = new JSONObject();
-        throw new NullPointerException();
+        try {
+            for (JSONObject report : new JSONObject[]{object, actObject}) {
+                report.put("act_time", "" + System.currentTimeMillis());
+                report.put("act_local_ip", "");
+                report.put("act_cp_id", TextUtils.isEmpty(getCpId()) ? "unknown" : getCpId());
+                report.put("act_platform_id", getPlatformId());
+                report.put("act_adcode", TextUtils.isEmpty(getAdCode(getParentActivity())) ? "unknown" : getAdCode(getParentActivity()));
+                report.put("act_account_id", TextUtils.isEmpty(platAccount) ? "unknown" : platAccount);
+                if (hasGameMark() || isPlatform15()) {
+                    report.put("act_account_id", TextUtils.isEmpty(gameAccountId) ? "unknown" : gameAccountId);
+                }
+                report.put("act_role_id", TextUtils.isEmpty(getRoleId()) ? "unknown" : getRoleId());
+                report.put("act_game_id", !TextUtils.isEmpty(getServerAppId()) ? getServerAppId() : "unknown");
+            }
+            object.put("act_unique_id", TextUtils.isEmpty(getUniqueId()) ? "unknown" : getUniqueId());
+            object.put("act_role_name", roleData.b());
+            object.put("act_server_id", roleData.d());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        DelayedReportTask task = new DelayedReportTask();
+        task.owner = this;
+        task.firstJson = object.toString();
+        task.secondJson = actObject.toString();
+        ThreadPool.b().a(task);
+    }
+
+    // 设备标识已知时立即上报，有电话权限时轮询等待设备标识
+    private void reportWithDeviceId(TimerTask poll, Runnable report) {
+        if (TextUtils.isEmpty(deviceId) && PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+            imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+            deviceId = getUniqueId();
+            if (TextUtils.isEmpty(deviceId)) {
+                idPollTimer = new Timer();
+                idPollTask = poll;
+                idPollTimer.schedule(poll, 0L, 1000L);
+                return;
+            }
+        }
+        if (!TextUtils.isEmpty(deviceId)) {
+            report.run();
+        }
     }
 
     private void reportLogin() {
@@ -728,7 +769,17 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     public void createRole(RoleInfo roleInfo) {
         StringBuilder sb = new StringBuilder();
         sb.append("创建角色：");
-        throw new NullPointerException();
+        sb.append(roleInfo.a()).append(" ").append(roleInfo.b()).append(" ").append(roleInfo.d());
+        Log.d(logTag, sb.toString());
+        roleData = roleInfo;
+        SessionReportTask poll = new SessionReportTask();
+        poll.owner = this;
+        reportWithDeviceId(poll, new Runnable() {
+            @Override
+            public void run() {
+                reportSessionStart();
+            }
+        });
     }
 
     public void defaultOnkeyBack() {
@@ -755,7 +806,17 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     public void enterGame(RoleInfo roleInfo) {
         StringBuilder sb = new StringBuilder();
         sb.append("进入游戏：");
-        throw new NullPointerException();
+        sb.append(roleInfo.a()).append(" ").append(roleInfo.b()).append(" ").append(roleInfo.c());
+        Log.d(logTag, sb.toString());
+        this.roleData = roleInfo;
+        RoleReportTask poll = new RoleReportTask();
+        poll.owner = this;
+        reportWithDeviceId(poll, new Runnable() {
+            @Override
+            public void run() {
+                reportRoleInfo();
+            }
+        });
     }
 
     public String getAdCode(Context context) {
@@ -951,7 +1012,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     }
 
     public String getRoleId() {
-        throw new NullPointerException();
+        return roleData == null ? "" : roleData.a();
     }
 
     public String getServerAppId() {
@@ -1083,7 +1144,17 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                                 return;
                             }
                             RoleInfo role = roleData;
-                            throw new NullPointerException();
+                            payHost = getPropertiesByKey("PayHost");
+                            if (role == null || TextUtils.isEmpty(payHost)) {
+                                Log.d(logTag, "role or PayHost is null");
+                                payWithDefaultWay(payData);
+                                return;
+                            }
+                            areaId = role.d();
+                            WebPayLauncher launcher = new WebPayLauncher();
+                            launcher.owner = SdkCommonObject.this;
+                            launcher.payData = payData;
+                            getParentActivity().runOnUiThread(launcher);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -1598,7 +1669,17 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     public void userUpLevel(RoleInfo roleData) {
         StringBuilder sb = new StringBuilder();
         sb.append("角色升级：");
-        throw new NullPointerException();
+        sb.append(roleData.a()).append(" ").append(roleData.b()).append(" ").append(roleData.c());
+        Log.d(logTag, sb.toString());
+        this.roleData = roleData;
+        RoleReportTask poll = new RoleReportTask();
+        poll.owner = this;
+        reportWithDeviceId(poll, new Runnable() {
+            @Override
+            public void run() {
+                reportRoleInfo();
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.beldaza;
+
+/** The web page was closed. */
+public interface WebViewListener {
+
+    void onWebviewFinish();
+}

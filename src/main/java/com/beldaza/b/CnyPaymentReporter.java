@@ -1,0 +1,29 @@
+package com.beldaza.b;
+
+/** Payments in yuan: each order's request and payment. */
+public final class CnyPaymentReporter extends Tracker {
+
+    private static final CnyPaymentReporter INSTANCE = new CnyPaymentReporter();
+
+    public static CnyPaymentReporter b() {
+        return INSTANCE;
+    }
+
+    public void c() {
+        start();
+    }
+
+    public void a() {
+        end();
+    }
+
+    /** An order is paid. */
+    public void d(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount, int payChannel) {
+        record("paid", orderId, channel, currency, amount, gameMoney, goodsName, goodsCount, payChannel);
+    }
+
+    /** An order is requested. */
+    public void e(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount) {
+        record("request", orderId, channel, currency, amount, gameMoney, goodsName, goodsCount);
+    }
+}

@@ -1,0 +1,20 @@
+package com.beldaza.b;
+
+/** The trackers' life: set up, and released when the game's Activity is destroyed. */
+public final class CoreManager extends Tracker {
+
+    private static final CoreManager INSTANCE = new CoreManager();
+
+    public static CoreManager a() {
+        return INSTANCE;
+    }
+
+    public void b() {
+        start();
+    }
+
+    public void d() {
+        record("destroy");
+        releaseAll();
+    }
+}

@@ -1,0 +1,31 @@
+package com.beldaza.b;
+
+import android.app.Activity;
+
+/** Orders' requests and payments in yuan. */
+public final class PaymentTracker extends Tracker {
+
+    private static final PaymentTracker INSTANCE = new PaymentTracker();
+
+    public static PaymentTracker a() {
+        return INSTANCE;
+    }
+
+    public void b() {
+        start();
+    }
+
+    public void c(Activity activity) {
+        resume(activity);
+    }
+
+    /** An order is paid. */
+    public void d(String orderId, float amount, String goodsName) {
+        record("paid", orderId, amount, goodsName);
+    }
+
+    /** An order is requested. */
+    public void e(String orderId, float amount, String goodsName) {
+        record("request", orderId, amount, goodsName);
+    }
+}

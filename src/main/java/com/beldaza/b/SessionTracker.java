@@ -1,0 +1,34 @@
+package com.beldaza.b;
+
+import android.app.Activity;
+
+/** The play session: foreground, background, purchases and its end. */
+public final class SessionTracker extends Tracker {
+
+    private static final SessionTracker INSTANCE = new SessionTracker();
+
+    public static SessionTracker b() {
+        return INSTANCE;
+    }
+
+    public void c() {
+        start();
+    }
+
+    public void a() {
+        end();
+    }
+
+    public void d(Activity activity) {
+        pause(activity);
+    }
+
+    public void e(Activity activity) {
+        resume(activity);
+    }
+
+    /** A purchase, paid or not. */
+    public void f(String type, String goodsName, String goodsId, int goodsCount, String payType, String currency, boolean success, int amount) {
+        record(type, goodsName, goodsId, goodsCount, payType, currency, success, amount);
+    }
+}
