@@ -4,11 +4,11 @@
  * endpoints, and the channel's web pay page (pay.gamesdk.example), which answers not paid unless a
  * test has marked the order paid.
  *
- * Its state starts from data/beldaza.json: the server flags (config), the seconds a minor may play
- * a day and an unverified guest may play on a device, each account's seconds played and yuan-fen
- * paid this month, each device's seconds, and the paid orders. A test's own call,
+ * Its state starts from data/beldaza.json: the server flags (config: every check on), the seconds a
+ * minor may play a day and an unverified guest may play on a device, each account's seconds played
+ * and fen paid this month, each device's seconds, and the paid orders. A test's own call,
  * POST http://stub.example/__beldaza with a JSON object, starts it again from the data file with
- * that object's keys in place of the file's.
+ * that object's keys (and the keys of its objects) in place of the file's.
  */
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,9 +49,17 @@ final class BeldazaRoutes {
 
     private static synchronized JSONObject reset(JSONObject overrides) throws Exception {
         state = new JSONObject(StubServer.data("beldaza.json"));
-        for (java.util.Iterator<String> keys = overrides.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = overrides.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            state.put(key, overrides.get(key));
+            JSONObject given = overrides.optJSONObject(key), kept = state.optJSONObject(key);
+            if (given != null && kept != null) {
+                for (Iterator<String> inner = given.keys(); inner.hasNext(); ) {
+                    String name = inner.next();
+                    kept.put(name, given.get(name));
+                }
+            } else {
+                state.put(key, overrides.get(key));
+            }
         }
         lastBeat.clear();
         return state;

@@ -142,7 +142,7 @@ class GameSdkTest {
 
     @Test
     fun payGatesFollowAgeSingleAndMonthlyCaps() {
-        start("""{"config": {"pflag": 0}, "recharge": {"player": 40000}}""")
+        start("""{"recharge": {"player": 40000}}""")
         login()
         ChannelService.setPaid(true)
         fun payAs(age: Int, fen: Int, id: String): String {
@@ -169,7 +169,7 @@ class GameSdkTest {
 
     @Test
     fun unverifiedPlayerIsToldToVerifyAndCannotPay() {
-        start("""{"config": {"pflag": 0}}""")
+        start()
         ChannelService.setAccount("player", -1)
         login()
         ChannelService.setPaid(true)
@@ -181,7 +181,7 @@ class GameSdkTest {
 
     @Test
     fun serverFlagsTurnThePayGateOff() {
-        for (config in listOf("""{"pflag": 0, "fflag": 0}""", """{"pflag": 0, "aflag": 1}""")) {
+        for (config in listOf("""{"fflag": 0}""", """{"aflag": 1}""")) {
             results.clear()
             start("""{"config": $config}""")
             ChannelService.setAccount("player", 7)
@@ -194,7 +194,7 @@ class GameSdkTest {
 
     @Test
     fun heartbeatPastTheDailyLimitForcesLogoutOnlyWhenTheServerSaysSo() {
-        start("""{"played": {"player": 6000}}""")
+        start("""{"config": {"lflag": 1, "dflag": 0}, "played": {"player": 6000}}""")
         ChannelService.setAccount("player", -1)
         login()
         app.activityLifeListener.onResume()
@@ -205,7 +205,7 @@ class GameSdkTest {
         assertFalse(results.any { it.startsWith("logout") })
 
         results.clear()
-        start("""{"config": {"lflag": 0}, "played": {"player": 6000}}""")
+        start("""{"config": {"dflag": 0}, "played": {"player": 6000}}""")
         login()
         app.activityLifeListener.onResume()
         assertEquals("logout 7", await("logout") { results.firstOrNull { it.startsWith("logout") } })
@@ -215,7 +215,7 @@ class GameSdkTest {
 
     @Test
     fun guestPastTheDeviceTrialIsLoggedOut() {
-        start("""{"config": {"dflag": 1}, "devices": {"android-1": 3600}}""")
+        start("""{"devices": {"android-1": 3600}}""")
         ChannelService.setAccount("player", -1)
         login()
         assertEquals("logout 7", await("logout") { results.firstOrNull { it.startsWith("logout") } })
