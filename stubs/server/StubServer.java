@@ -143,6 +143,7 @@ public final class StubServer {
     static void register() {
         AlrebexRoutes.register();
         GalveDexRoutes.register();
+        BeldazaRoutes.register();
     }
 
     static SSLContext sslContext(String keystore, char[] password) throws Exception {
