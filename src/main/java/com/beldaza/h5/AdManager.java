@@ -529,7 +529,7 @@ public class AdManager {
                     Log.d(TAG, "getInterBid:6");
                     maxInterstitialAd.loadAd();
                 }
-            } else {
+            } else if (bigoInterstitials.size() > 0) {
                 Log.d(TAG, "getInterBid:7");
                 bigoInterstitials.get(0).show();
                 bigoInterstitials.remove(0);
@@ -607,7 +607,7 @@ public class AdManager {
                     Log.d(TAG, "getRewardListBid:6");
                     maxRewardedAd.loadAd();
                 }
-            } else {
+            } else if (bigoRewardVideos.size() > 0) {
                 Log.d(TAG, "getRewardListBid:7");
                 bigoRewardVideos.get(0).show();
                 bigoRewardVideos.remove(0);
@@ -1146,6 +1146,8 @@ public class AdManager {
                 }
             }
         });
+        // init answers onInitSuccess or onInitFailed to the listener set above
+        GalveDexSDK.init(GameApplication.GALVEDEX_PLACEMENT_ID);
     }
 
     public void loadIconGameAd(String gameType) {

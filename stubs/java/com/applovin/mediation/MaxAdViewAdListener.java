@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AppLovin MAX's MaxAdViewAdListener (outside code, not served).
+ */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
