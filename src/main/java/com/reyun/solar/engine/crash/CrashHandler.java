@@ -6,7 +6,7 @@ import android.util.Log;
 import com.reyun.solar.engine.event.TrackEvent;
 import com.reyun.solar.engine.event.TrackEventType;
 import com.reyun.solar.engine.report.EventReporter;
-import com.reyun.solar.engine.utils.CheckUtil;
+import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.EventDataComposer;
 import com.reyun.solar.engine.payload.EventJsonBuilder;
 
@@ -121,7 +121,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             jsonObject.put("_ts", event.getTrackTime());
             jsonObject.put("_event_id", event.getUuid());
             jsonObject.put("_event_type", 2);
-            EventDataComposer.composeEventData2(jsonObject, event);
+            EventDataComposer.composeEventData(jsonObject, event);
 
             // 完善事件名称
             jsonObject.put("_event_name", event.getCustomEventName());

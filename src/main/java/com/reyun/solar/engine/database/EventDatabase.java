@@ -10,7 +10,7 @@ import com.reyun.solar.engine.EventManager;
 import com.reyun.solar.engine.SolarEngine;
 import com.reyun.solar.engine.event.TrackEvent;
 import com.reyun.solar.engine.event.TrackEventType;
-import com.reyun.solar.engine.utils.CheckUtil;
+import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.EventDataComposer;
 import com.reyun.solar.engine.payload.EventJsonBuilder;
 import com.reyun.solar.engine.payload.IdJoiner;
@@ -92,7 +92,7 @@ public final class EventDatabase {
 				PrefsCache.putInt2("install_state", 101);
 			}
 			EventJsonBuilder.trackRecord(20004, e.toString(), eventInfo, "SELog.SeDbManager", "insert()");
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "insert event to db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "insert event to db failed", e);
 		} finally {
 			// endTransaction commits only if setTransactionSuccessful was reached; otherwise the
 			// insert is rolled back.
@@ -115,7 +115,7 @@ public final class EventDatabase {
 					new Object[]{ eventInfo.eventData,
 							eventInfo.eventId, eventInfo.ts, eventInfo.state, eventInfo.tms, eventInfo.trackEventName, eventInfo.importanceLevel});
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "insert recordlog to db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "insert recordlog to db failed", e);
 		}
 	}
 
@@ -135,7 +135,7 @@ public final class EventDatabase {
 			db.execSQL("insert into se_shunt(subjectId,groupId,entityId,appkey) values (?,?,?,?)",
 					new Object[]{subjectId, groupId, entityId, appId});
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "insert se shunt to db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "insert se shunt to db failed", e);
 		}
 	}
 
@@ -158,7 +158,7 @@ public final class EventDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "updateAll(int state)", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "update event db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "update event db failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
 		}
@@ -191,7 +191,7 @@ public final class EventDatabase {
 			}
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "updateAll(List<EventInfo> needReportEvents, int state)", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "update event db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "update event db failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
 		}
@@ -219,7 +219,7 @@ public final class EventDatabase {
 				eventInfo.state = state;
 			}
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "update  record log db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "update  record log db failed", e);
 		}
 	}
 
@@ -243,7 +243,7 @@ public final class EventDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "removeAll()", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "remove event from db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "remove event from db failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
 		}
@@ -264,7 +264,7 @@ public final class EventDatabase {
 				db.execSQL("delete from se_record_log where eventId in (" + ids + ")");
 			}
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "remove  record log from db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "remove  record log from db failed", e);
 		}
 	}
 
@@ -300,7 +300,7 @@ public final class EventDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "findAllAndDelete(int limitNum)", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find event nums and delete failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find event nums and delete failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
@@ -330,7 +330,7 @@ public final class EventDatabase {
 				}
 			}
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find record log nums and delete failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find record log nums and delete failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 		}
@@ -376,7 +376,7 @@ public final class EventDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "findAllOrderByTms(int limitNum)", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find event data by state failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find event data by state failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
@@ -423,7 +423,7 @@ public final class EventDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "findAllOrderByTms(int limitNum, String eventId)", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find event data by state failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find event data by state failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
@@ -457,7 +457,7 @@ public final class EventDatabase {
 				infos.add(info);
 			}
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find record log data by state failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find record log data by state failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 		}
@@ -496,7 +496,7 @@ public final class EventDatabase {
 				infos.add(info);
 			}
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find record log data by state failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find record log data by state failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 		}
@@ -544,7 +544,7 @@ public final class EventDatabase {
 				return false;
 			}
 		} catch (Exception e) {
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "update  record log db failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "update  record log db failed", e);
 			return false;
 		} finally {
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
@@ -582,7 +582,7 @@ public final class EventDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "findAppInstallOnly()", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find event data by state failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find event data by state failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
@@ -622,7 +622,7 @@ public final class EventDatabase {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			EventJsonBuilder.logRecordFromEvent(20002, e.toString(), null, "SELog.SeDbManager", "findAllOrderByTms(int limitNum)", 0);
-			SolarEngine.getInstance().getLogger().logError("SELog.SeDbManager", "find event data by state failed", e);
+			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "find event data by state failed", e);
 		} finally {
 			if (CheckUtil.isNotNull(cursor)) cursor.close();
 			if (CheckUtil.isNotNull(db)) db.endTransaction();

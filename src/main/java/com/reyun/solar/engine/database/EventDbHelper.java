@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.reyun.solar.engine.CoreChain;
-import com.reyun.solar.engine.utils.CheckUtil;
+import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.PrefsCache;
 
 public final class EventDbHelper extends SQLiteOpenHelper {
@@ -47,7 +47,7 @@ public final class EventDbHelper extends SQLiteOpenHelper {
                     db.execSQL("CREATE TABLE IF NOT EXISTS se_shunt(subjectId test primary key , groupId test ,appkey test ,entityId test )");
 
                     // 清空对应的 combination_id
-                    PrefsCache.putString("combination_id", "");
+                    PrefsCache.putString2("combination_id", "");
                     // Returning skips the generic path below, which would drop the event tables.
                     return;
                 }

@@ -26,7 +26,7 @@ final class AppLoginTracker extends TrackEventHandler {
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", 3);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             // This is set after composeBaseEventData, so it replaces any "_event_name" that call
             // may have written.
@@ -51,7 +51,7 @@ final class AppLoginTracker extends TrackEventHandler {
                     "composeProperties()",
                     0);
 
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
         }
 
         return properties;

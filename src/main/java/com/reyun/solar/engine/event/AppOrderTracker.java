@@ -27,7 +27,7 @@ final class AppOrderTracker extends TrackEventHandler {
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", 3);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             // This is put after the base data, so this name is the one that stays in the object.
             properties.put("_event_name", "_appOrder");
@@ -50,7 +50,7 @@ final class AppOrderTracker extends TrackEventHandler {
                     "SELog.TrackerEventAppOrder",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
         }
         return properties;
     }

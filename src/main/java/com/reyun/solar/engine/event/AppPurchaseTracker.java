@@ -27,7 +27,7 @@ public class AppPurchaseTracker extends TrackEventHandler {
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", 3);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             // This comes after composeBaseEventData, so this name wins over any "_event_name"
             // written there.
@@ -50,7 +50,7 @@ public class AppPurchaseTracker extends TrackEventHandler {
                     "SE.TrackerEventAppPurchase",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

@@ -25,7 +25,7 @@ final class AppRegisterTracker extends TrackEventHandler {
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", 3);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             // This is put after the base data, so any "_event_name" from composeBaseEventData is
             // replaced.
@@ -49,7 +49,7 @@ final class AppRegisterTracker extends TrackEventHandler {
                     "SELog.TrackerEventAppRegister",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
         }
 
         return properties;

@@ -27,7 +27,7 @@ final class AppStartTracker extends TrackEventHandler {
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", 1);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             // This is set after composeBaseEventData, so this name overrides any value that call
             // wrote.
@@ -52,7 +52,7 @@ final class AppStartTracker extends TrackEventHandler {
                     "SELog.TrackerEventAppStart",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

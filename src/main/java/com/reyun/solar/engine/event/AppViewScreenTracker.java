@@ -32,7 +32,7 @@ final class AppViewScreenTracker extends TrackEventHandler {
             else
                 properties.put("_event_type", 2);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             // This is put after the base data, so this name is the one that remains.
             properties.put("_event_name", "_appViewScreen");
@@ -54,7 +54,7 @@ final class AppViewScreenTracker extends TrackEventHandler {
                     "SE.TrackerEventAppViewScreen",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

@@ -31,7 +31,7 @@ class ApplicationClickTracker extends TrackEventHandler {
             else
                 properties.put("_event_type", 2);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             // This is set after composeBaseEventData, so any "_event_name" from that call is
             // replaced.
@@ -55,7 +55,7 @@ class ApplicationClickTracker extends TrackEventHandler {
                     "SELog.TrackerEventApplicationClick",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

@@ -29,7 +29,7 @@ final class CustomEventTracker extends TrackEventHandler {
                 properties.put("_event_type", -1);
             else
                 properties.put("_event_type", 4);
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
             // This is put after composeBaseEventData, so the caller's name overrides any value
             // written there.
             properties.put("_event_name", event.getCustomEventName());
@@ -51,7 +51,7 @@ final class CustomEventTracker extends TrackEventHandler {
                     "SELog.TrackerEventCustomEvent",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

@@ -27,7 +27,7 @@ class DeleteTracker extends TrackEventHandler {
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", -1);
 
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
             // This is set after the base data, so this name replaces any "_event_name" from
             // composeBaseEventData.
             properties.put("_event_name", "_delete");
@@ -48,7 +48,7 @@ class DeleteTracker extends TrackEventHandler {
                     "SELog.TrackerEventDelete",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

@@ -24,7 +24,7 @@ class DiversionServiceTracker extends TrackEventHandler {
             properties.put("_ts", event.getTrackTime());
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", 2);
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
             // This is put after composeBaseEventData, so this name is the one kept.
             properties.put("_event_name", "_diversion_service");
             JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
@@ -46,7 +46,7 @@ class DiversionServiceTracker extends TrackEventHandler {
                     "SELog.TrackerEventDiversionService",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

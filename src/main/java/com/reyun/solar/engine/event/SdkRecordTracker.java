@@ -44,7 +44,7 @@ public final class SdkRecordTracker extends TrackEventHandler {
             }
 
         } catch (JSONException e) {
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

@@ -25,7 +25,7 @@ public class TimerEventTracker extends TrackEventHandler {
             properties.put("_ts", event.getTrackTime());
             properties.put("_event_id", event.getUuid());
             properties.put("_event_type", 4);
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
             // This is set after composeBaseEventData, so the event's own name wins over any value
             // written there.
             properties.put("_event_name", event.getCustomEventName());
@@ -46,7 +46,7 @@ public class TimerEventTracker extends TrackEventHandler {
                     "SE.TrackerEventTimerEvent",
                     "composeProperties()",
                     0);
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return properties;

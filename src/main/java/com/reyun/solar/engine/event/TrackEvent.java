@@ -43,7 +43,7 @@ public final class TrackEvent implements Serializable {
     private int priority;
 
     /**
-     * Never changed in this class, so getState always returns 0.
+     * 0 unless set; the delete event carries its count here.
      */
     private int state = 0;
 
@@ -155,6 +155,34 @@ public final class TrackEvent implements Serializable {
 
     public int getPriority() {
         return priority;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public JSONObject getPublicProperty() {
+        return publicProperty;
+    }
+
+    public void setPublicProperty(JSONObject publicProperty) {
+        this.publicProperty = publicProperty;
+    }
+
+    public void setTrackEventData(JSONObject trackEventData) {
+        this.trackEventData = trackEventData;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setAppChannel(String appChannel) {
+        this.appChannel = appChannel;
+    }
+
+    public void setTrackChannel(String trackChannel) {
+        this.trackChannel = trackChannel;
     }
 
     public JSONObject getEventDetail() {

@@ -36,7 +36,7 @@ public final class TrackEventAbtestShunt extends TrackEventHandler {
             props.put("_event_type", 2);
 
             //[5]events_data
-            EventDataComposer.composeEventData2(props,event);
+            EventDataComposer.composeEventData(props,event);
 
             //[6]event name
             props.put("_event_name", "_abtesting_shunt");
@@ -63,7 +63,7 @@ public final class TrackEventAbtestShunt extends TrackEventHandler {
 
         } catch (JSONException e) {
             EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SELog.TrackerEventAbtestShunt", "composeProperties()", 0);
-            SolarEngine.getInstance().getLogger().error(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             // Returning null on a JSON error makes process drop the event.
             return null;
         }
@@ -88,7 +88,7 @@ public final class TrackEventAbtestShunt extends TrackEventHandler {
         // untouched.
         EventDataComposer.clearFirstTimeFlag(event);
 
-        SolarEngine.getInstance().getLogger().debug("SELog.TrackerEventAbtestShunt", event.getEventProperties().toString());
+        SolarEngine.getInstance().getLogger().logDebug("SELog.TrackerEventAbtestShunt", event.getEventProperties().toString());
         return event;
     }
 

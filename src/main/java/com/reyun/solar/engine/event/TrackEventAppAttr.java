@@ -36,7 +36,7 @@ final class TrackEventAppAttr extends TrackEventHandler {
             props.put("_event_type", 3);
 
             //[5]events_data
-            EventDataComposer.composeEventData2(props, event);
+            EventDataComposer.composeEventData(props, event);
 
             //[6]event name
             props.put("_event_name", "_appAttr");
@@ -61,7 +61,7 @@ final class TrackEventAppAttr extends TrackEventHandler {
 
         } catch (JSONException e) {
             EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SE.TrackerEventAppAttr", "composeProperties()", 0);
-            SolarEngine.getInstance().getLogger().error(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             // Returning null makes process drop the event, not report it with partial properties.
             return null;
         }
@@ -84,7 +84,7 @@ final class TrackEventAppAttr extends TrackEventHandler {
 
         EventDataComposer.clearFirstTimeFlag(event);
 
-        SolarEngine.getInstance().getLogger().debug("SE.TrackerEventAppAttr", event.getEventProperties().toString());
+        SolarEngine.getInstance().getLogger().logDebug("SE.TrackerEventAppAttr", event.getEventProperties().toString());
         return event;
     }
 

@@ -34,7 +34,7 @@ final class TrackEventAppClick extends TrackEventHandler {
             props.put("_event_type", 3);
 
             //[5]events_data
-            EventDataComposer.composeEventData2(props,event);
+            EventDataComposer.composeEventData(props,event);
 
             //[6]event name
             props.put("_event_name", "_appClick");
@@ -60,7 +60,7 @@ final class TrackEventAppClick extends TrackEventHandler {
 
         } catch (JSONException e) {
             EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SELog.TrackerEventAppClick", "composeProperties()", 0);
-            SolarEngine.getInstance().getLogger().error(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             // A null result tells process to drop the click event.
             return null;
         }
@@ -83,7 +83,7 @@ final class TrackEventAppClick extends TrackEventHandler {
 
         EventDataComposer.clearFirstTimeFlag(event);
 
-        SolarEngine.getInstance().getLogger().debug("SELog.TrackerEventAppClick", event.getEventProperties().toString());
+        SolarEngine.getInstance().getLogger().logDebug("SELog.TrackerEventAppClick", event.getEventProperties().toString());
         return event;
     }
 

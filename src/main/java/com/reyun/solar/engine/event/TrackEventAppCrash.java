@@ -38,7 +38,7 @@ public final class TrackEventAppCrash extends TrackEventHandler {
             props.put("_event_type", 2);
 
             //[5]events_data
-            EventDataComposer.composeEventData2(props, event);
+            EventDataComposer.composeEventData(props, event);
 
             //[6]event name
             props.put("_event_name", "_appCrash");
@@ -64,7 +64,7 @@ public final class TrackEventAppCrash extends TrackEventHandler {
 
         } catch (JSONException e) {
             EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SELog.TrackEventAppCrash", "composeProperties()", 0);
-            SolarEngine.getInstance().getLogger().error(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
         }
         return props;
 
@@ -82,7 +82,7 @@ public final class TrackEventAppCrash extends TrackEventHandler {
         // Called after the properties are set, for every crash event.
         EventDataComposer.clearFirstTimeFlag(event);
 
-        SolarEngine.getInstance().getLogger().debug("SELog.TrackEventAppCrash", event.getEventProperties().toString());
+        SolarEngine.getInstance().getLogger().logDebug("SELog.TrackEventAppCrash", event.getEventProperties().toString());
         return event;
     }
 

@@ -33,7 +33,7 @@ public class TrackEventAppEnd extends TrackEventHandler {
             props.put("_event_type", 1);
 
             //[5]events_data
-            EventDataComposer.composeEventData2(props, event);
+            EventDataComposer.composeEventData(props, event);
 
             //[6]event name
             props.put("_event_name", "_appEnd");
@@ -56,7 +56,7 @@ public class TrackEventAppEnd extends TrackEventHandler {
 
         } catch (JSONException e) {
             EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SELog.TrackerEventAppEnd", "composeProperties()", 0);
-            SolarEngine.getInstance().getLogger().error(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             // A JSON error returns null and so drops the end event.
             return null;
         }
@@ -77,7 +77,7 @@ public class TrackEventAppEnd extends TrackEventHandler {
 
         EventDataComposer.clearFirstTimeFlag(event);
 
-        SolarEngine.getInstance().getLogger().debug("SELog.TrackerEventAppEnd", event.getEventProperties().toString());
+        SolarEngine.getInstance().getLogger().logDebug("SELog.TrackerEventAppEnd", event.getEventProperties().toString());
         return event;
     }
 

@@ -34,7 +34,7 @@ final class TrackEventAppImpression extends TrackEventHandler {
             props.put("_event_type", 3);
 
             //[5]events_data
-            EventDataComposer.composeEventData2(props, event);
+            EventDataComposer.composeEventData(props, event);
 
             //[6]event name
             props.put("_event_name", "_appImp");
@@ -60,7 +60,7 @@ final class TrackEventAppImpression extends TrackEventHandler {
 
         } catch (JSONException e) {
             EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SELog.TrackerEventAppImpression", "composeProperties()", 0);
-            SolarEngine.getInstance().getLogger().error(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             // Returning null makes process discard the impression.
             return null;
         }
@@ -83,7 +83,7 @@ final class TrackEventAppImpression extends TrackEventHandler {
 
         EventDataComposer.clearFirstTimeFlag(event);
 
-        SolarEngine.getInstance().getLogger().debug("SELog.TrackerEventAppImpression", event.getEventProperties().toString());
+        SolarEngine.getInstance().getLogger().logDebug("SELog.TrackerEventAppImpression", event.getEventProperties().toString());
         return event;
     }
 

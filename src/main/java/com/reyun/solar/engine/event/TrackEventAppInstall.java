@@ -35,7 +35,7 @@ public class TrackEventAppInstall extends TrackEventHandler {
             props.put("_event_type", 1);
 
             //[5]events_data
-            EventDataComposer.composeEventData2(props, event);
+            EventDataComposer.composeEventData(props, event);
 
             //[6]event name
             props.put("_event_name", "_appInstall");
@@ -58,7 +58,7 @@ public class TrackEventAppInstall extends TrackEventHandler {
 
         } catch (JSONException e) {
             EventJsonBuilder.logRecordFromEvent(20001, e.toString(), event, "SE.TrackerEventAppInstall", "composeProperties()", 0);
-            SolarEngine.getInstance().getLogger().error(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
         return props;
@@ -104,7 +104,7 @@ public class TrackEventAppInstall extends TrackEventHandler {
                     PrefsCache.putString2("first_activation_time", String.valueOf(event.getTrackTime()));
 
                 } catch (JSONException e) {
-                    SolarEngine.getInstance().getLogger().error(e);
+                    SolarEngine.getInstance().getLogger().logThrowable(e);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class TrackEventAppInstall extends TrackEventHandler {
         // Runs on every install event, whether or not the first-activation block ran.
         EventDataComposer.clearFirstTimeFlag(event);
 
-        SolarEngine.getInstance().getLogger().debug("SE.TrackerEventAppInstall", event.getEventProperties().toString());
+        SolarEngine.getInstance().getLogger().logDebug("SE.TrackerEventAppInstall", event.getEventProperties().toString());
         return event;
     }
 

@@ -12,14 +12,14 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_APPLICATION_START_SINGLE("track_event_name_application_start_single") {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventAppStartSingle();
+            return new AppStartSingleTracker();
         }
     },
 
     TRACK_EVENT_TYPE_APPLICATION_START("_appStart", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventAppStart();
+            return new AppStartTracker();
         }
     },
 
@@ -55,21 +55,21 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_APPLICATION_REGISTER("_appReg", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventAppRegister();
+            return new AppRegisterTracker();
         }
     },
 
     TRACK_EVENT_TYPE_APPLICATION_LOGIN("_appLogin", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventAppLogin();
+            return new AppLoginTracker();
         }
     },
 
     TRACK_EVENT_TYPE_APPLICATION_ORDER("_appOrder", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventAppOrder();
+            return new AppOrderTracker();
         }
     },
 
@@ -84,28 +84,28 @@ public enum TrackEventType {
         @Override
         public TrackEventHandler createEvent() {
 
-            return new TrackEventAppPurchase();
+            return new AppPurchaseTracker();
         }
     },
 
     TRACK_EVENT_TYPE_APPLICATION_APP_VIEW_SCREEN("_appViewScreen", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventAppViewScreen();
+            return new AppViewScreenTracker();
         }
     },
 
     TRACK_EVENT_TYPE_APPLICATION_CLICK("_applicationClick", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventApplicationClick();
+            return new ApplicationClickTracker();
         }
     },
     //处理set事件类型:用户属性
     TRACK_EVENT_TYPE_USER_SET("custom_event", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventUserSet();
+            return new UserSetTracker();
         }
     },
 
@@ -113,7 +113,7 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_DELETE("_delete", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventDelete();
+            return new DeleteTracker();
         }
     },
 
@@ -121,7 +121,7 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_TIMER_EVENT("timer_event", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventTimer();
+            return new TimerEventTracker();
         }
     },
 
@@ -129,7 +129,7 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_DIVERSION_SERVICE("_diversion_service", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventDiversion();
+            return new DiversionServiceTracker();
         }
     },
 
@@ -145,7 +145,7 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_CUSTOM_EVENT("custom_event", 0) {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventCustom();
+            return new CustomEventTracker();
         }
     },
 
@@ -153,7 +153,7 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_GET_OAID_EVENT("custom_event") {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventOaid();
+            return new GetOaidTracker();
         }
     },
 
@@ -169,7 +169,7 @@ public enum TrackEventType {
     TRACK_EVENT_TYPE_SDK_RECORD("sesdk_record_log") {
         @Override
         public TrackEventHandler createEvent() {
-            return new TrackEventSdkRecord();
+            return new SdkRecordTracker();
         }
     };
 

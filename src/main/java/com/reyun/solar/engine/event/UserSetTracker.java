@@ -25,7 +25,7 @@ final class UserSetTracker extends TrackEventHandler {
             properties.put("_ts", event.getTrackTime());
             // The public property is stored as the userset type.
             properties.put("_userset_type", event.getPublicProperty());
-            EventDataComposer.composeBaseEventData(properties, event);
+            EventDataComposer.composeEventData(properties, event);
 
             JSONObject custom = event.getTrackEventData();
 
@@ -47,7 +47,7 @@ final class UserSetTracker extends TrackEventHandler {
                     "composeProperties()",
                     0);
 
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
             return null;
         }
 

@@ -3,7 +3,7 @@ package com.reyun.solar.engine.http;
 import android.text.TextUtils;
 
 import com.reyun.solar.engine.SolarEngine;
-import com.reyun.solar.engine.utils.CheckUtil;
+import com.reyun.solar.engine.util.CheckUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

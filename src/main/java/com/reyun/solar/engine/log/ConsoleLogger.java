@@ -72,4 +72,11 @@ public class ConsoleLogger implements Logger2 {
 			Log.d(tag, info);
 		}
 	}
+
+	@Override
+	public void logInfo(String tag, String info) {
+		if (this.enabled) {
+			Log.i(tag, info);
+		}
+	}
 }

@@ -33,4 +33,9 @@ public interface Logger2 {
      * log debug info
      */
     public void logDebug(String tag, String info);
+
+    /**
+     * log info
+     */
+    public void logInfo(String tag, String info);
 }

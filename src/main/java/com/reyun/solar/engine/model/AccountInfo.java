@@ -3,7 +3,7 @@ package com.reyun.solar.engine.model;
 import android.text.TextUtils;
 
 import com.reyun.solar.engine.CoreChain;
-import com.reyun.solar.engine.utils.CheckUtil;
+import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.DeviceInfoUtil;
 import com.reyun.solar.engine.payload.PrefsCache;
 import com.reyun.solar.engine.payload.SpBridge;
@@ -16,6 +16,14 @@ public final class AccountInfo extends BaseAccount {
 
     public String getAccountId() {
         return PrefsCache.getStringCached("account_id", "");
+    }
+
+    public String getVisitorId() {
+        return PrefsCache.getStringCached("visitor_id", "");
+    }
+
+    public String getChannel() {
+        return PrefsCache.getStringCached("channel", "");
     }
 
     public String getCachedId() {
@@ -50,7 +58,7 @@ public final class AccountInfo extends BaseAccount {
      */
     public void setAdid(String custom) {
         // A null or empty argument stores an empty adid but leaves any earlier _gaid in place.
-        PrefsCache.putString("adid", TextUtils.isEmpty(custom) ? "" : custom);
+        PrefsCache.putString2("adid", TextUtils.isEmpty(custom) ? "" : custom);
         if (CheckUtil.isNotEmpty(custom))
             SpBridge.put("_gaid", custom);
     }

@@ -25,6 +25,14 @@ public abstract class DeviceState {
      * 初始化成功
      */
     volatile boolean initialized;
+    /**
+     * 限制广告跟踪
+     */
+    volatile boolean adTrackingLimited;
+    /**
+     * 首次启动
+     */
+    volatile boolean firstLaunch;
 
     /**
      * DeviceState初始化
@@ -55,6 +63,22 @@ public abstract class DeviceState {
      */
     public boolean isInitialized() {
         return initialized;
+    }
+
+    public boolean isAdTrackingLimited() {
+        return adTrackingLimited;
+    }
+
+    public void setAdTrackingLimited(boolean adTrackingLimited) {
+        this.adTrackingLimited = adTrackingLimited;
+    }
+
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    public void setFirstLaunch(boolean firstLaunch) {
+        this.firstLaunch = firstLaunch;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.reyun.solar.engine.params;
 
-import com.reyun.solar.engine.utils.CheckUtil;
+import com.reyun.solar.engine.util.CheckUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -85,7 +85,7 @@ public class AppUtil {
                 return null;
             }
         } catch (Exception e) {
-            EventJsonBuilder.getData(
+            EventJsonBuilder.logRecordFromEvent(
                     20001,
                     e.toString(),
                     null,
@@ -124,7 +124,7 @@ public class AppUtil {
                 return title;
             }
         } catch (Exception e) {
-            EventJsonBuilder.getData(
+            EventJsonBuilder.logRecordFromEvent(
                     20001,
                     e.toString(),
                     null,
@@ -193,7 +193,7 @@ public class AppUtil {
             }
             return jsonArray;
         } catch (Exception e) {
-            EventJsonBuilder.getData(
+            EventJsonBuilder.logRecordFromEvent(
                     20005,
                     e.toString(),
                     null,

@@ -84,7 +84,7 @@ public final class DeviceInfoUtil {
         // Nothing is saved when the digest comes back empty, leaving any earlier stored ID in
         // place.
         if (CheckUtil.isEmpty(distinctId)) {
-            SolarEngine.getInstance().getLogger().logNotice("SELog.OsUtil", "distinctid create failed");
+            SolarEngine.getInstance().getLogger().logInfo("SELog.OsUtil", "distinctid create failed");
             return;
         }
 
@@ -387,7 +387,7 @@ public final class DeviceInfoUtil {
             // reported to the caller.
             SdcardManager.getInstance(SolarEngine.getInstance().getContext()).writeEditingData(jsonObject.toString());
         } catch (JSONException e) {
-            SolarEngine.getInstance().getLogger().logNotice("SELog.OsUtil", "save to cache failed");
+            SolarEngine.getInstance().getLogger().logInfo("SELog.OsUtil", "save to cache failed");
         }
 
         // Preferences hold the encrypted form, while the file above holds the plain digest.

@@ -9,7 +9,7 @@ import com.reyun.solar.engine.SolarEngine;
 import com.reyun.solar.engine.event.TrackEvent;
 import com.reyun.solar.engine.event.TrackEventType;
 import com.reyun.solar.engine.model.PresetEvent;
-import com.reyun.solar.engine.storage.EventRecord;
+import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.util.CheckUtil;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public final class EventDataComposer {
             payload.put("_account_id", sdk.getUserInfo().getAccountId());
             payload.put("_visitor_id", sdk.getUserInfo().getVisitorId().replace("\\u0001", ""));
             payload.put("_session_id", sdk.getSessionId());
-            payload.put("_uuid", sdk.getDeviceIdentity().getUuid());
+            payload.put("_uuid", sdk.getDeviceConfig().loadUuid());
             if (!sdk.getDeviceConfig().isAdTrackingLimited()) {
                 String gaid = PrefsCache.getStringCached("adid", "");
                 if (CheckUtil.isNotEmpty(gaid)) {
@@ -65,7 +65,7 @@ public final class EventDataComposer {
                     payload.put("_distinct_id_type", distinctIdType);
                 }
             } catch (Exception e) {
-                EventJsonBuilder.getData(
+                EventJsonBuilder.logRecordFromEvent(
                         20005,
                         e.toString(),
                         trackEvent,
@@ -85,7 +85,7 @@ public final class EventDataComposer {
             payload.put("_upt", DeviceInfoUtil.getBootTime());
             payload.put("_package_type", 1);
         } catch (JSONException e) {
-            EventJsonBuilder.getData(
+            EventJsonBuilder.logRecordFromEvent(
                     20001,
                     e.toString(),
                     trackEvent,
@@ -272,7 +272,7 @@ public final class EventDataComposer {
 
             JSONObject customProps = event.getCustomData();
             if (CheckUtil.isNotNull(customProps)) {
-                CheckUtil.putAll(root, customProps);
+                EventDataComposer.copyAllKeys(customProps, root);
             }
             data.put("custom_properties", root);
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public final class EventDataComposer {
     public static void addReferrerInfo(EventRecord record) {
         try {
             String gaid = PrefsCache.getStringCached("adid", "");
-            JSONObject inputJson = new JSONObject(record.json);
+            JSONObject inputJson = new JSONObject(record.eventData);
             if (CheckUtil.isNotEmpty(gaid)
                     && !SolarEngine.getInstance().getDeviceConfig().isAdTrackingLimited()) {
                 inputJson.put("_gaid", gaid);
@@ -341,7 +341,7 @@ public final class EventDataComposer {
                     }
                 }
             }
-            record.json = inputJson.toString();
+            record.eventData = inputJson.toString();
         } catch (JSONException e) {
             SolarEngine.getInstance().getLogger().logException(e);
         }

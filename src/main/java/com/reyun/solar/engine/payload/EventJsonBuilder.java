@@ -12,14 +12,14 @@ import com.reyun.solar.engine.EventManager;
 import com.reyun.solar.engine.SolarEngine;
 import com.reyun.solar.engine.event.TrackEvent;
 import com.reyun.solar.engine.event.TrackEventType;
-import com.reyun.solar.engine.record.EventRecord;
+import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.util.CheckUtil;
 
 public final class EventJsonBuilder {
 
     public static void trackRecord(int recordType, String recordMessage, EventRecord eventRecord, String className, String functionName) {
         if (!SolarEngine.getInstance().getConfig().isRecordDisabled()) {
-            EventJsonBuilder.enqueueRecord(buildRecordJson(recordType, recordMessage, eventRecord.eventName, eventRecord.eventId, eventRecord.eventTime, EventJsonBuilder.getLogCount(eventRecord), className, functionName, 0));
+            EventJsonBuilder.enqueueRecord(buildRecordJson(recordType, recordMessage, eventRecord.trackEventName, eventRecord.eventId, eventRecord.ts, EventJsonBuilder.getLogCount(eventRecord), className, functionName, 0));
         }
     }
 
@@ -54,7 +54,7 @@ public final class EventJsonBuilder {
             jsonObject.put("_account_id", SolarEngine.getInstance().getUserInfo().getAccountId());
             jsonObject.put("_visitor_id", SolarEngine.getInstance().getUserInfo().getVisitorId().replace("\\u0001", ""));
             jsonObject.put("_session_id", SolarEngine.getInstance().getSessionId());
-            jsonObject.put("_uuid", SolarEngine.getInstance().getUuidManager().getUuid());
+            jsonObject.put("_uuid", SolarEngine.getInstance().getDeviceConfig().loadUuid());
             if (!SolarEngine.getInstance().getConfig().isAndroidIdDisabled()) {
                 jsonObject.put("_android_id", PrefsCache.getString("android_id"));
             }
@@ -90,9 +90,9 @@ public final class EventJsonBuilder {
             }
 
             JSONObject masterRecordJson = buildRecordJson(recordType, recordMessage,
-                    CheckUtil.isNotNull(trackEvent) ? trackEvent.getEventName() : "",
-                    CheckUtil.isNotNull(trackEvent) ? trackEvent.getEventId() : "",
-                    CheckUtil.isNotNull(trackEvent) ? trackEvent.getEventTime() : -1L,
+                    CheckUtil.isNotNull(trackEvent) ? trackEvent.getCustomEventName() : "",
+                    CheckUtil.isNotNull(trackEvent) ? trackEvent.getUuid() : "",
+                    CheckUtil.isNotNull(trackEvent) ? trackEvent.getTrackTime() : -1L,
                     CheckUtil.isNotNull(trackEvent) ? trackEvent.getPriority() : -1,
                     className, functionName, retry);
             enqueueRecord(masterRecordJson);
@@ -130,7 +130,7 @@ public final class EventJsonBuilder {
     public static int getLogCount(EventRecord eventRecord) {
         int logCount = -1;
         try {
-            JSONObject eventPayload = new JSONObject(eventRecord.data);
+            JSONObject eventPayload = new JSONObject(eventRecord.eventData);
             JSONObject propertiesJson = eventPayload.optJSONObject("properties");
             if (CheckUtil.isNotNull(propertiesJson)) {
                 logCount = propertiesJson.optInt("_log_count");
@@ -166,7 +166,7 @@ public final class EventJsonBuilder {
             deviceProperties.put("_app_name", DeviceInfoUtil.getAppName(context));
             deviceProperties.put("_lib", 1);
             deviceProperties.put("_lib_version", "1.2.3.2");
-            deviceProperties.put("_is_first_time", PrefsCache.getBoolean(event.getEventName(), true));
+            deviceProperties.put("_is_first_time", PrefsCache.getBoolean(event.getCustomEventName(), true));
             deviceProperties.put("_is_first_day", PrefsCache.getBoolean("is_frist_day", true));
         } catch (JSONException e) {
             SolarEngine.getInstance().getLogger().logException(e);
@@ -190,7 +190,7 @@ public final class EventJsonBuilder {
         try {
             JSONObject customData = event.getCustomData();
             if (CheckUtil.isNotNull(customData)) {
-                CheckUtil.mergeJson(customEventProperties, customData);
+                EventDataComposer.copyAllKeys(customData, customEventProperties);
             }
             properties.put("custom_properties", customEventProperties);
         } catch (Exception e) {

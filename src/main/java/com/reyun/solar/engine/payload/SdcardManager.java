@@ -72,7 +72,7 @@ public class SdcardManager {
                 content = new String(buffer, 0, byteCount);
                 fis.close();
             } else {
-                SolarEngine.getInstance().getLogger().logWarning("SELog.SeSDcardManager", "Either file (" + filePath + ") is too long or it is corrupted.");
+                SolarEngine.getInstance().getLogger().logWarn("SELog.SeSDcardManager", "Either file (" + filePath + ") is too long or it is corrupted.");
                 fis.close();
             }
         } catch (IOException ex) {

@@ -50,13 +50,13 @@ public final class SettingsLoader {
             // These keys are spelled "Poling", as stored. Renaming them would stop them from being
             // read.
             if (json.has("settingPolingMinRange"))
-                config.settingPolingMinRange = json.optLong("settingPolingMinRange");
+                config.settingPollingMinRange = json.optLong("settingPolingMinRange");
             if (json.has("settingPolingMaxRange"))
-                config.settingPolingMaxRange = json.optLong("settingPolingMaxRange");
+                config.settingPollingMaxRange = json.optLong("settingPolingMaxRange");
             if (json.has("rulePolingMinRange"))
-                config.rulePolingMinRange = json.optLong("rulePolingMinRange");
+                config.rulePollingMinRange = json.optLong("rulePolingMinRange");
             if (json.has("rulePolingMaxRange"))
-                config.rulePolingMaxRange = json.optLong("rulePolingMaxRange");
+                config.rulePollingMaxRange = json.optLong("rulePolingMaxRange");
             if (json.has("attDataInterval"))
                 config.attDataInterval = json.optInt("attDataInterval");
             if (json.has("attRetryLimit"))

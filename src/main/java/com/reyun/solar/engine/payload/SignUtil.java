@@ -46,7 +46,7 @@ public final class SignUtil {
             }
             s = buffer.toString();
         } catch (UnsupportedEncodingException | InvalidKeyException | NoSuchAlgorithmException e) {
-            SolarEngine.getInstance().getLogger().log("SELog.SeSecurityUtils", "get hmac failed");
+            SolarEngine.getInstance().getLogger().logInfo("SELog.SeSecurityUtils", "get hmac failed");
             s = null;
         }
 

@@ -9,7 +9,7 @@ import com.reyun.solar.engine.http.HttpClient;
 import com.reyun.solar.engine.http.HttpRequest;
 import com.reyun.solar.engine.http.HttpResponse;
 import com.reyun.solar.engine.http.ResponseBody;
-import com.reyun.solar.engine.utils.CheckUtil;
+import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.DeviceInfoUtil;
 import com.reyun.solar.engine.payload.EventJsonBuilder;
 import com.reyun.solar.engine.payload.PrefsCache;
@@ -46,7 +46,7 @@ public class AttributionService extends BaseReporter{
      */
     public AttributionService(){
             // A non-positive remote pollRetryCount falls back to 10 result polls.
-            this.maxPollCount = SolarEngine.getInstance().getRemoteConfig().pollRetryCount;
+            this.maxPollCount = SolarEngine.getInstance().getRemoteConfig().attRetryLimit;
             if (this.maxPollCount <= 0) {
                 this.maxPollCount = 10;
             }
@@ -182,7 +182,7 @@ public class AttributionService extends BaseReporter{
             // Total wait is the 3-second sleep plus the timer. For example, 10 seconds configured
             // gives 3000 + 7000 ms; unset also gives 3000 + 7000 ms; values 1 to 3 give a 0 ms
             // timer, so 3 seconds in all.
-            int dateInterval = SolarEngine.getInstance().getRemoteConfig().pollIntervalSeconds;
+            int dateInterval = SolarEngine.getInstance().getRemoteConfig().attRequestInterval;
             // 轮询间隔：未配置时为7秒，配置大于3秒时扣除下方固定等待的3秒
             int timeInterval = 0;
             if(dateInterval <= 0){
@@ -219,7 +219,7 @@ public class AttributionService extends BaseReporter{
         String urlSignStr = resultParamsPair.second;
         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "body:" + resultParams.toString());
         // 获得超时时间
-        int timeout = SolarEngine.getInstance().getRemoteConfig().requestTimeoutSeconds;
+        int timeout = SolarEngine.getInstance().getRemoteConfig().attTimeout;
         // Remote timeout is in seconds, for example 15 becomes 15000 ms; unset or non-positive
         // gives 60000 ms.
         if(timeout > 0){

@@ -1,12 +1,12 @@
 package com.reyun.solar.engine.report;
 
 import com.reyun.solar.engine.SolarEngine;
-import com.reyun.solar.engine.db.EventDatabase;
-import com.reyun.solar.engine.db.EventRecord;
+import com.reyun.solar.engine.database.EventDatabase;
+import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.event.TrackEvent;
 import com.reyun.solar.engine.event.TrackEventType;
-import com.reyun.solar.engine.net.HttpClient;
-import com.reyun.solar.engine.net.HttpRequest;
+import com.reyun.solar.engine.http.HttpClient;
+import com.reyun.solar.engine.http.HttpRequest;
 import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.EventDataComposer;
 import com.reyun.solar.engine.payload.EventJsonBuilder;
@@ -37,7 +37,7 @@ public final class EventReporter extends BaseReporter {
 
     final void saveEvents(List<EventRecord> events) {
         if (CheckUtil.isNotNull(events) && events.size() > 0) {
-            EventDatabase.getInstance().saveRecords(events);
+            EventDatabase.getInstance().removeTrackEvents(events);
         }
     }
 
@@ -56,7 +56,7 @@ public final class EventReporter extends BaseReporter {
             CheckUtil.isNotEmpty(trackChannel) &&
             CheckUtil.isNotEmpty(distinctId)
         ) {
-            EventDatabase.getInstance().updateEventStatus(appChannel, appKey, trackChannel, distinctId);
+            EventDatabase.getInstance().insertShunt(distinctId, trackChannel, appChannel, appKey);
         }
     }
 
@@ -174,7 +174,7 @@ public final class EventReporter extends BaseReporter {
             if (isPendingUpload) { // 直接查数据库
                 // Sends pending rows only, with no new event. trackEvent may be null here and is
                 // passed on as is.
-                dbRecords = EventDatabase.getInstance().queryPendingRecords();
+                dbRecords = EventDatabase.getInstance().findTrackEventsForReport(100);
             } else {
                 lastRecord = null;
                 if (CheckUtil.isNotNull(trackEvent))  { // 存储最新事件
@@ -190,19 +190,19 @@ public final class EventReporter extends BaseReporter {
                     // 增加referrer信息
                     EventDataComposer.addReferrerInfo(lastRecord);
                     // 如果大于100条,先删除点
-                    EventDatabase.getInstance().insertRecord(lastRecord);
+                    EventDatabase.getInstance().insertTrackEvent(lastRecord);
                 }
                 // Trimming runs even when trackEvent is null, so the table never holds more than
                 // 100 rows after this point.
-                EventDatabase.getInstance().trimRecords(100);
+                EventDatabase.getInstance().trimTrackEvents(100);
 
                 if (CheckUtil.isNotNull(trackEvent) && CheckUtil.isNotNull(lastRecord)) {
                     eventRecords.add(lastRecord);
                     // 1 new record plus at most 99 old ones, excluding the new id, gives a batch
                     // of at most 100 with no duplicates.
-                    dbRecords = EventDatabase.getInstance().queryRecordsExcluding(99, lastRecord.id);
+                    dbRecords = EventDatabase.getInstance().findTrackEventsExcluding(99, lastRecord.eventId);
                 } else {
-                    dbRecords = EventDatabase.getInstance().queryUnsentRecords(100);
+                    dbRecords = EventDatabase.getInstance().findTrackEventsForReport(100);
                 }
             }
             // 待发送数据中,添加dbRecords
@@ -212,7 +212,7 @@ public final class EventReporter extends BaseReporter {
 
             // 把待发送数据符合条件的改变状态
             if (eventRecords.size() > 0) {
-                EventDatabase.getInstance().updateStatus(eventRecords, 1);
+                EventDatabase.getInstance().updateTrackEventsState(eventRecords, 1);
                 upload(eventRecords, 0, trackEvent);
             }
         }
@@ -245,7 +245,7 @@ public final class EventReporter extends BaseReporter {
         // for _appInstall entries. install_send stays false, and install_state is set to 102.
         if (CheckUtil.isNotNull(events) && events.size() > 0 && !PrefsCache.getBoolean("install_send", false)) {
             for (EventRecord eventRecord : events) {
-                if (eventRecord.eventName.equals("_appInstall")) { // appInstall事件失败时记录一下
+                if (eventRecord.trackEventName.equals("_appInstall")) { // appInstall事件失败时记录一下
                     PrefsCache.putBoolean2("install_send", false);
                     PrefsCache.putInt2("install_state", 102);
                     EventJsonBuilder.trackRecord(
@@ -267,10 +267,10 @@ public final class EventReporter extends BaseReporter {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < records.size(); i++) {
             try {
-                JSONObject jsonObject = new JSONObject(records.get(i).json);
+                JSONObject jsonObject = new JSONObject(records.get(i).eventData);
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
-                SolarEngine.getInstance().getLogger().logError(e);
+                SolarEngine.getInstance().getLogger().logThrowable(e);
             }
         }
         SolarEngine.getInstance().getLogger().logInfo("SELog.Api", jsonArray.toString());
@@ -279,11 +279,11 @@ public final class EventReporter extends BaseReporter {
             SolarEngine.getInstance().getLogger().logInfo("SELog.Api", "request body length must be > 0");
             return;
         }
-        int timeoutSeconds = SolarEngine.getInstance().getNetworkConfig().timeoutSeconds;
-        HttpRequest httpRequest = HttpRequest.builder()
-                                             .url("https://api-receiver.example/datareceiver/receive/v1/api")
-                                             .timeout(timeoutSeconds > 0 ? timeoutSeconds * 1000 : 60000)
-                                             .body(jsonArray.toString().replaceAll("\n", ""));
+        int timeoutSeconds = SolarEngine.getInstance().getRemoteConfig().receiverTimeout;
+        HttpRequest httpRequest = HttpRequest.create()
+                                             .setQuery("https://api-receiver.example/datareceiver/receive/v1/api")
+                                             .setTimeout(timeoutSeconds > 0 ? timeoutSeconds * 1000 : 60000)
+                                             .setBody(jsonArray.toString().replaceAll("\n", ""));
         HttpClient.getInstance().send(httpRequest, new ReportCallback(this, events, retryCount, event));
     }
 
@@ -294,13 +294,13 @@ public final class EventReporter extends BaseReporter {
         List<EventRecord> cloneList = new ArrayList<>();
         for (EventRecord record : list) {
             try {
-                JSONObject jsonObject = new JSONObject(record.json);
+                JSONObject jsonObject = new JSONObject(record.eventData);
                 String signText = buildSignText(jsonObject);
                 JSONObject propObject = jsonObject.optJSONObject("properties");
                 if (CheckUtil.isNotEmpty(signText) && CheckUtil.isNotNull(propObject)) {
                     propObject.put("_si", signText);
                 }
-                record.json = jsonObject.toString();
+                record.eventData = jsonObject.toString();
                 cloneList.add(record);
             } catch (JSONException e) {
                 EventJsonBuilder.logRecordFromEvent(
@@ -321,7 +321,7 @@ public final class EventReporter extends BaseReporter {
         int nextRetryCount = retryCount + 1;
         try {
             // 是否已达到最大重试次数
-            int maxRetries = SolarEngine.getInstance().getNetworkConfig().maxRetries;
+            int maxRetries = SolarEngine.getInstance().getRemoteConfig().receiverRetryTimes;
             if (maxRetries <= 0) {
                 maxRetries = 2;
             }
@@ -332,7 +332,7 @@ public final class EventReporter extends BaseReporter {
                     message, event,
                     "SELog.Api", "onFailed()", maxRetries
                 );
-                EventDatabase.getInstance().updateStatus(events, 3);
+                EventDatabase.getInstance().updateTrackEventsState(events, 3);
                 return;
             }
 
@@ -343,7 +343,7 @@ public final class EventReporter extends BaseReporter {
                 }
             });
         } catch (Exception e) {
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
         }
     }
 
@@ -352,7 +352,7 @@ public final class EventReporter extends BaseReporter {
      */
     final void markSent(List<EventRecord> events) {
         if (CheckUtil.isNotNull(events) && events.size() > 0) {
-            EventDatabase.getInstance().updateStatus(events, 2);
+            EventDatabase.getInstance().updateTrackEventsState(events, 2);
         }
     }
 

@@ -1,14 +1,14 @@
 package com.reyun.solar.engine.report;
 
 import com.reyun.solar.engine.SolarEngine;
-import com.reyun.solar.engine.db.EventDatabase;
-import com.reyun.solar.engine.db.EventRecord;
+import com.reyun.solar.engine.database.EventDatabase;
+import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.event.TrackEvent;
-import com.reyun.solar.engine.net.HttpCallback;
-import com.reyun.solar.engine.net.HttpClient;
-import com.reyun.solar.engine.net.HttpRequest;
-import com.reyun.solar.engine.net.HttpResponse;
-import com.reyun.solar.engine.net.ResponseBody;
+import com.reyun.solar.engine.http.HttpCallback;
+import com.reyun.solar.engine.http.HttpClient;
+import com.reyun.solar.engine.http.HttpRequest;
+import com.reyun.solar.engine.http.HttpResponse;
+import com.reyun.solar.engine.http.ResponseBody;
 import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.EventJsonBuilder;
 import com.reyun.solar.engine.payload.NetworkTypeUtil;
@@ -41,7 +41,7 @@ public class RecordLogReporter extends BaseReporter {
      */
     private void saveEvents(List<EventRecord> events) {
         if (CheckUtil.isNotNull(events) && events.size() > 0) {
-            EventDatabase.getInstance().saveRecordLogs(events);
+            EventDatabase.getInstance().removeRecordLogs(events);
         }
     }
 
@@ -143,10 +143,10 @@ public class RecordLogReporter extends BaseReporter {
             try {
                 // Records whose json does not parse are logged and left out of the body, but they
                 // stay in the list passed to retry and markSent.
-                JSONObject jsonObject = new JSONObject(records.get(i).json);
+                JSONObject jsonObject = new JSONObject(records.get(i).eventData);
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
-                SolarEngine.getInstance().getLogger().logError(e);
+                SolarEngine.getInstance().getLogger().logThrowable(e);
             }
         }
         SolarEngine.getInstance().getLogger().logInfo("SELog.RecordLogService", jsonArray.toString());
@@ -156,12 +156,12 @@ public class RecordLogReporter extends BaseReporter {
             SolarEngine.getInstance().getLogger().logInfo("SELog.RecordLogService", "request body length must be > 0");
             return;
         }
-        int timeoutSeconds = SolarEngine.getInstance().getNetworkConfig().timeoutSeconds;
+        int timeoutSeconds = SolarEngine.getInstance().getRemoteConfig().receiverTimeout;
         HttpRequest httpRequest = HttpRequest
-            .builder()
-            .url("https://api-receiver.example/datareceiver/receive/v1/api")
-            .timeout(timeoutSeconds > 0 ? timeoutSeconds * 1000 : 60000)
-            .body(jsonArray.toString().replaceAll("\n", ""));
+            .create()
+            .setQuery("https://api-receiver.example/datareceiver/receive/v1/api")
+            .setTimeout(timeoutSeconds > 0 ? timeoutSeconds * 1000 : 60000)
+            .setBody(jsonArray.toString().replaceAll("\n", ""));
 
         HttpClient.getInstance().send(httpRequest, new HttpCallback() {
             @Override
@@ -171,7 +171,7 @@ public class RecordLogReporter extends BaseReporter {
                     retry(events, retryCount);
                 }
                 SolarEngine.getInstance().getLogger().logInfo(
-                    "SELog.RecordLogService", HttpResponse.toText(response)
+                    "SELog.RecordLogService", HttpResponse.messageOf(response)
                 );
             }
 
@@ -194,7 +194,7 @@ public class RecordLogReporter extends BaseReporter {
                         );
                         return;
                     }
-                    respText = body.readText();
+                    respText = body.getText();
                     if (CheckUtil.isEmpty(respText)) {
                         retry(events, retryCount);
                         SolarEngine.getInstance().getLogger().logInfo(
@@ -228,7 +228,7 @@ public class RecordLogReporter extends BaseReporter {
                     saveEvents(events);
                     // 检查库里是否还有数据
                     List<EventRecord> list = EventDatabase.getInstance()
-                                                          .queryRecordLogs(100);
+                                                          .findPendingRecordLogs(100);
                     int size = list.size();
                     if (size <= 0) {
                         SolarEngine.getInstance().getLogger().logDebug(
@@ -245,7 +245,7 @@ public class RecordLogReporter extends BaseReporter {
                         }
                     });
                 } catch (Exception e) {
-                    SolarEngine.getInstance().getLogger().logError(e);
+                    SolarEngine.getInstance().getLogger().logThrowable(e);
                 }
             }
         });
@@ -258,13 +258,13 @@ public class RecordLogReporter extends BaseReporter {
         List<EventRecord> cloneList = new ArrayList<>();
         for (EventRecord record : list) {
             try {
-                JSONObject jsonObject = new JSONObject(record.json);
+                JSONObject jsonObject = new JSONObject(record.eventData);
                 String signText = buildSignText(jsonObject);
                 JSONObject propObject = jsonObject.optJSONObject("properties");
                 if (CheckUtil.isNotEmpty(signText) && CheckUtil.isNotNull(propObject)) {
                     propObject.put("_si", signText);
                 }
-                record.json = jsonObject.toString();
+                record.eventData = jsonObject.toString();
                 cloneList.add(record);
             } catch (JSONException e) {
                 cloneList.add(record);
@@ -279,13 +279,13 @@ public class RecordLogReporter extends BaseReporter {
     private void retry(final List<EventRecord> events, final int retryCount) {
         final int nextRetryCount = retryCount + 1;
         // 是否已达到最大重试次数
-        int maxRetries = SolarEngine.getInstance().getNetworkConfig().maxRetries;
+        int maxRetries = SolarEngine.getInstance().getRemoteConfig().receiverRetryTimes;
         if (maxRetries <= 0) {
             maxRetries = 2;
         }
         if (nextRetryCount > maxRetries) {
             // Status 3 is written here without any further upload of this list.
-            EventDatabase.getInstance().updateRecordLogStatus(events, 3);
+            EventDatabase.getInstance().updateRecordLogsState(events, 3);
             return;
         }
 
@@ -302,7 +302,7 @@ public class RecordLogReporter extends BaseReporter {
      */
     private void markSent(List<EventRecord> events) {
         if (CheckUtil.isNotNull(events) && events.size() > 0) {
-            EventDatabase.getInstance().updateRecordLogStatus(events, 2);
+            EventDatabase.getInstance().updateRecordLogsState(events, 2);
         }
     }
 
@@ -347,7 +347,7 @@ public class RecordLogReporter extends BaseReporter {
         // The newest record comes first in the batch and its id is excluded from this query, so it
         // cannot appear twice. 1 + 99 keeps each batch at 100 or fewer.
         List<EventRecord> oldEventRecords = EventDatabase.getInstance()
-                .queryRecordLogsExcluding(99, eventRecord.id); // 查询旧数据
+                .findRecordLogsExcluding(99, eventRecord.eventId); // 查询旧数据
         if (oldEventRecords.size() > 0) {
             eventRecords.addAll(oldEventRecords); // 添加旧数据
         }
@@ -355,7 +355,7 @@ public class RecordLogReporter extends BaseReporter {
         if (eventRecords.size() > 0) {
             // Status 1 is set before sending, so these rows stay marked while the request is in
             // flight.
-            EventDatabase.getInstance().updateRecordLogStatus(eventRecords, 1);
+            EventDatabase.getInstance().updateRecordLogsState(eventRecords, 1);
             upload(eventRecords, 0);
         }
     }

@@ -2,13 +2,13 @@ package com.reyun.solar.engine.report;
 
 import com.reyun.solar.engine.AttributionManager;
 import com.reyun.solar.engine.SolarEngine;
-import com.reyun.solar.engine.db.EventDatabase;
-import com.reyun.solar.engine.db.EventRecord;
+import com.reyun.solar.engine.database.EventDatabase;
+import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.event.TrackEvent;
-import com.reyun.solar.engine.net.HttpCallback;
-import com.reyun.solar.engine.net.HttpRequest;
-import com.reyun.solar.engine.net.HttpResponse;
-import com.reyun.solar.engine.net.ResponseBody;
+import com.reyun.solar.engine.http.HttpCallback;
+import com.reyun.solar.engine.http.HttpRequest;
+import com.reyun.solar.engine.http.HttpResponse;
+import com.reyun.solar.engine.http.ResponseBody;
 import com.reyun.solar.engine.util.CheckUtil;
 import com.reyun.solar.engine.payload.EventJsonBuilder;
 import com.reyun.solar.engine.payload.PrefsCache;
@@ -39,10 +39,10 @@ class ReportCallback implements HttpCallback {
         boolean disabled = SolarEngine.getInstance().getSettings().isDisabled();
         if (!disabled) {
             // Passes the response text as the failure message.
-            eventReporter.onFailed(records, retryCount, event, HttpResponse.toText(response));
+            eventReporter.onFailed(records, retryCount, event, HttpResponse.messageOf(response));
         }
         SolarEngine.getInstance().getLogger().logInfo(
-            "SELog.Api", HttpResponse.toText(response)
+            "SELog.Api", HttpResponse.messageOf(response)
         );
     }
 
@@ -70,7 +70,7 @@ class ReportCallback implements HttpCallback {
                 );
                 return;
             }
-            respText = body.readText();
+            respText = body.getText();
             SolarEngine.getInstance().getLogger().logDebug("SELog.Api", "event report response : " + respText);
             if (CheckUtil.isEmpty(respText)) {
                 eventReporter.sendInstallFailedRecord(records, 20007, "body result is empty");
@@ -106,7 +106,7 @@ class ReportCallback implements HttpCallback {
                 // Read on every pass, so once the first _appInstall sets the flag, later install
                 // records in the same batch are skipped.
                 boolean sendInstall = PrefsCache.getBoolean("install_send", false);
-                if (record.eventName.equals("_appInstall") && !sendInstall) { // appInstall事件成功时记录一下
+                if (record.trackEventName.equals("_appInstall") && !sendInstall) { // appInstall事件成功时记录一下
                     PrefsCache.putBoolean2("install_send", true);
                     PrefsCache.putInt2("install_state", 202);
                     String attributionCache = PrefsCache.getStringCached("attribution_cache", "");
@@ -134,7 +134,7 @@ class ReportCallback implements HttpCallback {
                     eventReporter.updateEvent(event);
                 }
             } catch (Exception e) {
-                SolarEngine.getInstance().getLogger().logError(e);
+                SolarEngine.getInstance().getLogger().logThrowable(e);
             }
 
             SolarEngine.getInstance().getLogger().logDebug(
@@ -154,7 +154,7 @@ class ReportCallback implements HttpCallback {
 
             // 检查库里是否还有数据
             List<EventRecord> list = EventDatabase.getInstance()
-                                                  .queryRecordsToRetry(100);
+                                                  .findTrackEventsForReport(100);
             int size = list.size();
             if (size <= 0) {
                 SolarEngine.getInstance().getLogger().logDebug(
@@ -169,7 +169,7 @@ class ReportCallback implements HttpCallback {
                 20003, e.toString(), event,
                 "SELog.Api", "response deal cause exception" ,0
             );
-            SolarEngine.getInstance().getLogger().logError(e);
+            SolarEngine.getInstance().getLogger().logThrowable(e);
         }
     }
 }

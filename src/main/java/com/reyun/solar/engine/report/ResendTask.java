@@ -2,7 +2,7 @@ package com.reyun.solar.engine.report;
 
 import java.util.List;
 
-import com.reyun.solar.engine.db.EventRecord;
+import com.reyun.solar.engine.database.EventRecord;
 
 /**
  * Re-sends a follow-up batch with the retry count reset to 0, reusing the callback's event for

@@ -8,8 +8,8 @@ import android.os.Message;
 import com.reyun.solar.engine.SolarEngine;
 import com.reyun.solar.engine.event.TrackEvent;
 import com.reyun.solar.engine.event.TrackEventType;
-import com.reyun.solar.engine.db.EventDatabase;
-import com.reyun.solar.engine.db.EventRecord;
+import com.reyun.solar.engine.database.EventDatabase;
+import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.config.ReportConfig;
 import com.reyun.solar.engine.report.EventReporter;
 import com.reyun.solar.engine.report.RecordLogReporter;
@@ -66,7 +66,7 @@ public abstract class HandlerReporter extends Reporter {
     public void report(TrackEvent event) {
         // Calls toString on the event, so a null event throws here; ReportDispatcher filters nulls
         // before calling.
-        SolarEngine.getInstance().getLogger().debug("SELog.Reporter", "report " +
+        SolarEngine.getInstance().getLogger().logDebug("SELog.Reporter", "report " +
                 event.toString());
 
         TrackEventType eventType = event.getEventType();
@@ -111,7 +111,7 @@ public abstract class HandlerReporter extends Reporter {
                     EventRecord record =
                             new EventRecord(props, uuid, records_send_state, log_created_time,
                                     event_creation_time, event_name, rsrt);
-                    EventDatabase.getInstance().insert(record);
+                    EventDatabase.getInstance().insertTrackEvent(record);
                 }
             }
         }

@@ -452,8 +452,8 @@ public final class HookUtil {
             return;
         }
 
-        /* 该开关只为自动映射name,title使用 */
-        if (!AutoTrackFilter.getInstance().isViewScreenDisabled()) {
+        /* 应用内点击开关 */
+        if (AutoTrackFilter.getInstance().isAppClickDisabled()) {
             return;
         }
 

@@ -1,0 +1,11 @@
+package com.reyun.solar.engine.payload;
+
+/**
+ * 写入 sp
+ */
+public final class SpBridge {
+
+    public static void put(String key, String value) {
+        PrefsCache.putString2(key, value);
+    }
+}
