@@ -141,6 +141,7 @@ public final class StubServer {
 
     /** Each part's endpoints. */
     static void register() {
+        ReyunRoutes.register();
     }
 
     static SSLContext sslContext(String keystore, char[] password) throws Exception {

@@ -21,12 +21,12 @@ public final class NetworkTypeUtil {
     }
 
     /**
-     * WIFI、移动网络的制式名(如 LTE),未连接时为 NONE
+     * WIFI、MOBILE 等,未连接时为 NONE
      */
     public static Object getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) return "NONE";
-        return info.getType() == ConnectivityManager.TYPE_MOBILE ? info.getSubtypeName() : info.getTypeName();
+        return info.getTypeName();
     }
 
     public static boolean isNetworkConnected(Context context) {

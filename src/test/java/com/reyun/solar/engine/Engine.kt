@@ -1,0 +1,72 @@
+package com.reyun.solar.engine
+
+import android.Manifest
+import android.app.Application
+import com.reyun.solar.engine.autotrack.AutoTrackEventType
+import com.reyun.solar.engine.database.EventDbHelper
+import com.reyun.solar.engine.payload.PrefsCache
+import com.reyun.solar.engine.payload.SdcardManager
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import stubs.StandInServer
+
+/** Starts the SDK as a host app does, on a fresh Robolectric application, against the stand-in server. */
+object Engine {
+    const val RECEIVER = "api-receiver.example/datareceiver/receive/v1/api"
+    val handedOn = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+
+    fun start(config: EngineConfig = EngineConfig().setRealtimeReport(true), appKey: String = "test-app-key",
+              pollSeconds: Int = 60, prefs: Map<String, String> = emptyMap()): Application {
+        StandInServer.start()
+        StandInServer.reset()
+        receiverDown(false)
+        // the crash handler hands on to the handler it found; without one it would end the JVM
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn.add(e) }
+        // the SDK keeps the first application's preferences and files for the process: forget them
+        ReflectionHelpers.setStaticField(PrefsCache::class.java, "instance", null)
+        ReflectionHelpers.setStaticField(PrefsCache::class.java, "prefs", null)
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(PrefsCache::class.java, "memoryCache").clear()
+        ReflectionHelpers.setStaticField(SdcardManager::class.java, "instance", null)
+        val app = RuntimeEnvironment.getApplication()
+        // granted at install on a device
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        app.getSharedPreferences("solar_engine_sp", 0).edit().clear().apply { prefs.forEach { (k, v) -> putString(k, v) } }
+            .putString("setting_data", JSONObject().put("eventPollingInterval", pollSeconds).toString()).commit()
+        config.setAutoTrackEventTypes(listOf(AutoTrackEventType.AutoTrackAppViewScreen, AutoTrackEventType.AutotrackAppClick))
+        SolarEngine.getInstance().init(app, appKey, config)
+        return app
+    }
+
+    /** Every event the receiver got, oldest first. */
+    fun events(): List<JSONObject> = StandInServer.received(RECEIVER).flatMap { body ->
+        JSONArray(body).let { array -> (0 until array.length()).map { array.getJSONObject(it) } }
+    }
+
+    fun event(name: String): JSONObject = await { events().firstOrNull { it.optString("_event_name") == name } }
+
+    /** State of each stored row by event id (absent once sent). */
+    fun rows(app: Application): Map<String, Int> =
+        EventDbHelper(app).use { db ->
+            db.readableDatabase.rawQuery("select eventId, state from se_track_event", null).use { c ->
+                generateSequence { if (c.moveToNext()) c.getString(0) to c.getInt(1) else null }.toMap()
+            }
+        }
+
+    fun receiverDown(down: Boolean) {
+        java.net.URL("http://api-receiver.example/__down?on=$down").openStream().close()
+    }
+
+    fun <T> await(seconds: Int = 15, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        fail("nothing after $seconds s")
+        throw AssertionError()
+    }
+}

@@ -1,0 +1,157 @@
+package com.reyun.solar.engine
+
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.widget.Button
+import com.reyun.solar.engine.event.TrackEvent
+import com.reyun.solar.engine.event.TrackEventType
+import com.reyun.solar.engine.payload.PrefsCache
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.StandInServer
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** One test per job of the analytics SDK, through its own classes as a host app reaches them. */
+@RunWith(RobolectricTestRunner::class)
+class SolarEngineTest {
+    private fun custom(name: String, data: JSONObject? = null) =
+        TrackEvent(TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, name, null, null, data)
+
+    @Test
+    fun initKeepsTheDeviceIdentityAndReportsTheInstallOnce() {
+        val app = Engine.start()
+        val install = Engine.event("_appInstall")
+        assertEquals(PrefsCache.getStringCached("distinct_id", ""), install.getString("_distinct_id"))
+        assertEquals(PrefsCache.getString("UUID"), install.getString("_uuid"))
+        assertEquals("robolectric", install.getJSONObject("properties").getString("_manufacturer"))
+        assertTrue(install.getJSONObject("properties").getBoolean("_is_first_time"))
+        assertTrue(SolarEngine.getInstance().getDeviceConfig().isFirstLaunch)
+        Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
+
+        SolarEngine.getInstance().init(app, "test-app-key", EngineConfig().setRealtimeReport(true))
+        assertFalse(SolarEngine.getInstance().getDeviceConfig().isFirstLaunch)
+    }
+
+    @Test
+    fun trackedEventsAreSentAtOnceInRealtimeMode() {
+        Engine.start()
+        EventManager.getInstance().addEvent(custom("level_up", JSONObject().put("level", 3)))
+        EventManager.getInstance().addEvent(TrackEvent(TrackEventType.TRACK_EVENT_TYPE_APPLICATION_LOGIN, "_appLogin",
+            null, JSONObject().put("_login_type", "email"), null))
+        val levelUp = Engine.event("level_up")
+        assertEquals(4, levelUp.getInt("_event_type"))
+        assertEquals(3, levelUp.getJSONObject("custom_properties").getInt("level"))
+        val login = Engine.event("_appLogin")
+        assertEquals(3, login.getInt("_event_type"))
+        assertEquals("email", login.getJSONObject("properties").getString("_login_type"))
+        assertEquals("test-app-key", login.getString("_appkey"))
+    }
+
+    @Test
+    fun eventsAreStoredAndSentByThePoller() {
+        val app = Engine.start(EngineConfig(), pollSeconds = 2)
+        val stored = custom("stored")
+        EventManager.getInstance().dispatchEvent(stored)
+        assertEquals(4, Engine.rows(app)[stored.uuid])
+        assertTrue(Engine.events().isEmpty())
+        Engine.event("stored")
+        Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
+    }
+
+    @Test
+    fun offlineEventsAreKeptAndSentWithTheNextUpload() {
+        val app = Engine.start()
+        Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
+        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val online = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        Engine.receiverDown(true)
+        val offline = custom("offline")
+        EventManager.getInstance().addEvent(offline)
+        // one attempt and two retries, then the row waits as failed
+        Engine.await { StandInServer.received(Engine.RECEIVER).count { offline.uuid in it }.takeIf { it == 3 } }
+        Engine.await { Engine.rows(app)[offline.uuid]?.takeIf { it == 3 } }
+
+        network.setActiveNetworkInfo(online)
+        Engine.receiverDown(false)
+        EventManager.getInstance().addEvent(custom("online"))
+        Engine.event("online")
+        Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
+        assertEquals("NONE", Engine.events().last { it.optString("_event_name") == "offline" }
+            .getJSONObject("properties").getString("_network_type"))
+    }
+
+    @Test
+    fun attributionReachesTheListener() {
+        val results = ArrayBlockingQueue<Any>(4)
+        val listener = object : AttributionListener {
+            override fun onAttributionSuccess(userData: JSONObject) { results.add(userData) }
+            override fun onAttributionFail(code: Int) { results.add(code) }
+        }
+        Engine.start(EngineConfig().setRealtimeReport(true).setAttributionListener(listener))
+        val userData = results.poll(15, TimeUnit.SECONDS) as JSONObject
+        assertEquals("campaign", userData.getString("channel_name"))
+        assertEquals(Engine.event("_appInstall").getString("_distinct_id"), userData.getString("_distinct_id"))
+        assertEquals(userData.toString(), Engine.await { PrefsCache.getStringCached("attribution_cache", "").ifEmpty { null } })
+
+        // the stand-in server knows no such app: status 2 ends the polling as a failure
+        Engine.start(EngineConfig().setRealtimeReport(true).setAttributionListener(listener), appKey = "unknown-app-key")
+        assertEquals(2, results.poll(15, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aCrashIsReportedAndHandedOn() {
+        Engine.start()
+        Engine.event("_appInstall")
+        val crash = IllegalStateException("boom")
+        Thread { throw crash }.apply { start(); join() }
+        assertTrue(Engine.event("_appCrash").getJSONObject("custom_properties").getString("sesdk_crash_msg").contains("boom"))
+        assertTrue(crash in Engine.handedOn)
+    }
+
+    @Test
+    fun theActivityLifecycleAndClicksAreTracked() {
+        Engine.start()
+        val activity = Robolectric.buildActivity(ClickActivity::class.java).setup()
+        val button = activity.get().findViewById<Button>(android.R.id.button1)
+        button.performClick()
+        assertTrue(activity.get().clicked)
+        val click = Engine.event("_applicationClick").getJSONObject("properties")
+        assertEquals("button1", click.getString("_element_id"))
+        assertEquals("Buy", click.getString("_element_content"))
+        assertEquals("Button", click.getString("_element_type"))
+        assertEquals(ClickActivity::class.java.name, Engine.event("_appViewScreen").getJSONObject("properties").getString("_page_name"))
+        val start = Engine.event("_appStart")
+        activity.pause().stop()
+        assertEquals(start.getString("_session_id"), Engine.event("_appEnd").getString("_session_id"))
+    }
+
+    @Test
+    fun theSdkLogIsUploaded() {
+        Engine.start()
+        val log = Engine.await { Engine.events().firstOrNull {
+            it.optString("_event_name") == "sesdk_record_log" && it.getJSONObject("custom_properties").optInt("record_type") == 20004 } }
+        assertEquals("test-app-key", log.getJSONObject("custom_properties").getString("user_appkey"))
+        assertEquals("_appInstall", log.getJSONObject("custom_properties").getString("event_name"))
+        assertEquals("YOUR_APP_KEY", log.getString("_appkey"))
+    }
+}
+
+class ClickActivity : Activity() {
+    var clicked = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(Button(this).apply { id = android.R.id.button1; text = "Buy"; setOnClickListener { clicked = true } })
+    }
+}
