@@ -20,10 +20,10 @@ object Engine {
     val handedOn = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
 
     fun start(config: EngineConfig = EngineConfig().setRealtimeReport(true), appKey: String = "test-app-key",
-              pollSeconds: Int = 60, prefs: Map<String, String> = emptyMap()): Application {
+              pollSeconds: Int = 60, prefs: Map<String, String> = emptyMap(), down: Boolean = false): Application {
         StandInServer.start()
         StandInServer.reset()
-        receiverDown(false)
+        receiverDown(down)
         // the crash handler hands on to the handler it found; without one it would end the JVM
         if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn.add(e) }
         // the SDK keeps the first application's preferences and files for the process: forget them
@@ -47,6 +47,9 @@ object Engine {
     }
 
     fun event(name: String): JSONObject = await { events().firstOrNull { it.optString("_event_name") == name } }
+
+    fun record(type: Int): JSONObject = await { events().firstOrNull {
+        it.optString("_event_name") == "sesdk_record_log" && it.getJSONObject("custom_properties").optInt("record_type") == type } }
 
     /** State of each stored row by event id (absent once sent). */
     fun rows(app: Application): Map<String, Int> =

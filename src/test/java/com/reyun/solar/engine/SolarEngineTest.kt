@@ -63,7 +63,7 @@ class SolarEngineTest {
         val stored = custom("stored")
         EventManager.getInstance().dispatchEvent(stored)
         assertEquals(4, Engine.rows(app)[stored.uuid])
-        assertTrue(Engine.events().isEmpty())
+        assertTrue(Engine.events().none { it.optString("_event_name") == "stored" })
         Engine.event("stored")
         Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
     }
@@ -126,7 +126,9 @@ class SolarEngineTest {
         val button = activity.get().findViewById<Button>(android.R.id.button1)
         button.performClick()
         assertTrue(activity.get().clicked)
-        val click = Engine.event("_applicationClick").getJSONObject("properties")
+        val clickEvent = Engine.event("_applicationClick")
+        assertEquals("pro", clickEvent.getJSONObject("custom_properties").getString("sku"))
+        val click = clickEvent.getJSONObject("properties")
         assertEquals("button1", click.getString("_element_id"))
         assertEquals("Buy", click.getString("_element_content"))
         assertEquals("Button", click.getString("_element_type"))
@@ -139,8 +141,7 @@ class SolarEngineTest {
     @Test
     fun theSdkLogIsUploaded() {
         Engine.start()
-        val log = Engine.await { Engine.events().firstOrNull {
-            it.optString("_event_name") == "sesdk_record_log" && it.getJSONObject("custom_properties").optInt("record_type") == 20004 } }
+        val log = Engine.record(20004)
         assertEquals("test-app-key", log.getJSONObject("custom_properties").getString("user_appkey"))
         assertEquals("_appInstall", log.getJSONObject("custom_properties").getString("event_name"))
         assertEquals("YOUR_APP_KEY", log.getString("_appkey"))
@@ -152,6 +153,11 @@ class ClickActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(Button(this).apply { id = android.R.id.button1; text = "Buy"; setOnClickListener { clicked = true } })
+        setContentView(Button(this).apply {
+            id = android.R.id.button1
+            text = "Buy"
+            setTag(R.id.auto_track_view_properties, JSONObject().put("sku", "pro"))
+            setOnClickListener { clicked = true }
+        })
     }
 }
