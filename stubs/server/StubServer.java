@@ -144,6 +144,7 @@ public final class StubServer {
         AlrebexRoutes.register();
         GalveDexRoutes.register();
         BeldazaRoutes.register();
+        ReyunRoutes.register();
     }
 
     static SSLContext sslContext(String keystore, char[] password) throws Exception {
