@@ -21,7 +21,7 @@ class TCESZZCaller : RXWall {
 
     private var offerWallRewardListener: RXWallRewardListener? = null
 
-    override fun getOWSetting() : OWSetting {
+    override fun getOWSetting() : OWSetting? {
         return ConfigHelper.getOWSetting()
     }
 
@@ -69,7 +69,7 @@ class TCESZZCaller : RXWall {
         UserManager.setUserId(userId)
         com.alrebex.ow.core.pack.PackManager.onUserIdSet()
         // The usage update runs only after the time limit load calls back.
-        SessionManager.loadTimeLimit(userId) { _, _ ->
+        SessionManager.fetchTimeLimit(userId) { _, _ ->
             com.alrebex.ow.core.usage.UsageTracker.update()
         }
         TaskManager.onUserIdSet()

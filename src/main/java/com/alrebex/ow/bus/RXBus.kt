@@ -12,4 +12,9 @@ object RXBus {
         }
         return observables[key] as RXObservable<T, V>
     }
+
+    /**
+     * The observable of [key] for any value type, for posting or for observers of any type.
+     */
+    fun getObservable(key: String): RXObservable<RXObserver<Any?>, Any?> = with(key)
 }

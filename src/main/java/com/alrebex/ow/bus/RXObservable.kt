@@ -17,8 +17,8 @@ class RXObservable<T : RXObserver<V>, V> : Observable<T>() {
             dataToDispatch = pendingValue
             pendingValue = null
         }
-        // Runs on the executor thread, not the caller's; a null value set through setValue is
-        // delivered as null and makes the next setValue schedule again.
+        // Runs on the main thread, not the caller's, as observers update views; a null value set
+        // through setValue is delivered as null and makes the next setValue schedule again.
         dispatchValue(dataToDispatch as V)
     }
 
@@ -36,9 +36,11 @@ class RXObservable<T : RXObserver<V>, V> : Observable<T>() {
         }
 
         if (firstSend) {
-            AsyncExecutor.execute(dispatchRunnable)
+            AsyncExecutor.post(dispatchRunnable)
         }
     }
+
+    fun post(value: V) = setValue(value)
 
     fun dispatchValue(value: V) {
         // Version bump, latest value and delivery happen under the observer list lock, so a
@@ -72,7 +74,7 @@ class RXObservable<T : RXObserver<V>, V> : Observable<T>() {
             // dispatch version is 0 and nothing is replayed.
             if (observer.mLastVersion < version) {
                 observer.mLastVersion = version
-                observer.onChanged(latestValue as V)
+                observer.onChanged(latestValue)
             }
         }
     }

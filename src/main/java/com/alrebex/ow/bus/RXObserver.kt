@@ -8,6 +8,6 @@ abstract class RXObserver<V> {
      */
     var mLastVersion: Int = 0
 
-    abstract fun onChanged(value: V)
+    abstract fun onChanged(value: V?)
 
 }

@@ -39,7 +39,7 @@ class OWManager private constructor() {
             listener?.onLoadFailed()
             return
         }
-        CommonParams.refresh()
+        CommonParams.fetchDeviceState()
         val setting = ConfigHelper.getOWSetting()
         if (setting != null) {
             listener?.onLoadSuccess(setting)
@@ -53,11 +53,11 @@ class OWManager private constructor() {
                         try {
                             val json = JSONObject(it.get())
                             // A missing status is treated as the default status, which this code
-                            // reads as failure; in that case the method returns without calling
-                            // the listener at all.
+                            // reads as failure.
                             val status = json.optInt("status", OWStatus.DEFAULT_STATUS)
                             if (status == OWStatus.DEFAULT_STATUS) {
                                 RXLogUtil.e("load ow setting failed: $status")
+                                listener?.onLoadFailed()
                                 return
                             }
                             val dataJson = json.optJSONObject("data")

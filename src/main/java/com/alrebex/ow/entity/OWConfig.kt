@@ -3,6 +3,7 @@ package com.alrebex.ow.entity
 import android.os.Parcel
 import android.os.Parcelable
 import com.alrebex.cache.database.entity.OWSetting
+import com.alrebex.ow.api.TCESZZCaller
 
 data class OWConfig(
 
@@ -20,6 +21,10 @@ data class OWConfig(
 
     private val setting: OWSetting?,
 
+    val userId: String? = TCESZZCaller.getInstance().getUserId(),
+
+    val channel: String? = null,
+
 ) : Parcelable {
 
     /**
@@ -33,27 +38,33 @@ data class OWConfig(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readParcelable(OWSetting::class.java.classLoader)
+        parcel.readParcelable(OWSetting::class.java.classLoader),
+        parcel.readString(),
+        parcel.readString()
     )
 
-    fun getAppIdValue() = appId
+    val appIdValue get() = appId
 
-    fun getUnitIdValue() = unitId
+    val unitIdValue get() = unitId
 
-    fun getAdTypeValue() = adType
+    val adTypeValue get() = adType
 
-    fun getResourceIdValue() = resourceId
+    val resourceIdValue get() = resourceId
 
-    fun getOriginImpressionUrlValue() = originImpressionUrl
+    val originImpressionUrlValue get() = originImpressionUrl
 
-    fun getOriginAppendParamsValue() = originAppendParams
+    val originAppendParamsValue get() = originAppendParams
 
-    fun getSettingValue() = setting
+    val settingValue get() = setting
+
+    val owSetting get() = setting
+
+    fun getSetting() = setting
 
     /**
      * A null destination writes nothing.
      */
-    override fun writeToParcel(dest: Parcel?, flag: Int) {
+    override fun writeToParcel(dest: Parcel, flag: Int) {
         dest?.run {
             writeString(appId)
             writeString(unitId)
@@ -64,6 +75,8 @@ data class OWConfig(
             // The setting is nested as its own Parcelable and may be null. It is read back with
             // OWSetting's class loader.
             writeParcelable(setting, flag)
+            writeString(userId)
+            writeString(channel)
         }
     }
 

@@ -42,7 +42,7 @@ class OfferFlowIconListener(
      */
     override fun onClick(adInfo: RXAdInfo) {
         TCESZZCaller.getInstance().startOfferWall(
-            AppLifecycleManager.getInstance().activity,
+            AppLifecycleManager.getInstance().currentActivity,
             OWConfig(
                 RXSDK.getAppID(),
                 offer?.unitId,

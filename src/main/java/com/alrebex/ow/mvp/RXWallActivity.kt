@@ -14,15 +14,16 @@ import androidx.viewpager.widget.ViewPager
 import com.alrebex.open.R
 import com.alrebex.ow.core.manager.OfferWallManager
 import com.alrebex.ow.entity.OWConfig
-import com.alrebex.ow.mvp.presenter.UsageStatsPermissionPresenter
-import com.alrebex.ow.mvp.presenter.impl.UsageStatsPermissionPresenterImpl
+import com.alrebex.ow.mvp.presenter.ListPresenter
+import com.alrebex.ow.mvp.presenter.impl.UsageStatsPermissionPresenter
 import com.alrebex.ow.mvp.view.UsageStatsPermissionView
 import com.alrebex.ow.mvp.view.fragment.DiscoveryFragment
 import com.alrebex.ow.mvp.view.fragment.MyAppsFragment
 import com.alrebex.ow.track.OWTracker
-import com.alrebex.ow.widget.CheatingDialog
+import com.alrebex.ow.track.TrackManager
+import com.alrebex.ow.widget.CheatDialog
 import com.alrebex.ow.widget.RXWallNavigation
-import com.alrebex.ow.widget.SecConfirmTermsOfUsageDialog
+import com.alrebex.ow.widget.TermsConfirmDialog
 import com.alrebex.ow.widget.TermsOfUsageDialog
 import com.alrebex.ow.widget.UsageStatPermissionDialog
 import com.alrebex.rcommonlib.utils.AppUtils
@@ -92,7 +93,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         mViewPager.adapter = fragmentAdapter
 
         val navView = findViewById<RXWallNavigation>(R.id.roulax_wall_nav_layer)
-        navView.bindViewPager(mViewPager)
+        navView.setViewPager(mViewPager)
         navView.setOnNavClickListener { lastPosition, position ->
             if (lastPosition == position) {
                 return@setOnNavClickListener
@@ -108,7 +109,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
                     mMyAppsFragment.onNavToThisFragment()
                 }
             }
-            mUsageStatsPermissionPresenter.onNavChanged(position)
+            mUsageStatsPermissionPresenter.onPageSelected(position)
         }
         mNavView = navView
     }
@@ -117,18 +118,18 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
      * Built lazily so it is first created in onCreate after mConfig is set, with this activity as
      * its view.
      */
-    private val mUsageStatsPermissionPresenter: UsageStatsPermissionPresenter<UsageStatsPermissionView> by lazy {
-        UsageStatsPermissionPresenterImpl(mConfig, this)
+    private val mUsageStatsPermissionPresenter: ListPresenter<UsageStatsPermissionView> by lazy {
+        UsageStatsPermissionPresenter(mConfig, this)
     }
     private var mUsageStatsView: UsageStatPermissionDialog? = null
 
     override fun showUsageStatsPermission() {
         val usageStatPermissionDialog = UsageStatPermissionDialog(this).apply {
             this.setRejectListener {
-                mUsageStatsPermissionPresenter.onUsageStatsRejected()
+                mUsageStatsPermissionPresenter.onRetry()
             }
             this.setAcceptListener {
-                mUsageStatsPermissionPresenter.onUsageStatsAccepted(this@RXWallActivity)
+                mUsageStatsPermissionPresenter.onDetach(this@RXWallActivity)
             }
             // name and icon of the host app
             val otAppName = AppUtils.getAppName(this@RXWallActivity)
@@ -150,7 +151,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         // The permission UI is layered over the whole content as a view, not a window, so it is
         // removed by detaching it from its parent.
         this.addContentView(mUsageStatsView, lp)
-        usageStatPermissionDialog.show()
+        usageStatPermissionDialog.startDemoAnimation()
     }
 
     override fun closeUsageStatsPermission() {
@@ -170,9 +171,9 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
 
     override fun showTermesOfUsage() {
         mTermesOfUsageDialog.show(this, {
-            mUsageStatsPermissionPresenter.onTermsOfUsageRejected()
+            mUsageStatsPermissionPresenter.onResume()
         }, {
-            mUsageStatsPermissionPresenter.onTermsOfUsageAccepted(this)
+            mUsageStatsPermissionPresenter.onAttach(this)
         })
     }
 
@@ -181,14 +182,14 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
     }
 
     private val mSecConfirmTermesOfUsageDialog by lazy {
-        SecConfirmTermsOfUsageDialog()
+        TermsConfirmDialog()
     }
     override fun showSecConfirmTermesOfUsage() {
         // An empty name is passed when there is no config or no setting.
-        mSecConfirmTermesOfUsageDialog.show(this, mConfig?.getOwSetting()?.vcName?:"", {
-            mUsageStatsPermissionPresenter.onSecConfirmTermsRejected()
+        mSecConfirmTermesOfUsageDialog.show(this, mConfig?.owSetting?.vcName?:"", {
+            mUsageStatsPermissionPresenter.onPause()
         }, {
-            mUsageStatsPermissionPresenter.onSecConfirmTermsAccepted(this)
+            mUsageStatsPermissionPresenter.onDestroyView(this)
         })
     }
 
@@ -198,12 +199,12 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
 
     override fun showCheating() {
         mCheatingDialog.show(this, {
-            mUsageStatsPermissionPresenter.onCheatingConfirmed()
+            mUsageStatsPermissionPresenter.onStop()
         })
     }
 
     private val mCheatingDialog by lazy {
-        CheatingDialog()
+        CheatDialog()
     }
 
     override fun closeCheating() {
@@ -217,7 +218,8 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         mConfig = intent.getParcelableExtra("ow_config")
         mConfig?.let {
             OWTracker.Companion.getInstance().setCommonInfo(
-                it.getAppId(), it.getUnitId(), it.getUserId(), it.getChannel())
+                it.appIdValue, it.unitIdValue, it.userId, it.channel)
+            TrackManager.instance.setConfig(it)
         }
 
         // requestWindowFeature must run before setContentView, or the framework throws once
@@ -227,7 +229,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(ResourceHelper.getLayoutId(this, "roulax_activity_wall"))
         initView()
-        mUsageStatsPermissionPresenter.checkPermission(this)
+        mUsageStatsPermissionPresenter.onCreateView(this)
     }
 
     override fun onResume() {
@@ -237,7 +239,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         // checked again.
         if (mUsageStatsView != null) {
             closeUsageStatsPermission()
-            mUsageStatsPermissionPresenter.checkPermission(this)
+            mUsageStatsPermissionPresenter.onCreateView(this)
         }
         OfferWallManager.Companion.onWallResumed()
     }

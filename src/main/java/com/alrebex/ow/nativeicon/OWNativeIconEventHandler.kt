@@ -45,7 +45,7 @@ class OWNativeIconEventHandler(
     fun startOfferWall() {
         reportClick()
         TCESZZCaller.getInstance().startOfferWall(
-            AppLifecycleManager.getInstance().activity,
+            AppLifecycleManager.getInstance().currentActivity,
             OWConfig(
                 RXSDK.appID,
                 offerIcon.unitId,

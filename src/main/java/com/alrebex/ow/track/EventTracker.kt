@@ -31,7 +31,7 @@ object EventTracker {
     }
 
     @JvmStatic
-    fun trackEventWithParams(eventName: String, unitId: String?, unitResourceId: String?, params: Map<String, Any>) {
+    fun trackEventWithParams(eventName: String, unitId: String?, unitResourceId: String?, params: Map<String, Any?>) {
         Tracker.getInstance().track(
             eventName,
             linkedMapOf<String, Any?>().apply {

@@ -24,7 +24,7 @@ abstract class AbstractOWUnit(unitId: String) : SettingAdUnit(unitId) {
      * same millisecond give the same id.
      */
     protected fun createRequestId(): String {
-        return Encryption.getMD5ForString(RXSDK.getRXUid() + "_" + System.currentTimeMillis())
+        return Encryption.getMD5ForString(RXSDK.RXUid + "_" + System.currentTimeMillis())
     }
 
     abstract fun onRequestError(what: String, error: RXError)
@@ -50,7 +50,7 @@ abstract class AbstractOWUnit(unitId: String) : SettingAdUnit(unitId) {
 
     protected fun reportTracking(what: String = "") {
         HttpHelper.request("https://owsdk-tracking.sdk.example/request",
-            SessionParams.buildTrackingParams(adType, unitId2, TCESZZCaller.instance.getUserId()),
+            SessionParams.buildTrackingParams(getAdType(), unitId2, TCESZZCaller.getInstance().getUserId()),
             object : RCustomResponseListener<String>() {
                 override fun onRequestFailed(code: Int, response: Response<String>?) {
                     onRequestError(what, RXError(code, response?.get()))

@@ -56,7 +56,7 @@ abstract class BaseOfferUnit<T: OfferOWBase>(curOffer: T, callback: ((T) -> Unit
      * Get offer wall type.
      */
     private val typeName: String by lazy {
-        when (adType) {
+        when (getAdType()) {
             14 -> {
                 "ow_native_icon"
             }
@@ -84,7 +84,7 @@ abstract class BaseOfferUnit<T: OfferOWBase>(curOffer: T, callback: ((T) -> Unit
         // Fires 5 s after load starts; states 1 and 2 mean the load already finished or failed, so
         // only a load still in state 3 is timed out.
         queue.newTask().postDelayed(5000) { _, _ ->
-            if (loadState != 1 && loadState != 2) {
+            if (getLoadState() != 1 && getLoadState() != 2) {
                 onLoadError(RXError.AD_LOAD_TIMEOUT)
             }
         }
@@ -104,7 +104,7 @@ abstract class BaseOfferUnit<T: OfferOWBase>(curOffer: T, callback: ((T) -> Unit
 
     protected fun resetState() {
         queue.pause()
-        loadState = 1
+        setLoadState(1)
         retryCount = 0
     }
 
@@ -116,7 +116,7 @@ abstract class BaseOfferUnit<T: OfferOWBase>(curOffer: T, callback: ((T) -> Unit
         queue.pause()
         // Retry delays grow with the count: 1 s, 2 s, then 3 s, after which no more retries are
         // scheduled and retryCount stays at 3 until resetState.
-        loadState = 2
+        setLoadState(2)
         if (retryCount < 3) {
             getEngineQueue().newTask()
                 .postDelayed((++retryCount) * 1000L) { owner, bundle ->
@@ -140,7 +140,7 @@ abstract class BaseOfferUnit<T: OfferOWBase>(curOffer: T, callback: ((T) -> Unit
         scheduleLoad()
         // A fresh token is made for every attempt, including retries.
         token = createRequestId()
-        super.loadState = 3
+        setLoadState(3)
         reportTracking()
     }
 

@@ -112,7 +112,7 @@ data class UnActionTask(
     fun taskListToJson(list: List<TaskItemBean>): String {
         val jsonArray = JSONArray()
         list.forEach {
-            jsonArray.put(it.toJson())
+            jsonArray.put(it.toJsonObject())
         }
         return jsonArray.toString()
     }

@@ -107,7 +107,7 @@ data class UsageBean(
         fun taskListToJson(list: List<TaskItemBean>): String {
             val jsonArray = JSONArray()
             list.forEach {
-                jsonArray.put(it.toJson())
+                jsonArray.put(it.toJsonObject())
             }
             return jsonArray.toString()
         }

@@ -83,7 +83,7 @@ object AreaDomainManager {
                     }
                 }
             }catch (e:Exception){
-                if(Const.Config.debug){
+                if(Const.DebugFlags.debug){
                     e.printStackTrace()
                 }
             }

@@ -19,19 +19,19 @@ object BalanceManager {
         // no call.
         if (balance != getBalance()) {
             saveBalance(balance)
-            val userId = TCESZZCaller.instance.userId
-            TCESZZCaller.instance.offerWallRewardListener?.onRewardChanged(userId, balance)
+            val userId = TCESZZCaller.getInstance().getUserId()
+            TCESZZCaller.getInstance().getOfferWallRewardListener()?.onRewardChanged(userId, balance)
         }
     }
 
     fun getBalance(): Long {
-        val userId = TCESZZCaller.instance.userId
+        val userId = TCESZZCaller.getInstance().getUserId()
         // Stored per user under userId + "_bl"; returns 0 when nothing is stored.
-        return SharedPrefUtil.getLong(AppLifecycleManager.instance.context, "ow_pref", userId + "_bl", 0L)
+        return SharedPrefUtil.getLong(AppLifecycleManager.getInstance().context, "ow_pref", userId + "_bl", 0L)
     }
 
     private fun saveBalance(userBalance: Long) {
-        val userId = TCESZZCaller.instance.userId
-        SharedPrefUtil.put(AppLifecycleManager.instance.context, "ow_pref", userId + "_bl", userBalance)
+        val userId = TCESZZCaller.getInstance().getUserId()
+        SharedPrefUtil.put(AppLifecycleManager.getInstance().context, "ow_pref", userId + "_bl", userBalance)
     }
 }

@@ -2,6 +2,7 @@ package com.alrebex.ow.core.manager
 
 import com.alrebex.AppLifecycleManager
 import com.alrebex.http.HttpClient
+import com.alrebex.ow.track.OWTracker
 import com.alrebex.rcommonlib.nohttp.listener.RCustomResponseListener
 import com.alrebex.rcommonlib.nohttp.rest.Response
 import com.alrebex.rcommonlib.utils.DensityUtils
@@ -42,7 +43,7 @@ object CommonParams {
         try {
             // Any Throwable from the SDK leaves ruId empty, and the request is still sent.
             ruId = TinsotSDK.getRuId()
-        } catch (ignored: java.lang.Throwable) {
+        } catch (ignored: Throwable) {
 
         }
         HttpClient.request(
@@ -73,6 +74,13 @@ object CommonParams {
         }
 
     }
+
+    val holder get() = this
+
+    /**
+     * The common params of the wall's events: the wall session's ids and the device state.
+     */
+    fun params(): Map<String, Any?> = OWTracker.getInstance().commonInfo() + getDeviceStateParams()
 
     /**
      * A new map is built on each call, so callers may modify it.

@@ -23,7 +23,7 @@ object ReportStepManager {
         // Compares the latest reported step with the one seen last time and tracks the result.
         override fun onForeground() {
             try {
-                val step = TaskManager.getLastReportStep()
+                val step = TaskManager.lastReportStep
                 var hasFinishStep = false
                 if (step != null) {
                     // A step counts as changed when it is the first one seen, or when its offerId

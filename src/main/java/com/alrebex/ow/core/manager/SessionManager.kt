@@ -21,11 +21,11 @@ object SessionManager {
      */
     var countdown: Long = 0
         get() {
-            if (field <= 0) field = SharedPrefUtil.getLong(AppLifecycleManager.instance.context, "ow_pref", COUNTDOWN_KEY, 0L)
+            if (field <= 0) field = SharedPrefUtil.getLong(AppLifecycleManager.getInstance().context, "ow_pref", COUNTDOWN_KEY, 0L)
             return field
         }
         set(value) {
-            SharedPrefUtil.put(AppLifecycleManager.instance.context, "ow_pref", COUNTDOWN_KEY, value)
+            SharedPrefUtil.put(AppLifecycleManager.getInstance().context, "ow_pref", COUNTDOWN_KEY, value)
             field = value
         }
 
@@ -35,12 +35,12 @@ object SessionManager {
      */
     var globalAvailableTime: Long = 1
         get() {
-            if (field <= 0 || field == 1L) field = SharedPrefUtil.getLong(AppLifecycleManager.instance.context, "ow_pref",
+            if (field <= 0 || field == 1L) field = SharedPrefUtil.getLong(AppLifecycleManager.getInstance().context, "ow_pref",
                 GLOBAL_TIME_KEY, 1L)
             return field
         }
         set(value) {
-            SharedPrefUtil.put(AppLifecycleManager.instance.context, "ow_pref", GLOBAL_TIME_KEY, value)
+            SharedPrefUtil.put(AppLifecycleManager.getInstance().context, "ow_pref", GLOBAL_TIME_KEY, value)
             field = value
         }
 
@@ -95,6 +95,22 @@ object SessionManager {
         return globalAvailableTime > 0
     }
 
+
+    fun isLimitTimeOver(): Boolean = !hasAvailableTime()
+
+    /**
+     * Usage access, and the seconds left until the day's play time ends (countdown holds the
+     * day's end in epoch seconds).
+     */
+    object UsageAccessChecker {
+
+        fun isUsageAccessGranted(): Boolean =
+            com.alrebex.ow.utils.UsageAccessChecker.hasUsageAccess(AppLifecycleManager.getInstance().context)
+
+        fun timeoutSeconds(): Long = (countdown - System.currentTimeMillis() / 1000).coerceAtLeast(0)
+
+        fun lastAccessTime(): Long = timeoutSeconds()
+    }
 
     fun fetchTimeLimit(userId: String, callback: ((Int, TimeLimitBean?) -> Unit)?) {
         val url = AreaDomainManager.applyAreaDomain("https://owsdk.example/v2/my_play_time")

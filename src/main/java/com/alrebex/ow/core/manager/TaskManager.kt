@@ -153,6 +153,13 @@ object TaskManager {
     }
 
     /**
+     * A new user starts with no reported step.
+     */
+    fun onUserIdSet() {
+        lastReportStep = null
+    }
+
+    /**
      * callback may be null; the report is still sent and its outcome still logged.
      */
     fun reportTaskStep(userId: String, offerId: String, step: Int, callback: ((Int, ReportStepBean?) -> Unit)?) {

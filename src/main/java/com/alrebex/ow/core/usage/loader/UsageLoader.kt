@@ -9,7 +9,7 @@ import com.alrebex.ow.track.EventTracker
 
     fun reportUsages(changedUsageList: List<UsageBean>, callBack: ReportCallback) {
                 changedUsageList.forEach { usageBean ->
-                    usageBean.currentTaskItem?.let {
+                    usageBean.getCurrentTaskItem()?.let {
                         val extraParams = mutableMapOf<String, Any?>()
                         extraParams["offer_id"] = usageBean.offerId
                         // An open event is tracked on every scan for each bean with a current
@@ -19,15 +19,15 @@ import com.alrebex.ow.track.EventTracker
                         // process is in minutes; times 60 * 1000 compares it with usageTime in
                         // milliseconds, e.g. process 5 needs 300000 ms.
                         if (usageBean.usageTime >= it.process * 60 * 1000) { // 使用时长达到当前任务要求后上报
-                            TaskManager.report(
-                                TCESZZCaller.instance.userId,
+                            TaskManager.reportTaskStep(
+                                TCESZZCaller.getInstance().getUserId(),
                                 usageBean.offerId.toString(), // 上报 usageBean 的 offer id
                                 it.step
                             ) { s, r ->
                                 if (s == 1) {
                                     // The clone gets the server result; the scanner's live bean
                                     // stays unchanged until updateUsageBean accepts the clone.
-                                    val tmpBean = usageBean.cloneBean().apply {
+                                    val tmpBean = usageBean.clone().apply {
                                         // The surplus carries into the next step: 420000 ms
                                         // against a 5-minute step leaves 120000 ms.
                                         usageTime = usageTime - (it.process * 60 * 1000) // 当前步骤已完成，从累计时长中扣除该步骤所需时长

@@ -153,7 +153,7 @@ data class OnGoingBean(
         return result
     }
 
-    companion object OnGoingBeanParser {
+    companion object PARSER {
         fun parseFromJson(jsonObject: JSONObject?): OnGoingBean? {
             if (jsonObject == null) {
                 return null

@@ -16,7 +16,7 @@ data class TaskEventBean(
     val isCompleted: Boolean
         get() = status == 1
 
-    companion object TaskEventBeanParser {
+    companion object PARSER {
         /**
          * Keys that are absent give 0 or an empty string, so a missing status reads as not
          * completed.

@@ -14,7 +14,7 @@ data class TaskItemBean(
      */
     constructor() : this(0, 0, 0, 0)
 
-    companion object TaskItemBeanParser {
+    companion object PARSER {
         // With the default finishStep of -1, an item whose step is 0 or higher is never marked
         // completed.
         fun parseFromJson(jsonObject: JSONObject, finishStep: Int = -1): TaskItemBean? {

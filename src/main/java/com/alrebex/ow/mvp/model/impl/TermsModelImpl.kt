@@ -97,6 +97,6 @@ class TermsModelImpl(
      */
     override fun trackHomePageImpression() {
         EventTracker.trackEvent("ow_hp_impression", config?.unitIdValue, config?.resourceIdValue, mapOf("permission" to 2, "task" to 2))
-        TrackManager.getInstance().flush(false, false)
+        TrackManager.instance.flush(false, false)
     }
 }

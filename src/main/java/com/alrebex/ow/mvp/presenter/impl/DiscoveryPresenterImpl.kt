@@ -376,7 +376,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         model.loadDiscoveryItems(
             context,
             config,
-            TCESZZCaller.instance.userId,
+            TCESZZCaller.getInstance().getUserId(),
             offset,
             onPage = { filterList, resList ->
                 this@DiscoveryPresenterImpl.offset += resList.size

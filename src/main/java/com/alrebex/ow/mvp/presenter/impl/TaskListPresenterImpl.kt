@@ -98,7 +98,7 @@ internal class TaskListPresenterImpl(
     // Compares the completed-event rewards per offer with the stored totals and shows the newly gained ones.
     private fun notifyRewardProgress(pList: List<OnGoingBean>) {
         if (pList.isEmpty()) return
-        val sp = AppLifecycleManager.instance.context
+        val sp = AppLifecycleManager.getInstance().context
         val oldJson = SharedPrefUtil.getString(sp, SP_NAME, SP_KEY_OFFER_EVENT, "{}")
 
         // newList and rewardBeanList are filled together so they stay index-aligned for

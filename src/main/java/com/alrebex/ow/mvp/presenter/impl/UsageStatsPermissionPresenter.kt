@@ -35,7 +35,7 @@ class UsageStatsPermissionPresenter(
         interceptors.add(CheatingInterceptor(config).apply {
             // The cheating handler leaves for the offer wall at once, passing noImpressionResult
             // 1, unlike the 2 used in onRetry.
-            handler = {
+            setHandler {
                 viewRef.get()?.run {
                     showCheating()
                     jumpToOfferWall(
@@ -47,13 +47,13 @@ class UsageStatsPermissionPresenter(
             }
         })
         interceptors.add(TermsOfUsageInterceptor(context, model).apply {
-            handler = {
+            setHandler {
                 viewRef.get()?.showTermesOfUsage()
                 model.trackProtocolImpression()
             }
         })
         interceptors.add(UsageStatsInterceptor(context).apply {
-            handler = {
+            setHandler {
                 viewRef.get()?.showUsageStatsPermission()
                 model.trackAuthImpression()
             }

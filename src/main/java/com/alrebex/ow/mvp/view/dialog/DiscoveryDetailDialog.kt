@@ -127,12 +127,10 @@ internal class DiscoveryDetailDialog(private val activity: Activity, discoveryVi
      * limited-time period is still running and 0 once it is over.
      */
     fun trackButtonClick(position: Int, discoveryItem: DiscoveryItem, owConfig: OWConfig) {
-        val userId = owConfig.userId
-        val sign = owConfig.sign
         EventTracker.trackEventWithParams(
             "ow_hp_task_dt_botton_click",
-            userId,
-            sign,
+            owConfig.unitIdValue,
+            owConfig.resourceIdValue,
             mapOf(
                 "task_id" to discoveryItem.taskId,
                 "offer_id" to discoveryItem.offerId,

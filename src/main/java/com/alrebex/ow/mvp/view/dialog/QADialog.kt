@@ -98,8 +98,8 @@ internal class QADialog (private val activity: Activity, private val owConfig: O
     fun show() {
         EventTracker.trackEvent(
             "ow_sp_impression",
-            owConfig.userId,
-            owConfig.sign
+            owConfig.unitIdValue,
+            owConfig.resourceIdValue
         )
         // Added at full size over the activity content so it covers the whole screen until back
         // removes it.

@@ -91,16 +91,16 @@ internal class CompletedFragment(
         pRootView.findViewById<TextView>(R.id.roulax_completed_support).setOnClickListener {
             EventTracker.trackEvent(
                 "ow_sp_button_click",
-                mOWConfig.unitId,
-                mOWConfig.userId
+                mOWConfig.unitIdValue,
+                mOWConfig.resourceIdValue
             )
             mQADialog.show()
         }
         pRootView.findViewById<TextView>(R.id.roulax_completed_support_2).setOnClickListener {
             EventTracker.trackEvent(
                 "ow_sp_button_click",
-                mOWConfig.unitId,
-                mOWConfig.userId
+                mOWConfig.unitIdValue,
+                mOWConfig.resourceIdValue
             )
             mQADialog.show()
         }

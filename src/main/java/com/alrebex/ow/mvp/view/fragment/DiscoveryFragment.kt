@@ -197,7 +197,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             }
         }
         parent.findViewById<TextView>(R.id.roulax_discovery_support).setOnClickListener {
-            EventTracker.trackEvent("ow_sp_button_click", mOWConfig?.unitId, mOWConfig?.userId)
+            EventTracker.trackEvent("ow_sp_button_click", mOWConfig?.unitIdValue, mOWConfig?.resourceIdValue)
             mQADialog.show()
         }
     }

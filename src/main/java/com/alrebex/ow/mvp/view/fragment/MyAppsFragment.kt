@@ -105,7 +105,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
         }
         mNavigationBar = navigationBar
         val iv = pRootView.findViewById<ImageView>(R.id.roulax_myapps_banner)
-        val url = mOWConfig.setting?.appImage
+        val url = mOWConfig.getSetting()?.appImage
         if (url != null) {
             Glide.with(iv).load(url).into(iv)
         }
@@ -196,7 +196,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
         RewardManager.showRewardNotification(
             context = AppLifecycleManager.getInstance().context,
             rewardValue = pRewardValue.toString(),
-            rewardUnit = mOWConfig.setting?.vcName,
+            rewardUnit = mOWConfig.getSetting()?.vcName,
             taskIcon = pBean.taskIcon
         )
     }
@@ -216,18 +216,18 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
     private fun initObserver() {
         // Sticky observers, so a value posted before registration is still delivered. A null
         // UsageBean is ignored.
-        registerFragmentObserverStick("ma_rlt", object : RXObserver<UsageBean> {
+        registerFragmentObserverStick("ma_rlt", object : RXObserver<UsageBean>() {
             override fun onChanged(value: UsageBean?) {
                 value?.let { mPresenter.onUsageChanged(it) }
             }
         })
         // Retries on any event, including a null value.
-        registerFragmentObserverStick("ma_rle", object : RXObserver<Boolean> {
+        registerFragmentObserverStick("ma_rle", object : RXObserver<Boolean>() {
             override fun onChanged(value: Boolean?) {
                 mPresenter.onRetry()
             }
         })
-        registerFragmentObserverStick("cd_frl", object : RXObserver<Boolean> {
+        registerFragmentObserverStick("cd_frl", object : RXObserver<Boolean>() {
             override fun onChanged(value: Boolean?) {
                 value?.let { mPresenter.onPermissionChanged() }
             }

@@ -172,13 +172,13 @@ class OnGoingFragment(
 
         rootView.findViewById<TextView>(R.id.roulax_ongoing_support).setOnClickListener {
 
-            EventTracker.trackEvent("ow_sp_button_click", mOWConfig.getAppId(), mOWConfig.getUserId())
+            EventTracker.trackEvent("ow_sp_button_click", mOWConfig.unitIdValue, mOWConfig.resourceIdValue)
             mQADialog.show()
         }
 
         rootView.findViewById<TextView>(R.id.roulax_ongoing_support_2).setOnClickListener {
 
-            EventTracker.trackEvent("ow_sp_button_click", mOWConfig.getAppId(), mOWConfig.getUserId())
+            EventTracker.trackEvent("ow_sp_button_click", mOWConfig.unitIdValue, mOWConfig.resourceIdValue)
             mQADialog.show()
         }
     }

@@ -17,7 +17,7 @@ open class RXBusFragment: Fragment() {
      * 注册消息观察者(无粘性)
      */
     fun <T : RXObserver<V>, V> registerFragmentObserver(key: String, observe: T) {
-        val observable = RXBus.getObservable(key)
+        val observable = RXBus.with<T, V>(key)
         // Locked because registration may come from several threads.
         synchronized(bus) { if (!bus.containsKey(key)) bus[key] = observable }
         observable.registerObserver(observe)
@@ -27,7 +27,7 @@ open class RXBusFragment: Fragment() {
      * 注册消息观察者(有粘性)
      */
     fun <T : RXObserver<V>, V> registerFragmentObserverStick(key: String, observe: T) {
-        val observable = RXBus.getObservable(key)
+        val observable = RXBus.with<T, V>(key)
         synchronized(bus) { if (!bus.containsKey(key)) bus[key] = observable }
         observable.registerVersionedObserver(observe)
     }
@@ -37,7 +37,7 @@ open class RXBusFragment: Fragment() {
         synchronized(bus) {
             // Clears every observer on the key, including ones registered outside this fragment.
             for ((_, observable) in bus) {
-                (observable as RXObservable<*>).unregisterAll()
+                (observable as RXObservable<*, *>).unregisterAll()
             }
         }
     }

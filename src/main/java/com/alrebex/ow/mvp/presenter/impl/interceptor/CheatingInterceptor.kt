@@ -12,13 +12,13 @@ class CheatingInterceptor(private val config: OWConfig?) : BaseInterceptor() {
      */
     override fun intercept(chain: Chain) {
         if (isActive()) {
-            handler?.invoke()
+            getHandler()?.invoke()
         } else {
             chain.proceed()
         }
     }
 
     // Risk control counts as enabled when no setting is available
-    override fun isActive(): Boolean = (config?.setting?.riskControl ?: 1) == 1
+    override fun isActive(): Boolean = (config?.getSetting()?.riskControl ?: 1) == 1
             && RiskControlUtils.isCheating()
 }

@@ -12,7 +12,7 @@ class TermsOfUsageInterceptor(private val context: Context, private val model: T
      */
     override fun intercept(chain: Chain) {
         if (isActive()) {
-            handler?.invoke()
+            getHandler()?.invoke()
         } else {
             chain.proceed()
         }

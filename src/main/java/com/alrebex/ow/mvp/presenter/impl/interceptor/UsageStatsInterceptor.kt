@@ -13,7 +13,7 @@ class UsageStatsInterceptor(private val context: Context) : BaseInterceptor() {
      */
     override fun intercept(chain: Chain) {
         if (isActive()) {
-            handler?.invoke()
+            getHandler()?.invoke()
         } else {
             chain.proceed()
         }

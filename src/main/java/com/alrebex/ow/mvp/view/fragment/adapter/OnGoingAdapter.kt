@@ -240,7 +240,7 @@ class OnGoingAdapter(
         // 清理倒计时
         mCountdownTimer?.cancel()
         mCountdownTimer = null
-        AsyncExecutor.execute {
+        AsyncExecutor.runOnUi {
             notifyDataSetChanged()
         }
     }
@@ -298,8 +298,8 @@ class OnGoingAdapter(
      * the countdown listener once after the loop.
      */
     private fun updateCountdownText(seconds: Long) {
-        AsyncExecutor.execute {
-            if (mOnGoingBeanList == null) return@execute
+        AsyncExecutor.runOnUi {
+            if (mOnGoingBeanList == null) return@runOnUi
             mOnGoingBeanList?.forEachIndexed { index, onGoingBean ->
                 if (onGoingBean.taskType == 1 && onGoingBean.isAvailableNow) {
                     if (seconds == 0L) {
