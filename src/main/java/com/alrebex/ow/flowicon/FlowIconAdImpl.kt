@@ -36,7 +36,7 @@ class FlowIconAdImpl(
     private val listenerLazy = lazy {
         // One wrapper instance is shared by the drag proxy, the config and the click path.
         // setOWFlowConfig relies on config.flowEventListener being this type.
-        OWFlowIconEventListenerWrapper()
+        OfferFlowIconListener()
     }
 
     // Lazy initialization of the flow internal manager.
@@ -140,7 +140,7 @@ class FlowIconAdImpl(
      */
     fun setOfferFlowIcon(offer: OfferOWFlowIcon?) {
         offerFlowIcon = offer
-        listener.setOffer(offer)
+        listener.offer = offer
     }
 
     /**
@@ -159,7 +159,7 @@ class FlowIconAdImpl(
      */
     fun setRequestId(requestId: String?) {
         this.requestId = requestId
-        listener.setRequestId(requestId)
+        listener.requestId = requestId
     }
 
     /**
@@ -177,7 +177,7 @@ class FlowIconAdImpl(
     private fun dismissInternal() {
         // Before the first show has created the icon, dismiss is a no-op. Reading manager here
         // still builds FlowInternal lazily.
-        val created = manager.isCreatedFlag()
+        val created = manager.isCreated
         if (!created) {
             return
         }
@@ -190,11 +190,11 @@ class FlowIconAdImpl(
      * Hides the flow icon.
      */
     private fun hideInternal() {
-        val created = manager.isCreatedFlag()
+        val created = manager.isCreated
         if (!created) {
             return
         }
-        val shown = manager.isShowFlag()
+        val shown = manager.isShow
         if (!shown) {
             return
         }
@@ -205,8 +205,8 @@ class FlowIconAdImpl(
         // The caller's listener is swapped inside the wrapper rather than replacing it. The drag
         // proxy and the click path keep pointing at the same wrapper.
         this.config.immersionStatusBar = config.immersionStatusBar
-        (this.config.flowEventListener as OWFlowIconEventListenerWrapper)
-            .setListener(config.flowEventListener)
+        (this.config.flowEventListener as OfferFlowIconListener)
+            .listener = config.flowEventListener
         this.config.width = config.width
         this.config.height = config.height
         // Reset first so an absolute location from an earlier call does not persist. Precedence is
@@ -230,8 +230,8 @@ class FlowIconAdImpl(
     private fun showInternal(activity: Activity) {
         // Already shown only re-fires onShow. Created but hidden shows it again. Not created
         // builds the view.
-        if (manager.isCreatedFlag()) {
-            if (manager.isShowFlag()) {
+        if (manager.isCreated) {
+            if (manager.isShow) {
                 config.flowEventListener?.onShow(
                     adInfo
                 )
@@ -249,10 +249,10 @@ class FlowIconAdImpl(
             )
             // Requires the offer to be set before the first show.
             iconTemplate.initView(offerFlowIcon!!.imageUrl)
-            iconTemplate.setOnClickListener {
+            iconTemplate.onClickListener = {
                 dispatchClick()
             }
-            iconTemplate.setOnCloseListener {
+            iconTemplate.onCloseListener = {
                 // Closing hides rather than dismisses, so the icon stays created and a later show
                 // re-displays it.
                 hide()
@@ -260,10 +260,10 @@ class FlowIconAdImpl(
             flowIconTemplate = iconTemplate
             FlowIconManager.create(activity, unitId, iconTemplate, config, manager)
             // This first use builds the engine from the current offer.
-            listener.setEngineCallback(engine)
+            listener.bindEngineCallback(engine)
             val templateRef = flowIconTemplate!!
-            listener.setFlowIconEngine(FlowIconEngine(unitId, templateRef))
-            listener.setTempId(template.templateId.toString())
+            listener.bindFlowIconEngine(FlowIconEngine(unitId, templateRef))
+            listener.tempId = template.templateId.toString()
         }
     }
 

@@ -22,7 +22,7 @@ import com.alrebex.utils.UrlTracker
  * Bridges flow icon view events to the app's listener and drives the bound engine and offer unit;
  * each callback forwards to the app listener first.
  */
-class OfferFlowIconListener(
+internal class OfferFlowIconListener(
     var requestId: String? = null,
     var offer: OfferOWFlowIcon? = null,
     var listener: RXOWFlowIconEventListener? = null
@@ -30,7 +30,7 @@ class OfferFlowIconListener(
 
     private var flowIconEngine: FlowIconEngine? = null
 
-    private var engineCallback: BaseOfferUnit? = null
+    private var engineCallback: BaseOfferUnit<*>? = null
 
     private var touched: Boolean = false;
 
@@ -44,7 +44,7 @@ class OfferFlowIconListener(
         TCESZZCaller.getInstance().startOfferWall(
             AppLifecycleManager.getInstance().currentActivity,
             OWConfig(
-                RXSDK.getAppID(),
+                RXSDK.appID,
                 offer?.unitId,
                 15,
                 offer?.imageCrid,
@@ -132,8 +132,17 @@ class OfferFlowIconListener(
         flowIconEngine = engine
     }
 
-    fun bindEngineCallback(engine: BaseOfferUnit) {
+    fun bindEngineCallback(engine: BaseOfferUnit<*>) {
         engineCallback = engine
+    }
+
+    /**
+     * A drag happens inside a touch, which has already paused the engine.
+     */
+    override fun onDragStart(view: View) {
+    }
+
+    override fun onDrag(view: View, motionEvent: MotionEvent) {
     }
 
     /**

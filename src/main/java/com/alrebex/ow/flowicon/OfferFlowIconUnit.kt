@@ -28,7 +28,7 @@ class OfferFlowIconUnit(
          * Shared across units, so every load for the same unitId reuses and updates a single ad
          * object.
          */
-        private val instances = ConcurrentHashMap<String, FlowIconAd>()
+        private val instances = ConcurrentHashMap<String, FlowIconAdImpl>()
     }
 
     private val adInfo by lazy { RXAdInfo(unitId) }
@@ -46,13 +46,13 @@ class OfferFlowIconUnit(
             return
         }
         // 3 = request in progress, 1 = loaded, 2 = failed
-        if (loadState == 3) {
+        if (getLoadState() == 3) {
             notifyFailure(RXError.AD_REQUESTING)
             return
         }
         // Set before the cache lookup so a second call during the lookup or request is rejected.
-        loadState = 3
-        val cached = OfferRepository.findFlowIcon(appId, this.unitId)
+        setLoadState(3)
+        val cached = OfferRepository.findFlowIcon(RXSDK.appID, this.unitId)
         if (cached != null) {
             loadOffer(cached, true)
             return
@@ -69,7 +69,7 @@ class OfferFlowIconUnit(
         offWrapper.parseJson(unitId, JSONObject(json))
 
         // Invalid offers are not saved and end the load as failed.
-        if (!offWrapper.isParamsValid) {
+        if (!offWrapper.isParamsValid()) {
             notifyFailure(RXError.AD_ERROR_OFFER)
             return
         }
@@ -80,7 +80,7 @@ class OfferFlowIconUnit(
     private fun loadOffer(offer: OfferOWFlowIcon, isCache: Boolean) {
         // Marked loaded before the image preload finishes; success is reported only from the
         // preload callback.
-        loadState = 1
+        setLoadState(1)
         AsyncExecutor.execute { preloadImage(offer, this) }
     }
 
@@ -90,19 +90,19 @@ class OfferFlowIconUnit(
             val ad = if (instances.containsKey(unit.unitId)) {
                 instances[unit.unitId]!!
             } else {
-                instances[unit.unitId] = FlowIconAd(unit.unitId)
+                instances[unit.unitId] = FlowIconAdImpl(unit.unitId)
                 instances[unit.unitId]!!
             }
-            ad.offer = offer
+            ad.setOfferFlowIcon(offer)
             // Takes the unit's key when the image finishes, so a newer attempt's key can replace
             // the older one.
-            ad.requestId = unit.sessionKey
+            ad.setRequestId(unit.sessionKey)
             unit.listener.success(unit.adInfo, ad)
         }
     }
 
     private fun notifyFailure(error: RXError) {
-        loadState = 2
+        setLoadState(2)
         listener.failure(adInfo, error)
     }
 

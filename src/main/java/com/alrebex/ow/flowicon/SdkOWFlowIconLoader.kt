@@ -13,7 +13,7 @@ class SdkOWFlowIconLoader : RXSdkAdWrapper() {
         // The load is handed to AsyncExecutor.runAsync, so listener callbacks may arrive on a
         // thread other than the caller's.
         AsyncExecutor.runAsync {
-            FlowIconLoadTask(
+            OfferFlowIconUnit(
                 unitId,
                 FlowIconListenerForwarder(adListener)
             ).load()

@@ -106,7 +106,7 @@ class OWNativeAdLoader(
         }
         // A load already in state 3 is rejected instead of running a second queue over the same
         // lists.
-        if (loadState == 3) {
+        if (getLoadState() == 3) {
             setLoadState(2)
             repeat(requestNum){
                 addError(RXError.AD_REQUESTING, requestIds[it],false)
@@ -123,7 +123,7 @@ class OWNativeAdLoader(
         getCachedOffers()?.let {
             val cacheValidOffers = ArrayList<OfferOWNative>()
             it.forEach { cache ->
-                if (cache.isCacheValid(getSetting().getAdCacheTime())) {
+                if (cache.isCacheValid(getSetting()?.adCacheTime ?: 0)) {
                     cacheValidOffers.add(cache)
                 }
             }

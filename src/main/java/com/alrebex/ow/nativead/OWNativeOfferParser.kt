@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Re-requests details for an existing native offer and hands the parsed result to offerCallback.
  */
 class OWNativeOfferParser(
-    private val offer: OfferOWNative,
+    offer: OfferOWNative,
     private val adInfo: RXAdInfo,
     offerCallback: (OfferOWNative) -> Unit,
 ) : BaseOfferUnit<OfferOWNative>(offer, offerCallback) {
@@ -28,7 +28,7 @@ class OWNativeOfferParser(
         if (offerOWNative.isParamsValid()) {
             callback?.invoke(offerOWNative)
             // The callback runs before the new offer replaces the held one.
-            setOffer(offerOWNative)
+            offer = offerOWNative
             resetState()
         } else {
             onLoadError(RXError.AD_ERROR_OFFER)

@@ -38,7 +38,7 @@ class OWNativeIconAdLoader(
             onLoadFailed2(RXError.OW_USER_ID_IS_NULL, false)
             return
         }
-        if (loadState == 3) {
+        if (getLoadState() == 3) {
             onLoadFailed2(RXError.AD_REQUESTING, false)
             return
         }
@@ -84,10 +84,11 @@ class OWNativeIconAdLoader(
     }
 
     /**
-     * Does nothing, so timedOut only becomes true through onLoadFailed2 with isTimeOut, which
-     * nothing here passes.
+     * After 5000 ms without an answer the load fails with AD_LOAD_TIMEOUT; later answers are not
+     * reported.
      */
     override fun onTimeout() {
+        onLoadFailed2(RXError.AD_LOAD_TIMEOUT, true)
     }
 
     /**
@@ -117,7 +118,7 @@ class OWNativeIconAdLoader(
 
     private fun loadCachedIcon(): OfferOWNativeIcon? {
         val cache = OfferOWNativeIconRepository.queryByUnitId(mUnitId)
-        return cache?.takeIf { it.isCacheValid(getSetting().getAdCacheTime())
+        return cache?.takeIf { it.isCacheValid(getSetting()?.adCacheTime ?: 0)
         }
     }
 

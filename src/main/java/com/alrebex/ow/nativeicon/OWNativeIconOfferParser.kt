@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Re-requests details for an existing icon offer and passes the parsed icon to offerCallback.
  */
 class OWNativeIconOfferParser(
-    private val offer: OfferOWNativeIcon,
+    offer: OfferOWNativeIcon,
     private val adInfo: RXAdInfo,
     offerCallback: (OfferOWNativeIcon) -> Unit,
 ) : BaseOfferUnit<OfferOWNativeIcon>(offer, offerCallback) {
@@ -25,7 +25,7 @@ class OWNativeIconOfferParser(
         offerIcon.parseJson(offer.unitId, JSONObject(responseData))
         if (offerIcon.isParamsValid()) {
             callback?.invoke(offerIcon)
-            setOffer(offerIcon)
+            offer = offerIcon
             resetState()
         } else {
             onLoadError(RXError.AD_ERROR_OFFER)

@@ -10,7 +10,7 @@ import com.tinsot.TinsotSDK
 object RequestParams {
 
     private fun buildBaseParams(userId: String): MutableMap<String, Any> {
-        return SessionParams.holder.params().apply {
+        return SessionParams.instance.params().apply {
             // Put after the session params, so this user_id replaces any user_id already in that
             // map.
             put("user_id", userId)

@@ -60,22 +60,22 @@ data class FilterUsageStats(
      * campaign.
      */
     fun parseFromDiscovery(discoveryItem: DiscoveryItem, usageTime: Long) {
-        this.campaignId = discoveryItem.getCampaignId()
-        this.title = discoveryItem.getTitle()
-        this.body = discoveryItem.getBody()
-        this.packageName = discoveryItem.getPackageName()
-        this.iconUrl = discoveryItem.getIconUrl()
-        this.imageUrl = discoveryItem.getImageUrl()
-        this.impressionUrl = discoveryItem.getImpressionUrl()
-        this.clickUrl = discoveryItem.getClickUrl()
-        this.noticeUrl = discoveryItem.getNoticeUrl()
-        this.cta = discoveryItem.getCta()
-        this.totalReward = discoveryItem.getTotalReward()
-        this.taskStepDesc = discoveryItem.getTaskStepDesc()
-        this.taskId = discoveryItem.getTaskId()
+        this.campaignId = discoveryItem.campaignId
+        this.title = discoveryItem.title
+        this.body = discoveryItem.body
+        this.packageName = discoveryItem.packageName
+        this.iconUrl = discoveryItem.iconUrl
+        this.imageUrl = discoveryItem.imageUrl
+        this.impressionUrl = discoveryItem.impressionUrl
+        this.clickUrl = discoveryItem.clickUrl
+        this.noticeUrl = discoveryItem.noticeUrl
+        this.cta = discoveryItem.cta
+        this.totalReward = discoveryItem.totalReward
+        this.taskStepDesc = discoveryItem.taskStepDesc
+        this.taskId = discoveryItem.taskId
         // taskType defaults to 1 only for rows never filled here; this overwrites it with whatever
         // the item reports.
-        this.taskType = discoveryItem.getTaskType()
+        this.taskType = discoveryItem.taskType
         this.usageTime = usageTime
     }
 }

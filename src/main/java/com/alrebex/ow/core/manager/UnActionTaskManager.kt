@@ -79,7 +79,7 @@ object UnActionTaskManager {
     }
 
 
-    private fun buildInterceptors(unActionTasks: MutableList<UnActionTask>): MutableList<Interceptor> {
+    private fun buildInterceptors(unActionTasks: List<UnActionTask>): MutableList<Interceptor> {
         val chains = mutableListOf<Interceptor>()
         chains.add(UninstallPackageInterceptor(unActionTasks))
         chains.add(UsageEventInterceptor())

@@ -9,7 +9,7 @@ object AreaDomainRepository {
     /**
      * The DAO is taken from the shared database once, when this object is first accessed.
      */
-    private val areaDomainDao: AreaDomainDao = AppDatabase.instance.getAreaDomainDao()
+    private val areaDomainDao: AreaDomainDao = AppDatabase.getInstance().getAreaDomainDao()
 
     fun getAreaDomain(id:String) : AreaDomain? {
         return areaDomainDao.getAreaDomainById(id)

@@ -9,7 +9,7 @@ object FilterUsageStatsRepository {
     /**
      * The DAO is fetched once from the shared database when this object is first used.
      */
-    private val usageStatsDao: DiscoveryFilterUsageStatsDao = AppDatabase.instance.getDiscoveryFilterUsageStatsDao()
+    private val usageStatsDao: DiscoveryFilterUsageStatsDao = AppDatabase.getInstance().getDiscoveryFilterUsageStatsDao()
 
     fun getRecentUsageStats() : List<FilterUsageStats>{
         return usageStatsDao.getUsageStatsWithin24Hours()

@@ -9,7 +9,7 @@ object UnActionTaskRepository {
     /**
      * The DAO is obtained a single time, on first access to this object.
      */
-    private val unActionTaskDao: UnActionTaskDao = AppDatabase.instance.getUnActionTaskDao()
+    private val unActionTaskDao: UnActionTaskDao = AppDatabase.getInstance().getUnActionTaskDao()
 
     fun getEffectiveUnActionTasks() : List<UnActionTask>{
         return unActionTaskDao.getEffectiveUnActionTask()

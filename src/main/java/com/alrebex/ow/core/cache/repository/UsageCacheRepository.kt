@@ -9,7 +9,7 @@ object UsageCacheRepository {
     /**
      * The DAO is fetched once from the shared database when this object is first accessed.
      */
-    private val usageDao: UsageDao = AppDatabase.instance.getUsageDao()
+    private val usageDao: UsageDao = AppDatabase.getInstance().getUsageDao()
 
     /**
      * The result may be null, so callers must handle a package with no stored bean.

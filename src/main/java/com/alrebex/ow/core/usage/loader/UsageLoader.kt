@@ -38,7 +38,7 @@ import com.alrebex.ow.track.EventTracker
                                     }
                                     // Called only when s is 1; any other status gives no callback,
                                     // so the bean keeps its time and is reported again next scan.
-                                    callBack.onReportSuccess(tmpBean, r.offerStatus)
+                                    callBack.onReportSuccess(tmpBean, r!!.offerStatus)
                                 }
                             }
                         }

@@ -32,7 +32,7 @@ internal class UsageScanner (private var listener: ((List<UsageBean>) -> Unit)? 
 
     // 初始读取缓存中的使用数据
     init {
-        UsageCacheRepository.getAllUsages().forEach { usageBean ->
+        UsageCacheRepository.getAllUsageBeans().forEach { usageBean ->
             usageBeanMap[usageBean.packageName] = usageBean
         }
         // The thread starts at construction so that handler exists before start or stop.
@@ -75,7 +75,7 @@ internal class UsageScanner (private var listener: ((List<UsageBean>) -> Unit)? 
                         if (usageBeanMap.keys.contains(event.packageName)) {
                             // Beans with isTaskTimeLock set are skipped entirely, so their status,
                             // timestamp and time stay frozen.
-                            if (!usageBeanMap[event.packageName]!!.isTaskTimeLock) {
+                            if (!usageBeanMap[event.packageName]!!.isTaskTimeLock()) {
                                 if (event.eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                                     usageBeanMap[event.packageName]!!.run {
                                         usageStatus = UsageStatus.FOREGROUND
@@ -98,7 +98,7 @@ internal class UsageScanner (private var listener: ((List<UsageBean>) -> Unit)? 
                     }
                     // 仍在前台的应用，把截至当前的时长计入
                     usageBeanMap.values.forEach { usageBean ->
-                        if (!usageBean.isTaskTimeLock && usageBean.usageStatus == UsageStatus.FOREGROUND) {
+                        if (!usageBean.isTaskTimeLock() && usageBean.usageStatus == UsageStatus.FOREGROUND) {
                             // An app still in the foreground is charged up to endTime and its
                             // timestamp is moved there, so the next scan counts only from this
                             // point.
@@ -150,14 +150,14 @@ internal class UsageScanner (private var listener: ((List<UsageBean>) -> Unit)? 
     fun addUsageBean(usageBean: UsageBean, addSuccessCallback: (UsageBean) -> Unit) {
         synchronized(lock) {
             usageBeanMap[usageBean.packageName] = usageBean
-            UsageCacheRepository.saveUsage(usageBean)
+            UsageCacheRepository.saveUsageBean(usageBean)
             addSuccessCallback(usageBean)
         }
     }
 
     private fun saveUsageBeans(changedUsageBeanList: List<UsageBean>) {
         changedUsageBeanList.forEach { usageBean ->
-            UsageCacheRepository.saveUsage(usageBean)
+            UsageCacheRepository.saveUsageBean(usageBean)
         }
     }
 
@@ -179,12 +179,12 @@ internal class UsageScanner (private var listener: ((List<UsageBean>) -> Unit)? 
                     // different available time; other fields, usage time included, are ignored.
                     if (it.finishedStep < bean.finishedStep || it.taskAvailableTime != bean.taskAvailableTime) {
                         usageBeanMap[bean.packageName] = bean
-                        UsageCacheRepository.saveUsage(bean)
+                        UsageCacheRepository.saveUsageBean(bean)
                     }
                 }
             } else {
                 usageBeanMap[bean.packageName] = bean
-                UsageCacheRepository.saveUsage(bean)
+                UsageCacheRepository.saveUsageBean(bean)
             }
         }
     }

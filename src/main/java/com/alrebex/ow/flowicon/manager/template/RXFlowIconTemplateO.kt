@@ -77,7 +77,7 @@ internal class RXFlowIconTemplateO(
                 .load(R.drawable.roulax_ow_flowicon_temp1_close)
                 .into(this)
             setOnClickListener(object : DebouncedClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     onCloseListener?.invoke();
                 }
             })
@@ -104,7 +104,7 @@ internal class RXFlowIconTemplateO(
                 leftToLeft = R.id.roulax_ow_flowicon_template
             }
             setOnClickListener(object : DebouncedClickListener(0L) {
-                override fun onSingleClick(v: View) {
+                override fun onSingleClick(v: View?) {
                     onClickListener?.invoke()
                 }
 

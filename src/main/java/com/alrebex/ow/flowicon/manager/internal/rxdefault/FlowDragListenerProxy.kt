@@ -16,4 +16,12 @@ internal class FlowDragListenerProxy(private val proxy: FlowIconActionListener) 
     override fun onDragStart(view: View) {
         proxy.onDragStart(view)
     }
+
+    override fun onTouchStart(view: View, event: MotionEvent) {
+        proxy.onTouchStart(view, event)
+    }
+
+    override fun onTouchEnd(view: View) {
+        proxy.onTouchEnd(view)
+    }
 }
