@@ -8,7 +8,7 @@ import com.tinsot.TinsotSDK
 object EventTracker {
 
     @JvmStatic
-    fun trackEvent(eventName: String, unitId: String?, unitResourceId: String? = null) {
+    fun trackEvent(eventName: String, unitId: String?, resourceId: String? = null) {
         // Keys are inserted in order, and later puts override earlier ones with the same key.
         Tracker.getInstance().track(
             eventName,
@@ -16,8 +16,8 @@ object EventTracker {
                 if (!TextUtils.isEmpty(unitId)) {
                     put("unit_id", unitId)
                 }
-                if (!TextUtils.isEmpty(unitResourceId)) {
-                    put("unit_resource_id", unitResourceId)
+                if (!TextUtils.isEmpty(resourceId)) {
+                    put("unit_resource_id", resourceId)
                 }
                 // Errors from the SDK are ignored so tracking still happens without tinsot_ruid.
                 try {
@@ -31,20 +31,20 @@ object EventTracker {
     }
 
     @JvmStatic
-    fun trackEventWithParams(eventName: String, unitId: String?, unitResourceId: String?, params: Map<String, Any?>) {
+    fun trackEventWithParams(eventName: String, unitId: String?, resourceId: String?, extras: Map<String, Any?>) {
         Tracker.getInstance().track(
             eventName,
             linkedMapOf<String, Any?>().apply {
                 if (!TextUtils.isEmpty(unitId)) {
                     put("unit_id", unitId)
                 }
-                if (!TextUtils.isEmpty(unitResourceId)) {
-                    put("unit_resource_id", unitResourceId)
+                if (!TextUtils.isEmpty(resourceId)) {
+                    put("unit_resource_id", resourceId)
                 }
                 // Caller params can replace unit_id and unit_resource_id, but are themselves
                 // overridden by tinsot_ruid and the common params.
-                params.keys.forEach {
-                    put(it, params[it])
+                extras.keys.forEach {
+                    put(it, extras[it])
                 }
                 try {
                     put("tinsot_ruid", TinsotSDK.getRuId())

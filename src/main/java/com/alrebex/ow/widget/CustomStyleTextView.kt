@@ -54,22 +54,22 @@ class CustomStyleTextView : TextView {
         if (!hasContent()) return this
         if (content!!.contains(sizeContent)) {
             val sizeSpan =
-                AbsoluteSizeSpan(DensityUtils.spToPx(context, largeSpSize))
+                AbsoluteSizeSpan(DensityUtils.spToPx(context, largeSpSize.toFloat()))
             val startIndex = content!!.indexOf(sizeContent)
             val endIndex = startIndex + sizeContent.length
             content!!.setSpan(sizeSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             if (needCenterAlignment) {
                 // align center for the small font size views
-                val smallSize = DensityUtils.spToPx(context, smallSpSize)
+                val smallSize = DensityUtils.spToPx(context, smallSpSize.toFloat())
                 // The span before the large text ends at startIndex - 1, leaving one character
                 // next to it unstyled; it is skipped when fewer than two characters come before.
                 if (startIndex > 1) {
-                    content!!.setSpan(VerticalCenterSpan(smallSize), 0, startIndex - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    content!!.setSpan(VerticalCenterSpan(smallSize.toFloat()), 0, startIndex - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 if (endIndex < content!!.length) {
                     // Likewise the span after starts at endIndex + 1, skipping one character after
                     // the large text.
-                    content!!.setSpan(VerticalCenterSpan(smallSize), endIndex + 1, content!!.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    content!!.setSpan(VerticalCenterSpan(smallSize.toFloat()), endIndex + 1, content!!.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
             }
         }

@@ -47,10 +47,10 @@ internal class TaskStatusQuesView(
 			contentView.setBackgroundResource(R.drawable.roulax_wall_img_bg_task_status_down)
 			// The height is 0 until layout, so placement above the anchor waits for a post.
 			contentView.post {
-				contentView.y = mTop - contentView.height - margin
+				contentView.y = (mTop - contentView.height - margin).toFloat()
 			}
 		} else {
-			contentView.y = mTop + margin
+			contentView.y = (mTop + margin).toFloat()
 		}
 		
 		// consume clicks on the content itself

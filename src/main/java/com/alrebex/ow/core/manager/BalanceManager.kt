@@ -10,7 +10,7 @@ object BalanceManager {
     /**
      * The balance is the sum of gainedReward over the given list; an empty list gives 0.
      */
-    fun updateBalance(params: MutableList<OnGoingBean>) {
+    fun updateBalance(params: List<OnGoingBean>) {
         var balance = 0L
         for (it in params) {
             balance += it.gainedReward

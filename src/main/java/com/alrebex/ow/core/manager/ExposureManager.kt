@@ -57,6 +57,13 @@ class ExposureManager<T> {
         onlyOnceExposure = onlyOnceExposureCompleted
     }
 
+    /**
+     * This manager reports nothing itself (exposure goes to the listener alone), so there is no
+     * reporting to turn on or off.
+     */
+    fun setReportEnabled(enabled: Boolean) {
+    }
+
     fun setListener(listener: ExposureListener<T>) {
         this.listener = listener
     }

@@ -14,7 +14,7 @@ interface DiscoveryModel {
         countryCode: String,
         mockId: Int,
         onSuccess: (List<DiscoveryItem>, List<DiscoveryItem>) -> Unit,
-        onError: (Int, List<DiscoveryItem>) -> Unit
+        onError: (Int, List<DiscoveryItem>?) -> Unit
     )
 
     fun submitItem(discoveryItem: DiscoveryItem, owConfig: OWConfig)

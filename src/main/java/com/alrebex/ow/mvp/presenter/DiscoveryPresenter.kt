@@ -17,7 +17,7 @@ interface DiscoveryPresenter<VIEW> : Presenter<VIEW> {
     fun onItemAction(position: Int, discoveryItem: DiscoveryItem)
     fun onItemShown(position: Int, discoveryItem: DiscoveryItem)
     fun reportNoImpression(noImpressionResult: Int)
-    fun showItems(listData: List<DiscoveryItem>, unActionTask: UnActionTask)
+    fun showItems(listData: MutableList<DiscoveryItem>, unActionTask: UnActionTask)
     fun handleItem(discoveryItem: DiscoveryItem)
 
     /**

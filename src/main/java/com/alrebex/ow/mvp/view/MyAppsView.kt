@@ -8,9 +8,9 @@ import com.alrebex.ow.mvp.model.entity.OnGoingBean
 interface MyAppsView {
     fun showLoadingDialog()
     fun dismissLoadingDialog()
-    fun showOnGoingFragmentList(pResultList: MutableList<OnGoingBean>)
+    fun showOnGoingFragmentList(pResultList: List<OnGoingBean>)
     fun showOnGoingFragmentNoData()
-    fun showCompletedFragmentList(pResultList: MutableList<OnGoingBean>)
+    fun showCompletedFragmentList(pResultList: List<OnGoingBean>)
     fun showCompletedFragmentNoData()
     fun showEventFinishedNotification(pBean: OnGoingBean, pRewardValue: Int)
 }

@@ -8,7 +8,7 @@ import com.alrebex.ow.mvp.model.entity.OnGoingBean
 interface OnGoingView {
     fun showLoadingDialog()
     fun hideLoadingDialog()
-    fun onOnGoingListLoaded(pList: MutableList<OnGoingBean>)
+    fun onOnGoingListLoaded(pList: List<OnGoingBean>)
     fun onNoData()
     fun showTimeLimitDialog(position: Int, item: OnGoingBean)
 }

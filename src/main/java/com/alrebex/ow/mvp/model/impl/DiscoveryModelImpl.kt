@@ -53,8 +53,8 @@ class DiscoveryModelImpl : DiscoveryModel {
                     }
                     // Countdown and available time are stored before ad_info is checked, so they
                     // apply even when no item comes back. A missing total_play_time becomes 1.
-                    SessionManager.setCountdown(data.optLong("day_end_time"))
-                    SessionManager.setGlobalAvailableTime(data.optLong("total_play_time", 1L))
+                    SessionManager.countdown = data.optLong("day_end_time")
+                    SessionManager.globalAvailableTime = data.optLong("total_play_time", 1L)
                     val ads = data.optJSONArray("ad_info") ?: return
                     if (ads.length() <= 0) {
                         error(CODE_EMPTY, items)
@@ -66,9 +66,9 @@ class DiscoveryModelImpl : DiscoveryModel {
                         item.updateFromJson(adInfo)
                         items.add(item)
                     }
-                    // Highest priority first
-                    items.sortWith(Comparator { o1, o2 -> compareValues(o2.priority, o1.priority) })
-                    // Interceptors get the list already sorted by priority. When nothing passes,
+                    // Highest price first
+                    items.sortWith(Comparator { o1, o2 -> compareValues(o2.price, o1.price) })
+                    // Interceptors get the list already sorted by price. When nothing passes,
                     // CODE_NO_MATCH carries the unfiltered list.
                     val filteredItems = model.runInterceptors(context, items)
                     if (filteredItems.size <= 0) {

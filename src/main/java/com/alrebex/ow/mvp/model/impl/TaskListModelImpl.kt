@@ -22,7 +22,7 @@ class TaskListModelImpl : ItemListModel {
         val items: MutableList<OnGoingBean> = mutableListOf()
         pCallback.onLoadFromNetworkStart()
         val apiUrl = AreaDomainManager.applyAreaDomain("https://owsdk.offerwall.example/v3/my_task_list")
-        val requestParams = RequestParams.buildSessionParams(TCESZZCaller.getInstance().userId)
+        val requestParams = RequestParams.buildSessionParams(TCESZZCaller.getInstance().getUserId())
         HttpClient.request(apiUrl, requestParams, object : RCustomResponseListener<String>() {
             override fun onRequestSucceed(what: Int, response: Response<String>?) {
                 response?.let {
@@ -43,8 +43,8 @@ class TaskListModelImpl : ItemListModel {
                                     }
                                     if (!hasFirstItem) {
                                         val data = taskArr.optJSONObject(i) ?: continue
-                                        SessionManager.setCountdown(data.optLong("day_end_time"))
-                                        SessionManager.setGlobalAvailableTime(data.optLong("total_play_time", 1L))
+                                        SessionManager.countdown = data.optLong("day_end_time")
+                                        SessionManager.globalAvailableTime = data.optLong("total_play_time", 1L)
                                         hasFirstItem = true
                                     }
                                 }

@@ -83,7 +83,7 @@ class TermsModelImpl(
      * config sends null unit and resource ids.
      */
     override fun trackRiskPopupImpression() {
-        EventTracker.trackEvent("ow_hp_impression", config?.unitIdValue, config?.resourceIdValue, mapOf("permission" to 3, "task" to 2))
+        EventTracker.trackEventWithParams("ow_hp_impression", config?.unitIdValue, config?.resourceIdValue, mapOf("permission" to 3, "task" to 2))
         EventTracker.trackEvent("ow_risk_ppwindow_impression", config?.unitIdValue, config?.resourceIdValue)
     }
 
@@ -96,7 +96,7 @@ class TermsModelImpl(
      * events go out with it.
      */
     override fun trackHomePageImpression() {
-        EventTracker.trackEvent("ow_hp_impression", config?.unitIdValue, config?.resourceIdValue, mapOf("permission" to 2, "task" to 2))
+        EventTracker.trackEventWithParams("ow_hp_impression", config?.unitIdValue, config?.resourceIdValue, mapOf("permission" to 2, "task" to 2))
         TrackManager.instance.flush(false, false)
     }
 }

@@ -378,11 +378,11 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
             config,
             TCESZZCaller.getInstance().getUserId(),
             offset,
-            onPage = { filterList, resList ->
+            onSuccess = { filterList, resList ->
                 this@DiscoveryPresenterImpl.offset += resList.size
                 onPage.invoke(filterList, resList)
             },
-            onCount = { i: Int, list: MutableList<DiscoveryItem>? ->
+            onError = { i: Int, list: List<DiscoveryItem>? ->
                 list?.let {
                     // A null list leaves offset unchanged and is passed on as empty.
                     this@DiscoveryPresenterImpl.offset += it.size

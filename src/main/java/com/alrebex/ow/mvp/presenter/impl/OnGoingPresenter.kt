@@ -134,7 +134,7 @@ internal class OnGoingPresenter(
             )
         )
         // Cards available now also log the time-button impression through onItemRemoved.
-        if (onGoingBean.isAvailableNow) {
+        if (onGoingBean.isAvailableNow()) {
             onItemRemoved(onGoingBean, position)
         }
     }

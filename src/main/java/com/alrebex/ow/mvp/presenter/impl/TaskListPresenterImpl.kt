@@ -110,7 +110,7 @@ internal class TaskListPresenterImpl(
         val apiNewJson = JSONObject()
 
         pList.forEach {
-            val installRun = it.taskEventList.filter { e -> e.isCompleted }.sumOf { e -> e.rewardValue }
+            val installRun = it.taskEventList.filter { e -> e.isCompleted }.sumOf { e -> e.reward }
             val rewardInfoStorage = jsonOld.optInt(it.offerId.toString())
             val temp = installRun - rewardInfoStorage
             if (temp > 0) {
@@ -203,7 +203,7 @@ internal class TaskListPresenterImpl(
 
         viewRef.get()?.let { onGoingView ->
 
-            val ongoingList = list.filter { !it.isCompleted }
+            val ongoingList = list.filter { !it.isCompleted() }
 
             if (ongoingList.isNotEmpty()) {
                 ongoingState = LoadState.HAS_DATA
@@ -223,7 +223,7 @@ internal class TaskListPresenterImpl(
                 onGoingView.showOnGoingFragmentNoData()
             }
 
-            val completedList = list.filter { it.isCompleted }
+            val completedList = list.filter { it.isCompleted() }
 
             if (completedList.isNotEmpty()) {
                 completedState = LoadState.HAS_DATA
@@ -267,14 +267,14 @@ internal class TaskListPresenterImpl(
     override fun addUsage(usageBean: UsageBean) {
         // The matched offer is reinserted at its old index so list order is kept. An unknown offer
         // triggers a network reload instead.
-        val oldList = ListUtils.copyList(model.items)
+        val oldList = ListUtils.copyList(model.getItems())
 
         val target = oldList.filter { it.offerId == usageBean.offerId }.firstOrNull()
         if (target != null) {
             val index = oldList.indexOf(target)
             oldList.remove(target)
 
-            target.taskList = usageBean.taskList
+            target.taskList = usageBean.getTaskList().toMutableList()
 
             target.finishStep = usageBean.finishedStep
 

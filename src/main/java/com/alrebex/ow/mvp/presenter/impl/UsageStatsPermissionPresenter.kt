@@ -148,7 +148,7 @@ class UsageStatsPermissionPresenter(
         viewRef.get()?.run {
             close()
         }
-        model.trackProtocolYesClick()
+        model.trackProtocolIntYesClick()
     }
 
     override fun onRetry() {

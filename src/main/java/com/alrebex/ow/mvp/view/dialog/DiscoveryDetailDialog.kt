@@ -55,7 +55,7 @@ internal class DiscoveryDetailDialog(private val activity: Activity, discoveryVi
             .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(activity, 7f))))
             .into(appIcon)
         val appName = view.findViewById<TextView>(R.id.roulax_task_detail_name)
-        appName.text = discoveryItem.appName
+        appName.text = discoveryItem.title
 
         val totalRewardIcon = view.findViewById<ImageView>(R.id.roulax_task_detail_totalreward_icon)
         // With no owSetting the reward icon is left empty and the currency name below falls back
@@ -78,19 +78,19 @@ internal class DiscoveryDetailDialog(private val activity: Activity, discoveryVi
         val recyclerView = view.findViewById<RecyclerView>(R.id.roulax_task_detail_rv)
         // Task type 1 lists timed tasks; any other value falls back to the event task list.
         val eventAdapter = if(discoveryItem.taskType==1) {
-            TimeTaskListAdapter(activity, owConfig).apply { setData(discoveryItem.timeTaskList) }
+            TimeTaskListAdapter(activity, owConfig).apply { setData(discoveryItem.taskList) }
         }else {
-            EventTaskListAdapter(activity, owConfig).apply { setData(discoveryItem.eventTaskList) }
+            EventTaskListAdapter(activity, owConfig).apply { setData(discoveryItem.taskEventList) }
         }
         recyclerView.adapter = eventAdapter
         val loading = view.findViewById<ImageView>(R.id.roulax_task_detail_loading)
         // Debounced so a fast double tap neither sends two click events nor opens the task twice.
         view.findViewById<View>(R.id.roulax_task_detail_layout_playnow).setOnClickListener(object : DebouncedClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View?) {
                 trackButtonClick(position, discoveryItem, owConfig)
                 // The 2 is passed through to the presenter unchanged and tells it where the click
                 // came from.
-                mDiscoveryPresenter.handleTaskClick(activity, 2, position, discoveryItem)
+                mDiscoveryPresenter.openDiscoveryItem(activity, 2, position, discoveryItem)
             }
         })
     }
@@ -133,7 +133,7 @@ internal class DiscoveryDetailDialog(private val activity: Activity, discoveryVi
             owConfig.resourceIdValue,
             mapOf(
                 "task_id" to discoveryItem.taskId,
-                "offer_id" to discoveryItem.offerId,
+                "offer_id" to discoveryItem.campaignId,
                 "card_id" to position + 1,
                 "limittime_type" to if (SessionManager.isLimitTimeOver()) 0 else 1,
                 "tasktype" to discoveryItem.taskType

@@ -15,7 +15,7 @@ internal class AllViewsCreatedCallback(
         with(fragment) {
             val presenter = mPresenter
             mHasAllFragmentViewCreated = true
-            if (mHasAllFragmentViewCreated && mHasPermission) presenter.loadData()
+            if (mHasAllFragmentViewCreated && mHasPermission) presenter.loadUsage()
         }
     }
 }

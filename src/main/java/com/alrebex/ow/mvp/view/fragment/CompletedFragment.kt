@@ -13,7 +13,7 @@ import com.alrebex.open.R
 import com.alrebex.ow.core.manager.ExposureManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
-import com.alrebex.ow.mvp.presenter.impl.CompletedPresenter
+import com.alrebex.ow.mvp.presenter.impl.OnGoingPresenter2
 import com.alrebex.ow.mvp.view.CompletedView
 import com.alrebex.ow.mvp.view.dialog.QADialog
 import com.alrebex.ow.mvp.view.fragment.adapter.CompletedAdapter
@@ -30,7 +30,7 @@ internal class CompletedFragment(
     private val mOnViewCreatedCallback: (() -> Unit)? = null
 ): Fragment(), CompletedView {
 
-    private val mPresenter: CompletedPresenter = CompletedPresenter(this, mOWConfig)
+    private val mPresenter: OnGoingPresenter2 = OnGoingPresenter2(this, mOWConfig)
 
     /**
      * Lazy because requireContext() throws until the fragment is attached.
@@ -62,7 +62,7 @@ internal class CompletedFragment(
             }
 
             override fun onItemCompleteExposure(position: Int, item: OnGoingBean) {
-                mPresenter.onItemCompleteExposure(position, item)
+                mPresenter.updateItem(position, item)
             }
         })
         rv.adapter = mAdapter
@@ -107,7 +107,7 @@ internal class CompletedFragment(
     }
 
     override fun hideLoadingDialog() {
-        mLoadingDialog.dismiss()
+        mLoadingDialog.hideLoading()
     }
 
     override fun onCompletedListLoaded(pList: List<OnGoingBean>) {
@@ -168,6 +168,6 @@ internal class CompletedFragment(
     }
 
     override fun showLoadingDialog() {
-        mLoadingDialog.show()
+        mLoadingDialog.showLoading()
     }
 }

@@ -79,7 +79,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                 mAdapter?.let { adapter ->
                     synchronized(adapter) {
                         value?.let {
-                            mDiscoveryPresenter.updateUnActionTask(adapter.getData(), it)
+                            mDiscoveryPresenter.showItems(adapter.data, it)
                         }
                     }
                 }
@@ -120,8 +120,8 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mAdapter = DiscoveryRecycleViewAdapter(mOWConfig!!, mRecyclerView).apply {
 
             setOnItemPlayNowClickListener { position, discoveryItem ->
-                mDiscoveryPresenter.onItemPlayNowClick(position, discoveryItem)
-                mDiscoveryPresenter.checkPlayNow(requireContext(), 1, position, discoveryItem)
+                mDiscoveryPresenter.onItemSelected(position, discoveryItem)
+                mDiscoveryPresenter.openDiscoveryItem(requireContext(), 1, position, discoveryItem)
             }
 
             setOnItemToDetailClickListener { position, discoveryItem ->
@@ -130,7 +130,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             setOnItemExposureListener(object : ExposureManager.ExposureListener<DiscoveryItem> {
 
                 override fun onItemCompleteExposure(position: Int, item: DiscoveryItem) {
-                    mDiscoveryPresenter.onItemExposed(position, item)
+                    mDiscoveryPresenter.onItemDismiss(position, item)
                 }
 
                 override fun onItemExposure(position: Int, item: DiscoveryItem) {
@@ -161,7 +161,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         parent.findViewById<View>(R.id.roulax_discovery_return).setOnClickListener {
             // Report the current no-impression state before handing control to the return
             // listener.
-            mDiscoveryPresenter.onReturnClick(noImpressionResult)
+            mDiscoveryPresenter.reportNoImpression(noImpressionResult)
             mOnReturnListener?.invoke()
         }
 
@@ -172,11 +172,11 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             setOnRefreshListener(object : RefreshListener {
 
                 override fun onPullDownRefresh() {
-                    mDiscoveryPresenter.refreshOfferList(requireContext())
+                    mDiscoveryPresenter.unregister(requireContext())
                 }
 
                 override fun onPullUpRefresh() {
-                    mDiscoveryPresenter.loadMoreOfferList(requireContext())
+                    mDiscoveryPresenter.register(requireContext())
                 }
             })
             // The refresh mode changes later: noData and noMoreData switch it to 1, and the first
@@ -217,12 +217,12 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mNoDataView.visibility = View.GONE
         mErrorNoDataView.visibility = View.GONE
         context?.let {
-            mDiscoveryPresenter.refreshOfferList(it)
+            mDiscoveryPresenter.unregister(it)
         }
     }
 
     override fun showTaskDetail(position: Int, discoveryItem: DiscoveryItem) {
-        mDiscoveryPresenter.onShowTaskDetail(position, discoveryItem)
+        mDiscoveryPresenter.onItemExposed(position, discoveryItem)
         mDetailDialog = DiscoveryDetailDialog(requireActivity(), this, discoveryItem, mOWConfig!!, position).apply {
             show()
         }
@@ -230,11 +230,11 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
 
     override fun addMoreOfferList(list: List<DiscoveryItem>) {
         mAdapter?.addData(list)
-        mRefreshView.finishRefresh()
+        mRefreshView.finishRefreshing()
     }
 
     override fun setOfferList(list: List<DiscoveryItem>) {
-        mAdapter?.setData(list)
+        mAdapter?.setData(list.toMutableList())
         // Waits for the list to lay out the new data before hiding loading and measuring exposure.
         // onGlobalLayout then unregisters the listener.
         mRecyclerView.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -248,13 +248,13 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             mAdapter!!.showPlayLoading(requireContext(), holder)
             addMaskView()
             // A jump type of 2 is used when the setting does not provide one.
-            mDiscoveryPresenter.jumpToOffer(requireContext(),
+            mDiscoveryPresenter.launchItemWithCallback(requireContext(),
                 mOWConfig!!.owSetting?.jumpType ?: 2,
                 item,
                 posi
             ) { result ->
                 if (result == 1) {
-                    mDiscoveryPresenter.onJumpSuccess(item)
+                    mDiscoveryPresenter.handleItem(item)
                 }
                 mAdapter!!.closePlayLoading(holder)
                 removeMaskView()
@@ -264,18 +264,18 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             // happens.
             val dialog = mDetailDialog
             dialog?.apply {
-                showPlayLoading()
+                showLoading()
                 addMaskView()
-                mDiscoveryPresenter.jumpToOffer(
+                mDiscoveryPresenter.launchItemWithCallback(
                     requireContext(),
                     mOWConfig!!.owSetting?.jumpType ?: 2,
                     item,
                     posi
                 ) { result ->
                     if (result == 1) {
-                        mDiscoveryPresenter.onJumpSuccess(item)
+                        mDiscoveryPresenter.handleItem(item)
                     }
-                    dialog.closePlayLoading()
+                    dialog.hideLoading()
                     removeMaskView()
                 }
             }
@@ -293,10 +293,10 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mTimeLimitDialog = TimeLimitDialog()
         mTimeLimitDialog.show(requireActivity()) {
             mTimeLimitDialog.dismiss()
-            mDiscoveryPresenter.onTimeLimitConfirm(position, item)
+            mDiscoveryPresenter.onItemAction(position, item)
             handlePlayNow(from, position, item)
         }
-        mDiscoveryPresenter.onTimeLimitShow(position, item)
+        mDiscoveryPresenter.onItemShown(position, item)
     }
 
     /**
@@ -336,25 +336,25 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mNoDataView.visibility = View.VISIBLE
         mRecyclerView.visibility = View.GONE
         mRefreshView.setMode(1)
-        mRefreshView.finishRefresh()
+        mRefreshView.finishRefreshing()
     }
 
     override fun noMoreData() {
         Toast.makeText(requireContext(), "No more data", Toast.LENGTH_SHORT).show()
         mRefreshView.setMode(1)
-        mRefreshView.finishRefresh()
+        mRefreshView.finishRefreshing()
     }
 
     override fun noNeedRefresh() {
-        mRefreshView.finishRefresh()
+        mRefreshView.finishRefreshing()
     }
 
     override fun showLoading() {
-        mLoadingView?.show()
+        mLoadingView?.showLoading()
     }
 
     override fun hideLoading() {
-        mLoadingView?.dismiss()
+        mLoadingView?.hideLoading()
     }
 
     override fun onCreateView(
@@ -390,7 +390,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mHasLayout = true
         hideLoading()
         mRefreshView.setMode(3)
-        mRefreshView.finishRefresh()
+        mRefreshView.finishRefreshing()
         mAdapter?.reCalculateExposure()
         mAdapter?.calculateExposure()
         mRefreshView.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -428,7 +428,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
     }
 
     fun onNavToThisFragment() {
-        mDiscoveryPresenter.onNavToFragment()
+        mDiscoveryPresenter.refresh()
         mAdapter?.calculateExposure()
     }
 

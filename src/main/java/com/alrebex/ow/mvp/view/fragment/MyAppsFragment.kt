@@ -13,7 +13,7 @@ import com.alrebex.ow.core.bean.UsageBean
 import com.alrebex.ow.core.manager.RewardManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
-import com.alrebex.ow.mvp.presenter.impl.MyAppsPresenter
+import com.alrebex.ow.mvp.presenter.impl.TaskListPresenterImpl
 import com.alrebex.ow.mvp.view.MyAppsView
 import com.alrebex.ow.widget.RXWallMyAppsNavigation
 import com.alrebex.ow.widget.LoadingDialog
@@ -32,7 +32,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
     internal var mHasAllFragmentViewCreated = false
 
     internal val mPresenter by lazy {
-        MyAppsPresenter(this, mOWConfig)
+        TaskListPresenterImpl(this, mOWConfig)
     }
 
     private val mLoadingDialog by lazy {
@@ -58,7 +58,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
     private lateinit var mNavigationBar: RXWallMyAppsNavigation
 
     override fun dismissLoadingDialog() {
-        mLoadingDialog.dismiss()
+        mLoadingDialog.hideLoading()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
         // Child pause and resume run before the presenter hears about the change.
         navigationBar.setOnNavClickListener { from, to ->
             handleChildLifeCycle(from, to)
-            mPresenter.onNavigationChanged(from, to)
+            mPresenter.moveItem(from, to)
         }
         mNavigationBar = navigationBar
         val iv = pRootView.findViewById<ImageView>(R.id.roulax_myapps_banner)
@@ -115,7 +115,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
      * Pauses exposure only for the tab currently shown; the hidden tab is already paused.
      */
     fun onLeaveThisFragment() {
-        val index = mNavigationBar.currentIndex
+        val index = mNavigationBar.getCurrentIndex()
         onCustomPause()
         when (index) {
             0 -> mOnGoingFragment.onCustomPause()
@@ -127,8 +127,8 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
      * The presenter is told the selected tab before data is reloaded.
      */
     fun onNavToThisFragment() {
-        val index = mNavigationBar.currentIndex
-        mPresenter.onNavigationSelected(index)
+        val index = mNavigationBar.getCurrentIndex()
+        mPresenter.removeAt(index)
         onCustomResume()
         when (index) {
             0 -> mOnGoingFragment.onCustomResume()
@@ -141,7 +141,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
     }
 
     private fun onCustomResume() {
-        mPresenter.loadData()
+        mPresenter.loadUsage()
     }
 
     override fun onPause() {
@@ -180,7 +180,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
     fun setPermissionGot() {
         mHasPermission = true
         if (mHasAllFragmentViewCreated) {
-            mPresenter.loadData()
+            mPresenter.loadUsage()
         }
     }
 
@@ -202,7 +202,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
     }
 
     override fun showLoadingDialog() {
-        mLoadingDialog.show()
+        mLoadingDialog.showLoading()
     }
 
     override fun showOnGoingFragmentList(pResultList: List<OnGoingBean>) {
@@ -218,18 +218,18 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
         // UsageBean is ignored.
         registerFragmentObserverStick("ma_rlt", object : RXObserver<UsageBean>() {
             override fun onChanged(value: UsageBean?) {
-                value?.let { mPresenter.onUsageChanged(it) }
+                value?.let { mPresenter.addUsage(it) }
             }
         })
         // Retries on any event, including a null value.
         registerFragmentObserverStick("ma_rle", object : RXObserver<Boolean>() {
             override fun onChanged(value: Boolean?) {
-                mPresenter.onRetry()
+                mPresenter.clearAll()
             }
         })
         registerFragmentObserverStick("cd_frl", object : RXObserver<Boolean>() {
             override fun onChanged(value: Boolean?) {
-                value?.let { mPresenter.onPermissionChanged() }
+                value?.let { mPresenter.onRefresh() }
             }
         })
     }

@@ -39,7 +39,7 @@ class OnGoingFragment(
      * Built at construction time, before any view exists, so the presenter must not touch views
      * until the fragment's view callbacks have run.
      */
-    val mPresenter = OnGoingPresenter(this, mOWConfig)
+    private val mPresenter = OnGoingPresenter(this, mOWConfig)
     private lateinit var mNoDataGroup: Group
     private var mRecyclerView: RecyclerView? = null
     private lateinit var mDataGroup: ViewGroup
@@ -59,11 +59,11 @@ class OnGoingFragment(
 
                     OnGoingAdapter.ClickAction.BIG_BUTTON -> {
 
-                        mPresenter.handleTaskClick(requireContext(), item.packageName, position, item)
+                        mPresenter.openApp(requireContext(), item.packageName, position, item)
                     }
                     OnGoingAdapter.ClickAction.SMALL_BUTTON -> {
 
-                        mPresenter.handleTaskClick(requireContext(), item.packageName, position, item)
+                        mPresenter.openApp(requireContext(), item.packageName, position, item)
                     }
 
                     else -> { /* ignore */ }
@@ -71,7 +71,7 @@ class OnGoingFragment(
 
                 // Runs for every click type, including the ignored ones, after any task click
                 // handling above.
-                mPresenter.onItemClick(item, position, type)
+                mPresenter.onItemActionType(item, position, type)
             }
 
             // Only a complete exposure is forwarded to the presenter; partial exposures are
@@ -79,7 +79,7 @@ class OnGoingFragment(
             setOnItemExposureListener(object: ExposureManager.ExposureListener<OnGoingBean> {
                 override fun onItemCompleteExposure(position: Int, item: OnGoingBean) {
 
-                    mPresenter.onItemExposure(item, position)
+                    mPresenter.onItemOpened(item, position)
                 }
 
                 override fun onItemExposure(position: Int, item: OnGoingBean) {
@@ -95,10 +95,10 @@ class OnGoingFragment(
 
             setTaskTimeLockClickListener { position, onGoingBean ->
 
-                mPresenter.onTimeLockClick(onGoingBean, position)
+                mPresenter.onItemClicked(onGoingBean, position)
             }
 
-            setMOnClickQues { lus_uri, lus_url ->
+            mOnClickQues = { lus_uri, lus_url ->
 
                 activity?.let {
 
@@ -189,21 +189,21 @@ class OnGoingFragment(
         val mTimeCountDialog = TimeLimitDialog2()
         mTimeCountDialog.show(requireActivity()) {
 
-            mPresenter.onTimeLimitConfirm(item, position)
+            mPresenter.onItemUpdated(item, position)
             mTimeCountDialog.dismiss()
         }
         // Reported right after show, independent of whether the user confirms.
-        mPresenter.onTimeLimitShow(item, position)
+        mPresenter.onItemStopped(item, position)
     }
 
     override fun showLoadingDialog() {
 
-        mLoadingDialog.showDialog()
+        mLoadingDialog.showLoading()
     }
 
     override fun hideLoadingDialog() {
 
-        mLoadingDialog.dismissDialog()
+        mLoadingDialog.hideLoading()
     }
 
     override fun onNoData() {

@@ -96,7 +96,7 @@ class DiscoveryRecycleViewAdapter(
      * time layout and 2 to the event layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return listData[position].offerType
+        return listData[position].taskType
     }
 
     /**
@@ -124,7 +124,7 @@ class DiscoveryRecycleViewAdapter(
             .load(data.imageUrl)
             .into(viewHolder.contentImage)
 
-        viewHolder.title.text = data.name
+        viewHolder.title.text = data.title
 
         val currencyConfig = owConfig.owSetting
         // Without owSetting both currency icons and the total-reward text are skipped, so a
@@ -160,12 +160,12 @@ class DiscoveryRecycleViewAdapter(
         }
 
 
-        viewHolder.desc.text = data.description
+        viewHolder.desc.text = data.body
 
         // Only the first entry of timeTaskList is shown as the current step; when the list is
         // empty the step views keep whatever a recycled holder last bound.
-        if (data.timeTaskList.size > 0) {
-            val currentItem = data.timeTaskList[0]
+        if (data.taskList.size > 0) {
+            val currentItem = data.taskList[0]
             viewHolder.currStepRewardValueText
                 .setContent("${currentItem.reward} ${owConfig.owSetting?.vcName}")
                 .applyBoldStyle(currentItem.reward.toString())
@@ -205,7 +205,7 @@ class DiscoveryRecycleViewAdapter(
 
         // The radius is converted from 15dp to pixels for the screen density because
         // GranularRoundedCorners takes pixel values.
-        val radius = DensityUtils.dp2px(context, 15f)
+        val radius = DensityUtils.dp2px(context, 15f).toFloat()
 
         // 仅顶部两个角为圆角
         val cornerTransform = GranularRoundedCorners(
@@ -220,7 +220,7 @@ class DiscoveryRecycleViewAdapter(
             .apply(RequestOptions().transform(CenterCrop(), cornerTransform))
             .into(viewHolder.contentImage)
 
-        viewHolder.title.text = data.name
+        viewHolder.title.text = data.title
 
         val currencyConfig = owConfig.owSetting
         if (currencyConfig != null) {
@@ -236,14 +236,14 @@ class DiscoveryRecycleViewAdapter(
             viewHolder.currStepRewardType.text = currencyConfig.vcName
         }
 
-        viewHolder.desc.text = data.description
+        viewHolder.desc.text = data.body
 
         // Only the first event task is shown; with an empty list the description and reward number
         // are left as a recycled holder set them.
-        if (data.eventTaskList.size > 0) {
-            val currentItem = data.eventTaskList[0]
-            viewHolder.currStepDescText.text = currentItem.description
-            viewHolder.currStepRewardNum.text = currentItem.rewardValue.toString()
+        if (data.taskEventList.size > 0) {
+            val currentItem = data.taskEventList[0]
+            viewHolder.currStepDescText.text = currentItem.describe
+            viewHolder.currStepRewardNum.text = currentItem.reward.toString()
         }
 
         viewHolder.totalRewardNum.text = data.totalReward.toString()
@@ -294,7 +294,7 @@ class DiscoveryRecycleViewAdapter(
      * This returns the live backing list, not a copy, so changes made through a cast show up in
      * the adapter without any notify call.
      */
-    val data: List<DiscoveryItem>
+    val data: MutableList<DiscoveryItem>
         get() {
             return listData
         }
@@ -312,20 +312,19 @@ class DiscoveryRecycleViewAdapter(
      * Appends to the end and announces the new range; synchronized on the adapter serializes this
      * with setData but not with reads during layout.
      */
-    fun addData(data: MutableList<DiscoveryItem>) {
+    fun addData(data: List<DiscoveryItem>) {
         synchronized(this) {
             val oldSize = listData.size
             this.listData.addAll(data)
-            // Only the first new row is reported as inserted, and the range notice then covers
-            // oldSize until oldSize + data.size; adding 3 items to 5 inserts at 5 and marks 5..7
-            // changed.
-            notifyItemInserted(oldSize)
+            // The new rows are reported as inserted, and the range notice then covers oldSize
+            // until oldSize + data.size; adding 3 items to 5 inserts and marks 5..7.
+            notifyItemRangeInserted(oldSize, data.size)
             notifyItemRangeChanged(oldSize, data.size)
         }
     }
 
     fun setOnItemExposureListener(listener: ExposureManager.ExposureListener<DiscoveryItem>) {
-        mExposureTaskManager.setOnItemExposureListener(listener)
+        mExposureTaskManager.setListener(listener)
     }
 
     /**
@@ -333,19 +332,19 @@ class DiscoveryRecycleViewAdapter(
      * construction.
      */
     fun calculateExposure() {
-        mExposureTaskManager.calculateExposure(recyclerView, listData)
+        mExposureTaskManager.trackExposure(recyclerView, listData)
     }
 
     fun cancelExposureTask() {
-        mExposureTaskManager.cancelTask()
+        mExposureTaskManager.cancelTasks()
     }
 
     fun reCalculateExposure() {
-        mExposureTaskManager.reCalculateExposure()
+        mExposureTaskManager.resetExposure()
     }
 
     fun onDestroy() {
-        mExposureTaskManager.destroy()
+        mExposureTaskManager.cancelAll()
     }
 
     /**

@@ -57,7 +57,7 @@ class OnGoingAdapter(
             holder.mRootView.layoutParams = layoutParams
             // 0 means collapsed and 2 means expanded; changeCollapsed adds the lock bit on top, so
             // only these two values should be passed in.
-            val result = if (data.isActive) {
+            val result = if (data.active) {
                 0
             } else {
                 2
@@ -70,7 +70,7 @@ class OnGoingAdapter(
                 Glide.with(holder.mRootView)
                     .load(mOWConfig.getSetting()?.vcIcon ?: "").into(it)
             }
-            holder.mRewardTextView?.text = if (!data.isClaimable) {
+            holder.mRewardTextView?.text = if (!data.isClaimable()) {
                 String.format(
                     mContext.getString(R.string.roulax_up_to), data.totalReward, mOWConfig.getSetting()?.vcName ?: ""
                 )
@@ -103,7 +103,7 @@ class OnGoingAdapter(
                 // The bean's own state is flipped here, so the new state survives rebinding; the
                 // listener receives COLLAPSE when the new state is active, matching state 0
                 // (collapsed) in changeCollapsed.
-                val newActiveState = data.toggleActive()
+                val newActiveState = data.invertActive()
                 // Reads the list again at click time rather than using the captured bean, so after
                 // setData it is the bean now at this position that is reported.
                 mOnItemClickListener?.invoke(
@@ -122,21 +122,21 @@ class OnGoingAdapter(
             val reward = if (data.taskType == 1) {
                 data.findCurrentTask()?.reward
             } else {
-                data.findPendingEvent()?.rewardValue
+                data.findPendingEvent()?.reward
             }.toString()
             holder.mPerMinRewardNumView?.setContent("$reward ${mOWConfig.getSetting()?.vcName}")
                 ?.applyBoldStyle(reward)?.applySizeStyle(
-                    targetText = reward,
-                    sizeSp = 18,
-                    matchIgnoreCase = false,
-                    boldFontSizeSp = 10
+                    sizeContent = reward,
+                    largeSpSize = 18,
+                    needCenterAlignment = false,
+                    smallSpSize = 10
                 )?.render()
             holder.mPerMinRewardTypeView?.text = if (data.taskType == 1) {
                 String.format(
                     mContext.getString(R.string.roulax_reward_in_mins), data.findCurrentTask()?.process ?: 0
                 )
             } else {
-                data.findPendingEvent()?.description ?: ""
+                data.findPendingEvent()?.describe ?: ""
             }
             holder.mPlayButton?.setOnClickListener {
                 mOnItemClickListener?.invoke(
@@ -159,7 +159,7 @@ class OnGoingAdapter(
             // 🔥 任务状态显示逻辑
             handleTaskStatus(holder, data)
             // 启动倒计时
-            if (mCountdownTimer == null && data.taskType == 1 && data.isAvailableNow) {
+            if (mCountdownTimer == null && data.taskType == 1 && data.isAvailableNow()) {
                 startCountdownTimer()
             }
         }
@@ -219,7 +219,7 @@ class OnGoingAdapter(
     }
 
     fun setOnItemExposureListener(listener: ExposureManager.ExposureListener<OnGoingBean>) {
-        mExposureTaskManager.addExposureListener(listener)
+        mExposureTaskManager.setListener(listener)
     }
 
     fun setTaskTimeLockClickListener(onTaskTimeLockClickListener: ((pPosition: Int, data: OnGoingBean) -> Unit)) {
@@ -246,7 +246,7 @@ class OnGoingAdapter(
     }
 
     fun cancelExposureTask() {
-        mExposureTaskManager.cancel()
+        mExposureTaskManager.cancelTasks()
     }
 
     /**
@@ -262,7 +262,7 @@ class OnGoingAdapter(
      * Releases the exposure tracker; the countdown timer is not cancelled here.
      */
     fun onDestroy() {
-        mExposureTaskManager.release()
+        mExposureTaskManager.cancelAll()
     }
 
     // 启动倒计时
@@ -301,7 +301,7 @@ class OnGoingAdapter(
         AsyncExecutor.runOnUi {
             if (mOnGoingBeanList == null) return@runOnUi
             mOnGoingBeanList?.forEachIndexed { index, onGoingBean ->
-                if (onGoingBean.taskType == 1 && onGoingBean.isAvailableNow) {
+                if (onGoingBean.taskType == 1 && onGoingBean.isAvailableNow()) {
                     if (seconds == 0L) {
                         mOnGoingBeanList!![index].taskAvailableTime = 1L
                     }

@@ -10,7 +10,7 @@ class FilterChain(
     private val interceptors: List<Interceptor>,
     private val index: Int = 0,
     private val callback: (() -> Unit)? = null,
-) : RealInterceptorChain(interceptors, index, callback = callback) {
+) : RealInterceptorChain(interceptors, index, onFinish = callback) {
 
     var dataList = filterDataList
 

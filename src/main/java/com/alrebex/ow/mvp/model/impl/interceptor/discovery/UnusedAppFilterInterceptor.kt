@@ -28,7 +28,7 @@ class UnusedAppFilterInterceptor(
             chain.proceed()
             return
         }
-        val stats = FilterUsageStatsRepository.instance.getRecentUsageStats()
+        val stats = FilterUsageStatsRepository.getRecentUsageStats()
         if (stats.isNotEmpty()) {
             // Keeps only items whose package has no recent usage stat.
             val filterData = listData.filter {

@@ -1,6 +1,6 @@
 package com.alrebex.ow.mvp.model.entity
 
-data class QABean(val question: String, val answer: String, var collapseStatus: Boolean = false) {
+data class QaBean(val question: String, val answer: String, var collapseStatus: Boolean = false) {
 
     /**
      * 切换折叠状态并返回新的状态。
