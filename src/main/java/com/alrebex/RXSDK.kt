@@ -59,7 +59,7 @@ object RXSDK {
         }
         // Without GDPR consent init fails at once and never reaches the settings request.
         if (!gdprAuth) {
-            RedirectResolver.instance.reportInitFailureAsync()
+            RedirectResolver.reportInitFailureAsync()
             synchronized(listenerLock) {
                 listener?.onSDKInitFailure(RXError.NO_GDPR_AUTH)
                 // The listener was added above, so it is removed after a direct reply to avoid a
@@ -110,7 +110,7 @@ object RXSDK {
     }
 
     internal fun notifyInitFailure() {
-        runIfFalse(settingsReady.get(),InitFailureAction())
+        settingsReady.get().runIfFalse(InitFailureAction())
     }
 
     private fun hasValidCache(): Boolean {
@@ -210,7 +210,7 @@ object RXSDK {
     }
 
     internal fun notifyInitSuccess(isFirst: Boolean) {
-        runIfFalse(settingsReady.get(),InitSuccessAction(isFirst))
+        settingsReady.get().runIfFalse(InitSuccessAction(isFirst))
     }
 
 

@@ -26,7 +26,7 @@ abstract class BiddingAdUnit(private val unitId: String, private val bidFloor: D
      * user give the same id.
      */
     protected fun generateRequestId(): String =
-        Encryption.getMD5ForString("${RXSDK.getRXUid()}_${System.currentTimeMillis()}")
+        Encryption.getMD5ForString("${RXSDK.RXUid}_${System.currentTimeMillis()}")
 
     /**
      * 请求错误事件处理
@@ -93,7 +93,7 @@ abstract class BiddingAdUnit(private val unitId: String, private val bidFloor: D
         sendRequest(
             "https://sdk.adserver.example/sdk/v1",
             SessionParams.forSdk(getAdType(), unitId, bidFloor, offerIds),
-            object : RCustomResponseListener<String> {
+            object : RCustomResponseListener<String>() {
                 override fun onCodeError(code: Int, response: Response<String>?) {
                     onRequestError(what, RXError(code, response?.get()))
                 }

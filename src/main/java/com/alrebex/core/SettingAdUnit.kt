@@ -26,7 +26,7 @@ abstract class SettingAdUnit(private val unitId: String) : BaseAdUnit(unitId) {
     private fun requestTemplate() {
         // Request and JSON failures are dropped, so a failed refresh keeps the cached template.
         sendRequest("https://settings.adserver.example/ad/v1", SessionParams.forSetting(unitId),
-            object : RCustomResponseListener<String> {
+            object : RCustomResponseListener<String>() {
 
                 override fun onCodeError(what: Int, response: Response<String>?) {
 
@@ -44,7 +44,7 @@ abstract class SettingAdUnit(private val unitId: String) : BaseAdUnit(unitId) {
                         if (data.optInt("status", 2) == 1) {
                             val template = TemplateParser().parse(unitId, data.optJSONObject("data"))
                             if (template != null)
-                                TemplateRepository.saveTemplate(template)
+                                TemplateRepository.update(template)
                         }
                     } catch (e: Exception) {
                     }
@@ -59,23 +59,23 @@ abstract class SettingAdUnit(private val unitId: String) : BaseAdUnit(unitId) {
     /**
      * The value is resolved once per object, so later repository changes are not picked up.
      */
-    protected fun getSetting(): Setting? {
+    protected fun getSetting(): Setting {
         return settingLazy
     }
 
     private val settingLazy by lazy {
         // A stored setting wins; otherwise each ad type has its own default.
-        SettingRepository.getSetting(unitId) ?: when (getAdType()) {
-            AdTypeConstants.AD_TYPE_2 -> SettingRepository.getDefaultSettingForAdType2()
-            AdTypeConstants.AD_TYPE_3 -> SettingRepository.getDefaultSettingForAdType3()
-            AdTypeConstants.AD_TYPE_94 -> SettingRepository.getDefaultSettingForAdType94()
-            AdTypeConstants.AD_TYPE_287 -> SettingRepository.getDefaultSettingForAdType287()
-            AdTypeConstants.AD_TYPE_42 -> SettingRepository.getDefaultSettingForAdType42()
-            AdTypeConstants.AD_TYPE_5 -> SettingRepository.getDefaultSettingForAdType5()
-            AdTypeConstants.AD_TYPE_4 -> SettingRepository.getDefaultSettingForAdType4()
-            AdTypeConstants.AD_TYPE_16 -> SettingRepository.getDefaultSettingForAdType16()
-            AdTypeConstants.AD_TYPE_14 -> SettingRepository.getDefaultSettingForAdType14()
-            AdTypeConstants.AD_TYPE_15 -> SettingRepository.getDefaultSettingForAdType15()
+        SettingRepository.getSettingByUnitId(unitId) ?: when (getAdType()) {
+            AdTypeConstants.AD_TYPE_2 -> SettingRepository.getBannerDefaultSetting()
+            AdTypeConstants.AD_TYPE_3 -> SettingRepository.getSplashDefaultSetting()
+            AdTypeConstants.AD_TYPE_94 -> SettingRepository.getRewardVideoDefaultSetting()
+            AdTypeConstants.AD_TYPE_287 -> SettingRepository.getIvDefaultSetting()
+            AdTypeConstants.AD_TYPE_42 -> SettingRepository.getNativeDefaultSetting()
+            AdTypeConstants.AD_TYPE_5 -> SettingRepository.getFlowIconDefaultSetting()
+            AdTypeConstants.AD_TYPE_4 -> SettingRepository.getNativeIconDefaultSetting()
+            AdTypeConstants.AD_TYPE_16 -> SettingRepository.getOwNativeDefaultSetting()
+            AdTypeConstants.AD_TYPE_14 -> SettingRepository.getOwNativeIconDefaultSetting()
+            AdTypeConstants.AD_TYPE_15 -> SettingRepository.getOwFlowIconDefaultSetting()
             else -> throw IllegalArgumentException(
                 "Undefined ad type when get unit setting." +
                         "The unitId is $unitId and adType is ${getAdType()}"

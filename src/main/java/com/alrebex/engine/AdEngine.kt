@@ -103,7 +103,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         queue.cancelAll()
         scheduleLoadTimeout()
         requestId = generateRequestId()
-        super.setState(3)
+        super.setLoadState(3)
         requestFromServer()
         RXLogUtil.d("$adTypeName refresh engine load")
         // 上报：开始自动拉广告
@@ -185,7 +185,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         // 2) has run; both also cancel this task.
         queue.newTask().runDelayed(5000L) { _, _ ->
             // 广告如果已加载成功或已加载失败，不进入失败逻辑
-            if ((getState() != 1) && getState() != 2) {
+            if ((getLoadState() != 1) && getLoadState() != 2) {
                 onLoadFailed(RXError.AD_LOAD_TIMEOUT)
             }
         }
@@ -196,7 +196,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
      */
     protected fun onLoadSuccess() {
         queue.cancelAll()
-        setState(1)
+        setLoadState(1)
         // Resets the backoff, so the next failure chain starts again at a 1 s delay.
         retryCount = 0
         autoShowSuppressed = true
@@ -225,7 +225,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
      */
     protected fun onLoadFailed(error: RXError) {
         queue.cancelAll()
-        setState(2)
+        setLoadState(2)
 
         RXLogUtil.d("on refresh engine request fail $error")
         RXLogUtil.d("retry times is $retryCount")

@@ -95,7 +95,7 @@ class InteractiveOfferLoader(
         // Set after putAll, so it overrides any inc_traffic from the session params.
         params["inc_traffic"] = 1
 
-        HttpClient.request("https://sdk.example/sdk/v1", params, object : RCustomResponseListener<String> {
+        HttpClient.request("https://sdk.example/sdk/v1", params, object : RCustomResponseListener<String>() {
 
             override fun onCodeError(code: Int, response: Response<String>?) {
                 reportLoadFailure(RXError(code, response?.get()))

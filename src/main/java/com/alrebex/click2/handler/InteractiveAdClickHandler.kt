@@ -148,9 +148,8 @@ internal class InteractiveAdClickHandler(
     ) {
         ClickHandlerFactory(unitId, null, null)
             .createHandler(jumptyp)
-            .performClick(
-                SelectedClickInfo(clickInfo, packagename, jumptyp, jumpurl, pOfferId),
-                isSelectedInteractive = true
+            .doClick(
+                SelectedClickInfo(clickInfo, packagename, jumptyp, jumpurl, pOfferId)
             )
     }
 

@@ -45,7 +45,7 @@ internal class MarketClickHandler(
                 doComplete(true)
             }
 
-            override fun onRequestFailed(what: Int, response: Response<String>) {
+            override fun onRequestFailed(what: Int, response: Response<String>?) {
                 doComplete(false)
             }
 
@@ -72,7 +72,7 @@ internal class MarketClickHandler(
             }
 
         }
-        HttpClient.request(jumpUrl, null, listener)
+        HttpClient.request(jumpUrl!!, null, listener)
     }
 
     @Throws(ClickHandlerException::class)

@@ -7,19 +7,19 @@ import com.alrebex.click2.bean.ClickableBean
  */
 interface ClickJumpListener {
 
-    fun onStart(pClickableBeanInterface: ClickableBean)
+    fun onStart(pClickableBeanInterface: ClickableBean?)
 
     fun onClickJumpSuccess(
-        pClickableBeanInterface: ClickableBean,
-        jumpResult: ClickableBean.JumpResult
+        pClickableBeanInterface: ClickableBean?,
+        jumpResult: ClickableBean.JumpResult?
     )
 
-    fun onClickJumpFailure(pClickableBeanInterface: ClickableBean, jumpResult: ClickableBean.JumpResult)
+    fun onClickJumpFailure(pClickableBeanInterface: ClickableBean?, jumpResult: ClickableBean.JumpResult?)
 
     fun onJump2TargetSuccess(
-        pClickableBeanInterface: ClickableBean,
-        jumpResult: ClickableBean.JumpResult
+        pClickableBeanInterface: ClickableBean?,
+        jumpResult: ClickableBean.JumpResult?
     )
 
-    fun onJump2TargetFailure(pClickableBeanInterface: ClickableBean, jumpResult: ClickableBean.JumpResult)
+    fun onJump2TargetFailure(pClickableBeanInterface: ClickableBean?, jumpResult: ClickableBean.JumpResult?)
 }

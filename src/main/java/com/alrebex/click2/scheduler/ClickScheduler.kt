@@ -1,6 +1,6 @@
 package com.alrebex.click2.scheduler
 
-import com.alrebex.click2.ClickException
+import com.alrebex.click2.ClickJumpException
 import com.alrebex.click2.ClickHandlerException
 import com.alrebex.click2.bean.ClickableBean
 import com.alrebex.click2.handler.ClickHandlerFactory
@@ -46,11 +46,11 @@ class ClickScheduler(private val unitId: String) {
             handler.doClick(clickInfo, needToJump)
         } catch (e: ClickHandlerException) {
             RXLogUtil.e("RXClick scheduler handler error $e, use default handler to process jump.")
-            factory.defaultHandler()
+            factory.createDefaultHandler()
                 .doJump(clickInfo)
-        } catch (e: ClickException) {
+        } catch (e: ClickJumpException) {
             RXLogUtil.e("RXClick scheduler handler error $e, use default handler to process click.")
-            factory.defaultHandler()
+            factory.createDefaultHandler()
                 .doClick(clickInfo)
         }
 
