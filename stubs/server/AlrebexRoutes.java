@@ -1,5 +1,6 @@
 /*
- * Stand-in endpoints of the ad SDK (com.alrebex): the stat server its event sender posts to.
+ * Stand-in endpoints of the ad SDK (com.alrebex): the stat server its event sender posts to, and the
+ * settings server its init asks (answers from data/alrebex_settings.json, the settings of each app id).
  */
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,6 +14,17 @@ final class AlrebexRoutes {
     static void register() {
         StubServer.ROUTES.put("sdk-stat.adsdk.example/sdk_analytics", AlrebexRoutes::analytics);
         StubServer.ROUTES.put("sdk-stat.sdkvendor.example/sdk_analytics", AlrebexRoutes::analytics);
+        StubServer.ROUTES.put("settings.adsdk.example/ad/v1", AlrebexRoutes::settings);
+    }
+
+    /** Form field app_id: a known app gets status 1 and its settings by unit id; another gets 1006. */
+    static StubServer.Reply settings(StubServer.Request request) throws Exception {
+        String appId = StubServer.parseForm(request.text()).getOrDefault("app_id", "");
+        JSONObject settings = new JSONObject(StubServer.data("alrebex_settings.json")).optJSONObject(appId);
+        if (settings == null) {
+            return StubServer.Reply.json(new JSONObject().put("status", 1006).put("msg", "app id " + appId + " not found"));
+        }
+        return StubServer.Reply.json(new JSONObject().put("status", 1).put("msg", "ok").put("data", settings));
     }
 
     /** Form field message = JSON array of {key, value}; answers how many events it took. */
