@@ -30,7 +30,7 @@ class OWNativeAdLoader(
      * reported.
      */
     private val timedOut = AtomicBoolean(false)
-    private val adInfo by lazy {
+    private val lazyAdInfo by lazy {
         RXAdInfo(mUnitId)
     }
     private val requestIds = ArrayList<String>()
@@ -234,7 +234,7 @@ class OWNativeAdLoader(
 
 
     private fun getAdInfo(): RXAdInfo {
-        return adInfo
+        return lazyAdInfo
     }
 
     /**

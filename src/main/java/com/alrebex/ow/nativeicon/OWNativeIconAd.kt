@@ -15,7 +15,7 @@ class OWNativeIconAd(private val requestId: String, mNativeIconInfo: OfferOWNati
     private val clickIntervalMs = 2000L
     private var lastClickTime = 0L
     private var offerIcon: OfferOWNativeIcon = mNativeIconInfo
-    private val lazyAdInfo by lazy { RXAdInfo(offerIcon.unitId) }
+    private val adInfo by lazy { RXAdInfo(offerIcon.unitId) }
     fun getOfferIcon() = offerIcon
     /**
      * The refresh copies only the impression URL and appended params onto the existing offer, then
@@ -69,7 +69,7 @@ class OWNativeIconAd(private val requestId: String, mNativeIconInfo: OfferOWNati
      */
     private val eventHandler = OWNativeIconEventHandler(requestId, offerIcon)
 
-    private fun getLazyAdInfo() = lazyAdInfo
+    private fun getLazyAdInfo() = adInfo
 
     private fun getOfferLoader() = lazyOfferLoader
 
