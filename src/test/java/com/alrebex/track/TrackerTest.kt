@@ -25,15 +25,18 @@ class TrackerTest {
 
         Tracker.getInstance().track("rx_init_success", mapOf("is_first" to true, "dropped" to null))
 
-        SdkTestSupport.awaitMain { StandInServer.received(route).isNotEmpty() }
-        val form = StandInServer.received(route)[0].split("=", limit = 2)
-        val event = JSONArray(java.net.URLDecoder.decode(form[1], "UTF-8")).getJSONObject(0)
+        // events other tests tracked may still be on their way: this test's is the one of user-1
+        fun sent() = StandInServer.received(route)
+            .map { JSONArray(java.net.URLDecoder.decode(it.split("=", limit = 2)[1], "UTF-8")).getJSONObject(0) }
+            .firstOrNull { JSONObject(it.getString("value")).optString("user_id") == "user-1" }
+        SdkTestSupport.awaitMain { sent() != null }
+        val event = sent()!!
         assertEquals("rx_init_success", event.getString("key"))
         val value = JSONObject(event.getString("value"))
         assertEquals("user-1", value.getString("user_id"))
         assertEquals("app-1", value.getString("app_id"))
         assertTrue(value.getBoolean("is_first"))
         assertTrue(!value.has("dropped"))
-        assertTrue(EventRepository.getAllEvents().isEmpty())
+        assertTrue(EventRepository.getAllEvents().none { it.userId == "user-1" })
     }
 }
