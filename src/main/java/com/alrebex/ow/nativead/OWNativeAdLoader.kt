@@ -30,7 +30,7 @@ class OWNativeAdLoader(
      * reported.
      */
     private val timedOut = AtomicBoolean(false)
-    private val adInfo by lazy {
+    private val lazyAdInfo by lazy {
         RXAdInfo(mUnitId)
     }
     private val requestIds = ArrayList<String>()
@@ -106,7 +106,7 @@ class OWNativeAdLoader(
         }
         // A load already in state 3 is rejected instead of running a second queue over the same
         // lists.
-        if (loadState == 3) {
+        if (getLoadState() == 3) {
             setLoadState(2)
             repeat(requestNum){
                 addError(RXError.AD_REQUESTING, requestIds[it],false)
@@ -123,7 +123,7 @@ class OWNativeAdLoader(
         getCachedOffers()?.let {
             val cacheValidOffers = ArrayList<OfferOWNative>()
             it.forEach { cache ->
-                if (cache.isCacheValid(getSetting().getAdCacheTime())) {
+                if (cache.isCacheValid(getSetting()?.adCacheTime ?: 0)) {
                     cacheValidOffers.add(cache)
                 }
             }
@@ -234,7 +234,7 @@ class OWNativeAdLoader(
 
 
     private fun getAdInfo(): RXAdInfo {
-        return adInfo
+        return lazyAdInfo
     }
 
     /**

@@ -376,13 +376,13 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         model.loadDiscoveryItems(
             context,
             config,
-            TCESZZCaller.instance.userId,
+            TCESZZCaller.getInstance().getUserId(),
             offset,
-            onPage = { filterList, resList ->
+            onSuccess = { filterList, resList ->
                 this@DiscoveryPresenterImpl.offset += resList.size
                 onPage.invoke(filterList, resList)
             },
-            onCount = { i: Int, list: MutableList<DiscoveryItem>? ->
+            onError = { i: Int, list: List<DiscoveryItem>? ->
                 list?.let {
                     // A null list leaves offset unchanged and is passed on as empty.
                     this@DiscoveryPresenterImpl.offset += it.size
