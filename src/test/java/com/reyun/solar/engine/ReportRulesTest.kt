@@ -57,7 +57,7 @@ class ReportRulesTest {
         assertEquals("visitor-7", cost.getString("_visitor_id"))
         Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
         // the receiver answers 400 to a bad _si, which the SDK would send again
-        assertEquals(1, StandInServer.received(Engine.RECEIVER).count { event.uuid in it })
+        assertEquals(1, StandInServer.received(Engine.RECEIVER).count { "\"_event_id\":\"${event.uuid}\"" in it })
     }
 
     @Test

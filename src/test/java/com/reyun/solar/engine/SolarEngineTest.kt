@@ -78,8 +78,8 @@ class SolarEngineTest {
         Engine.receiverDown(true)
         val offline = custom("offline")
         EventManager.getInstance().addEvent(offline)
-        // one attempt and two retries, then the row waits as failed
-        Engine.await { StandInServer.received(Engine.RECEIVER).count { offline.uuid in it }.takeIf { it == 3 } }
+        // one attempt and two retries, then the row waits as failed (the SDK's own logs name the event too)
+        Engine.await { StandInServer.received(Engine.RECEIVER).count { "\"_event_id\":\"${offline.uuid}\"" in it }.takeIf { it == 3 } }
         Engine.await { Engine.rows(app)[offline.uuid]?.takeIf { it == 3 } }
 
         network.setActiveNetworkInfo(online)
