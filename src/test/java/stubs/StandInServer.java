@@ -31,7 +31,8 @@ public final class StandInServer {
                 Process process = new ProcessBuilder(java, "-cp", System.getProperty("stub.server.classpath"),
                         "StubServer", System.getProperty("stub.server.keystore"), "changeit",
                         System.getProperty("stub.server.data"), System.getProperty("stub.server.ip"))
-                        .redirectError(ProcessBuilder.Redirect.INHERIT)
+                        // its own log file: a child holding this JVM's stderr would hold up the test run's end
+                        .redirectError(ProcessBuilder.Redirect.appendTo(new java.io.File(System.getProperty("stub.server.log"))))
                         .start();
                 BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = out.readLine();
