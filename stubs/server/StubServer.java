@@ -145,6 +145,7 @@ public final class StubServer {
         GalveDexRoutes.register();
         BeldazaRoutes.register();
         ReyunRoutes.register();
+        OfferWallRoutes.register();
     }
 
     static SSLContext sslContext(String keystore, char[] password) throws Exception {

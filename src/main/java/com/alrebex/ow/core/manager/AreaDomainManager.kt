@@ -16,8 +16,7 @@ object AreaDomainManager {
     private const val areaDomainId = "rx_area_domain"
 
     /**
-     * Once set, this is never replaced by later saves. A domain fetched by refreshAreaDomain
-     * reaches applyAreaDomain only while this is still null.
+     * Replaced by each domain fetched by refreshAreaDomain.
      */
     private var cachedAreaDomain :AreaDomain? = null
 
@@ -98,6 +97,7 @@ object AreaDomainManager {
         }
         private fun saveAreaDomain(areaDomain:AreaDomain){
             AreaDomainRepository.saveAreaDomain(areaDomain)
+            cachedAreaDomain = areaDomain
         }
     }
 

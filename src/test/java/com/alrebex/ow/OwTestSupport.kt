@@ -1,0 +1,76 @@
+package com.alrebex.ow
+
+import android.content.Intent
+import com.alrebex.RXError
+import com.alrebex.RXSDK
+import com.alrebex.SdkTestSupport
+import com.alrebex.cache.database.repository.ConfigHelper
+import com.alrebex.ow.core.bean.AreaDomain
+import com.alrebex.ow.core.cache.repository.AreaDomainRepository
+import com.alrebex.ow.core.manager.AreaDomainManager
+import com.alrebex.ow.core.manager.UnActionTaskManager
+import com.alrebex.ow.core.pack.PackageObserverManager
+import com.alrebex.ow.core.usage.UsageObserverManager
+import com.alrebex.ow.entity.OWConfig
+import java.net.URLDecoder
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.StandInServer
+
+/**
+ * The offer wall's process as a fresh start finds it: the SDK inited for the stand-in server's demo app, and
+ * the wall's process-wide managers back at their first state. Reads back what reached the server.
+ */
+object OwTestSupport {
+
+    fun start() {
+        SdkTestSupport.start()
+        StandInServer.start()
+        StandInServer.reset()
+        for ((owner, field, value) in listOf(
+            Triple(UsageObserverManager, "started", false), Triple(UsageObserverManager, "startAttempts", 0),
+            Triple(PackageObserverManager, "observing", false), Triple(UnActionTaskManager, "lastCheckTime", 0L),
+            Triple(AreaDomainManager, "cachedAreaDomain", null)
+        )) owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
+        (ConfigHelper.javaClass.getDeclaredField("owSettingCache").apply { isAccessible = true }.get(ConfigHelper) as MutableMap<*, *>).clear()
+        AreaDomainRepository.saveAreaDomain(AreaDomain("rx_area_domain", "", 0))
+        if (RXSDK.isInitialized()) return
+        RXSDK.initState = 0
+        RXSDK::class.java.getDeclaredField("settingsReady").apply { isAccessible = true }.set(RXSDK, AtomicBoolean(false))
+        val result = AtomicReference<Any>()
+        RXSDK.init("demo-app-1", object : RXSDK.RXSDKInitListener {
+            override fun onSDKInitSuccess() = result.set("success")
+            override fun onSDKInitFailure(error: RXError) = result.set(error)
+        })
+        SdkTestSupport.awaitMain { result.get() != null }
+        check(RXSDK.isInitialized()) { "init: ${result.get()}" }
+    }
+
+    /** The form fields of each request that reached host/path. */
+    fun forms(route: String): List<Map<String, String>> = StandInServer.received(route).map { body ->
+        body.split("&").filter { it.isNotEmpty() }.associate {
+            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+        }
+    }
+
+    /** The queries of the GETs that reached the tracking URLs the server handed out. */
+    fun tracked(): List<JSONObject> = (0 until StandInServer.requests("owsdk-tracking.sdk.example/track").length())
+        .map { StandInServer.requests("owsdk-tracking.sdk.example/track").getJSONObject(it).getJSONObject("query") }
+
+    /** The events that reached the stat server, each its fields with "event" = its name. */
+    fun events(name: String): List<JSONObject> = StandInServer.received("sdk-stat.adsdk.example/sdk_analytics").flatMap { body ->
+        val events = JSONArray(URLDecoder.decode(body.substringAfter("message="), "UTF-8"))
+        (0 until events.length()).map { JSONObject(events.getJSONObject(it).getString("value")).put("event", events.getJSONObject(it).getString("key")) }
+    }.filter { it.getString("event") == name }
+
+    /** The offer wall's screen the app started last, with the config it was started with. */
+    fun startedWall(): OWConfig? {
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+        check(intent.component?.className == "com.alrebex.ow.mvp.RXWallActivity") { "started $intent" }
+        return intent.getParcelableExtra("ow_config")
+    }
+}
