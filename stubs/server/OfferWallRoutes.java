@@ -99,7 +99,7 @@ final class OfferWallRoutes {
     }
 
     /**
-     * Form app_id, unit_id, ad_type, user_id: another app's unit gets 1006; an unknown unit, or one of another
+     * Form app_id, unit_id, ad_type, user_id: an unknown app, or another app's unit, gets 1006; an unknown unit, or one of another
      * ad type, 204 (no bid); a unit held at a status gets it, one under maintenance an HTML page, one without an
      * offer status 1 without data; else status 1 with the unit's offer (after the unit's latency_ms, if any),
      * its tracking URLs naming unit and user.
@@ -109,6 +109,11 @@ final class OfferWallRoutes {
         JSONObject app = data().getJSONObject("apps").optJSONObject(form.getOrDefault("app_id", ""));
         if (app == null) return status(1006, "app id not match");
         JSONObject unit = app.getJSONObject("units").optJSONObject(form.getOrDefault("unit_id", ""));
+        for (String other : names(data().getJSONObject("apps"))) {
+            if (unit == null && data().getJSONObject("apps").getJSONObject(other).getJSONObject("units").has(form.get("unit_id"))) {
+                return status(1006, "app id not match");
+            }
+        }
         if (unit == null || !String.valueOf(unit.getInt("ad_type")).equals(form.get("ad_type"))) {
             return new StubServer.Reply(204, null, new byte[0]);
         }

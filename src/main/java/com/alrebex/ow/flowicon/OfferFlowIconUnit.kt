@@ -47,7 +47,7 @@ class OfferFlowIconUnit(
         }
         // 3 = request in progress, 1 = loaded, 2 = failed
         if (getLoadState() == 3) {
-            notifyFailure(RXError.AD_REQUESTING)
+            listener.failure(adInfo, RXError.AD_REQUESTING)
             return
         }
         // Set before the cache lookup so a second call during the lookup or request is rejected.

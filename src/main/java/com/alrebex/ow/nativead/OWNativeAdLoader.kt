@@ -107,7 +107,6 @@ class OWNativeAdLoader(
         // A load already in state 3 is rejected instead of running a second queue over the same
         // lists.
         if (getLoadState() == 3) {
-            setLoadState(2)
             repeat(requestNum){
                 addError(RXError.AD_REQUESTING, requestIds[it],false)
             }

@@ -39,7 +39,7 @@ class OWNativeIconAdLoader(
             return
         }
         if (getLoadState() == 3) {
-            onLoadFailed2(RXError.AD_REQUESTING, false)
+            adListener.failure(getAdInfo(), RXError.AD_REQUESTING)
             return
         }
 

@@ -18,10 +18,8 @@ object ConfigHelper {
      * With no argument, this looks up the row stored under "-1".
      */
     fun getOWSettingByUnitId(unitId: String = "-1"): OWSetting? {
-        // A cached entry is returned without rechecking cacheEndTime, so it stays in use after
-        // expiry for the life of the process.
-        if (owSettingCache.containsKey(unitId)) {
-            return owSettingCache[unitId]
+        owSettingCache[unitId]?.let {
+            if (it.cacheEndTime > System.currentTimeMillis()) return it
         }
         val owSetting = owSettingDao.getOWSettingByUnitId(unitId)
         owSetting?.run {
