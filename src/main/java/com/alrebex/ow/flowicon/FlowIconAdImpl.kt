@@ -209,6 +209,7 @@ class FlowIconAdImpl(
             .listener = config.flowEventListener
         this.config.width = config.width
         this.config.height = config.height
+        this.config.dragEnable = config.dragEnable
         // Reset first so an absolute location from an earlier call does not persist. Precedence is
         // absolute, then percent, then the default (80, 80).
         this.config.customAbsoluteLocation = false
