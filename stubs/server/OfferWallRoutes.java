@@ -193,6 +193,14 @@ final class OfferWallRoutes {
         return item;
     }
 
+    /** The offer's events, each with status 1 once the user has done it, else 2. */
+    private static JSONArray events(JSONObject offer, String userId) throws Exception {
+        JSONArray events = new JSONArray(offer.optString("task_event", "[]"));
+        int done = progress(userId).getOrDefault(offer.getString("id"), 0);
+        for (int i = 0; i < events.length(); i++) events.getJSONObject(i).put("status", i < done ? 1 : 2);
+        return events;
+    }
+
     /** Form user_id, offer_id, task_id: an event task's event done (status 1), else status 2. */
     static StubServer.Reply reportEvent(StubServer.Request request) throws Exception {
         Map<String, String> form = StubServer.parseForm(request.text());
@@ -245,7 +253,7 @@ final class OfferWallRoutes {
         return ok(withPlayTime(new JSONObject().put("ad_info", page), userId));
     }
 
-    /** Form user_id: the offers the user started, with progress; the first also carries the play time. */
+    /** Form user_id: the offers the user started, with progress (events done); the first also carries the play time. */
     static StubServer.Reply taskList(StubServer.Request request) throws Exception {
         String userId = StubServer.parseForm(request.text()).getOrDefault("user_id", "");
         if (userId.isEmpty()) return status(2, "no user id");
@@ -258,7 +266,8 @@ final class OfferWallRoutes {
                     .put("task_introduction", offer.getString("body")).put("task_image_material", offer.getString("image"))
                     .put("award_des", offer.getString("award_des")).put("task_type", offer.getInt("task_type"))
                     .put("task_id", offer.getInt("task_id")).put("link_type", offer.getInt("link_type"))
-                    .put("task_event", offer.optJSONArray("task_event"));
+                    .put("task_event", events(offer, userId));
+            if (offer.has("task_event")) task.put("task_event_status", task.getInt("finish_step") == task.getInt("task_total_step") ? 1 : 2);
             tasks.put(tasks.length() == 0 ? withPlayTime(task, userId) : task);
         }
         return ok(tasks);
