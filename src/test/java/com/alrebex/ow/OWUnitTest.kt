@@ -84,8 +84,13 @@ class OWUnitTest {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ow_pref", 0).edit().clear().commit()
         assertEquals(RXError.OW_USER_ID_IS_NULL, load("ow_native_icon_1"))
 
+        val initState = RXSDK.initState
         RXSDK.initState = 0
-        assertEquals(RXError.OW_REQUEST_FAILED, load("ow_native_icon_1"))
+        try {
+            assertEquals(RXError.OW_REQUEST_FAILED, load("ow_native_icon_1"))
+        } finally {
+            RXSDK.initState = initState
+        }
         assertTrue(StandInServer.received("owsdk-tracking.sdk.example/request").isEmpty())
     }
 

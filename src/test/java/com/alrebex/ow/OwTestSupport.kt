@@ -8,6 +8,7 @@ import com.alrebex.cache.database.repository.ConfigHelper
 import com.alrebex.ow.core.bean.AreaDomain
 import com.alrebex.ow.core.cache.repository.AreaDomainRepository
 import com.alrebex.ow.core.manager.AreaDomainManager
+import com.alrebex.ow.core.manager.CommonParams
 import com.alrebex.ow.core.manager.UnActionTaskManager
 import com.alrebex.ow.core.pack.PackageObserverManager
 import com.alrebex.ow.core.usage.UsageObserverManager
@@ -34,7 +35,8 @@ object OwTestSupport {
         for ((owner, field, value) in listOf(
             Triple(UsageObserverManager, "started", false), Triple(UsageObserverManager, "startAttempts", 0),
             Triple(PackageObserverManager, "observing", false), Triple(UnActionTaskManager, "lastCheckTime", 0L),
-            Triple(AreaDomainManager, "cachedAreaDomain", null)
+            Triple(AreaDomainManager, "cachedAreaDomain", null), Triple(CommonParams, "statusCode", ""),
+            Triple(CommonParams, "deviceCode", "")
         )) owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
         (ConfigHelper.javaClass.getDeclaredField("owSettingCache").apply { isAccessible = true }.get(ConfigHelper) as MutableMap<*, *>).clear()
         AreaDomainRepository.saveAreaDomain(AreaDomain("rx_area_domain", "", 0))
