@@ -211,6 +211,8 @@ class GameSdkTest {
         assertEquals("logout 7", await("logout") { results.firstOrNull { it.startsWith("logout") } })
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您处于禁用时间段登录"))
         app.activityLifeListener.onPause()
+        // the pause's heartbeat is refused too: its toast and logout belong to this test, not the next
+        await("logout on pause") { results.filter { it.startsWith("logout") }.takeIf { it.size == 2 } }
     }
 
     @Test
@@ -258,7 +260,9 @@ class GameSdkTest {
     /** Pays by the web page, acting as the WebView: loads the page and follows it to the result. */
     private fun webPay(id: String): JSONObject {
         app.pay(order(id, 600))
-        val intent = await("pay page") { shadowOf(activity).nextStartedActivity }
+        // started activities are the application's: pass over any that is not the pay page
+        val intent = await("pay page") { generateSequence { shadowOf(activity).nextStartedActivity }
+            .firstOrNull { it.component?.className == WebViewActivity::class.java.name } }
         val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         val webView = page.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         val connection = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection

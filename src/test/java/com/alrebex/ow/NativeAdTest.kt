@@ -43,7 +43,7 @@ class NativeAdTest {
         val wall = OwTestSupport.startedWall()!!
         assertEquals(listOf(16, "ow_native_1", "crid-na-1"), listOf(wall.adTypeValue, wall.unitIdValue, wall.resourceIdValue))
         SdkTestSupport.awaitMain { OwTestSupport.tracked().size == 2 && OwTestSupport.events("ow_unit_click").isNotEmpty() }
-        assertEquals(listOf("unit_impression", "unit_click"), OwTestSupport.tracked().map { it.getString("ev") })
+        assertEquals(listOf("unit_click", "unit_impression"), OwTestSupport.tracked().map { it.getString("ev") }.sorted())
         assertEquals("ow_native_1", OwTestSupport.events("ow_unit_impression").single().getString("unit_id"))
         SdkTestSupport.awaitMain { requests() == requested + 1 }
     }

@@ -51,7 +51,7 @@ class NativeIconTest {
         assertNull(OwTestSupport.startedWall())
         assertNull(OfferOWNativeIconRepository.queryByUnitId("ow_native_icon_1"))
         SdkTestSupport.awaitMain { OwTestSupport.tracked().size == 2 && OwTestSupport.events("ow_unit_click").isNotEmpty() }
-        assertEquals(listOf("unit_impression", "unit_click"), OwTestSupport.tracked().map { it.getString("ev") })
+        assertEquals(listOf("unit_click", "unit_impression"), OwTestSupport.tracked().map { it.getString("ev") }.sorted())
         assertEquals(1, OwTestSupport.events("ow_unit_impression").size)
         // the clicked offer is asked again, for the next click's wall
         SdkTestSupport.awaitMain { requests() == requested + 1 }

@@ -90,7 +90,8 @@ class OfferWallUserTest {
 
         TaskManager.reportTaskStep("user-eu", "1001", 0, null)
         CommonParams.fetchDeviceState()
-        SdkTestSupport.awaitMain { StandInServer.received("owsdk-eu.offerwall.example/devstate").isNotEmpty() }
+        SdkTestSupport.awaitMain { StandInServer.received("owsdk-eu.offerwall.example/devstate").isNotEmpty()
+            && StandInServer.received("owsdk-eu.offerwall.example/v2/report_task_step").isNotEmpty() }
         assertEquals("0", OwTestSupport.forms("owsdk-eu.offerwall.example/v2/report_task_step").single()["step"])
         assertEquals("https://owsdk-eu.offerwall.example/v3/my_task_list",
             AreaDomainManager.applyAreaDomain("https://owsdk.offerwall.example/v3/my_task_list"))

@@ -2,10 +2,15 @@ package com.reyun.solar.engine
 
 import android.Manifest
 import android.app.Application
+import android.os.Handler
 import com.reyun.solar.engine.autotrack.AutoTrackEventType
 import com.reyun.solar.engine.database.EventDbHelper
+import com.reyun.solar.engine.http.TaskExecutor
 import com.reyun.solar.engine.payload.PrefsCache
 import com.reyun.solar.engine.payload.SdcardManager
+import com.reyun.solar.engine.report.EventReporter
+import com.reyun.solar.engine.report.RecordLogReporter
+import com.reyun.solar.engine.report2.ReporterType
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.fail
@@ -13,6 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubs.StandInServer
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.ThreadPoolExecutor
 
 /** Starts the SDK as a host app does, on a fresh Robolectric application, against the stand-in server. */
 object Engine {
@@ -26,12 +33,13 @@ object Engine {
         receiverDown(down)
         // the crash handler hands on to the handler it found; without one it would end the JVM
         if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn.add(e) }
+        val app = RuntimeEnvironment.getApplication()
         // the SDK keeps the first application's preferences and files for the process: forget them
+        // (prefs is swapped, never null, for a timer of the SDK's that may still read it)
         ReflectionHelpers.setStaticField(PrefsCache::class.java, "instance", null)
-        ReflectionHelpers.setStaticField(PrefsCache::class.java, "prefs", null)
+        ReflectionHelpers.setStaticField(PrefsCache::class.java, "prefs", app.getSharedPreferences("solar_engine_sp", 0))
         ReflectionHelpers.getStaticField<HashMap<*, *>>(PrefsCache::class.java, "memoryCache").clear()
         ReflectionHelpers.setStaticField(SdcardManager::class.java, "instance", null)
-        val app = RuntimeEnvironment.getApplication()
         // granted at install on a device
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         app.getSharedPreferences("solar_engine_sp", 0).edit().clear().apply { prefs.forEach { (k, v) -> putString(k, v) } }
@@ -61,6 +69,23 @@ object Engine {
 
     fun receiverDown(down: Boolean) {
         java.net.URL("http://api-receiver.example/__down?on=$down").openStream().close()
+    }
+
+    /**
+     * Waits until the SDK's threads have nothing left to do (events, the reporter thread, uploads and
+     * their callbacks), so that none of a test's work runs on into Robolectric's reset after it.
+     */
+    fun settle() {
+        val pools = listOf<ThreadPoolExecutor>(ReflectionHelpers.getField(EventReporter.getInstance(), "executor"),
+            ReflectionHelpers.getField(RecordLogReporter.getInstance(), "executor"),
+            ReflectionHelpers.getField(TaskExecutor.getInstance(), "fixedExecutor"))
+        val reporter = ReflectionHelpers.getField<Handler>(ReporterType.REPORTER_TYPE_DEFAULT.createReporter(), "handler")
+        do {
+            val done = pools.sumOf { it.completedTaskCount }
+            ReflectionHelpers.getField<ExecutorService>(EventManager.getInstance(), "executor").submit {}.get()
+            shadowOf(reporter.looper).idle()
+            await { pools.all { it.activeCount == 0 && it.queue.isEmpty() }.takeIf { it } }
+        } while (done != pools.sumOf { it.completedTaskCount })
     }
 
     fun <T> await(seconds: Int = 15, value: () -> T?): T {

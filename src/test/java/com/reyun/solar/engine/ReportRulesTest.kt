@@ -5,6 +5,7 @@ import com.reyun.solar.engine.event.TrackEventType
 import com.reyun.solar.engine.payload.PrefsCache
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +18,9 @@ import stubs.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class ReportRulesTest {
     private fun custom(name: String) = TrackEvent(TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, name, null, null, null)
+
+    @After
+    fun settle() = Engine.settle()
 
     @Test
     fun storedRowsGoOldestFirstInBatchesOfAtMostAHundred() {
@@ -48,6 +52,8 @@ class ReportRulesTest {
     @Test
     fun accountVisitorAndRequestCostEventsAreSignedAsTheReceiverChecks() {
         val app = Engine.start(prefs = mapOf("account_id" to "acc-7", "visitor_id" to "visitor-7"))
+        // an upload's answer sends on the rows it finds left: the install's must not find this event's
+        Engine.settle()
         val event = custom("sdkRCRequestCost")
         EventManager.getInstance().addEvent(event)
         val cost = Engine.event("sdkRCRequestCost")

@@ -9,6 +9,7 @@ import com.reyun.solar.engine.event.TrackEvent
 import com.reyun.solar.engine.event.TrackEventType
 import com.reyun.solar.engine.payload.PrefsCache
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,9 @@ import java.util.concurrent.TimeUnit
 class SolarEngineTest {
     private fun custom(name: String, data: JSONObject? = null) =
         TrackEvent(TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, name, null, null, data)
+
+    @After
+    fun settle() = Engine.settle()
 
     @Test
     fun initKeepsTheDeviceIdentityAndReportsTheInstallOnce() {
@@ -72,6 +76,8 @@ class SolarEngineTest {
     fun offlineEventsAreKeptAndSentWithTheNextUpload() {
         val app = Engine.start()
         Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
+        // an upload's answer sends on the rows it finds left: the install's must not find the offline event
+        Engine.settle()
         val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val online = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         network.setActiveNetworkInfo(null)
