@@ -31,6 +31,7 @@ final class OfferWallRoutes {
         StubServer.ROUTES.put("owsdk-setting.sdk.example/unit/v1", OfferWallRoutes::setting);
         StubServer.ROUTES.put("owsdk-tracking.sdk.example/request", OfferWallRoutes::request);
         StubServer.ROUTES.put("owsdk-tracking.sdk.example/track", request -> new StubServer.Reply(204, null, new byte[0]));
+        StubServer.ROUTES.put("owsdk-tracking.sdk.example/click", OfferWallRoutes::click);
         StubServer.ROUTES.put("api.offerwall.example/v2/get_area_domain", OfferWallRoutes::areaDomain);
         StubServer.ROUTES.put("owsdk.offerwall.example/sdk/v3", OfferWallRoutes::wallOffers);
         StubServer.ROUTES.put("owsdk.offerwall.example/img", OfferWallRoutes::image);
@@ -247,10 +248,17 @@ final class OfferWallRoutes {
             if (progress(userId).containsKey(offer.getString("id")) || seen++ < offset) continue;
             String track = "https://owsdk-tracking.sdk.example/track?offer_id=" + offer.getString("id") + "&user_id=" + enc(userId) + "&ev=";
             page.put(offer.put("impression_url", track + "impression").put("notice_url", track + "notice")
-                    .put("click_url", "https://play.google.com/store/apps/details?id=" + offer.getString("package_name"))
+                    .put("click_url", track.replace("/track?", "/click?") + "click")
                     .put("total_reward", item(offer, userId).getInt("total_reward")));
         }
         return ok(withPlayTime(new JSONObject().put("ad_info", page), userId));
+    }
+
+    /** Query offer_id: a 302 to the offer's app in the market; an unknown offer 404. */
+    static StubServer.Reply click(StubServer.Request request) throws Exception {
+        JSONObject offer = offer(request.query.getOrDefault("offer_id", ""));
+        if (offer == null) return StubServer.Reply.text(404, "text/plain", "no offer");
+        return StubServer.Reply.text(302, "text/plain", "").header("Location", "market://details?id=" + offer.getString("package_name"));
     }
 
     /** Form user_id: the offers the user started, with progress (events done); the first also carries the play time. */

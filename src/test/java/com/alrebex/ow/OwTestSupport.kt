@@ -1,10 +1,20 @@
 package com.alrebex.ow
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.alrebex.RXError
 import com.alrebex.RXSDK
 import com.alrebex.SdkTestSupport
 import com.alrebex.cache.database.repository.ConfigHelper
+import com.alrebex.open.R
+import com.alrebex.out.RXAdInfo
+import com.alrebex.out.RXSdkAd
+import com.alrebex.out.ow.flowicon.OWFlowConfig
+import com.alrebex.out.ow.flowicon.RXOWFlowIconAd
 import com.alrebex.ow.core.bean.AreaDomain
 import com.alrebex.ow.core.cache.repository.AreaDomainRepository
 import com.alrebex.ow.core.manager.AreaDomainManager
@@ -13,12 +23,16 @@ import com.alrebex.ow.core.manager.UnActionTaskManager
 import com.alrebex.ow.core.pack.PackageObserverManager
 import com.alrebex.ow.core.usage.UsageObserverManager
 import com.alrebex.ow.entity.OWConfig
+import com.alrebex.ow.mvp.RXWallActivity
+import java.time.Duration
 import java.net.URLDecoder
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.StandInServer
 
@@ -74,5 +88,42 @@ object OwTestSupport {
         val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
         check(intent.component?.className == "com.alrebex.ow.mvp.RXWallActivity") { "started $intent" }
         return intent.getParcelableExtra("ow_config")
+    }
+
+    /** The wall as the SDK opens it: the app's flow icon floated over its activity and tapped; the wall's screen started. */
+    fun openWall(): ActivityController<RXWallActivity> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val loaded = AtomicReference<Any>()
+        RXSDK.createRXSdkAd().loadOWFlowIcon("ow_wall_icon", object : RXSdkAd.RXOWFlowIconAdListener {
+            override fun failure(adInfo: RXAdInfo, error: RXError) = loaded.set(error)
+            override fun success(adInfo: RXAdInfo, flowIconAd: RXOWFlowIconAd) = loaded.set(flowIconAd)
+        })
+        SdkTestSupport.awaitMain { loaded.get() != null }
+        val icon = (loaded.get() as RXOWFlowIconAd).apply { setOWFlowConfig(OWFlowConfig.Builder().build()) }
+        icon.show(host)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the icon asks for its next offer; the app takes it away as its activity is left
+        val asked = forms("owsdk-tracking.sdk.example/request").size
+        host.window.decorView.findViewById<View>(R.id.roulax_ow_flowicon_blame).performClick()
+        SdkTestSupport.awaitMain { forms("owsdk-tracking.sdk.example/request").size > asked }
+        icon.dismiss()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        check(intent?.component?.className == RXWallActivity::class.java.name) { "started $intent" }
+        return Robolectric.buildActivity(RXWallActivity::class.java, intent).setup().also { idle() }
+    }
+
+    /** The wall's last check of clicked tasks a minute older: the next one runs. */
+    fun aMinuteLater() = UnActionTaskManager.javaClass.getDeclaredField("lastCheckTime").apply { isAccessible = true }
+        .let { it.setLong(UnActionTaskManager, it.getLong(UnActionTaskManager) - 60_000) }
+
+    fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** A finger dragged over the view by dy px (negative: upwards) and lifted; the animations that follow run. */
+    fun drag(view: View, dy: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
+        for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100f, 300f + dy * step / 20, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100f, 300f + dy, 0))
+        idle(1)
     }
 }

@@ -1,68 +1,122 @@
 package com.alrebex.ow
 
+import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Context
-import android.content.Intent
-import android.os.Looper
+import android.os.Process
+import android.provider.Settings
 import android.view.View
+import android.widget.TextView
 import com.alrebex.SdkTestSupport
-import com.alrebex.cache.database.entity.OWSetting
 import com.alrebex.open.R
-import com.alrebex.ow.entity.OWConfig
-import com.alrebex.ow.mvp.RXWallActivity
-import org.json.JSONObject
+import com.alrebex.ow.api.RXWallApi
+import com.alrebex.ow.core.manager.CommonParams
+import com.tinsot.TinsotSDK
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.StandInServer
 
+/** The gates the wall opens behind, in their order: risk control, the terms of usage, usage access. */
 @RunWith(RobolectricTestRunner::class)
 class RXWallActivityTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val fingerprint = TinsotSDK::class.java.getDeclaredField("ruId").apply { isAccessible = true }
 
     @Before
     fun setUp() {
-        SdkTestSupport.start()
+        OwTestSupport.start()
+        RXWallApi.setUserId("user-gates")
     }
 
-    private fun openWall(): RXWallActivity {
-        // the wall as a flow-icon click opens it: its unit, resource and the unit's OW setting
-        val setting = OWSetting.fromJson("-1", JSONObject("""{"rc":1,"vcn":"Gems"}"""))
-        val config = OWConfig("app-1", "unit-15", 15, "crid-1", null, null, setting)
-        val intent = Intent(context, RXWallActivity::class.java).putExtra("ow_config", config)
-        val activity = Robolectric.buildActivity(RXWallActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
+    @After
+    fun tearDown() = fingerprint.set(null, "")
+
+    private fun shown(wall: Activity, id: Int) = wall.findViewById<View>(id)?.isShown == true
+
+    private fun tap(wall: Activity, id: Int) = wall.findViewById<View>(id).performClick().also { OwTestSupport.idle() }
+
+    private fun usageAccess(mode: Int) = shadowOf(context.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, mode)
+
+    private fun termsAccepted() = context.getSharedPreferences("roulax_usp", Context.MODE_PRIVATE).getInt("termes_accept", 0)
+
+    private fun awaitEvents(vararg names: String) = SdkTestSupport.awaitMain { names.all { OwTestSupport.events(it).isNotEmpty() } }
+
+    @Test
+    fun aDeviceTheServerFlagsMeetsTheCheatNoticeAndNoOffers() {
+        // the fingerprint SDK's id of this device is on the server's risk list
+        fingerprint.set(null, "fp-flagged-1")
+        CommonParams.fetchDeviceState()
+        SdkTestSupport.awaitMain { CommonParams.getDeviceStateParams()["status_code"] == "1" }
+
+        val wall = OwTestSupport.openWall().get()
+        assertTrue(shown(wall, R.id.roulax_wall_cheat_ok))
+        assertFalse(shown(wall, R.id.roulax_termes_accept))
+        assertTrue(shown(wall, R.id.roulax_discovery_error_nodata))
+        tap(wall, R.id.roulax_wall_cheat_ok)
+        assertFalse(shown(wall, R.id.roulax_wall_cheat_ok))
+        assertFalse(shown(wall, R.id.roulax_termes_accept))
+        tap(wall, R.id.roulax_discovery_return)
+        assertTrue(wall.isFinishing)
+        awaitEvents("ow_risk_ppwindow_impression", "ow_risk_ppwindow_click", "ow_risk_back_botton_click")
+        assertTrue(StandInServer.received("owsdk.offerwall.example/sdk/v3").isEmpty())
     }
 
     @Test
-    fun opensOnTheTermsGateAndAcceptingIsStored() {
-        val activity = openWall()
-        val accept = activity.findViewById<View>(R.id.roulax_termes_accept)
-        assertNotNull(accept)
-        assertTrue(accept.isShown)
+    fun rejectedTermsAreAskedAgainUntilAcceptedThenUsageAccessGivenInTheSettingsOpensTheWall() {
+        usageAccess(AppOpsManager.MODE_IGNORED)
+        val controller = OwTestSupport.openWall()
+        val wall = controller.get()
+        assertTrue(shown(wall, R.id.roulax_termes_accept))
+        tap(wall, R.id.roulax_termes_reject)
+        assertTrue(wall.findViewById<TextView>(R.id.roulax_dialog_secc_termes_content).text.contains("Gems"))
+        tap(wall, R.id.roulax_dialog_secc_termes_no)
+        assertFalse(shown(wall, R.id.roulax_dialog_secc_termes_no))
+        assertTrue(shown(wall, R.id.roulax_termes_accept))
+        tap(wall, R.id.roulax_termes_accept)
+        assertEquals(1, termsAccepted())
 
-        accept.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(activity.findViewById(R.id.roulax_termes_accept))
-        assertEquals(1, context.getSharedPreferences("roulax_usp", Context.MODE_PRIVATE).getInt("termes_accept", 0))
+        assertTrue(shown(wall, R.id.roulax_usagestats_accept))
+        assertTrue(wall.findViewById<TextView>(R.id.roulax_usagestats_content).text.contains(
+            wall.findViewById<TextView>(R.id.roulax_usagestats_appname).text))
+        tap(wall, R.id.roulax_usagestats_accept)
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(wall).nextStartedActivity.action)
+        // back from the settings with usage access given
+        usageAccess(AppOpsManager.MODE_ALLOWED)
+        controller.pause().resume()
+        SdkTestSupport.awaitMain { wall.findViewById<View>(R.id.roulax_discovery_recyclerview).isShown }
+        assertFalse(shown(wall, R.id.roulax_usagestats_accept))
+        assertEquals("user-gates", OwTestSupport.forms("owsdk.offerwall.example/sdk/v3").single()["user_id"])
+        awaitEvents("ow_protoc_impression", "ow_protoc_reject_click", "ow_protoc_int_impression", "ow_protoc_int_no_click",
+            "ow_protoc_accept_click", "ow_auth_impression", "ow_auth_accept_click")
     }
 
     @Test
-    fun rejectingTheTermsTwiceClosesTheWall() {
-        val activity = openWall()
-        activity.findViewById<View>(R.id.roulax_termes_reject).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        // the second confirmation names the wall's currency; its "yes" keeps the rejection
-        activity.findViewById<View>(R.id.roulax_dialog_secc_termes_yes).performClick()
-        assertTrue(activity.isFinishing)
-        assertEquals(0, context.getSharedPreferences("roulax_usp", Context.MODE_PRIVATE).getInt("termes_accept", 0))
+    fun termsRejectedTwiceCloseTheWallAndUsageAccessRefusedLeavesItEmpty() {
+        usageAccess(AppOpsManager.MODE_IGNORED)
+        val first = OwTestSupport.openWall().get()
+        tap(first, R.id.roulax_termes_reject)
+        tap(first, R.id.roulax_dialog_secc_termes_yes)
+        assertTrue(first.isFinishing)
+        assertEquals(0, termsAccepted())
+
+        val wall = OwTestSupport.openWall().get()
+        tap(wall, R.id.roulax_termes_accept)
+        tap(wall, R.id.roulax_usagestats_reject)
+        assertFalse(shown(wall, R.id.roulax_usagestats_accept))
+        assertTrue(shown(wall, R.id.roulax_discovery_nodata))
+        assertFalse(shown(wall, R.id.roulax_discovery_error_nodata))
+        awaitEvents("ow_protoc_int_yes_click", "ow_auth_reject_click")
+        assertTrue(OwTestSupport.events("ow_hp_impression").any { it.optInt("permission") == 2 })
+        assertTrue(StandInServer.received("owsdk.offerwall.example/sdk/v3").isEmpty())
     }
 }
