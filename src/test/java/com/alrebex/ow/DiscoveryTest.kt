@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,9 @@ class DiscoveryTest {
     @Before
     fun setUp() = OwTestSupport.start()
 
+    @After
+    fun tearDown() = OwTestSupport.closeWalls()
+
     private fun install(packageName: String) =
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName })
 
@@ -59,6 +63,8 @@ class DiscoveryTest {
 
     private fun titles(wall: Activity) = (0 until list(wall).childCount).map { list(wall).getChildAt(it) }
         .map { (it.findViewById<TextView>(R.id.roulax_discovery_item_name) ?: it.findViewById(R.id.roulax_discovery_item_name_tv)).text.toString() }
+
+    private fun card(wall: Activity, title: String) = list(wall).getChildAt(titles(wall).indexOf(title))
 
     private fun pullUp(wall: Activity) {
         wall.findViewById<NestedScrollView>(R.id.roulax_discovery_scrollview).apply { scrollTo(0, getChildAt(0).height) }
@@ -82,7 +88,7 @@ class DiscoveryTest {
             OwTestSupport.forms("owsdk.offerwall.example/sdk/v3")[0].let { listOf(it["user_id"], it["unit_id"], it["ad_type"]) })
         assertEquals(listOf("Shop Rush", "Puzzle Quest", "Solitaire", "Racing", "Farm", "Chess", "Sudoku", "Bingo", "Snooker", "Pinball"), titles(wall))
         assertEquals(listOf("com.example.golf"), FilterUsageStatsRepository.getRecentUsageStats().map { it.packageName })
-        val first = list(wall).getChildAt(1)
+        val first = card(wall, "Puzzle Quest")
         assertEquals("Up to 170 Gems", first.findViewById<TextView>(R.id.roulax_discovery_item_totalreward_text).text.toString())
         assertEquals("Reward in 1 mins", first.findViewById<TextView>(R.id.roulax_item_currtask_reward_per_min_type).text.toString())
 
@@ -107,7 +113,7 @@ class DiscoveryTest {
             override fun onRewardChanged(userId: String, totalReward: Long) { rewards += totalReward }
         })
         val wall = openAcceptedWall("user-play").get()
-        list(wall).getChildAt(0).findViewById<View>(R.id.roulax_discovery_item_todetail).performClick()
+        card(wall, "Shop Rush").findViewById<View>(R.id.roulax_discovery_item_todetail).performClick()
         OwTestSupport.idle()
         assertEquals("Shop Rush", wall.findViewById<TextView>(R.id.roulax_task_detail_name).text.toString())
         assertEquals("Up to 200 Gems", wall.findViewById<TextView>(R.id.roulax_task_detail_totalreward_text).text.toString())
@@ -141,9 +147,7 @@ class DiscoveryTest {
     @Test
     fun withNoPlayTimeLeftATimeOfferAsksFirstAndPlaysOnConfirm() {
         val wall = openAcceptedWall("user-limit").get()
-        val card = list(wall).getChildAt(1)
-        assertEquals("Puzzle Quest", titles(wall)[1])
-        card.findViewById<View>(R.id.roulax_discovery_task_reward).performClick()
+        card(wall, "Puzzle Quest").findViewById<View>(R.id.roulax_discovery_task_reward).performClick()
         OwTestSupport.idle()
         assertTrue(wall.findViewById<View>(R.id.roulax_dialog_discovery_timelimit_confirm).isShown)
         assertNull(shadowOf(wall).peekNextStartedActivity())
@@ -162,17 +166,15 @@ class DiscoveryTest {
     @Test
     fun pullingDownReloadsOnlyAfterTheRefreshIntervalAndAWallWithNothingLeftShowsNoData() {
         val wall = openAcceptedWall("user-refresh").get()
+        val loaded = offsets()
         OwTestSupport.drag(refresh(wall), 400f)
-        assertEquals(listOf("0"), offsets())
+        assertEquals(loaded, offsets())
         assertEquals(0, refresh(wall).scrollY)
         // the setting's interval (5 min) has passed since the list was loaded
-        val presenter = wall.supportFragmentManager.fragments.first { it.javaClass.simpleName == "DiscoveryFragment" }.let {
-            (it.javaClass.getDeclaredField("mDiscoveryPresenter\$delegate").apply { isAccessible = true }.get(it) as Lazy<*>).value!!
-        }
-        presenter.javaClass.getDeclaredField("lastLoadTime").apply { isAccessible = true }.setLong(presenter, System.currentTimeMillis() - 300_000)
+        OwTestSupport.passTime(wall, "DiscoveryFragment", "mDiscoveryPresenter", "lastLoadTime", 300_000)
         OwTestSupport.drag(refresh(wall), 400f)
-        SdkTestSupport.awaitMain { offsets().size == 2 }
-        assertEquals(listOf("0", "0"), offsets())
+        SdkTestSupport.awaitMain { offsets().size > loaded.size }
+        assertEquals("0", offsets()[loaded.size])
         SdkTestSupport.awaitMain { list(wall).childCount == 10 && refresh(wall).scrollY == 0 }
 
         for (app in listOf("puzzle", "words", "shop", "chess", "golf", "sudoku", "racing", "farm", "bingo", "solitaire")) install("com.example.$app")

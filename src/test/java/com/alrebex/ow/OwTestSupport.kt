@@ -109,14 +109,30 @@ object OwTestSupport {
         icon.dismiss()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(intent?.component?.className == RXWallActivity::class.java.name) { "started $intent" }
-        return Robolectric.buildActivity(RXWallActivity::class.java, intent).setup().also { idle() }
+        return Robolectric.buildActivity(RXWallActivity::class.java, intent).setup().also { walls += it; idle() }
+    }
+
+    private val walls = mutableListOf<ActivityController<RXWallActivity>>()
+
+    /** The walls a test opened, left and destroyed: their screens stop listening to the bus. */
+    fun closeWalls() {
+        walls.forEach { it.pause().stop().destroy() }
+        walls.clear()
     }
 
     /** The wall's last check of clicked tasks a minute older: the next one runs. */
     fun aMinuteLater() = UnActionTaskManager.javaClass.getDeclaredField("lastCheckTime").apply { isAccessible = true }
         .let { it.setLong(UnActionTaskManager, it.getLong(UnActionTaskManager) - 60_000) }
 
-    fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    /** A wall screen's presenter's throttle [stamp] [millis] older: that long has passed since. */
+    fun passTime(wall: RXWallActivity, screen: String, presenter: String, stamp: String, millis: Long) {
+        val fragment = wall.supportFragmentManager.fragments.first { it.javaClass.simpleName == screen }
+        val target = (fragment.javaClass.getDeclaredField("$presenter\$delegate").apply { isAccessible = true }.get(fragment) as Lazy<*>).value!!
+        target.javaClass.getDeclaredField(stamp).apply { isAccessible = true }.let { it.setLong(target, it.getLong(target) - millis) }
+    }
+
+    /** The main thread run for [seconds] more, and a frame drawn. */
+    fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 20))
 
     /** A finger dragged over the view by dy px (negative: upwards) and lifted; the animations that follow run. */
     fun drag(view: View, dy: Float) {

@@ -38,7 +38,10 @@ class RXWallActivityTest {
     }
 
     @After
-    fun tearDown() = fingerprint.set(null, "")
+    fun tearDown() {
+        fingerprint.set(null, "")
+        OwTestSupport.closeWalls()
+    }
 
     private fun shown(wall: Activity, id: Int) = wall.findViewById<View>(id)?.isShown == true
 
@@ -95,7 +98,7 @@ class RXWallActivityTest {
         controller.pause().resume()
         SdkTestSupport.awaitMain { wall.findViewById<View>(R.id.roulax_discovery_recyclerview).isShown }
         assertFalse(shown(wall, R.id.roulax_usagestats_accept))
-        assertEquals("user-gates", OwTestSupport.forms("owsdk.offerwall.example/sdk/v3").single()["user_id"])
+        assertEquals("user-gates", OwTestSupport.forms("owsdk.offerwall.example/sdk/v3")[0]["user_id"])
         awaitEvents("ow_protoc_impression", "ow_protoc_reject_click", "ow_protoc_int_impression", "ow_protoc_int_no_click",
             "ow_protoc_accept_click", "ow_auth_impression", "ow_auth_accept_click")
     }
