@@ -1,7 +1,13 @@
 package com.alrebex
 
 import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alrebex.open.R
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
 import com.alrebex.out.ow.flowicon.OWFlowConfig
@@ -11,19 +17,26 @@ import com.alrebex.out.ow.nativeicon.RXOWNativeIcon
 import com.alrebex.out.ow.nativeicon.RXOWNativeIconEventListener
 import com.alrebex.ow.api.RXWallApi
 import com.alrebex.ow.api.RXWallRewardListener
+import com.alrebex.ow.mvp.RXWallActivity
 import com.alrebex.ow.nativead.OWRXNativeView
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.StandInServer
 
 /**
  * A host app of the offer wall: inits the ad SDK, sets its user's id, floats a flow icon over its activity, loads
- * a native icon and native ads into it, and prints each callback.
+ * a native icon and native ads into it, and prints each callback. Then its user taps the flow icon and goes
+ * through the wall: accepts the terms, lists the offers, opens one's detail, plays it, opens My Apps and the
+ * FAQ; what each screen shows is printed.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class OfferWallExample {
 
     private val answered = AtomicInteger()
@@ -84,5 +97,45 @@ class OfferWallExample {
             }
         })
         SdkTestSupport.awaitMain { answered.get() == 4 }
+
+        // the user taps the flow icon: the wall opens on its terms of usage
+        activity.window.decorView.findViewById<View>(R.id.roulax_ow_flowicon_blame).performClick()
+        SdkTestSupport.awaitMain { shadowOf(activity.application).peekNextStartedActivity() != null }
+        val wall = Robolectric.buildActivity(RXWallActivity::class.java, shadowOf(activity.application).nextStartedActivity).setup().get()
+        frame()
+        println("terms: ${texts(wall.findViewById(R.id.roulax_dialog_termes_content))}")
+        wall.findViewById<View>(R.id.roulax_termes_accept).performClick()
+        val offers = wall.findViewById<RecyclerView>(R.id.roulax_discovery_recyclerview)
+        SdkTestSupport.awaitMain { frame(); offers.childCount > 0 }
+        println("Discovery:")
+        for (i in 0 until offers.childCount) println("  ${texts(offers.getChildAt(i))}")
+
+        offers.getChildAt(0).findViewById<View>(R.id.roulax_discovery_item_todetail).performClick()
+        frame()
+        val detail = wall.findViewById<View>(R.id.roulax_task_detail_name).parent.parent as View
+        println("detail: ${texts(detail)}")
+        wall.findViewById<View>(R.id.roulax_task_detail_layout_playnow).performClick()
+        SdkTestSupport.awaitMain { shadowOf(wall).peekNextStartedActivity() != null }
+        println("Play now -> opens ${shadowOf(wall).nextStartedActivity.data}")
+        wall.findViewById<View>(R.id.roulax_task_detail_close).performClick()
+
+        wall.findViewById<View>(R.id.roulax_wall_nav_myapps_active).performClick()
+        val ongoing = { wall.findViewById<View>(R.id.roulax_ongoing_support_2)?.parent as View? }
+        SdkTestSupport.awaitMain { frame(); ongoing()?.let { texts(it).isNotEmpty() } == true }
+        println("My Apps, Ongoing: ${texts(ongoing()!!)}")
+        wall.findViewById<View>(R.id.roulax_ongoing_support_2).performClick()
+        frame()
+        println("FAQ: ${texts(wall.findViewById<View>(R.id.btn_question_back).parent.parent.parent as View)}")
+    }
+
+    /** The next frame drawn: views laid out anew. */
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** The texts a screen shows, in order. */
+    private fun texts(view: View): String = when {
+        !view.isShown -> ""
+        view is TextView -> view.text.toString()
+        view is ViewGroup -> (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" | ")
+        else -> ""
     }
 }
