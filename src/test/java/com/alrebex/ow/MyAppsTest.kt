@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alrebex.SdkTestSupport
+import com.alrebex.cache.database.repository.ConfigHelper
 import com.alrebex.open.R
 import com.alrebex.ow.api.RXWallApi
 import com.alrebex.ow.api.RXWallRewardListener
@@ -22,6 +23,7 @@ import com.alrebex.ow.mvp.RXWallActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -151,6 +153,24 @@ class MyAppsTest {
         SdkTestSupport.awaitMain {
             listOf("ow_og_task_time_buttone_click", "ow_og_task_dt_impression", "ow_og_task_dt_botton_click").all { OwTestSupport.events(it).isNotEmpty() }
         }
+    }
+
+    @Test
+    fun pendingOffersStayHiddenWhenTheSettingSaysSoAndATimeOfferWithNoPlayTimeLeftOnlyAsks() {
+        started("user-limit", steps = mapOf("1001" to 0, "1002" to 0))
+        ConfigHelper.getOWSetting()!!.pendingShow = 2
+        val wall = openMyApps("user-limit")
+        val card = cards(wall, R.id.roulax_ongoing_rv).single()
+        assertEquals("Puzzle Quest", text(card, R.id.roulax_ongoing_item_title))
+        assertFalse(card.findViewById<View>(R.id.roulax_ongoing_item_task_status_container).isShown)
+
+        card.findViewById<View>(R.id.roulax_ongoing_item_reward_per_min).performClick()
+        OwTestSupport.idle()
+        assertNull(shadowOf(wall).peekNextStartedActivity())
+        wall.findViewById<View>(R.id.roulax_dialog_myapps_timelimit_confirm).performClick()
+        assertNull(wall.findViewById(R.id.roulax_dialog_myapps_timelimit_confirm))
+        assertNull(shadowOf(wall).peekNextStartedActivity())
+        SdkTestSupport.awaitMain { listOf("ow_og_total_time_ppwindow_impression", "ow_og_total_time_ppwindow_confirm_click").all { OwTestSupport.events(it).isNotEmpty() } }
     }
 
     @Test
