@@ -119,7 +119,7 @@ class RXWallActivityTest {
         assertTrue(shown(wall, R.id.roulax_discovery_nodata))
         assertFalse(shown(wall, R.id.roulax_discovery_error_nodata))
         awaitEvents("ow_protoc_int_yes_click", "ow_auth_reject_click")
-        assertTrue(OwTestSupport.events("ow_hp_impression").any { it.optInt("permission") == 2 })
+        SdkTestSupport.awaitMain { OwTestSupport.events("ow_hp_impression").any { it.optInt("permission") == 2 } }
         assertTrue(StandInServer.received("owsdk.offerwall.example/sdk/v3").isEmpty())
     }
 }
