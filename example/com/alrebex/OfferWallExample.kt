@@ -121,7 +121,9 @@ class OfferWallExample {
 
         wall.findViewById<View>(R.id.roulax_wall_nav_myapps_active).performClick()
         val ongoing = { wall.findViewById<View>(R.id.roulax_ongoing_support_2)?.parent as View? }
-        SdkTestSupport.awaitMain { frame(); ongoing()?.let { texts(it).isNotEmpty() } == true }
+        // constraintlayout 1.1.3's Group sets its views' visibility only when the layout's hierarchy is next
+        // updated, which a change made during a layout pass doesn't ask for: ask for it, as the next change would
+        SdkTestSupport.awaitMain { ongoing()?.requestLayout(); frame(); ongoing()?.let { texts(it).isNotEmpty() } == true }
         println("My Apps, Ongoing: ${texts(ongoing()!!)}")
         wall.findViewById<View>(R.id.roulax_ongoing_support_2).performClick()
         frame()
