@@ -49,6 +49,13 @@ object SdkTestSupport {
         (0 until events.length()).map { JSONObject(events.getJSONObject(it).getString("value")).put("event", events.getJSONObject(it).getString("key")) }
     }
 
+    /** The form fields of each request that reached host/path. */
+    fun forms(route: String): List<Map<String, String>> = StandInServer.received(route).map { body ->
+        body.split("&").filter { it.isNotEmpty() }.associate {
+            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+        }
+    }
+
     /** Waits for the unit's event of that name and returns it. */
     fun awaitEvent(name: String, unitId: String): JSONObject {
         var found: JSONObject? = null

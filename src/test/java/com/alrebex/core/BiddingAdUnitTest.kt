@@ -59,8 +59,6 @@ class BiddingAdUnitTest {
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun form(body: String) = body.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
-
     @Test
     fun aLoadFetchesTheTemplateThenTheBidsOffers() {
         val engine = BannerEngine("2001")
@@ -71,10 +69,10 @@ class BiddingAdUnitTest {
 
         assertEquals("banner-1", JSONArray(engine.served).getJSONObject(0).getString("offer_id"))
         SdkTestSupport.awaitMain { TemplateRepository.getTemplate("2001").templateTime > 0 }
-        val bid = form(StandInServer.received(bidRoute).single())
+        val bid = SdkTestSupport.forms(bidRoute).single()
         assertEquals(listOf("demo-app-1", "2", "2001", "0.0"), listOf("app_id", "ad_type", "unit_id", "bid_floor").map { bid[it] })
         assertEquals(10001, TemplateRepository.getTemplate("2001").templateId)
-        assertEquals("2001", form(StandInServer.received(templateRoute).single())["unit_id"])
+        assertEquals("2001", SdkTestSupport.forms(templateRoute).single()["unit_id"])
         assertTrue(engine.id in (from..System.currentTimeMillis()).map { Encryption.getMD5ForString("${RXSDK.RXUid}_$it") })
         assertEquals(engine.id, SdkTestSupport.awaitEvent("rx_banner_auto_load_success", "2001").getString("request_id"))
     }
@@ -87,7 +85,7 @@ class BiddingAdUnitTest {
             SdkTestSupport.awaitMain { engine.state == 1 && TemplateRepository.getTemplate("2001").templateTime > 0 }
         }
         assertEquals(1, StandInServer.received(templateRoute).size)
-        val held = StandInServer.received(bidRoute).map { form(it)["cached_offers"]!!.toInt() }
+        val held = SdkTestSupport.forms(bidRoute).map { it["cached_offers"]!!.toInt() }
         assertEquals(held[0] + 1, held[1])
 
         TemplateRepository.getTemplate("2001").templateTime -= 3 * 3600_000L + 1000
@@ -127,7 +125,7 @@ class BiddingAdUnitTest {
     @Test
     fun aUnitWithoutItsOwnSettingTakesTheDefaultOfItsAdType() {
         SettingRepository.saveSetting(Setting().apply { unitId = "2004"; arEnable = 10 })
-        fun bidUnits() = StandInServer.received(bidRoute).map { form(it)["unit_id"] }
+        fun bidUnits() = SdkTestSupport.forms(bidRoute).map { it["unit_id"] }
         BannerEngine("2004").onShowStart()
         BannerEngine("2001").onShowStart() // def_banner: ar_enable 30
         idleFor(10)

@@ -73,7 +73,7 @@ class DiscoveryTest {
 
     private fun refresh(wall: Activity) = wall.findViewById<NestedScrollView>(R.id.roulax_discovery_scrollview).parent as PullRefreshLayout
 
-    private fun offsets() = OwTestSupport.forms("owsdk.offerwall.example/sdk/v3").map { it["offset"] }
+    private fun offsets() = SdkTestSupport.forms("owsdk.offerwall.example/sdk/v3").map { it["offset"] }
 
     @Test
     fun theWallListsTheOffersOfAppsNeitherInstalledNorUsedTenAtATimeByPriceAndReportsTheSeenOnes() {
@@ -85,7 +85,7 @@ class DiscoveryTest {
         // the first page lost two offers to the filters, so the next page was asked for too
         assertEquals(listOf("0", "10"), offsets())
         assertEquals(listOf("user-list", "ow_wall_icon", "15"),
-            OwTestSupport.forms("owsdk.offerwall.example/sdk/v3")[0].let { listOf(it["user_id"], it["unit_id"], it["ad_type"]) })
+            SdkTestSupport.forms("owsdk.offerwall.example/sdk/v3")[0].let { listOf(it["user_id"], it["unit_id"], it["ad_type"]) })
         assertEquals(listOf("Shop Rush", "Puzzle Quest", "Solitaire", "Racing", "Farm", "Chess", "Sudoku", "Bingo", "Snooker", "Pinball"), titles(wall))
         assertEquals(listOf("com.example.golf"), FilterUsageStatsRepository.getRecentUsageStats().map { it.packageName })
         val first = card(wall, "Puzzle Quest")
@@ -136,7 +136,7 @@ class DiscoveryTest {
         install("com.example.shop")
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.shop")))
         SdkTestSupport.awaitMain { "Shop Rush" !in titles(wall) && rewards.lastOrNull() == 80L }
-        assertEquals("1003", OwTestSupport.forms("owsdk.example/sdk/report_task_event").single()["offer_id"])
+        assertEquals("1003", SdkTestSupport.forms("owsdk.example/sdk/report_task_event").single()["offer_id"])
         SdkTestSupport.awaitMain { ShadowToast.shownToastCount() > 0 }
         val toast = ShadowToast.getLatestToast().view!!
         assertEquals("+80 Gems", "${toast.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward).text} " +

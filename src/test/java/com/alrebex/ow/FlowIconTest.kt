@@ -87,7 +87,7 @@ class FlowIconTest {
         assertEquals(listOf("unit_impression", "unit_click"), OwTestSupport.tracked().map { it.getString("ev") })
         SdkTestSupport.awaitMain { OwTestSupport.events("ow_unit_click").isNotEmpty() }
         // the shown offer is asked again for the next tap
-        SdkTestSupport.awaitMain { OwTestSupport.forms("owsdk-tracking.sdk.example/request").size == 2 }
+        SdkTestSupport.awaitMain { SdkTestSupport.forms("owsdk-tracking.sdk.example/request").size == 2 }
     }
 
     @Test

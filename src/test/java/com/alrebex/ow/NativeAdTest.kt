@@ -33,7 +33,7 @@ class NativeAdTest {
         })
         SdkTestSupport.awaitMain { result.get() != null }
         val view = (result.get() as List<*>).single() as OWRXNativeView
-        fun requests() = OwTestSupport.forms("owsdk-tracking.sdk.example/request").count { it["unit_id"] == "ow_native_1" }
+        fun requests() = SdkTestSupport.forms("owsdk-tracking.sdk.example/request").count { it["unit_id"] == "ow_native_1" }
         val requested = requests()
 
         activity.setContentView(FrameLayout(activity).apply { addView(view, 200, 100) })

@@ -33,7 +33,7 @@ class NativeIconTest {
         })
         SdkTestSupport.awaitMain { result.get() != null }
         val icon = result.get() as RXOWNativeIcon
-        fun requests() = OwTestSupport.forms("owsdk-tracking.sdk.example/request").count { it["unit_id"] == "ow_native_icon_1" }
+        fun requests() = SdkTestSupport.forms("owsdk-tracking.sdk.example/request").count { it["unit_id"] == "ow_native_icon_1" }
         val requested = requests()
         val shown = mutableListOf<String>()
         icon.setRXOWNativeIconListener(object : RXOWNativeIconEventListener {

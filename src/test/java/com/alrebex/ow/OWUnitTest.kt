@@ -56,7 +56,7 @@ class OWUnitTest {
         ConfigHelper.saveOWSetting(old)
 
         assertTrue(load("ow_native_icon_1") is RXOWNativeIcon)
-        assertEquals("ow_native_icon_1", OwTestSupport.forms(settingRoute).single()["unit_id"])
+        assertEquals("ow_native_icon_1", SdkTestSupport.forms(settingRoute).single()["unit_id"])
         val setting = TCESZZCaller.getInstance().getOWSetting()!!
         assertEquals("Gems", setting.vcName)
         assertTrue(setting.cacheEndTime - System.currentTimeMillis() in 6 * 3_600_000L - 60_000..6 * 3_600_000L)
@@ -74,7 +74,7 @@ class OWUnitTest {
         assertEquals(RXError("3001", "unit paused"), load("ow_paused"))
         assertEquals(RXError.SERVE_ERROR, load("ow_maintenance"))
         assertEquals(RXError.AD_ERROR_OFFER, load("ow_no_image"))
-        val request = OwTestSupport.forms("owsdk-tracking.sdk.example/request").first()
+        val request = SdkTestSupport.forms("owsdk-tracking.sdk.example/request").first()
         assertEquals(listOf("14", "ow_unknown_unit", "user-1", "demo-app-1"), listOf("ad_type", "unit_id", "user_id", "app_id").map { request[it] })
     }
 

@@ -46,8 +46,8 @@ class OfferWallUserTest {
         assertTrue(TinsotSDK.getRuId().isNotEmpty())
         assertTrue(PackageObserverManager.isObserving())
         SdkTestSupport.awaitMain { shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections.isNotEmpty() }
-        assertEquals("user-1", OwTestSupport.forms("api.offerwall.example/v2/get_area_domain").single()["user_id"])
-        assertEquals("user-1", OwTestSupport.forms("owsdk.example/v2/my_play_time").single()["user_id"])
+        assertEquals("user-1", SdkTestSupport.forms("api.offerwall.example/v2/get_area_domain").single()["user_id"])
+        assertEquals("user-1", SdkTestSupport.forms("owsdk.example/v2/my_play_time").single()["user_id"])
         assertTrue(SessionManager.hasAvailableTime())
     }
 
@@ -92,7 +92,7 @@ class OfferWallUserTest {
         CommonParams.fetchDeviceState()
         SdkTestSupport.awaitMain { StandInServer.received("owsdk-eu.offerwall.example/devstate").isNotEmpty()
             && StandInServer.received("owsdk-eu.offerwall.example/v2/report_task_step").isNotEmpty() }
-        assertEquals("0", OwTestSupport.forms("owsdk-eu.offerwall.example/v2/report_task_step").single()["step"])
+        assertEquals("0", SdkTestSupport.forms("owsdk-eu.offerwall.example/v2/report_task_step").single()["step"])
         assertEquals("https://owsdk-eu.offerwall.example/v3/my_task_list",
             AreaDomainManager.applyAreaDomain("https://owsdk.offerwall.example/v3/my_task_list"))
     }
@@ -114,7 +114,7 @@ class OfferWallUserTest {
         TinsotSDK.init()
         CommonParams.fetchDeviceState()
         SdkTestSupport.awaitMain { CommonParams.getDeviceStateParams().isNotEmpty() }
-        assertEquals(TinsotSDK.getRuId(), OwTestSupport.forms("api.offerwall.example/devstate").single()["fpid"])
+        assertEquals(TinsotSDK.getRuId(), SdkTestSupport.forms("api.offerwall.example/devstate").single()["fpid"])
         assertEquals(mapOf("status_code" to "0", "device_code" to "0"), CommonParams.getDeviceStateParams())
         assertFalse(com.alrebex.ow.utils.RiskControlUtils.isRiskDevice())
     }

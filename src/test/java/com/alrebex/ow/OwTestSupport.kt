@@ -25,10 +25,7 @@ import com.alrebex.ow.core.usage.UsageObserverManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.RXWallActivity
 import java.time.Duration
-import java.net.URLDecoder
-import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
-import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -54,34 +51,15 @@ object OwTestSupport {
         )) owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
         (ConfigHelper.javaClass.getDeclaredField("owSettingCache").apply { isAccessible = true }.get(ConfigHelper) as MutableMap<*, *>).clear()
         AreaDomainRepository.saveAreaDomain(AreaDomain("rx_area_domain", "", 0))
-        if (RXSDK.isInitialized()) return
-        RXSDK.initState = 0
-        RXSDK::class.java.getDeclaredField("settingsReady").apply { isAccessible = true }.set(RXSDK, AtomicBoolean(false))
-        val result = AtomicReference<Any>()
-        RXSDK.init("demo-app-1", object : RXSDK.RXSDKInitListener {
-            override fun onSDKInitSuccess() = result.set("success")
-            override fun onSDKInitFailure(error: RXError) = result.set(error)
-        })
-        SdkTestSupport.awaitMain { result.get() != null }
-        check(RXSDK.isInitialized()) { "init: ${result.get()}" }
-    }
-
-    /** The form fields of each request that reached host/path. */
-    fun forms(route: String): List<Map<String, String>> = StandInServer.received(route).map { body ->
-        body.split("&").filter { it.isNotEmpty() }.associate {
-            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
-        }
+        if (!RXSDK.isInitialized()) SdkTestSupport.initSdk()
     }
 
     /** The queries of the GETs that reached the tracking URLs the server handed out. */
-    fun tracked(): List<JSONObject> = (0 until StandInServer.requests("owsdk-tracking.sdk.example/track").length())
-        .map { StandInServer.requests("owsdk-tracking.sdk.example/track").getJSONObject(it).getJSONObject("query") }
+    fun tracked(): List<JSONObject> = StandInServer.requests("owsdk-tracking.sdk.example/track")
+        .let { requests -> (0 until requests.length()).map { requests.getJSONObject(it).getJSONObject("query") } }
 
     /** The events that reached the stat server, each its fields with "event" = its name. */
-    fun events(name: String): List<JSONObject> = StandInServer.received("sdk-stat.adsdk.example/sdk_analytics").flatMap { body ->
-        val events = JSONArray(URLDecoder.decode(body.substringAfter("message="), "UTF-8"))
-        (0 until events.length()).map { JSONObject(events.getJSONObject(it).getString("value")).put("event", events.getJSONObject(it).getString("key")) }
-    }.filter { it.getString("event") == name }
+    fun events(name: String): List<JSONObject> = SdkTestSupport.sentEvents().filter { it.getString("event") == name }
 
     /** The offer wall's screen the app started last, with the config it was started with. */
     fun startedWall(): OWConfig? {
@@ -103,9 +81,9 @@ object OwTestSupport {
         icon.show(host)
         shadowOf(Looper.getMainLooper()).idle()
         // the icon asks for its next offer; the app takes it away as its activity is left
-        val asked = forms("owsdk-tracking.sdk.example/request").size
+        val asked = StandInServer.received("owsdk-tracking.sdk.example/request").size
         host.window.decorView.findViewById<View>(R.id.roulax_ow_flowicon_blame).performClick()
-        SdkTestSupport.awaitMain { forms("owsdk-tracking.sdk.example/request").size > asked }
+        SdkTestSupport.awaitMain { StandInServer.received("owsdk-tracking.sdk.example/request").size > asked }
         icon.dismiss()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(intent?.component?.className == RXWallActivity::class.java.name) { "started $intent" }

@@ -112,7 +112,7 @@ class UsageTaskTest {
         SdkTestSupport.awaitMain { dispatched.isNotEmpty() }
         assertEquals("1001", dispatched.single().campaignId)
         assertEquals(mapOf("user_id" to "user-watch", "offer_id" to "1001", "step" to "0"),
-            OwTestSupport.forms("owsdk.example/v2/report_task_step").single().filterKeys { it in setOf("user_id", "offer_id", "step") })
+            SdkTestSupport.forms("owsdk.example/v2/report_task_step").single().filterKeys { it in setOf("user_id", "offer_id", "step") })
         assertEquals(1001, UsageObserverManager.getUsageBean("com.example.puzzle")?.offerId)
         assertTrue(UnActionTaskRepository.getEffectiveUnActionTasks().none { it.campaignId == "1001" })
     }
@@ -129,9 +129,9 @@ class UsageTaskTest {
         // the app's next start: tasks clicked on the wall are checked once the user id is known
         RXWallApi.setUserId("user-event")
         SdkTestSupport.awaitMain { ended.isNotEmpty() }
-        val event = OwTestSupport.forms("owsdk.example/sdk/report_task_event").single()
+        val event = SdkTestSupport.forms("owsdk.example/sdk/report_task_event").single()
         assertEquals(listOf("1003", "7", "ow_wall_1"), listOf(event["offer_id"], event["task_id"], event["unit_id"]))
-        assertTrue(OwTestSupport.forms("owsdk.example/v2/report_task_step").isEmpty())
+        assertTrue(SdkTestSupport.forms("owsdk.example/v2/report_task_step").isEmpty())
     }
 
     @Test
@@ -157,7 +157,7 @@ class UsageTaskTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         SdkTestSupport.awaitMain { ShadowToast.shownToastCount() > 0 }
         assertEquals(mapOf("offer_id" to "1001", "step" to "1"),
-            OwTestSupport.forms("owsdk.example/v2/report_task_step").single().filterKeys { it in setOf("offer_id", "step") })
+            SdkTestSupport.forms("owsdk.example/v2/report_task_step").single().filterKeys { it in setOf("offer_id", "step") })
         val bean = changed.last()
         assertEquals(1 to 20, bean.finishedStep to bean.myReward)
         assertTrue(bean.usageTime in 10_000L..20_000L)
