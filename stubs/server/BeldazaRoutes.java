@@ -6,7 +6,7 @@
  *
  * Its state starts from data/beldaza.json: the server flags (config: every check on), the seconds a
  * minor may play a day and an unverified guest may play on a device, each account's seconds played
- * and fen paid this month, each device's seconds, and the paid orders. A test's own call,
+ * and fen paid this month (each payment report adds its amount), each device's seconds, and the paid orders. A test's own call,
  * POST http://stub.example/__beldaza with a JSON object, starts it again from the data file with
  * that object's keys (and the keys of its objects) in place of the file's.
  */
@@ -109,10 +109,15 @@ final class BeldazaRoutes {
         return new String(cipher.doFinal(Base64.getDecoder().decode(content)), StandardCharsets.UTF_8);
     }
 
-    /** A report: a JSON object (the ad error: a query string) in the form field data. */
-    private static StubServer.Reply report(StubServer.Request request) throws Exception {
+    /** A report: a JSON object (the ad error: a query string) in the form field data. A payment adds to its payer's month total. */
+    private static synchronized StubServer.Reply report(StubServer.Request request) throws Exception {
         String report = StubServer.parseForm(request.text()).get("data");
         boolean taken = report != null && (request.path.endsWith("/error") ? !report.isEmpty() : report.startsWith("{") && new JSONObject(report).length() > 0);
+        if (taken && request.path.endsWith("/payment")) {
+            JSONObject payment = new JSONObject(report), recharge = state.getJSONObject("recharge");
+            String payer = payment.getString("act_account_id");
+            recharge.put(payer, recharge.optLong(payer) + payment.getLong("act_amount"));
+        }
         return taken ? StubServer.Reply.json(new JSONObject().put("state", "0").put("msg", "ok"))
                 : StubServer.Reply.text(400, "text/plain", "no report");
     }

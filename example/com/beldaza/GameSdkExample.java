@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.beldaza.models.PayData;
 import com.beldaza.models.RoleInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -77,7 +79,7 @@ public class GameSdkExample {
         waitFor("onPayResult");
 
         sdk.getSdkInstance().enterGame(new RoleInfo("role-1", "Hero", 1, "server-1"));
-        print("enterGame sent the role report");
+        print("the server received the role report " + roleReport());
 
         sdk.getSdkInstance().onKeyBack();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +90,18 @@ public class GameSdkExample {
     private void print(String line) {
         System.out.println("GameSdkExample: " + line);
         results.add(line);
+    }
+
+    /** The role and account ids of the latest role report the stand-in server received, once it has one. */
+    private String roleReport() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            List<String> reports = StandInServer.received("s.api.gamesdk.example/report/role");
+            if (!reports.isEmpty()) {
+                JSONObject report = new JSONObject(URLDecoder.decode(reports.get(reports.size() - 1).substring("data=".length()), "UTF-8"));
+                return "act_role_id=" + report.getString("act_role_id") + " act_account_id=" + report.getString("act_account_id");
+            }
+        }
+        throw new AssertionError("no role report");
     }
 
     private void waitFor(String result) throws InterruptedException {

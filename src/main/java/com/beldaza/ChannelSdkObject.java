@@ -3,6 +3,7 @@ package com.beldaza;
 import android.app.Activity;
 
 import com.beldaza.b.LoginManager;
+import com.beldaza.models.LoginData;
 import com.beldaza.models.PayData;
 import com.beldaza.utils.ThreadPool;
 
@@ -35,6 +36,16 @@ public class ChannelSdkObject extends SdkCommonObject {
     @Override
     public void changeAccount() {
         LoginManager.a().changeAccount();
+    }
+
+    /** The account switched to becomes the SDK's, with its session, and its age is asked, as a login does. */
+    @Override
+    public void onChangeAccountRequest(LoginData loginData, int code) {
+        setLoginData(loginData);
+        platAccount = loginData.e();
+        sessionId = loginData.d();
+        super.onChangeAccountRequest(loginData, code);
+        getIsAntiAddiction();
     }
 
     /** The age on the channel's real-name record of the signed-in account. */

@@ -98,8 +98,39 @@ class GameSdkTest {
         assertEquals("player", report.getString("act_account_id"))
         assertEquals(login.getString("SessionId"), report.getString("act_session_id"))
         await("age") { results.firstOrNull { it.contains("\"code\":29") && it.contains("\"msg\":\"20\"") } }
+    }
+
+    @Test
+    fun anAccountSwitchMakesTheNewAccountTheSdksWithItsAge() {
+        start()
+        login()
+        ChannelService.setPaid(true)
+        ChannelService.setAccount("kid", 10)
         sdk.changeAccount()
-        await("switch") { results.firstOrNull { it.startsWith("change ") } }
+        assertEquals("kid", JSONObject(await("switch") { results.firstOrNull { it.startsWith("change ") } }.substringAfter(' ')).getString("PlatAccount"))
+        await("age") { results.firstOrNull { it.contains("\"code\":29") && it.contains("\"msg\":\"10\"") } }
+        app.pay(order("o-6", 20000))
+        assertEquals("11", await("refused") { payResult("o-6") }.getString("status"))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("该商品价格超过了您的单笔充值上限"))
+        sdk.enterGame(RoleInfo("r-1", "Hero", 3, "s-9"))
+        assertEquals("kid", await("role report") { reports("role").firstOrNull() }.getString("act_account_id"))
+    }
+
+    @Test
+    fun eachPaymentAddsToTheMonthTotalUntilTheCapRefuses() {
+        start("""{"recharge": {"player": 30200}}""")
+        ChannelService.setAccount("player", 12)
+        login()
+        await("age") { results.firstOrNull { it.contains("\"code\":29") && it.contains("\"msg\":\"12\"") } }
+        ChannelService.setPaid(true)
+        for (id in listOf("m-1", "m-2")) {
+            app.pay(order(id, 4900))
+            assertEquals("10", await(id) { payResult(id) }.getString("status"))
+            await("payment report") { reports("payment").firstOrNull { it.getString("act_game_order") == id } }
+        }
+        app.pay(order("m-3", 4900))
+        assertEquals("11", await("m-3") { payResult("m-3") }.getString("status"))
+        assertEquals("您当月充值已达上限，请您理性消费。", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -160,7 +191,8 @@ class GameSdkTest {
         assertEquals("11", payAs(17, 10000, "single-17"))
         assertEquals("11", payAs(12, 4900, "monthly-12"))
         assertEquals("您当月充值已达上限，请您理性消费。", ShadowToast.getTextOfLatestToast())
-        serverState("""{"recharge": {"player": 39900}}""")
+        // under the cap before and after the first payment adds to it
+        serverState("""{"recharge": {"player": 30000}}""")
         assertEquals("10", payAs(12, 4900, "under-12"))
         assertEquals("10", payAs(17, 9900, "under-17"))
         assertEquals("10", payAs(0, 20000, "age-unknown"))
