@@ -15,6 +15,7 @@ import com.alrebex.engine.InteractiveOfferLoader
 import java.io.File
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +77,18 @@ class ClickControllerTest {
         assertEquals("GET", click.getString("method"))
         assertEquals("the 302 of the click link counts: no hop is followed", 1, StandInServer.requests(clickRoute).length())
         assertEquals("market://details?id=com.example.puzzle", startedActivity().dataString)
+    }
+
+    @Test
+    fun aMarketOfferWithoutPackageFallsBackToOpeningItsClickLink() {
+        assertTrue(showAndAwaitClick("1005"))
+        assertEquals("https://sdk.example/click?offer=c2i-market-nopackage", startedActivity().dataString)
+    }
+
+    @Test
+    fun anApkOfferWhoseDownloadFailsAnswersFalse() {
+        assertFalse(showAndAwaitClick("1006"))
+        assertEquals("the download was tried", 1, StandInServer.requests("sdk.example/download").length())
     }
 
     @Test

@@ -109,7 +109,7 @@ internal class ApkDownloadClickHandler(
             apkFilePath?.let {
                 ApkUtil.installApk(context, it)
                 doComplete(true)
-            }
+            } ?: doComplete(false)
         }
     }
 

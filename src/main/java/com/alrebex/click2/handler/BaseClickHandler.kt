@@ -34,9 +34,14 @@ internal abstract class BaseClickHandler(
             } else {
                 clickJumpListener?.onClickJumpFailure(clickInfo, clickResult)
             }
-            // Subclasses can override shouldJump to stop the jump; it is true by default.
+            // Subclasses can override shouldJump to stop the jump; it is true by default. A failing
+            // jump falls back to the default handler's, as ClickScheduler does for a synchronous one.
             if (needToJump && shouldJump()) {
-                doJump(clickInfo)
+                try {
+                    doJump(clickInfo)
+                } catch (e: ClickHandlerException) {
+                    ClickHandlerFactory(unitId, clickJumpListener, jsInterfaceListener).createDefaultHandler().doJump(clickInfo)
+                }
             }
         }
     }
