@@ -161,6 +161,14 @@ class DiscoveryTest {
                 .all { OwTestSupport.events(it).isNotEmpty() }
         }
         assertEquals(1, OwTestSupport.events("ow_hp_task_botton_click").single().getInt("limittime_type"))
+
+        // the detail's Play reports the same
+        card(wall, "Puzzle Quest").findViewById<View>(R.id.roulax_discovery_item_todetail).performClick()
+        OwTestSupport.idle()
+        OwTestSupport.aMinuteLater()
+        wall.findViewById<View>(R.id.roulax_task_detail_layout_playnow).performClick()
+        SdkTestSupport.awaitMain { OwTestSupport.events("ow_hp_task_dt_botton_click").isNotEmpty() }
+        assertEquals(1, OwTestSupport.events("ow_hp_task_dt_botton_click").single().getInt("limittime_type"))
     }
 
     @Test

@@ -58,6 +58,10 @@ public final class SolarEngine extends CoreChain {
      */
     private List<TrackEvent> pendingEvents;
     private ScheduledFuture<?> poller;
+    /**
+     * 已注册页面生命周期回调的 Application,再次初始化时不重复注册
+     */
+    private Application lifecycleApp;
 
     public static SolarEngine getInstance() {
         return Holder.INSTANCE;
@@ -92,8 +96,9 @@ public final class SolarEngine extends CoreChain {
         deviceState.setFirstLaunch(!PrefsCache.getBoolean("install_insert", false)
                 && !EventDatabase.getInstance().hasAppInstallEvent());
 
-        if (this.context instanceof Application) {
-            ((Application) this.context).registerActivityLifecycleCallbacks(new Lifecycle());
+        if (this.context instanceof Application && lifecycleApp != this.context) {
+            lifecycleApp = (Application) this.context;
+            lifecycleApp.registerActivityLifecycleCallbacks(new Lifecycle());
         }
         new Thread(this::readAdvertisingId, "SE_GAID").start();
         if (poller != null) {

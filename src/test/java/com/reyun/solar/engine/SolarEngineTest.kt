@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.widget.Button
+import com.reyun.solar.engine.autotrack.AutoTrackEventType
 import com.reyun.solar.engine.event.TrackEvent
 import com.reyun.solar.engine.event.TrackEventType
 import com.reyun.solar.engine.payload.PrefsCache
@@ -127,7 +128,10 @@ class SolarEngineTest {
 
     @Test
     fun theActivityLifecycleAndClicksAreTracked() {
-        Engine.start()
+        val app = Engine.start()
+        // a second init does not track the lifecycle twice
+        SolarEngine.getInstance().init(app, "test-app-key", EngineConfig().setRealtimeReport(true)
+            .setAutoTrackEventTypes(listOf(AutoTrackEventType.AutoTrackAppViewScreen, AutoTrackEventType.AutotrackAppClick)))
         val activity = Robolectric.buildActivity(ClickActivity::class.java).setup()
         val button = activity.get().findViewById<Button>(android.R.id.button1)
         button.performClick()
@@ -142,6 +146,8 @@ class SolarEngineTest {
         val start = Engine.event("_appStart")
         activity.pause().stop()
         assertEquals(start.getString("_session_id"), Engine.event("_appEnd").getString("_session_id"))
+        Engine.settle()
+        assertEquals(1, Engine.events().count { it.optString("_event_name") == "_appStart" })
     }
 
     @Test

@@ -96,7 +96,10 @@ object SessionManager {
     }
 
 
-    fun isLimitTimeOver(): Boolean = !hasAvailableTime()
+    /**
+     * The limited time (no play time left) is over once play time is available again.
+     */
+    fun isLimitTimeOver(): Boolean = hasAvailableTime()
 
     /**
      * Usage access, and the seconds left until the day's play time ends (countdown holds the

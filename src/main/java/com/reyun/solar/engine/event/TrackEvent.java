@@ -165,26 +165,6 @@ public final class TrackEvent implements Serializable {
         return publicProperty;
     }
 
-    public void setPublicProperty(JSONObject publicProperty) {
-        this.publicProperty = publicProperty;
-    }
-
-    public void setTrackEventData(JSONObject trackEventData) {
-        this.trackEventData = trackEventData;
-    }
-
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
-    }
-
-    public void setAppChannel(String appChannel) {
-        this.appChannel = appChannel;
-    }
-
-    public void setTrackChannel(String trackChannel) {
-        this.trackChannel = trackChannel;
-    }
-
     public JSONObject getEventDetail() {
         return eventDetail;
 
