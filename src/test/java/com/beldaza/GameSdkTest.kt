@@ -97,7 +97,7 @@ class GameSdkTest {
         val report = await("login report") { reports("login").firstOrNull() }
         assertEquals("player", report.getString("act_account_id"))
         assertEquals(login.getString("SessionId"), report.getString("act_session_id"))
-        await("age") { results.firstOrNull { it.contains("\"code\":29") && it.contains("\"msg\":\"20\"") } }
+        awaitAge(20)
     }
 
     @Test
@@ -107,8 +107,9 @@ class GameSdkTest {
         ChannelService.setPaid(true)
         ChannelService.setAccount("kid", 10)
         sdk.changeAccount()
-        assertEquals("kid", JSONObject(await("switch") { results.firstOrNull { it.startsWith("change ") } }.substringAfter(' ')).getString("PlatAccount"))
-        await("age") { results.firstOrNull { it.contains("\"code\":29") && it.contains("\"msg\":\"10\"") } }
+        await("switch") { results.firstOrNull { it.startsWith("change ") } }
+        assertEquals("kid", json("change").getString("PlatAccount"))
+        awaitAge(10)
         app.pay(order("o-6", 20000))
         assertEquals("11", await("refused") { payResult("o-6") }.getString("status"))
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("该商品价格超过了您的单笔充值上限"))
@@ -121,7 +122,7 @@ class GameSdkTest {
         start("""{"recharge": {"player": 30200}}""")
         ChannelService.setAccount("player", 12)
         login()
-        await("age") { results.firstOrNull { it.contains("\"code\":29") && it.contains("\"msg\":\"12\"") } }
+        awaitAge(12)
         ChannelService.setPaid(true)
         for (id in listOf("m-1", "m-2")) {
             app.pay(order(id, 4900))
@@ -322,6 +323,9 @@ class GameSdkTest {
     private fun heartbeats() = StandInServer.requests("s.api.gamesdk.example/sdk/api").let { all ->
         (0 until all.length()).filter { all.getJSONObject(it).getJSONObject("query").optString("do") == "AccountHeartBeat" }
     }
+
+    /** Waits for the age the channel's real-name record gave the SDK. */
+    private fun awaitAge(age: Int) = await("age $age") { results.firstOrNull { it.contains("\"code\":29") && it.contains("\"msg\":\"$age\"") } }
 
     private fun json(kind: String) = JSONObject(results.first { it.startsWith("$kind ") }.substringAfter(' '))
 

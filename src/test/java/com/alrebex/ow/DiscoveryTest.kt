@@ -5,7 +5,6 @@ import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -48,9 +47,6 @@ class DiscoveryTest {
     @After
     fun tearDown() = OwTestSupport.closeWalls()
 
-    private fun install(packageName: String) =
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName })
-
     private fun openAcceptedWall(userId: String): ActivityController<RXWallActivity> {
         RXWallApi.setUserId(userId)
         val controller = OwTestSupport.openWall()
@@ -77,7 +73,7 @@ class DiscoveryTest {
 
     @Test
     fun theWallListsTheOffersOfAppsNeitherInstalledNorUsedTenAtATimeByPriceAndReportsTheSeenOnes() {
-        install("com.example.words")
+        OwTestSupport.install("com.example.words")
         shadowOf(context.getSystemService(UsageStatsManager::class.java))
             .addEvent("com.example.golf", System.currentTimeMillis() - 3_600_000, UsageEvents.Event.MOVE_TO_FOREGROUND)
         val wall = openAcceptedWall("user-list").get()
@@ -95,7 +91,7 @@ class DiscoveryTest {
         // a card seen whole for 3 s is reported, with its impression URL
         SdkTestSupport.awaitMain { OwTestSupport.tracked().any { it.optString("ev") == "impression" } }
         assertEquals(listOf("1003" to "1"), OwTestSupport.tracked().filter { it.optString("ev") == "impression" }.map { it.getString("offer_id") to it.getString("card_id") })
-        SdkTestSupport.awaitMain { OwTestSupport.events("ow_hp_task_impression").isNotEmpty() }
+        OwTestSupport.awaitEvents("ow_hp_task_impression")
         assertEquals("1003", OwTestSupport.events("ow_hp_task_impression").single().getString("offer_id"))
 
         pullUp(wall)
@@ -133,7 +129,7 @@ class DiscoveryTest {
         assertNull(wall.findViewById(R.id.roulax_task_detail_name))
 
         // the app gets installed: its first event is reported, its card leaves Discovery and My Apps shows the reward
-        install("com.example.shop")
+        OwTestSupport.install("com.example.shop")
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.shop")))
         SdkTestSupport.awaitMain { "Shop Rush" !in titles(wall) && rewards.lastOrNull() == 80L }
         assertEquals("1003", SdkTestSupport.forms("owsdk.example/sdk/report_task_event").single()["offer_id"])
@@ -141,7 +137,7 @@ class DiscoveryTest {
         val toast = ShadowToast.getLatestToast().view!!
         assertEquals("+80 Gems", "${toast.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward).text} " +
             toast.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text)
-        SdkTestSupport.awaitMain { OwTestSupport.events("task_jump_success").isNotEmpty() && OwTestSupport.events("ow_hp_task_dt_botton_click").isNotEmpty() }
+        OwTestSupport.awaitEvents("task_jump_success", "ow_hp_task_dt_botton_click")
     }
 
     @Test
@@ -156,10 +152,7 @@ class DiscoveryTest {
         SdkTestSupport.awaitMain { shadowOf(wall).peekNextStartedActivity() != null }
         assertNull(wall.findViewById(R.id.roulax_dialog_discovery_timelimit_confirm))
         assertEquals(Uri.parse("market://details?id=com.example.puzzle"), shadowOf(wall).nextStartedActivity.data)
-        SdkTestSupport.awaitMain {
-            listOf("ow_hp_task_botton_click", "ow_hp_total_time_ppwindow_impression", "ow_hp_total_time_ppwindow_confirm_click")
-                .all { OwTestSupport.events(it).isNotEmpty() }
-        }
+        OwTestSupport.awaitEvents("ow_hp_task_botton_click", "ow_hp_total_time_ppwindow_impression", "ow_hp_total_time_ppwindow_confirm_click")
         assertEquals(1, OwTestSupport.events("ow_hp_task_botton_click").single().getInt("limittime_type"))
 
         // the detail's Play reports the same
@@ -167,7 +160,7 @@ class DiscoveryTest {
         OwTestSupport.idle()
         OwTestSupport.aMinuteLater()
         wall.findViewById<View>(R.id.roulax_task_detail_layout_playnow).performClick()
-        SdkTestSupport.awaitMain { OwTestSupport.events("ow_hp_task_dt_botton_click").isNotEmpty() }
+        OwTestSupport.awaitEvents("ow_hp_task_dt_botton_click")
         assertEquals(1, OwTestSupport.events("ow_hp_task_dt_botton_click").single().getInt("limittime_type"))
     }
 
@@ -185,7 +178,7 @@ class DiscoveryTest {
         assertEquals("0", offsets()[loaded.size])
         SdkTestSupport.awaitMain { list(wall).childCount == 10 && refresh(wall).scrollY == 0 }
 
-        for (app in listOf("puzzle", "words", "shop", "chess", "golf", "sudoku", "racing", "farm", "bingo", "solitaire")) install("com.example.$app")
+        for (app in listOf("puzzle", "words", "shop", "chess", "golf", "sudoku", "racing", "farm", "bingo", "solitaire")) OwTestSupport.install("com.example.$app")
         val empty = openAcceptedWall("user-installed-all").get()
         assertTrue(empty.findViewById<View>(R.id.roulax_discovery_nodata).isShown)
         assertFalse(list(empty).isShown)

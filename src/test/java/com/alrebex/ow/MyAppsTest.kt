@@ -99,9 +99,9 @@ class MyAppsTest {
         OwTestSupport.idle()
         val completed = cards(wall, R.id.roulax_completed_rv).single()
         assertEquals("Chess" to "40/40 Gems", text(completed, R.id.roulax_completed_item_title) to text(completed, R.id.roulax_completed_item_reward_text))
-        SdkTestSupport.awaitMain { OwTestSupport.events("ow_cp_task_impression").isNotEmpty() }
+        OwTestSupport.awaitEvents("ow_cp_task_impression")
         assertEquals(1004, OwTestSupport.events("ow_cp_task_impression").single().getInt("offer_id"))
-        SdkTestSupport.awaitMain { listOf("ow_ma_icon_click", "ow_cp_botton_click", "ow_cp_impression").all { OwTestSupport.events(it).isNotEmpty() } }
+        OwTestSupport.awaitEvents("ow_ma_icon_click", "ow_cp_botton_click", "ow_cp_impression")
 
         // within two minutes, coming back to My Apps loads nothing again; later it does
         wall.findViewById<View>(R.id.roulax_wall_nav_discovery_active).performClick()
@@ -150,9 +150,7 @@ class MyAppsTest {
         }
         card.findViewById<View>(R.id.roulax_ongoing_item_reward_play_btn_big).performClick()
         assertEquals(launcher, shadowOf(wall).nextStartedActivity.component)
-        SdkTestSupport.awaitMain {
-            listOf("ow_og_task_time_buttone_click", "ow_og_task_dt_impression", "ow_og_task_dt_botton_click").all { OwTestSupport.events(it).isNotEmpty() }
-        }
+        OwTestSupport.awaitEvents("ow_og_task_time_buttone_click", "ow_og_task_dt_impression", "ow_og_task_dt_botton_click")
     }
 
     @Test
@@ -170,7 +168,7 @@ class MyAppsTest {
         wall.findViewById<View>(R.id.roulax_dialog_myapps_timelimit_confirm).performClick()
         assertNull(wall.findViewById(R.id.roulax_dialog_myapps_timelimit_confirm))
         assertNull(shadowOf(wall).peekNextStartedActivity())
-        SdkTestSupport.awaitMain { listOf("ow_og_total_time_ppwindow_impression", "ow_og_total_time_ppwindow_confirm_click").all { OwTestSupport.events(it).isNotEmpty() } }
+        OwTestSupport.awaitEvents("ow_og_total_time_ppwindow_impression", "ow_og_total_time_ppwindow_confirm_click")
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alrebex.ow
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -60,6 +61,13 @@ object OwTestSupport {
 
     /** The events that reached the stat server, each its fields with "event" = its name. */
     fun events(name: String): List<JSONObject> = SdkTestSupport.sentEvents().filter { it.getString("event") == name }
+
+    /** Waits until each of the named events has reached the stat server. */
+    fun awaitEvents(vararg names: String) = SdkTestSupport.awaitMain { names.all { events(it).isNotEmpty() } }
+
+    /** The app of that package installed on the device. */
+    fun install(packageName: String) =
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { this.packageName = packageName })
 
     /** The offer wall's screen the app started last, with the config it was started with. */
     fun startedWall(): OWConfig? {

@@ -52,8 +52,6 @@ class RXWallActivityTest {
 
     private fun termsAccepted() = context.getSharedPreferences("roulax_usp", Context.MODE_PRIVATE).getInt("termes_accept", 0)
 
-    private fun awaitEvents(vararg names: String) = SdkTestSupport.awaitMain { names.all { OwTestSupport.events(it).isNotEmpty() } }
-
     @Test
     fun aDeviceTheServerFlagsMeetsTheCheatNoticeAndNoOffers() {
         // the fingerprint SDK's id of this device is on the server's risk list
@@ -70,7 +68,7 @@ class RXWallActivityTest {
         assertFalse(shown(wall, R.id.roulax_termes_accept))
         tap(wall, R.id.roulax_discovery_return)
         assertTrue(wall.isFinishing)
-        awaitEvents("ow_risk_ppwindow_impression", "ow_risk_ppwindow_click", "ow_risk_back_botton_click")
+        OwTestSupport.awaitEvents("ow_risk_ppwindow_impression", "ow_risk_ppwindow_click", "ow_risk_back_botton_click")
         assertTrue(StandInServer.received("owsdk.offerwall.example/sdk/v3").isEmpty())
     }
 
@@ -99,7 +97,7 @@ class RXWallActivityTest {
         SdkTestSupport.awaitMain { wall.findViewById<View>(R.id.roulax_discovery_recyclerview).isShown }
         assertFalse(shown(wall, R.id.roulax_usagestats_accept))
         assertEquals("user-gates", SdkTestSupport.forms("owsdk.offerwall.example/sdk/v3")[0]["user_id"])
-        awaitEvents("ow_protoc_impression", "ow_protoc_reject_click", "ow_protoc_int_impression", "ow_protoc_int_no_click",
+        OwTestSupport.awaitEvents("ow_protoc_impression", "ow_protoc_reject_click", "ow_protoc_int_impression", "ow_protoc_int_no_click",
             "ow_protoc_accept_click", "ow_auth_impression", "ow_auth_accept_click")
     }
 
@@ -118,7 +116,7 @@ class RXWallActivityTest {
         assertFalse(shown(wall, R.id.roulax_usagestats_accept))
         assertTrue(shown(wall, R.id.roulax_discovery_nodata))
         assertFalse(shown(wall, R.id.roulax_discovery_error_nodata))
-        awaitEvents("ow_protoc_int_yes_click", "ow_auth_reject_click")
+        OwTestSupport.awaitEvents("ow_protoc_int_yes_click", "ow_auth_reject_click")
         SdkTestSupport.awaitMain { OwTestSupport.events("ow_hp_impression").any { it.optInt("permission") == 2 } }
         assertTrue(StandInServer.received("owsdk.offerwall.example/sdk/v3").isEmpty())
     }

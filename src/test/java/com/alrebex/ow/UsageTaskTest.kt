@@ -7,7 +7,6 @@ import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
@@ -92,9 +91,6 @@ class UsageTaskTest {
             override fun onChanged(value: V?) { value?.let { seen += it } }
         })
 
-    private fun install(packageName: String) =
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName })
-
     @Test
     fun aClickedTimeTaskIsStartedWhenItsAppGetsInstalled() {
         usageServiceReady()
@@ -106,7 +102,7 @@ class UsageTaskTest {
         RXWallApi.setUserId("user-watch")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dispatched.isEmpty())
-        install("com.example.puzzle")
+        OwTestSupport.install("com.example.puzzle")
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")))
 
         SdkTestSupport.awaitMain { dispatched.isNotEmpty() }
@@ -119,8 +115,8 @@ class UsageTaskTest {
 
     @Test
     fun anInstalledEventTaskIsReportedAtOnceAndATaskClickedOverTenMinutesAgoIsNot() {
-        install("com.example.shop")
-        install("com.example.words")
+        OwTestSupport.install("com.example.shop")
+        OwTestSupport.install("com.example.words")
         clickOnWall("user-event", "1003")
         clickOnWall("user-event", "1002", minutesAgo = 11)
         val ended = mutableListOf<Boolean>()
