@@ -103,9 +103,12 @@ final class AlrebexRoutes {
 
     /**
      * An offer's click link: with hops above 0 a 302 to the same link with one hop fewer (a relative
-     * Location); at 0 a 302 to the query's "to", or without one the offer's landing page.
+     * Location); at 0 a 302 to the query's "to", or without one the offer's landing page. With loop=a a 302 to
+     * loop=b and back, without end.
      */
     static StubServer.Reply click(StubServer.Request request) {
+        String loop = request.query.get("loop");
+        if (loop != null) return StubServer.Reply.text(302, "text/plain", "").header("Location", "/click?loop=" + ("a".equals(loop) ? "b" : "a"));
         int hops = Integer.parseInt(request.query.getOrDefault("hops", "0"));
         String to = request.query.get("to");
         if (hops > 0) {

@@ -120,8 +120,8 @@ object RXSDK {
 
     private fun checkNewUser() {
         // The flag stays 0 only until first init writes 1, so later launches read as returning
-        // users.
-        newUser = SharedPrefUtil.get(AppLifecycleManager.getInstance().getContext(), "sp_sdk", "sp_sdk_is_new_user", 0) == 0
+        // users; a retried init in the same process keeps a new user new.
+        newUser = newUser || SharedPrefUtil.get(AppLifecycleManager.getInstance().getContext(), "sp_sdk", "sp_sdk_is_new_user", 0) == 0
         if (newUser) {
             SharedPrefUtil.put(AppLifecycleManager.getInstance().getContext(), "sp_sdk", "sp_sdk_is_new_user", 1)
         }
@@ -223,10 +223,10 @@ object RXSDK {
                     val obj = JSONObject(s)
                     // Only status 1 counts as success; a missing status reads as 2 and fails.
                     if (obj.optInt("status", 2) == 1) {
-                        // State is set to INITIALIZED before parsing, so a parse exception still
-                        // leaves it set while listeners get a failure.
-                        initState = State.INITIALIZED
+                        // State is set to INITIALIZED only once the settings are parsed; a parse
+                        // exception fails the init.
                         SdkConfigParser().parse(obj.optJSONObject("data"))
+                        initState = State.INITIALIZED
                         //通知初始化完成
                         notifyInitSuccess(true)
                     } else {

@@ -63,6 +63,9 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
     // 是否取消自动显示
     private var autoShowSuppressed = false
 
+    // 是否已释放，直到下次加载
+    private var destroyed = false
+
     // 是否取消自动显示
     val isShowSuppressed: Boolean
         get() = autoShowSuppressed
@@ -98,6 +101,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
      * 拉广告
      */
     override fun loadAd() {
+        destroyed = false
         super.loadAd()
         // Drops the previous load's pending timeout so only one timeout is live per load.
         queue.cancelAll()
@@ -213,6 +217,8 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
      * 释放资源
      */
     open fun destroy() {
+        destroyed = true
+        queue.release()
         val engineKey = buildEngineKey()
         if (engineQueues.contains(engineKey)) {
             engineQueues[engineKey]!!.release()
@@ -256,7 +262,8 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
      * BiddingAdUnit 回调的错误
      */
     override fun onRequestError(what: String, error: RXError) {
-        onLoadFailed(error)
+        // A load answered after destroy is dropped, so it neither retries nor reports.
+        if (!destroyed) onLoadFailed(error)
     }
 
     fun setAutoShowSuppressed(newValue: Boolean) {

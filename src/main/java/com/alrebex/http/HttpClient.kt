@@ -19,10 +19,12 @@ object HttpClient {
     private val sequence = AtomicInteger()
 
     /**
-     * Without params a GET; with params a POST of them as a form.
+     * Without params a GET; with params a POST of them as a form. A caller's own request carries its headers.
      */
-    fun request(url: String, params: Map<String, *>?, listener: RCustomResponseListener<String>) {
-        val request = StringRequest(url, if (params == null) RequestMethod.GET else RequestMethod.POST)
+    fun request(
+        url: String, params: Map<String, *>?, listener: RCustomResponseListener<String>,
+        request: StringRequest = StringRequest(url, if (params == null) RequestMethod.GET else RequestMethod.POST)
+    ) {
         params?.let { request.add(it) }
         val what = sequence.incrementAndGet()
         AsyncExecutor.execute {

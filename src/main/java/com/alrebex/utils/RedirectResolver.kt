@@ -58,16 +58,18 @@ object RedirectResolver {
      *
      * @param context        Required for getDefaultUserAgent.
      * @param url            The URL to resolve.
+     * @param redirects      The redirects followed so far.
      * @param resultListener Callback with the resolved jump type and url.
      */
     fun resolveRedirects(
         context: Context,
         url: String?,
+        redirects: Int = 0,
         resultListener: (jumpType: Int, url: String?) -> Unit
     ) {
         try {
             // Jump type 2 means the url is passed back unresolved, for an empty url, a failed
-            // request or a missing Location.
+            // request, a missing Location or more than 20 redirects.
             if (TextUtils.isEmpty(url)) {
                 resultListener(2, url)
                 return
@@ -76,6 +78,10 @@ object RedirectResolver {
             // requested.
             if (UrlSchemeChecker.isDeepLink(url) || UrlSchemeChecker.isMarketLink(url)) {
                 resultListener(1, url)
+                return
+            }
+            if (redirects > 20) {
+                resultListener(2, url)
                 return
             }
             val urlObj = URL(url)
@@ -91,6 +97,7 @@ object RedirectResolver {
             // response.
             val location = conn.getHeaderField("Location")
             val code = conn.responseCode
+            conn.disconnect()
             // A response without Location ends the chain, so the final url of a redirect chain is
             // reported with jump type 2.
             if (location == null) {
@@ -104,17 +111,16 @@ object RedirectResolver {
                         || UrlSchemeChecker.isDeepLink(location)
                         || UrlSchemeChecker.isMarketLink(location)
                     ) {
-                        // Recursion has no hop limit, so a redirect loop recurses until the stack
-                        // overflows.
-                        resolveRedirects(context, location, resultListener)
+                        resolveRedirects(context, location, redirects + 1, resultListener)
                     } else {
-                        // Relative location: resolve against the current protocol and host
+                        // Relative location: resolve against the current protocol, host and port
                         try {
                             val u = URL(url)
                             val c = if (!location.startsWith("/")) "/$location" else location
                             resolveRedirects(
                                 context,
-                                u.protocol + "://" + u.host + c,
+                                u.protocol + "://" + u.authority + c,
+                                redirects + 1,
                                 resultListener
                             )
                         } catch (e: MalformedURLException) {
@@ -126,6 +132,7 @@ object RedirectResolver {
                 else -> resolveRedirects(
                     context,
                     location,
+                    redirects + 1,
                     resultListener
                 )
             }

@@ -4,6 +4,7 @@ import com.alrebex.AppLifecycleManager
 import com.alrebex.SdkTestSupport
 import com.alrebex.cache.database.core.AppDatabase
 import com.alrebex.cache.database.entity.OWSetting
+import com.alrebex.cache.database.entity.OfferNative
 import com.alrebex.cache.database.entity.OfferSplash
 import com.alrebex.cache.database.entity.RequestTimes
 import com.alrebex.cache.database.entity.Setting
@@ -76,5 +77,18 @@ class CacheTest {
         assertNull(ConfigHelper.getOWSettingByUnitId("ow-expired"))
         assertTrue(ConfigHelper.getAllOWSettings().none { it.unitId == "ow-expired" })
         assertEquals("coins", ConfigHelper.getOWSettingByUnitId("ow-valid")?.vcName)
+    }
+
+    @Test
+    fun aNativeOfferOrWallSettingSavedAgainReplacesTheOneReadBefore() {
+        val natives = AppDatabase.getInstance().nativeDao()
+        natives.updateOrAddNative(OfferNative().apply { unitId = "native-1"; offerId = "offer-1"; price = 1.0 })
+        natives.updateOrAddNative(OfferNative().apply { unitId = "native-1"; offerId = "offer-1"; price = 2.0 })
+        assertEquals(listOf(2.0), natives.getNativeByUnitId("native-1")?.map { it.price })
+
+        ConfigHelper.saveSetting(OWSetting().apply { unitId = "ow-resaved"; vcName = "coins" })
+        assertEquals("coins", ConfigHelper.getOWSettingByUnitId("ow-resaved")?.vcName)
+        ConfigHelper.saveSetting(OWSetting().apply { unitId = "ow-resaved"; vcName = "gems" })
+        assertEquals("gems", ConfigHelper.getOWSettingByUnitId("ow-resaved")?.vcName)
     }
 }

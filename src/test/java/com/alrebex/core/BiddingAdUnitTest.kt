@@ -123,6 +123,21 @@ class BiddingAdUnitTest {
     }
 
     @Test
+    fun aLoadAnsweredOrTimedOutAfterDestroyIsNeitherFailedNorRetried() {
+        val unbid = BannerEngine("2004")
+        unbid.loadAd()
+        unbid.destroy()
+        SdkTestSupport.awaitMain { unbid.errors.isNotEmpty() }
+        assertEquals(3, unbid.state)
+
+        val slow = BannerEngine("2005")
+        slow.loadAd()
+        slow.destroy()
+        idleFor(5)
+        assertEquals(3, slow.state)
+    }
+
+    @Test
     fun aUnitWithoutItsOwnSettingTakesTheDefaultOfItsAdType() {
         SettingRepository.saveSetting(Setting().apply { unitId = "2004"; arEnable = 10 })
         fun bidUnits() = SdkTestSupport.forms(bidRoute).map { it["unit_id"] }

@@ -1,8 +1,12 @@
 package com.alrebex.track
 
+import android.os.Looper
 import com.alrebex.AppLifecycleManager
 import com.alrebex.SdkTestSupport
 import com.alrebex.track.cache.repository.EventRepository
+import com.alrebex.track.utils.TickTimer
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -10,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,5 +43,20 @@ class TrackerTest {
         assertTrue(value.getBoolean("is_first"))
         assertTrue(!value.has("dropped"))
         assertTrue(EventRepository.getAllEvents().none { it.userId == "user-1" })
+    }
+
+    @Test
+    fun aTickTimerStoppedAtOnceTicksAgainAfterTheNextStart() {
+        val ticks = AtomicInteger()
+        val timer = TickTimer(object : TickTimer.TickListener {
+            override fun onTick() {
+                ticks.incrementAndGet()
+            }
+        })
+        timer.start()
+        timer.stop()
+        timer.start()
+        SdkTestSupport.awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); ticks.get() > 0 }
+        timer.stop()
     }
 }

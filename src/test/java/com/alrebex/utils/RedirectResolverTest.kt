@@ -33,4 +33,13 @@ class RedirectResolverTest {
         assertEquals(2 to "https://sdk.example/click?hops=0", resolve("https://sdk.example/click?hops=1"))
         assertEquals(2 to "https://unknown-host.invalid/offer", resolve("https://unknown-host.invalid/offer"))
     }
+
+    @Test
+    fun aRedirectLoopEndsAfterTwentyRedirects() {
+        SdkTestSupport.start()
+        StandInServer.start()
+        StandInServer.reset()
+        assertEquals(2 to "http://sdk.example/click?loop=b", resolve("http://sdk.example/click?loop=a"))
+        assertEquals(21, StandInServer.requests("sdk.example/click").length())
+    }
 }

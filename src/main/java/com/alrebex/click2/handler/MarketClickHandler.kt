@@ -72,7 +72,7 @@ internal class MarketClickHandler(
             }
 
         }
-        HttpClient.request(jumpUrl!!, null, listener)
+        HttpClient.request(jumpUrl!!, null, listener, request)
     }
 
     @Throws(ClickHandlerException::class)

@@ -50,14 +50,14 @@ fun View.isLargeEnoughOnScreen(percent: Float = 0.75f): Boolean {
         resources.displayMetrics.widthPixels.coerceAtMost(resources.displayMetrics.heightPixels)
     val width1: Int
     val height1: Int
-    // With a 1080x2340 display and percent 0.75, the non-landscape case needs width >= 1755 and
-    // height >= 810. The landscape case swaps the two limits.
+    // With a 1080x2340 display and percent 0.75, the non-landscape case needs width >= 810 and
+    // height >= 1755. The landscape case swaps the two limits.
     if (landscape) {
-        width1 = (minDis * percent).toInt()
-        height1 = (maxDis * percent).toInt()
-    } else {
         width1 = (maxDis * percent).toInt()
         height1 = (minDis * percent).toInt()
+    } else {
+        width1 = (minDis * percent).toInt()
+        height1 = (maxDis * percent).toInt()
     }
     return width >= width1 && height >= height1
 }

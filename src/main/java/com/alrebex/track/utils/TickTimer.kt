@@ -8,11 +8,11 @@ class TickTimer(private val listener: TickListener) {
 
     private val interval: Long = 1000
     /**
-     * The thread can be started only once, so a second start after stop throws; running only
-     * prevents a double start.
+     * The thread is started once and keeps its looper; a start after stop posts the tick again.
+     * handler is set on that thread and read under this timer's lock.
      */
     private val thread = Thread(Runnable { runLooper() })
-    private lateinit var handler: Handler
+    private var handler: Handler? = null
     private var running = false
     private val tickTask: Runnable =
         object : Runnable {
@@ -20,29 +20,35 @@ class TickTimer(private val listener: TickListener) {
                 listener.onTick()
                 // Each tick reschedules itself, so the period is the interval plus the time onTick
                 // takes.
-                handler.postDelayed(this, interval)
+                synchronized(this@TickTimer) {
+                    if (running) handler?.postDelayed(this, interval)
+                }
             }
         }
 
     private fun runLooper() {
         Looper.prepare()
-        handler = Handler()
-        handler.postDelayed(tickTask, interval)
+        synchronized(this) {
+            handler = Handler()
+            if (running) handler?.postDelayed(tickTask, interval)
+        }
         Looper.loop()
     }
 
+    @Synchronized
     fun start() {
         if (running) return
         Log.i("RXEvent","start tick")
         running = true
-        thread.start()
+        if (thread.state == Thread.State.NEW) thread.start() else handler?.postDelayed(tickTask, interval)
     }
 
+    @Synchronized
     fun stop() {
         running = false
-        // Only the pending tick is removed; the looper thread keeps running and handler is unset
-        // if stop runs before the thread has prepared it.
-        handler.removeCallbacks(tickTask)
+        // Only the pending tick is removed; the looper thread keeps running. Before the thread has
+        // set handler there is nothing to remove, and it posts no tick once running is false.
+        handler?.removeCallbacks(tickTask)
     }
 
     interface TickListener {

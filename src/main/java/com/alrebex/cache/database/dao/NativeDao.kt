@@ -9,9 +9,12 @@ class NativeDao(db: DbHelper) : BaseDao(db)  {
 
     fun updateOrAddNative(pOfferNative: OfferNative,@Parameter(columnName = "offer_id")offerId: String = pOfferNative.offerId,
                           @Parameter(columnName = "unit_id")unitId : String = pOfferNative.unitId) {
-        // Always inserts, even though the name suggests an update; the offer id and unit id
-        // parameters are not used here.
-        insert(pOfferNative)
+        // The offer id and unit id, in that order, are the key of the row that is updated.
+        if (getNativeOffer(offerId, unitId) == null) {
+            insert(pOfferNative)
+        } else {
+            update(pOfferNative, { arrayOf(offerId, unitId) }, null)
+        }
     }
 
     /**

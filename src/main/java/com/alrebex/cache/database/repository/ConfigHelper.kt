@@ -36,6 +36,7 @@ object ConfigHelper {
 
     fun saveSetting(setting: OWSetting) {
         owSettingDao.updateOrAddSetting(setting)
+        owSettingCache.remove(setting.unitId)
     }
 
     /**

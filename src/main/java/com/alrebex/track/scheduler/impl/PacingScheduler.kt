@@ -55,7 +55,7 @@ internal class PacingScheduler(
         }
 
         // Subtracts what was read, e.g. count 7 with 5 fetched leaves 2.
-        eventCount.set(eventCount.get() - eventList.size)
+        eventCount.addAndGet(-eventList.size)
         eventList.forEach { event ->
             dispatch(event)
         }
