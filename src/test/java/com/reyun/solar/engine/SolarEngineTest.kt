@@ -158,6 +158,34 @@ class SolarEngineTest {
         assertEquals("_appInstall", log.getJSONObject("custom_properties").getString("event_name"))
         assertEquals("YOUR_APP_KEY", log.getString("_appkey"))
     }
+
+    @Test
+    fun theInstallKeepsItsFirstActivationTimeWithoutTheEditingFile() {
+        // Robolectric mounts no external storage, so the editing file is never there
+        Engine.start()
+        val install = Engine.event("_appInstall")
+        assertEquals(install.getLong("_ts").toString(), PrefsCache.getString("first_activation_time"))
+    }
+
+    @Test
+    fun eventsAreComposedWhileOthersAreHeld() {
+        Engine.start()
+        // as while a second init runs: an event that arrives then is held until it ends
+        org.robolectric.util.ReflectionHelpers.setField(SolarEngine.getInstance(), "pendingEvents", arrayListOf(custom("held")))
+        EventManager.getInstance().dispatchEvent(custom("composed"))
+        org.robolectric.util.ReflectionHelpers.setField(SolarEngine.getInstance(), "pendingEvents", null)
+        assertEquals("sdk", Engine.event("composed").getString("_source_type"))
+    }
+
+    @Test
+    fun aGroupClickTheAppConsumedLeavesTheGroupShut() {
+        Engine.start()
+        val list = Robolectric.buildActivity(GroupActivity::class.java).setup().get()
+            .findViewById<android.widget.ExpandableListView>(android.R.id.list)
+        list.performItemClick(null, 0, 0)
+        assertFalse(list.isGroupExpanded(0))
+        Engine.event("_applicationClick")
+    }
 }
 
 class ClickActivity : Activity() {
@@ -170,6 +198,20 @@ class ClickActivity : Activity() {
             text = "Buy"
             setTag(R.id.auto_track_view_properties, JSONObject().put("sku", "pro"))
             setOnClickListener { clicked = true }
+        })
+    }
+}
+
+class GroupActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(android.widget.ExpandableListView(this).apply {
+            id = android.R.id.list
+            setAdapter(android.widget.SimpleExpandableListAdapter(this@GroupActivity,
+                listOf(mapOf("name" to "Plans")), android.R.layout.simple_expandable_list_item_1, arrayOf("name"), intArrayOf(android.R.id.text1),
+                listOf(listOf(mapOf("name" to "Pro"))), android.R.layout.simple_list_item_1, arrayOf("name"), intArrayOf(android.R.id.text1)))
+            // the app keeps its groups shut
+            setOnGroupClickListener { _, _, _, _ -> true }
         })
     }
 }

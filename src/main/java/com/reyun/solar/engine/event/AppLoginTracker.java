@@ -15,8 +15,8 @@ final class AppLoginTracker extends TrackEventHandler {
     private static final TrackEventType eventType = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_LOGIN;
 
     /**
-     * Any exception is logged and reported with code 20001, but the partly filled object is still
-     * returned. process drops it only if nothing at all was put.
+     * Any exception is logged and reported with code 20001, and null is returned, so process drops
+     * the event rather than send a partly filled object.
      */
     private JSONObject composeProperties(TrackEvent event){
         JSONObject properties = new JSONObject();
@@ -52,6 +52,7 @@ final class AppLoginTracker extends TrackEventHandler {
                     0);
 
             SolarEngine.getInstance().getLogger().logThrowable(e);
+            return null;
         }
 
         return properties;

@@ -16,8 +16,8 @@ final class AppOrderTracker extends TrackEventHandler {
             TrackEventType.TRACK_EVENT_TYPE_APPLICATION_ORDER;
 
     /**
-     * Exceptions are logged and reported with code 20001. The partial object is still returned, so
-     * process drops the event only when nothing was put.
+     * Exceptions are logged and reported with code 20001, and null is returned, so process drops
+     * the event rather than send a partial object.
      */
     private JSONObject composeProperties(TrackEvent event){
         JSONObject properties = new JSONObject();
@@ -51,6 +51,7 @@ final class AppOrderTracker extends TrackEventHandler {
                     "composeProperties()",
                     0);
             SolarEngine.getInstance().getLogger().logThrowable(e);
+            return null;
         }
         return properties;
     }

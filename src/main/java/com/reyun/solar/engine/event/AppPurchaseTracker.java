@@ -17,7 +17,7 @@ public class AppPurchaseTracker extends TrackEventHandler {
 
     /**
      * On any exception this logs, reports code 20001 and returns null. It never returns a partial
-     * object, unlike the login and order trackers.
+     * object.
      */
     private JSONObject composeProperties(TrackEvent event){
         JSONObject properties = new JSONObject();

@@ -14,8 +14,8 @@ final class AppRegisterTracker extends TrackEventHandler {
     private static final TrackEventType eventType = TrackEventType.TRACK_EVENT_TYPE_APPLICATION_REGISTER;
 
     /**
-     * Exceptions are logged with code 20001, yet the object built so far is returned. Only a
-     * completely empty object makes process drop the event.
+     * Exceptions are logged with code 20001, and null is returned, so process drops the event
+     * rather than send the object built so far.
      */
     private JSONObject composeProperties(TrackEvent event){
         JSONObject properties = new JSONObject();
@@ -50,6 +50,7 @@ final class AppRegisterTracker extends TrackEventHandler {
                     "composeProperties()",
                     0);
             SolarEngine.getInstance().getLogger().logThrowable(e);
+            return null;
         }
 
         return properties;

@@ -90,8 +90,7 @@ public class TrackEventAppInstall extends TrackEventHandler {
 
             //data_editing_content数据补齐
             String data_editing_content = SdcardManager.getInstance(SolarEngine.getInstance().getContext()).readEditingData();
-            // The activation time is saved only when the sdcard data exists and parses; otherwise
-            // it stays empty while the flag stays set.
+            // The sdcard data gets the activation time only when it exists and parses.
             if (!CheckUtil.isEmpty(data_editing_content)){
                 try {
                     JSONObject eidtorDataRecord = new JSONObject(data_editing_content);
@@ -100,13 +99,13 @@ public class TrackEventAppInstall extends TrackEventHandler {
 
                     SdcardManager.getInstance(SolarEngine.getInstance().getContext()).writeEditingData(eidtorDataRecord.toString());
 
-                    //保存应用首次激活时间
-                    PrefsCache.putString2("first_activation_time", String.valueOf(event.getTrackTime()));
-
                 } catch (JSONException e) {
                     SolarEngine.getInstance().getLogger().logThrowable(e);
                 }
             }
+
+            //保存应用首次激活时间
+            PrefsCache.putString2("first_activation_time", String.valueOf(event.getTrackTime()));
         }
 
         // Runs on every install event, whether or not the first-activation block ran.

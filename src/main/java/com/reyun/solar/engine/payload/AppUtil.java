@@ -170,7 +170,7 @@ public class AppUtil {
         }
         if (CheckUtil.isNull(supportClass)) {
             try {
-                supportClass = Class.forName("androidx.appcompat.app.AppCompatActivity");
+                supportClass = Class.forName("android.support.v7.app.AppCompatActivity");
             } catch (Exception ignored) {
             }
         }

@@ -42,7 +42,7 @@ public final class EventDataComposer {
             }
             payload.put("_source_type", "sdk");
             payload.put("_account_id", sdk.getUserInfo().getAccountId());
-            payload.put("_visitor_id", sdk.getUserInfo().getVisitorId().replace("\\u0001", ""));
+            payload.put("_visitor_id", sdk.getUserInfo().getVisitorId().replace("\u0001", ""));
             payload.put("_session_id", sdk.getSessionId());
             payload.put("_uuid", sdk.getDeviceConfig().loadUuid());
             if (!sdk.getDeviceConfig().isAdTrackingLimited()) {
@@ -223,11 +223,6 @@ public final class EventDataComposer {
             } else {
                 output.put("_is_first_time", PrefsCache.getBoolean(event.getCustomEventName(), true));
                 output.put("_is_first_day", PrefsCache.getBoolean("is_frist_day", true));
-            }
-
-            if (CheckUtil.isNotNull(engine.getPendingEvents())) {
-                // Fails with a NullPointerException whenever pending events exist
-                throw null;
             }
         } catch (JSONException e) {
             engine.getLogger().logException(e);

@@ -52,7 +52,7 @@ public final class EventJsonBuilder {
             jsonObject.put("_tenant_id", "YOUR_TENANT_ID");
             jsonObject.put("_source_type", "sdk");
             jsonObject.put("_account_id", SolarEngine.getInstance().getUserInfo().getAccountId());
-            jsonObject.put("_visitor_id", SolarEngine.getInstance().getUserInfo().getVisitorId().replace("\\u0001", ""));
+            jsonObject.put("_visitor_id", SolarEngine.getInstance().getUserInfo().getVisitorId().replace("\u0001", ""));
             jsonObject.put("_session_id", SolarEngine.getInstance().getSessionId());
             jsonObject.put("_uuid", SolarEngine.getInstance().getDeviceConfig().loadUuid());
             if (!SolarEngine.getInstance().getConfig().isAndroidIdDisabled()) {

@@ -76,9 +76,8 @@ public class PrefsCache {
     }
 
     public static void putString2(String key, String value) {
-        // Empty values are not cached in memory, so a cached non-empty value survives an empty
-        // write until restart.
-        if ((key.equals("adid") || key.equals("distinct_id") || key.equals("android_id")) && CheckUtil.isNotEmpty(key) && CheckUtil.isNotEmpty(value)) {
+        // Empty values are cached too, so an empty write clears a cached value.
+        if ((key.equals("adid") || key.equals("distinct_id") || key.equals("android_id")) && CheckUtil.isNotEmpty(key) && CheckUtil.isNotNull(value)) {
             memoryCache.put(key, value);
         }
         // apply() writes asynchronously; a crash right after may lose the value on disk.

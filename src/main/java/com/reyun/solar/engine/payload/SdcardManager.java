@@ -61,19 +61,18 @@ public class SdcardManager {
             File file = new File(filePath);
             if (!file.exists()) return content;
 
-            FileInputStream fis = new FileInputStream(file);
-            // Only one read of up to 1024 bytes is made; larger files are rejected as too long or
-            // corrupted.
-            byte[] buffer = new byte[1024];
-            int byteCount = fis.read(buffer, 0, buffer.length);
-            // Content is accepted only if the first read got data and nothing is left, so empty
-            // files also return null.
-            if (byteCount > 0 && fis.available() <= 0) {
-                content = new String(buffer, 0, byteCount);
-                fis.close();
-            } else {
-                SolarEngine.getInstance().getLogger().logWarn("SELog.SeSDcardManager", "Either file (" + filePath + ") is too long or it is corrupted.");
-                fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                // Only one read of up to 1024 bytes is made; larger files are rejected as too long
+                // or corrupted.
+                byte[] buffer = new byte[1024];
+                int byteCount = fis.read(buffer, 0, buffer.length);
+                // Content is accepted only if the first read got data and nothing is left, so empty
+                // files also return null.
+                if (byteCount > 0 && fis.available() <= 0) {
+                    content = new String(buffer, 0, byteCount);
+                } else {
+                    SolarEngine.getInstance().getLogger().logWarn("SELog.SeSDcardManager", "Either file (" + filePath + ") is too long or it is corrupted.");
+                }
             }
         } catch (IOException ex) {
             SolarEngine.getInstance().getLogger().logException(new Exception("Fails to read file: " + filePath));
@@ -94,10 +93,10 @@ public class SdcardManager {
                 file.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
-            // Uses the platform default charset, matching the default decoding in readFile.
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // Uses the platform default charset, matching the default decoding in readFile.
+                fos.write(content.getBytes());
+            }
         } catch (IOException ex) {
             SolarEngine.getInstance().getLogger().logError("SELog.SeSDcardManager", "Failed to read configuration information (does not affect main business)");
             // On a write failure the partial file is deleted so a later read does not see

@@ -18,16 +18,19 @@ public class GroupClickListenerWrapper implements ExpandableListView.OnGroupClic
     @Override
     public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
 
+        boolean handled = false;
+
         if (CheckUtil.isNotNull(this.delegate)) {
 
             // The event is recorded for the whole ExpandableListView passed as parent, not for the
-            // clicked group row, after the app's handler runs.
-            this.delegate.onGroupClick(parent, view, groupPosition, id);
+            // clicked group row, after the app's handler runs. The handler's return value is passed
+            // back, so a group click it consumed does not expand or collapse the group.
+            handled = this.delegate.onGroupClick(parent, view, groupPosition, id);
             /* App内点击 */
             HookUtil.trackAppClick2(parent);
 
         }
 
-        return false;
+        return handled;
     }
 }
