@@ -139,6 +139,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 imei = TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.b(getParentActivity())) ? "" : com.beldaza.utils.DeviceInfo.b(getParentActivity());
             }
             androidId = com.beldaza.utils.DeviceInfo.a(getParentActivity());
+            deviceId = getUniqueId();
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("imei", imei);
@@ -558,7 +559,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         Log.d(logTag, "msg:" + msg + " amount:" + amount);
                         if (userAge >= 8 && userAge < 16) {
                             creatingOrder = true;
-                            if (amount >= 40000) {
+                            if (amount >= 20000) {
                                 orderCreated = false;
                                 showToast("您当月充值已达上限，请您理性消费。");
                             } else {
@@ -1554,7 +1555,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         // 美元数据上报
         UsdPaymentReporter.b().e(payData.c(), "channel" + getPlatformId(), "USD", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payData.e(), payData.b().get("UserId"), payData.b().get("UserRoleName"));
         // 订单数据上报
-        OrderTracker.a().c(payData.c(), payData.f(), "CNY", Double.valueOf(payData.g() / 100), Double.valueOf(payData.b().get("GameMoneyAmount")), "channel" + getPlatformId());
+        OrderTracker.a().c(payData.c(), payData.f(), "CNY", Double.valueOf(payData.g() / 100.0), Double.valueOf(payData.b().get("GameMoneyAmount")), "channel" + getPlatformId());
         // 支付数据上报
         PaymentTracker.a().e(payData.c(), payData.g() / 100.f, payData.f());
         if (heartbeatEnabled == 0) {

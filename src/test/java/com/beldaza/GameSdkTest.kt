@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.lang.reflect.InvocationHandler
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -78,6 +79,24 @@ class GameSdkTest {
     }
 
     @Test
+    fun gameManagedPermissionsReportActivationOnceTheAdvertisingIdArrives() {
+        Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "")
+        val sdk = object : ChannelSdkObject() {
+            override fun getPropertiesByKey(key: String) = if (key == "isUseGamePermission") "true" else super.getPropertiesByKey(key)
+        }
+        sdk.initCommonSdkObject(activity)
+        // the OAID SDK's callback, after init
+        val onSupport = Class.forName("com.beldaza.SdkCommonObject\$methodOnSupport").declaredConstructors[0]
+            .apply { isAccessible = true }.newInstance(sdk) as InvocationHandler
+        onSupport.invoke(null, null, arrayOf(true, Oaid("oaid-1")))
+        assertEquals("oaid-1", await("activation") { reports("activation").firstOrNull() }.getString("act_unique_id"))
+    }
+
+    class Oaid(private val id: String) {
+        fun getOAID() = id
+    }
+
+    @Test
     fun deniedPermissionsAreRecordedAndNotAskedAgain() {
         start(granted = false)
         await("activation") { reports("activation").firstOrNull() }
@@ -119,7 +138,7 @@ class GameSdkTest {
 
     @Test
     fun eachPaymentAddsToTheMonthTotalUntilTheCapRefuses() {
-        start("""{"recharge": {"player": 30200}}""")
+        start("""{"recharge": {"player": 10200}}""")
         ChannelService.setAccount("player", 12)
         login()
         awaitAge(12)
@@ -193,7 +212,7 @@ class GameSdkTest {
         assertEquals("11", payAs(12, 4900, "monthly-12"))
         assertEquals("您当月充值已达上限，请您理性消费。", ShadowToast.getTextOfLatestToast())
         // under the cap before and after the first payment adds to it
-        serverState("""{"recharge": {"player": 30000}}""")
+        serverState("""{"recharge": {"player": 15000}}""")
         assertEquals("10", payAs(12, 4900, "under-12"))
         assertEquals("10", payAs(17, 9900, "under-17"))
         assertEquals("10", payAs(0, 20000, "age-unknown"))

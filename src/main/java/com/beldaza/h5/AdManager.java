@@ -852,7 +852,6 @@ public class AdManager {
             public void onAdHidden(MaxAd ad) {
                 Log.d(TAG, "MaxRewardedAd onAdHidden");
                 maxRewardedAd.loadAd();
-                // The JSON built here is not passed anywhere.
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("name", ad.getAdUnitId());
@@ -866,6 +865,7 @@ public class AdManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                adListener.onRewardAdClosed(jsonObject.toString());
             }
 
             @Override
@@ -905,9 +905,6 @@ public class AdManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The closed and rewarded callbacks both fire here with the same payload, closed
-                // first.
-                adListener.onRewardAdClosed(jsonObject.toString());
                 adListener.onRewarded(jsonObject.toString());
             }
 

@@ -111,11 +111,12 @@ class AdManagerTest {
         events.clear()
         ads.showRewardAd("")
         idle()
-        assertEquals(listOf("onRewardShow", "onRewardedVideoCompleted", "onRewardAdClosed", "onRewarded"), rewardEvents().map { it.substringBefore(' ') })
+        assertEquals(listOf("onRewardShow", "onRewardedVideoCompleted", "onRewarded", "onRewardAdClosed"), rewardEvents().map { it.substringBefore(' ') })
         val show = json("onRewardShow")
         assertEquals(listOf(REWARD, "player-1", "AppLovin", 0.003), listOf("name", "account", "networkName", "revenue").map { show.get(it) })
         assertEquals(10, json("onRewarded").getInt("rewardAmount"))
         assertEquals("coins", json("onRewarded").getString("rewardLabel"))
+        assertEquals("player-1", json("onRewardAdClosed").getString("account"))
         assertEquals("$REWARD 0.003", paid.last())
 
         BigoNetwork.setBid(BIGO_REWARD, 4.0, HOUR)
