@@ -10,6 +10,8 @@
  *   channel from the data file plus the request's distinct id and time).
  * - api-receiver.example/__down?on=true|false: makes the event receiver answer 503 (unreachable)
  *   until switched back, so a run can see the SDK's retries and stored rows.
+ * - api-receiver.example/__garbled?on=true|false: makes the event receiver answer 200 with an HTML
+ *   page instead of JSON until switched back.
  */
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,14 +22,20 @@ import java.nio.charset.StandardCharsets;
 
 final class ReyunRoutes {
     private static volatile boolean receiverDown;
+    private static volatile boolean receiverGarbled;
 
     static void register() {
         StubServer.ROUTES.put("api-receiver.example/__down", request -> {
             receiverDown = Boolean.parseBoolean(request.query.get("on"));
             return StubServer.Reply.json(new JSONObject().put("down", receiverDown));
         });
+        StubServer.ROUTES.put("api-receiver.example/__garbled", request -> {
+            receiverGarbled = Boolean.parseBoolean(request.query.get("on"));
+            return StubServer.Reply.json(new JSONObject().put("garbled", receiverGarbled));
+        });
         StubServer.ROUTES.put("api-receiver.example/datareceiver/receive/v1/api", request -> {
             if (receiverDown) return StubServer.Reply.text(503, "text/plain", "receiver unavailable");
+            if (receiverGarbled) return StubServer.Reply.text(200, "text/html", "<html>sign in to this network</html>");
             JSONObject data = new JSONObject(StubServer.data("reyun.json"));
             JSONArray events = new JSONArray(request.text());
             for (int i = 0; i < events.length(); i++) {

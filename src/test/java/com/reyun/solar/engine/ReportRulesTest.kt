@@ -1,7 +1,13 @@
 package com.reyun.solar.engine
 
+import android.app.Application
+import com.reyun.solar.engine.database.EventDbHelper
 import com.reyun.solar.engine.event.TrackEvent
 import com.reyun.solar.engine.event.TrackEventType
+import com.reyun.solar.engine.http.HttpCallback
+import com.reyun.solar.engine.http.HttpClient
+import com.reyun.solar.engine.http.HttpRequest
+import com.reyun.solar.engine.http.HttpResponse
 import com.reyun.solar.engine.payload.PrefsCache
 import org.json.JSONArray
 import org.json.JSONObject
@@ -12,12 +18,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowCloseGuard
 import stubs.StandInServer
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /** The rules the jobs rest on: batches and row order, the install's states, signatures, opt-out. */
 @RunWith(RobolectricTestRunner::class)
 class ReportRulesTest {
     private fun custom(name: String) = TrackEvent(TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, name, null, null, null)
+
+    /** State of each stored SDK log row by event id (absent once sent). */
+    private fun logRows(app: Application): Map<String, Int> =
+        EventDbHelper(app).use { db ->
+            db.readableDatabase.rawQuery("select eventId, state from se_record_log", null).use { c ->
+                generateSequence { if (c.moveToNext()) c.getString(0) to c.getInt(1) else null }.toMap()
+            }
+        }
+
+    private fun sentCount(eventId: String) = StandInServer.received(Engine.RECEIVER).count { "\"_event_id\":\"$eventId\"" in it }
 
     @After
     fun settle() = Engine.settle()
@@ -73,5 +92,52 @@ class ReportRulesTest {
         val body = JSONObject(Engine.await { StandInServer.received("api-receiver.attribution.example/receiver/api/sdk/attr").firstOrNull() })
         assertFalse(body.has("_gaid"))
         assertEquals(PrefsCache.getStringCached("distinct_id", ""), body.getString("_distinct_id"))
+    }
+
+    @Test
+    fun anAnswerReachesOnSuccessAndAnOutageOnFailure() {
+        Engine.start()
+        val calls = ArrayBlockingQueue<String>(2)
+        val callback = object : HttpCallback {
+            override fun onSuccess(request: HttpRequest, response: HttpResponse) { calls.add("success " + response.body.text) }
+            override fun onFailure(request: HttpRequest, response: HttpResponse) { calls.add("failure") }
+        }
+        HttpClient.getInstance().send(HttpRequest.create().setQuery("https://${Engine.RECEIVER}").setBody("[]"), callback)
+        assertTrue(calls.poll(15, TimeUnit.SECONDS)!!.startsWith("success {"))
+        Engine.receiverDown(true)
+        HttpClient.getInstance().send(HttpRequest.create().setQuery("https://${Engine.RECEIVER}").setBody("[]"), callback)
+        assertEquals("failure", calls.poll(15, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun anAcceptedSdkLogIsSentOnceAndAGarbledAnswerKeepsEventsAndLogsAsFailed() {
+        val app = Engine.start()
+        val log = Engine.record(20004)
+        Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
+        Engine.settle()
+        assertEquals(1, sentCount(log.getString("_event_id")))
+        assertTrue(logRows(app).isEmpty())
+
+        java.net.URL("http://api-receiver.example/__garbled?on=true").openStream().close()
+        try {
+            val event = custom("garbled")
+            EventManager.getInstance().addEvent(event)
+            // one attempt and two retries, then the row waits as failed, as do the SDK's logs of it
+            Engine.await { Engine.rows(app)[event.uuid]?.takeIf { it == 3 } }
+            Engine.settle()
+            assertEquals(3, sentCount(event.uuid))
+            val logs = logRows(app)
+            assertTrue(logs.isNotEmpty() && logs.values.all { it == 3 })
+        } finally {
+            java.net.URL("http://api-receiver.example/__garbled?on=false").openStream().close()
+        }
+    }
+
+    @Test
+    fun lookingForTheInstallLeavesNoCursorOpen() {
+        Engine.start()
+        // the database itself stays open; the window of the query's cursor must not
+        assertTrue(ShadowCloseGuard.getErrors().none { error -> error.stackTrace.let { frames ->
+            frames.any { it.methodName == "hasAppInstallEvent" } && frames.any { it.className == "android.database.CursorWindow" } } })
     }
 }

@@ -510,6 +510,7 @@ public final class EventDatabase {
 	 */
 	public synchronized boolean hasAppInstallEvent() {
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = dbHelper.getReadableDatabase();
 			db.beginTransaction();
@@ -518,7 +519,7 @@ public final class EventDatabase {
 			EventRecord info = null;
 			String[] values = new String[]{"_appInstall"};
 
-			Cursor cursor = db.rawQuery("select * from se_track_event where trackEventName = ?", values);
+			cursor = db.rawQuery("select * from se_track_event where trackEventName = ?", values);
 			if (!CheckUtil.isNotNull(cursor)) {
 				// Returning inside try still runs finally, which ends the transaction without the
 				// success mark. Nothing was written, so nothing is lost.
@@ -547,6 +548,7 @@ public final class EventDatabase {
 			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "update  record log db failed", e);
 			return false;
 		} finally {
+			if (CheckUtil.isNotNull(cursor)) cursor.close();
 			if (CheckUtil.isNotNull(db)) db.endTransaction();
 		}
 	}

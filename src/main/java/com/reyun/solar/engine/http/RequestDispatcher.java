@@ -25,9 +25,9 @@ public class RequestDispatcher {
         }
 
         if(response.isSuccess()){
-            notifyFailure(request,response,callback);
-        }else{
             notifySuccess(request,response,callback);
+        }else{
+            notifyFailure(request,response,callback);
         }
     }
 
@@ -40,7 +40,7 @@ public class RequestDispatcher {
      * body.
      */
     static void notifyNoResponse(HttpRequest request,HttpCallback callback){
-        callback.onSuccess(request,HttpResponse.nullResponse());
+        callback.onFailure(request,HttpResponse.nullResponse());
     }
 
     static void notifyFailure(HttpRequest request,HttpResponse response,HttpCallback callback){

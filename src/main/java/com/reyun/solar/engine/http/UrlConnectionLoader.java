@@ -56,17 +56,17 @@ public class UrlConnectionLoader implements HttpLoader {
                 }catch (SocketTimeoutException error){
                     SolarEngine.getInstance().getLogger().logException(error);
 
-                    RequestDispatcher.notifySuccess(request,HttpResponse.ioError(),callback);
+                    RequestDispatcher.notifyFailure(request,HttpResponse.ioError(),callback);
                     return;
                 }catch (IOException error){
                     SolarEngine.getInstance().getLogger().logException(error);
 
-                    RequestDispatcher.notifySuccess(request,HttpResponse.ioError(),callback);
+                    RequestDispatcher.notifyFailure(request,HttpResponse.ioError(),callback);
                     return;
                 }catch (Throwable error){
                     SolarEngine.getInstance().getLogger().logThrowable(error);
 
-                    RequestDispatcher.notifySuccess(request,HttpResponse.ioError(),callback);
+                    RequestDispatcher.notifyFailure(request,HttpResponse.ioError(),callback);
                     return;
                 }
 
@@ -228,7 +228,7 @@ public class UrlConnectionLoader implements HttpLoader {
                 SolarEngine.getInstance().getLogger().logException(ioException);
             }
             try{
-                gzipStream.close();
+                if(gzipStream != null) gzipStream.close(); else input.close();
             }catch (IOException ioException){
                 SolarEngine.getInstance().getLogger().logException(ioException);
             }

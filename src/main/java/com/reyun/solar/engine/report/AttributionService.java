@@ -149,10 +149,11 @@ public class AttributionService extends BaseReporter{
             return;
         }
         // A new Timer per call; its thread runs requestAttribution2 after 10 seconds.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 requestAttribution2();
             }
         }, 10000);
@@ -194,10 +195,11 @@ public class AttributionService extends BaseReporter{
             // Runs on the callback's pool thread, occupying one of the three workers for 3
             // seconds.
             Thread.sleep(3000);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     requestAttribution2();
                 }
             }, timeInterval);
@@ -236,7 +238,7 @@ public class AttributionService extends BaseReporter{
             // Calls 1 to 3 resend at once; the 4th resets requestCount and hands over to
             // startNetWorkPolling2, so each round is four requests.
             @Override
-            public void onSuccess(HttpRequest request, HttpResponse response) {
+            public void onFailure(HttpRequest request, HttpResponse response) {
                 requestCount++;
                 if(requestCount > 3){
                     requestCount = 0;
@@ -250,7 +252,7 @@ public class AttributionService extends BaseReporter{
             // null response, no body, empty text, no status or data, empty data, a status other
             // than 0 outside the 1 and 2 prefixes, missing user_data, and parse errors.
             @Override
-            public void onFailure(HttpRequest httpRequest, HttpResponse httpResponse) {
+            public void onSuccess(HttpRequest httpRequest, HttpResponse httpResponse) {
                 // 为空的处理
                 if(CheckUtil.isNull(httpResponse)){
                     SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "http response is null");

@@ -163,7 +163,7 @@ public final class EventReporter extends BaseReporter {
         // When disabled, the event is sent once without any database row, so markSent and
         // updateStatus have no row to change.
         if (disabled) { // 不采用存库逻辑.直接发送
-            trackWithoutDb(trackEvent);
+            if (CheckUtil.isNotNull(trackEvent)) trackWithoutDb(trackEvent);
             return;
         }
         // 维护队列

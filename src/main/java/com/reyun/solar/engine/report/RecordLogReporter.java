@@ -10,7 +10,6 @@ import com.reyun.solar.engine.http.HttpRequest;
 import com.reyun.solar.engine.http.HttpResponse;
 import com.reyun.solar.engine.http.ResponseBody;
 import com.reyun.solar.engine.util.CheckUtil;
-import com.reyun.solar.engine.payload.EventJsonBuilder;
 import com.reyun.solar.engine.payload.NetworkTypeUtil;
 import com.reyun.solar.engine.payload.SignUtil;
 
@@ -165,7 +164,7 @@ public class RecordLogReporter extends BaseReporter {
 
         HttpClient.getInstance().send(httpRequest, new HttpCallback() {
             @Override
-            public void onSuccess(HttpRequest request, HttpResponse response) {
+            public void onFailure(HttpRequest request, HttpResponse response) {
                 boolean disabled = SolarEngine.getInstance().getSettings().isDisabled();
                 if (!disabled) {
                     retry(events, retryCount);
@@ -176,7 +175,7 @@ public class RecordLogReporter extends BaseReporter {
             }
 
             @Override
-            public void onFailure(HttpRequest request, HttpResponse response) {
+            public void onSuccess(HttpRequest request, HttpResponse response) {
                 if (CheckUtil.isNull(response)) {
                     retry(events, retryCount);
                     SolarEngine.getInstance().getLogger().logInfo(
@@ -211,11 +210,11 @@ public class RecordLogReporter extends BaseReporter {
                         return;
                     }
                 } catch (Exception e) {
-                    EventJsonBuilder.logRecordFromEvent(
-                        20003, e.toString(),
-                        null, "SELog.RecordLogService",
-                        "response body deal" ,0
+                    retry(events, retryCount);
+                    SolarEngine.getInstance().getLogger().logInfo(
+                        "SELog.RecordLogService", e.toString()
                     );
+                    return;
                 }
 
                 try {

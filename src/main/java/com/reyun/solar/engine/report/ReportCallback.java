@@ -35,7 +35,7 @@ class ReportCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(HttpRequest request, HttpResponse response) {
+    public void onFailure(HttpRequest request, HttpResponse response) {
         boolean disabled = SolarEngine.getInstance().getSettings().isDisabled();
         if (!disabled) {
             // Passes the response text as the failure message.
@@ -47,7 +47,7 @@ class ReportCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpRequest request, HttpResponse response) {
+    public void onSuccess(HttpRequest request, HttpResponse response) {
         if (CheckUtil.isNull(response)) {
             // Install failure is recorded here with 20003, while the other failure paths below use
             // 20007.
@@ -96,6 +96,8 @@ class ReportCallback implements HttpCallback {
                 20003, e.toString(), event,
                 "SELog.Api", "response body deal()" ,0
             );
+            eventReporter.onFailed(records, retryCount, event, e.toString());
+            return;
         }
 
         try {
