@@ -16,6 +16,7 @@ import com.alrebex.ow.api.RXWallApi
 import com.alrebex.ow.api.RXWallRewardListener
 import com.alrebex.ow.core.cache.repository.FilterUsageStatsRepository
 import com.alrebex.ow.core.cache.repository.UnActionTaskRepository
+import com.alrebex.ow.core.manager.ExposureManager
 import com.alrebex.ow.mvp.RXWallActivity
 import com.alrebex.ow.widget.refresh.PullRefreshLayout
 import org.junit.Assert.assertEquals
@@ -182,5 +183,44 @@ class DiscoveryTest {
         val empty = openAcceptedWall("user-installed-all").get()
         assertTrue(empty.findViewById<View>(R.id.roulax_discovery_nodata).isShown)
         assertFalse(list(empty).isShown)
+    }
+
+    @Test
+    fun aPullOfAboutOnePixelNeitherReloadsNorLoadsMore() {
+        val wall = openAcceptedWall("user-refresh").get()
+        SdkTestSupport.awaitMain { list(wall).childCount == 10 }
+        val loaded = offsets()
+        OwTestSupport.passTime(wall, "DiscoveryFragment", "mDiscoveryPresenter", "lastLoadTime", 300_000)
+        OwTestSupport.drag(refresh(wall), 1.01f)
+        wall.findViewById<NestedScrollView>(R.id.roulax_discovery_scrollview).apply { scrollTo(0, getChildAt(0).height) }
+        OwTestSupport.drag(refresh(wall), -1.02f)
+        Thread.sleep(500)
+        OwTestSupport.idle(1)
+        assertEquals(loaded, offsets())
+    }
+
+    @Test
+    fun aCardIsFullyExposedOnceWhenSeenForThreeSecondsAndNotWhenItLeavesSooner() {
+        val wall = openAcceptedWall("user-list").get()
+        val exposed = mutableListOf<Int>()
+        val exposure = ExposureManager<Int>().apply { setListener(object : ExposureManager.ExposureListener<Int> {
+            override fun onItemExposure(position: Int, item: Int) {}
+            override fun onItemCompleteExposure(position: Int, item: Int) { exposed += position }
+        }) }
+        val positions = (0 until list(wall).adapter!!.itemCount).toList()
+        fun track() = exposure.trackExposure(list(wall), positions)
+        fun threeSecondsLater() = Thread.sleep(3_500).also { OwTestSupport.idle() }
+
+        track()
+        track()
+        threeSecondsLater()
+        assertEquals(listOf(0), exposed)
+
+        exposure.resetExposure()
+        track()
+        wall.findViewById<NestedScrollView>(R.id.roulax_discovery_scrollview).apply { scrollTo(0, getChildAt(0).height) }
+        track()
+        threeSecondsLater()
+        assertEquals(1, exposed.count { it == 0 })
     }
 }

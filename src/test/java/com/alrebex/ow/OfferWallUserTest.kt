@@ -130,5 +130,6 @@ class OfferWallUserTest {
         SdkTestSupport.awaitMain { OwTestSupport.events("ow_back_to_the_app").any { it.optString("offer_id") == "1002" } }
         val event = OwTestSupport.events("ow_back_to_the_app").first { it.optString("offer_id") == "1002" }
         assertEquals(0, event.getInt("step"))
+        assertEquals(1, event.getInt("has_task_finished"))
     }
 }

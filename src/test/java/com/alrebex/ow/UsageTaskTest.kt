@@ -135,6 +135,7 @@ class UsageTaskTest {
         val tasks = """[{"sid":1,"val":1,"rw":20,"type":1},{"sid":2,"val":5,"rw":50,"type":1}]"""
         UsageCacheRepository.saveUsageBean(UsageBean("com.example.puzzle", "https://owsdk.offerwall.example/img?name=puzzle", 50_000, 1001, 0, tasks, 0, 1, 1))
         UsageCacheRepository.saveUsageBean(UsageBean("com.example.words", "https://owsdk.offerwall.example/img?name=words", 50_000, 1002, 0, tasks, 0, 0, 2))
+        UsageCacheRepository.saveUsageBean(UsageBean("com.example.shop", "https://owsdk.offerwall.example/img?name=shop", 0, 1003, 0, tasks, 0, 1, 3))
         usageServiceReady()
         val changed = mutableListOf<UsageBean>()
         observe("ma_rlt", changed)
@@ -149,6 +150,10 @@ class UsageTaskTest {
         for (app in listOf("com.example.puzzle", "com.example.words")) {
             usage.addEvent(app, System.currentTimeMillis() - 20_000, UsageEvents.Event.MOVE_TO_FOREGROUND)
         }
+        // another app is used for 10 s, then goes to the background again with its return to the foreground unseen
+        val now = System.currentTimeMillis()
+        for ((ago, type) in listOf(40_000 to UsageEvents.Event.MOVE_TO_FOREGROUND, 30_000 to UsageEvents.Event.MOVE_TO_BACKGROUND, 10_000 to UsageEvents.Event.MOVE_TO_BACKGROUND))
+            usage.addEvent("com.example.shop", now - ago, type)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         SdkTestSupport.awaitMain { ShadowToast.shownToastCount() > 0 }
@@ -161,5 +166,6 @@ class UsageTaskTest {
         assertEquals("+20 Gems", "${toast.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward).text} " +
             toast.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text)
         assertEquals(50_000L, UsageCacheRepository.getUsageBean("com.example.words")?.usageTime)
+        assertEquals(10_000L, UsageCacheRepository.getUsageBean("com.example.shop")?.usageTime)
     }
 }

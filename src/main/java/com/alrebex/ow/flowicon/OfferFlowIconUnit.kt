@@ -35,8 +35,6 @@ class OfferFlowIconUnit(
     private var sessionKey: String = ""
 
     override fun onOfferReady() {
-        // A new key is made on every attempt, even one that fails the checks below.
-        sessionKey = createRequestId()
         if (!RXSDK.isInitialized()) {
             notifyFailure(RXError.NOT_INITIALIZED)
             return
@@ -50,6 +48,8 @@ class OfferFlowIconUnit(
             listener.failure(adInfo, RXError.AD_REQUESTING)
             return
         }
+        // A new key is made for each attempt that passes the checks above.
+        sessionKey = createRequestId()
         // Set before the cache lookup so a second call during the lookup or request is rejected.
         setLoadState(3)
         val cached = OfferRepository.findFlowIcon(RXSDK.appID, this.unitId)

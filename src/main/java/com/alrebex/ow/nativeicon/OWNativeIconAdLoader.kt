@@ -26,7 +26,6 @@ class OWNativeIconAdLoader(
     private val timedOut = AtomicBoolean(false)
 
     override fun onOfferReady() {
-        requestId = createRequestId()
         if (!RXSDK.isInitialized()) {
             onLoadFailed2(RXError.NOT_INITIALIZED, false)
             return
@@ -43,6 +42,7 @@ class OWNativeIconAdLoader(
             return
         }
 
+        requestId = createRequestId()
         // The queue starts before the cache lookup, so a cache hit must clear it.
         startQueue(5000)
         setLoadState(3)
@@ -61,7 +61,7 @@ class OWNativeIconAdLoader(
     override fun onRequestSuccess(what: String, responseData: String) {
         val offerIcon = OfferOWNativeIcon()
         offerIcon.unitId = mUnitId
-        // requestId is set at the start of onOfferReady, which precedes any request.
+        // requestId is set in onOfferReady before any request.
         offerIcon.requestId = requestId!!
 
         offerIcon.parseJson(mUnitId, JSONObject(responseData))

@@ -8,8 +8,8 @@ import android.text.style.MetricAffectingSpan
 internal class TypefaceSpan(private val typeface: Typeface) : MetricAffectingSpan() {
 	
 	private fun applyTypeface(paint: Paint, tf: Typeface) {
-		// The paint must already hold a typeface; the !! throws otherwise.
-		val oldStyle = paint.typeface!!.style
+		// A paint without a typeface has the normal style.
+		val oldStyle = paint.typeface?.style ?: Typeface.NORMAL
 		// Style bits the old face had but tf lacks, e.g. BOLD_ITALIC (3) over NORMAL (0) gives 3,
 		// so both are faked.
 		val fakeStyle = oldStyle and tf.style.inv()

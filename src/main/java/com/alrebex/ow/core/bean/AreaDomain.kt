@@ -36,9 +36,8 @@ data class AreaDomain(
                 return sourceUrl
             }
             val oldHost: String = urlNew.host
-            // Plain text replace hits every occurrence of the host, including any copy inside the
-            // path or query.
-            val replacedUrl = sourceUrl.replace(oldHost, domain, false)
+            // Only the first occurrence is the host; a copy inside the path or query stays.
+            val replacedUrl = sourceUrl.replaceFirst(oldHost, domain, false)
             if (URLUtil.isValidUrl(replacedUrl)) {
                 newUrl = replacedUrl
             }

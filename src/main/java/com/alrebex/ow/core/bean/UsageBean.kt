@@ -38,9 +38,6 @@ data class UsageBean(
      */
     constructor() : this("", "", 0, 0, 0, "", 0, 1, 0)
 
-    /**
-     * taskType is not passed, so a copy always has task type 1 whatever the source held.
-     */
     fun clone(): UsageBean {
         return UsageBean(
             packageName,
@@ -51,7 +48,8 @@ data class UsageBean(
             taskListString,
             myReward,
             taskAvailableTime,
-            taskId
+            taskId,
+            taskType
         ).also {
             // These two are body properties outside the constructor, so they are copied
             // separately.

@@ -22,11 +22,13 @@ class ExposureManager<T> {
     private val exposedPositions = LinkedHashSet<Int>()
 
     /**
-     * Runs on the main thread. A position is marked exposed only when its 3-second task fires.
+     * Runs on the main thread. A position is marked exposed only when its 3-second task fires; the
+     * fired task is then no longer pending.
      */
     private val handler = Handler(Looper.getMainLooper()) { msgs ->
         val position = msgs.arg1
         val item = msgs.obj as T
+        synchronized(this) { items.removeAll { it.position == position } }
         exposedPositions.add(position)
         listener?.onItemCompleteExposure(position, item)
         true
@@ -74,6 +76,7 @@ class ExposureManager<T> {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         val one = layoutManager.findFirstVisibleItemPosition()
         val two = layoutManager.findLastVisibleItemPosition()
+        val visiblePositions = mutableSetOf<Int>()
         for (index in one..two) {
             val holder = recyclerView.findViewHolderForAdapterPosition(index) ?: continue
             val hView = holder.itemView
@@ -88,20 +91,32 @@ class ExposureManager<T> {
                 continue
             }
             if(ViewVisibilityHelper.isMostlyVisible(hView, 0.9f)){
-                // A position still pending can be scheduled again by the next call, since it is
-                // marked exposed only when a task fires.
+                visiblePositions.add(index)
                 scheduleExposure(handler, data, index)
             }
         }
+        // A pending position no longer mostly visible has not stayed visible for 3 seconds.
+        cancelTasksExcept(visiblePositions)
     }
 
-    // An item counts as fully exposed once it has stayed visible for 3 seconds.
+    // An item counts as fully exposed once it has stayed visible for 3 seconds. A position
+    // already pending keeps its task.
     @Synchronized
     fun scheduleExposure(handler: Handler, dataItem: T, position: Int) {
+        if (items.any { it.position == position }) {
+            return
+        }
         val item = ExposureTask(handler, dataItem, position)
         items.add(item)
-        // Tasks stay in items after firing, until cancelTasks or cancelAll clears them.
+        // A task leaves items when it fires, or when cancelTasks or cancelAll clears them.
         timer.schedule(item, 3000)
+    }
+
+    @Synchronized
+    private fun cancelTasksExcept(positions: Set<Int>) {
+        val gone = items.filter { it.position !in positions }
+        gone.forEach { it.cancel() }
+        items.removeAll(gone)
     }
 
     @Synchronized
@@ -115,7 +130,7 @@ class ExposureManager<T> {
     class ExposureTask<T>(
         private val handler: Handler,
         private val itemData: T,
-        private val position: Int
+        val position: Int
     ) : TimerTask() {
         override fun run() {
             val msg = Message.obtain()

@@ -66,9 +66,9 @@ object ReportStepManager {
             finishStep: Int
         ) {
             val params = LinkedHashMap<String, Any>()
-            // This is 1 when isEmptyTask is true, meaning no changed step was found on this
+            // This is 0 when isEmptyTask is true, meaning no changed step was found on this
             // foreground.
-            params["has_task_finished"] = if (isEmptyTask) 1 else 0
+            params["has_task_finished"] = if (isEmptyTask) 0 else 1
             params["offer_id"] = offerId
             params["step"] = finishStep
             Tracker.getInstance().trackEvent("ow_back_to_the_app", params)

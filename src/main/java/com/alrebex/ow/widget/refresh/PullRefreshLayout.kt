@@ -148,14 +148,14 @@ class PullRefreshLayout @JvmOverloads constructor(
 
         val headerHeight = mHeaderView!!.measuredHeight
         val headerWidth = mHeaderView!!.measuredWidth
-        val headerRight = paddingLeft + (headerWidth - paddingLeft - paddingRight)
+        val headerRight = paddingLeft + headerWidth
         // 标记header可见起始位置
         mHeaderView!!.layout(paddingLeft, -headerHeight, headerRight, 0)
 
         val footerHeight = mFooterView!!.measuredHeight
         val footerWidth = mFooterView!!.measuredWidth
-        val footerRight = paddingLeft + (footerWidth - paddingLeft - paddingRight)
-        val footerTop = paddingBottom + parentContentHeight
+        val footerRight = paddingLeft + footerWidth
+        val footerTop = paddingTop + parentContentHeight
         val footerBottom = footerTop + footerHeight
         // 标记bottom可见起始位置
         mFooterView!!.layout(paddingLeft, footerTop, footerRight, footerBottom)
@@ -333,11 +333,11 @@ class PullRefreshLayout @JvmOverloads constructor(
                 mPullDownDistance += -dy;
                 if (mPullDownDistance > 0) {
                     // Damped header offset: distance = d / log₂₀(d). For d = 400 px of drag the
-                    // header shows 200 px. Above 20 px the offset is smaller than the drag. Below
-                    // 1 px the log is negative and max() clamps the offset to 0.
+                    // header shows 200 px. Above 20 px the offset is smaller than the drag; up to
+                    // 20 px the log is at most 1 and the offset is the drag itself.
                     var distance = Math.max(
                         0F,
-                        (mPullDownDistance / (Math.log(mPullDownDistance.toDouble()) / Math.log(
+                        (mPullDownDistance / Math.max(1.0, Math.log(mPullDownDistance.toDouble()) / Math.log(
                             PULL_DOWN_FACTOR.toDouble()
                         ))).toFloat()
                     )
@@ -357,12 +357,12 @@ class PullRefreshLayout @JvmOverloads constructor(
             if (mode == MODE_PULL_UP || mode == MODE_BOTH) {
                 mPullUpDistance += dy;
                 if (mPullUpDistance > 0) {
-                    // Same damping with base 5. For d = 125 px the offset is 125 / 3 ≈ 41 px. The
-                    // next line caps it at the footer height.
+                    // Same damping with base 5, undamped up to 5 px. For d = 125 px the offset is
+                    // 125 / 3 ≈ 41 px. The next line caps it at the footer height.
                     var distance =
                         Math.max(
                             0F,
-                            (mPullUpDistance / (Math.log(mPullUpDistance.toDouble()) / Math.log(
+                            (mPullUpDistance / Math.max(1.0, Math.log(mPullUpDistance.toDouble()) / Math.log(
                                 PULL_UP_FACTOR.toDouble()
                             ))).toFloat()
                         );

@@ -84,11 +84,14 @@ internal class UsageScanner (private var listener: ((List<UsageBean>) -> Unit)? 
                                 }
                                 if (event.eventType == UsageEvents.Event.MOVE_TO_BACKGROUND) {
                                     usageBeanMap[event.packageName]!!.run {
-                                        usageStatus = UsageStatus.BACKGROUND
                                         // Only the span since the last recorded timestamp is
                                         // added, so time already counted by the foreground pass
-                                        // below is not counted twice.
-                                        usageTime += event.timeStamp - timeStamp
+                                        // below is not counted twice; a bean already in the
+                                        // background adds nothing.
+                                        if (usageStatus == UsageStatus.FOREGROUND) {
+                                            usageTime += event.timeStamp - timeStamp
+                                        }
+                                        usageStatus = UsageStatus.BACKGROUND
                                         timeStamp = event.timeStamp
                                         changedKeySet.add(packageName)
                                     }
