@@ -1,6 +1,6 @@
 /*
  * Stand-in endpoints of the offer wall (com.alrebex.ow), answering from data/offerwall.json: each app's wall
- * setting and ad units, the wall's offers and their tasks, the users (region, remaining play time) and the
+ * setting and ad units, the wall's offers and their tasks, the users (region, remaining play time, a held wall) and the
  * risky devices. It keeps each user's progress (finished steps, done events) for as long as it runs.
  * The regional host a user's region names answers the task, play-time, device-state and task-list paths too.
  */
@@ -236,11 +236,12 @@ final class OfferWallRoutes {
         return false;
     }
 
-    /** Form user_id, offset: ten of the wall's offers the user has not started, from offset, with tracking URLs. */
+    /** Form user_id, offset: ten of the wall's offers the user has not started, from offset, with tracking URLs; a held user's status. */
     static StubServer.Reply wallOffers(StubServer.Request request) throws Exception {
         Map<String, String> form = StubServer.parseForm(request.text());
         String userId = form.getOrDefault("user_id", "");
         if (userId.isEmpty()) return status(2, "no user id");
+        if (user(userId).has("wall_status")) return status(user(userId).getInt("wall_status"), "wall held");
         JSONArray offers = data().getJSONArray("offers"), page = new JSONArray();
         int offset = Integer.parseInt(form.getOrDefault("offset", "0")), seen = 0;
         for (int i = 0; i < offers.length() && page.length() < 10; i++) {

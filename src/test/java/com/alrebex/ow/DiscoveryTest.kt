@@ -74,8 +74,11 @@ class DiscoveryTest {
     @Test
     fun theWallListsTheOffersOfAppsNeitherInstalledNorUsedTenAtATimeByPriceAndReportsTheSeenOnes() {
         OwTestSupport.install("com.example.words")
-        shadowOf(context.getSystemService(UsageStatsManager::class.java))
-            .addEvent("com.example.golf", System.currentTimeMillis() - 3_600_000, UsageEvents.Event.MOVE_TO_FOREGROUND)
+        val lastUse = System.currentTimeMillis() - 600_000
+        shadowOf(context.getSystemService(UsageStatsManager::class.java)).apply {
+            addEvent("com.example.golf", lastUse - 3_000_000, UsageEvents.Event.MOVE_TO_FOREGROUND)
+            addEvent("com.example.golf", lastUse, UsageEvents.Event.MOVE_TO_FOREGROUND)
+        }
         val wall = openAcceptedWall("user-list").get()
 
         // the first page lost two offers to the filters, so the next page was asked for too
@@ -83,7 +86,7 @@ class DiscoveryTest {
         assertEquals(listOf("user-list", "ow_wall_icon", "15"),
             SdkTestSupport.forms("owsdk.offerwall.example/sdk/v3")[0].let { listOf(it["user_id"], it["unit_id"], it["ad_type"]) })
         assertEquals(listOf("Shop Rush", "Puzzle Quest", "Solitaire", "Racing", "Farm", "Chess", "Sudoku", "Bingo", "Snooker", "Pinball"), titles(wall))
-        assertEquals(listOf("com.example.golf"), FilterUsageStatsRepository.getRecentUsageStats().map { it.packageName })
+        assertEquals(listOf("com.example.golf" to lastUse), FilterUsageStatsRepository.getRecentUsageStats().map { it.packageName to it.usageTime })
         val first = card(wall, "Puzzle Quest")
         assertEquals("Up to 170 Gems", first.findViewById<TextView>(R.id.roulax_discovery_item_totalreward_text).text.toString())
         assertEquals("Reward in 1 mins", first.findViewById<TextView>(R.id.roulax_item_currtask_reward_per_min_type).text.toString())
@@ -182,5 +185,7 @@ class DiscoveryTest {
         val empty = openAcceptedWall("user-installed-all").get()
         assertTrue(empty.findViewById<View>(R.id.roulax_discovery_nodata).isShown)
         assertFalse(list(empty).isShown)
+        // a user the server holds (status 3) gets no data either
+        assertTrue(openAcceptedWall("user-held").get().findViewById<View>(R.id.roulax_discovery_nodata).isShown)
     }
 }

@@ -16,6 +16,7 @@ import com.alrebex.open.R
 import com.alrebex.ow.api.RXWallApi
 import com.alrebex.ow.api.RXWallRewardListener
 import com.alrebex.ow.bus.RXBus
+import com.alrebex.ow.bus.RXObserver
 import com.alrebex.ow.core.bean.UsageBean
 import com.alrebex.ow.core.manager.AreaDomainManager
 import com.alrebex.ow.core.manager.TaskManager
@@ -142,6 +143,15 @@ class MyAppsTest {
         card.findViewById<View>(R.id.roulax_ongoing_item_reward_play_btn_big).performClick()
         val market = shadowOf(wall).nextStartedActivity
         assertEquals(Uri.parse("market://details?id=com.example.words") to "com.android.vending", market.data to market.`package`)
+        // on a device without the store app, its web page opens in the browser
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val browser = ComponentName("com.example.browser", "com.example.browser.Main")
+        shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        }
+        card.findViewById<View>(R.id.roulax_ongoing_item_reward_play_btn_big).performClick()
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.words"), shadowOf(wall).nextStartedActivity.data)
         val launcher = ComponentName("com.example.words", "com.example.words.Main")
         shadowOf(context.packageManager).apply {
             installPackage(PackageInfo().apply { packageName = launcher.packageName })
@@ -151,6 +161,21 @@ class MyAppsTest {
         card.findViewById<View>(R.id.roulax_ongoing_item_reward_play_btn_big).performClick()
         assertEquals(launcher, shadowOf(wall).nextStartedActivity.component)
         OwTestSupport.awaitEvents("ow_og_task_time_buttone_click", "ow_og_task_dt_impression", "ow_og_task_dt_botton_click")
+    }
+
+    @Test
+    fun aWallRecreatedFromItsSavedStateBringsBackItsMyAppsTabs() {
+        RXWallApi.setUserId("user-restore")
+        val controller = OwTestSupport.openWall()
+        controller.get().findViewById<View>(R.id.roulax_termes_accept).performClick()
+        controller.get().findViewById<View>(R.id.roulax_wall_nav_myapps_active).performClick()
+        controller.recreate()
+        OwTestSupport.idle()
+        // the tabs the system made anew keep their config: the ongoing one's support opens the FAQ
+        val wall = controller.get()
+        wall.findViewById<View>(R.id.roulax_ongoing_support).performClick()
+        OwTestSupport.idle()
+        assertTrue(wall.findViewById<View>(R.id.roulax_question_rv_1).isShown)
     }
 
     @Test
@@ -205,5 +230,13 @@ class MyAppsTest {
         }
         SdkTestSupport.awaitMain { OwTestSupport.events("ow_sp_impression").size == 3 && OwTestSupport.events("ow_sp_answer_click").size == 3 }
         assertEquals("discovery", OwTestSupport.events("ow_sp_answer_click")[0].getString("section"))
+        // another listener on the same key still hears it once the wall is gone
+        val heard = mutableListOf<Any?>()
+        val listener = object : RXObserver<Any?>() { override fun onChanged(value: Any?) { heard += value } }
+        RXBus.getObservable("ma_rle").registerVersionedObserver(listener)
+        OwTestSupport.closeWalls()
+        RXBus.getObservable("ma_rle").post(true)
+        SdkTestSupport.awaitMain { heard == listOf<Any?>(true) }
+        RXBus.getObservable("ma_rle").unregisterObserver(listener)
     }
 }

@@ -72,6 +72,7 @@ data class DiscoveryItem(
                 }
             }
         }
+        taskEventList = mutableListOf()
         json.optJSONArray("task_event")?.apply {
             for (i in 0 until length()) {
                 TaskEventBean.PARSER.parseFromJson(optJSONObject(i))?.let {

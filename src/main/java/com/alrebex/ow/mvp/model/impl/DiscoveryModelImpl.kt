@@ -45,7 +45,10 @@ class DiscoveryModelImpl : DiscoveryModel {
                 try {
                     val jsonObject = JSONObject(json)
                     val status = jsonObject.optInt("status", 2)
-                    if (status != 1) return
+                    if (status != 1) {
+                        error(CODE_REQUEST_FAILED, items)
+                        return
+                    }
                     val data = jsonObject.optJSONObject("data")
                     if (data == null) {
                         error(CODE_EMPTY, items)
@@ -55,8 +58,8 @@ class DiscoveryModelImpl : DiscoveryModel {
                     // apply even when no item comes back. A missing total_play_time becomes 1.
                     SessionManager.countdown = data.optLong("day_end_time")
                     SessionManager.globalAvailableTime = data.optLong("total_play_time", 1L)
-                    val ads = data.optJSONArray("ad_info") ?: return
-                    if (ads.length() <= 0) {
+                    val ads = data.optJSONArray("ad_info")
+                    if (ads == null || ads.length() <= 0) {
                         error(CODE_EMPTY, items)
                         return
                     }

@@ -48,8 +48,8 @@ internal class OnGoingPresenter(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivitySafely(context, intent)
         } else {
-            // If the market: scheme intent throws, the https store URL is tried instead. That
-            // fallback is still limited to the store package.
+            // If the market: scheme intent throws, the https store URL is tried instead, in any
+            // app that opens it.
             try {
                 val marketIntent = Intent(
                     Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")
@@ -63,7 +63,6 @@ internal class OnGoingPresenter(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 ).apply {
-                    setPackage("com.android.vending")
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 startActivitySafely(context, marketWebIntent)

@@ -25,12 +25,21 @@ import com.alrebex.ow.widget.LoadingDialog
  * CompletedView callbacks, and exposure tracking is paused and resumed from outside through
  * onCustomPause and onCustomResume.
  */
-internal class CompletedFragment(
-    private val mOWConfig: OWConfig,
-    private val mOnViewCreatedCallback: (() -> Unit)? = null
-): Fragment(), CompletedView {
+internal class CompletedFragment(): Fragment(), CompletedView {
 
-    private val mPresenter: OnGoingPresenter2 = OnGoingPresenter2(this, mOWConfig)
+    private var mOnViewCreatedCallback: (() -> Unit)? = null
+
+    /**
+     * The config goes into the "ow_config" argument, so the framework can re-create this tab.
+     */
+    constructor(owConfig: OWConfig, onViewCreatedCallback: (() -> Unit)? = null) : this() {
+        arguments = Bundle().apply { putParcelable("ow_config", owConfig) }
+        mOnViewCreatedCallback = onViewCreatedCallback
+    }
+
+    private val mOWConfig: OWConfig by lazy { requireArguments().getParcelable<OWConfig>("ow_config")!! }
+
+    private val mPresenter: OnGoingPresenter2 by lazy { OnGoingPresenter2(this, mOWConfig) }
 
     /**
      * Lazy because requireContext() throws until the fragment is attached.

@@ -81,8 +81,8 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
     @Suppress("DEPRECATION")
     private fun initView(pRootView: View) {
         val vp = pRootView.findViewById<ViewPager>(R.id.roulax_myapps_vp)
-        // Children are added to the parent fragment manager, not childFragmentManager.
-        val fm = requireFragmentManager()
+        // Children are added to childFragmentManager, so they live and go with this fragment.
+        val fm = childFragmentManager
         vp.adapter = object : FragmentPagerAdapter(fm) {
             override fun getItem(position: Int): Fragment {
                 // Any index other than 1 falls back to the ongoing tab.

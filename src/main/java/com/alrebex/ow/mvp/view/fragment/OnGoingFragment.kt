@@ -23,9 +23,16 @@ import com.alrebex.ow.widget.LoadingDialog
 import com.alrebex.ow.widget.TaskStatusQuesView
 import com.alrebex.ow.widget.TimeLimitDialog2
 
-class OnGoingFragment(
-    private val mOWConfig: OWConfig
-): Fragment(), OnGoingView {
+class OnGoingFragment(): Fragment(), OnGoingView {
+
+    /**
+     * The config goes into the "ow_config" argument, so the framework can re-create this tab.
+     */
+    constructor(owConfig: OWConfig) : this() {
+        arguments = Bundle().apply { putParcelable("ow_config", owConfig) }
+    }
+
+    private val mOWConfig: OWConfig by lazy { requireArguments().getParcelable<OWConfig>("ow_config")!! }
 
     /**
      * Lazy because requireContext() throws before the fragment is attached; first use must come
@@ -36,10 +43,10 @@ class OnGoingFragment(
     }
 
     /**
-     * Built at construction time, before any view exists, so the presenter must not touch views
+     * Built on first use, after the arguments are set, so the presenter must not touch views
      * until the fragment's view callbacks have run.
      */
-    private val mPresenter = OnGoingPresenter(this, mOWConfig)
+    private val mPresenter by lazy { OnGoingPresenter(this, mOWConfig) }
     private lateinit var mNoDataGroup: Group
     private var mRecyclerView: RecyclerView? = null
     private lateinit var mDataGroup: ViewGroup

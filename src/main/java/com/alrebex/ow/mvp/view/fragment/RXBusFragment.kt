@@ -2,16 +2,14 @@ package com.alrebex.ow.mvp.view.fragment
 
 import androidx.fragment.app.Fragment
 import com.alrebex.ow.bus.RXBus
-import com.alrebex.ow.bus.RXObservable
 import com.alrebex.ow.bus.RXObserver
 
 open class RXBusFragment: Fragment() {
 
     /**
-     * One entry per key, so onDestroy unregisters each observable once however many observers used
-     * it.
+     * One entry per observer this fragment registered, so onDestroy unregisters only those.
      */
-    private val bus = mutableMapOf<String, Any>()
+    private val bus = mutableListOf<() -> Unit>()
 
     /**
      * 注册消息观察者(无粘性)
@@ -19,7 +17,7 @@ open class RXBusFragment: Fragment() {
     fun <T : RXObserver<V>, V> registerFragmentObserver(key: String, observe: T) {
         val observable = RXBus.with<T, V>(key)
         // Locked because registration may come from several threads.
-        synchronized(bus) { if (!bus.containsKey(key)) bus[key] = observable }
+        synchronized(bus) { bus += { observable.unregisterObserver(observe) } }
         observable.registerObserver(observe)
     }
 
@@ -28,16 +26,16 @@ open class RXBusFragment: Fragment() {
      */
     fun <T : RXObserver<V>, V> registerFragmentObserverStick(key: String, observe: T) {
         val observable = RXBus.with<T, V>(key)
-        synchronized(bus) { if (!bus.containsKey(key)) bus[key] = observable }
+        synchronized(bus) { bus += { observable.unregisterObserver(observe) } }
         observable.registerVersionedObserver(observe)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         synchronized(bus) {
-            // Clears every observer on the key, including ones registered outside this fragment.
-            for ((_, observable) in bus) {
-                (observable as RXObservable<*, *>).unregisterAll()
+            // Other observers on the same keys, registered outside this fragment, stay.
+            for (unregister in bus) {
+                unregister()
             }
         }
     }

@@ -100,9 +100,8 @@ class DiscoveryRecycleViewAdapter(
     }
 
     /**
-     * Click handlers capture this bound position and read listData[position] at click time, so
-     * after setData or addData shifts items without a rebind, the callback can receive a different
-     * item, or index past the end if the list shrank.
+     * Click handlers read the holder's position at click time, so a tap after setData and before
+     * the rebind is ignored rather than given another item.
      */
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         val item = listData[position]
@@ -163,7 +162,7 @@ class DiscoveryRecycleViewAdapter(
         viewHolder.desc.text = data.body
 
         // Only the first entry of timeTaskList is shown as the current step; when the list is
-        // empty the step views keep whatever a recycled holder last bound.
+        // empty the step views are cleared.
         if (data.taskList.size > 0) {
             val currentItem = data.taskList[0]
             viewHolder.currStepRewardValueText
@@ -181,17 +180,22 @@ class DiscoveryRecycleViewAdapter(
                 rewardStr,
                 currentItem.process
             )
+        } else {
+            viewHolder.currStepRewardValueText.text = ""
+            viewHolder.currStepDescText.text = ""
         }
 
         viewHolder.playButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
-                onItemPlayNowClickListener?.invoke(position, listData[position])
+                val posi = viewHolder.bindingAdapterPosition
+                if (posi != RecyclerView.NO_POSITION) onItemPlayNowClickListener?.invoke(posi, listData[posi])
             }
         })
 
         viewHolder.toDetailButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
-                onItemToDetailClickListener?.invoke(position, listData[position])
+                val posi = viewHolder.bindingAdapterPosition
+                if (posi != RecyclerView.NO_POSITION) onItemToDetailClickListener?.invoke(posi, listData[posi])
             }
         })
     }
@@ -250,13 +254,15 @@ class DiscoveryRecycleViewAdapter(
 
         viewHolder.playButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
-                onItemPlayNowClickListener?.invoke(position, listData[position])
+                val posi = viewHolder.bindingAdapterPosition
+                if (posi != RecyclerView.NO_POSITION) onItemPlayNowClickListener?.invoke(posi, listData[posi])
             }
         })
 
         viewHolder.toDetailButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {
-                onItemToDetailClickListener?.invoke(position, listData[position])
+                val posi = viewHolder.bindingAdapterPosition
+                if (posi != RecyclerView.NO_POSITION) onItemToDetailClickListener?.invoke(posi, listData[posi])
             }
         })
     }

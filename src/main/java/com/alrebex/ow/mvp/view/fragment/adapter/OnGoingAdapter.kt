@@ -259,10 +259,12 @@ class OnGoingAdapter(
     }
 
     /**
-     * Releases the exposure tracker; the countdown timer is not cancelled here.
+     * Releases the exposure tracker and cancels the countdown timer.
      */
     fun onDestroy() {
         mExposureTaskManager.cancelAll()
+        mCountdownTimer?.cancel()
+        mCountdownTimer = null
     }
 
     // 启动倒计时
