@@ -3,6 +3,7 @@ package com.alrebex.utils
 import com.alrebex.SdkTestSupport
 import java.net.URLEncoder
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +13,13 @@ import stubs.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class RedirectResolverTest {
 
+    @Before
+    fun start() {
+        SdkTestSupport.start()
+        StandInServer.start()
+        StandInServer.reset()
+    }
+
     private fun resolve(url: String): Pair<Int, String?> {
         var result: Pair<Int, String?>? = null
         RedirectResolver.resolveRedirects(RuntimeEnvironment.getApplication(), url) { jumpType, resolved -> result = jumpType to resolved }
@@ -20,9 +28,6 @@ class RedirectResolverTest {
 
     @Test
     fun aChainEndsAtItsAppLinkOrItsLastPage() {
-        SdkTestSupport.start()
-        StandInServer.start()
-        StandInServer.reset()
         val toApp = "https://sdk.example/click?hops=2&to=" + URLEncoder.encode("puzzle://open?level=3", "UTF-8")
         assertEquals(1 to "puzzle://open?level=3", resolve(toApp))
         val requests = StandInServer.requests("sdk.example/click")
@@ -36,9 +41,6 @@ class RedirectResolverTest {
 
     @Test
     fun aRedirectLoopEndsAfterTwentyRedirects() {
-        SdkTestSupport.start()
-        StandInServer.start()
-        StandInServer.reset()
         assertEquals(2 to "http://sdk.example/click?loop=b", resolve("http://sdk.example/click?loop=a"))
         assertEquals(21, StandInServer.requests("sdk.example/click").length())
     }

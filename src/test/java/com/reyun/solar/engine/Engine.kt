@@ -59,16 +59,21 @@ object Engine {
     fun record(type: Int): JSONObject = await { events().firstOrNull {
         it.optString("_event_name") == "sesdk_record_log" && it.getJSONObject("custom_properties").optInt("record_type") == type } }
 
-    /** State of each stored row by event id (absent once sent). */
-    fun rows(app: Application): Map<String, Int> =
+    /** State of each stored row by event id (absent once sent); the SDK's logs are in se_record_log. */
+    fun rows(app: Application, table: String = "se_track_event"): Map<String, Int> =
         EventDbHelper(app).use { db ->
-            db.readableDatabase.rawQuery("select eventId, state from se_track_event", null).use { c ->
+            db.readableDatabase.rawQuery("select eventId, state from $table", null).use { c ->
                 generateSequence { if (c.moveToNext()) c.getString(0) to c.getInt(1) else null }.toMap()
             }
         }
 
     fun receiverDown(down: Boolean) {
         java.net.URL("http://api-receiver.example/__down?on=$down").openStream().close()
+    }
+
+    /** While on, the receiver answers an HTML page instead of JSON. */
+    fun receiverGarbled(garbled: Boolean) {
+        java.net.URL("http://api-receiver.example/__garbled?on=$garbled").openStream().close()
     }
 
     /**

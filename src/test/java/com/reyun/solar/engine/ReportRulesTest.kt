@@ -1,7 +1,5 @@
 package com.reyun.solar.engine
 
-import android.app.Application
-import com.reyun.solar.engine.database.EventDbHelper
 import com.reyun.solar.engine.event.TrackEvent
 import com.reyun.solar.engine.event.TrackEventType
 import com.reyun.solar.engine.http.HttpCallback
@@ -27,14 +25,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class ReportRulesTest {
     private fun custom(name: String) = TrackEvent(TrackEventType.TRACK_EVENT_TYPE_CUSTOM_EVENT, name, null, null, null)
-
-    /** State of each stored SDK log row by event id (absent once sent). */
-    private fun logRows(app: Application): Map<String, Int> =
-        EventDbHelper(app).use { db ->
-            db.readableDatabase.rawQuery("select eventId, state from se_record_log", null).use { c ->
-                generateSequence { if (c.moveToNext()) c.getString(0) to c.getInt(1) else null }.toMap()
-            }
-        }
 
     private fun sentCount(eventId: String) = StandInServer.received(Engine.RECEIVER).count { "\"_event_id\":\"$eventId\"" in it }
 
@@ -116,9 +106,9 @@ class ReportRulesTest {
         Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
         Engine.settle()
         assertEquals(1, sentCount(log.getString("_event_id")))
-        assertTrue(logRows(app).isEmpty())
+        assertTrue(Engine.rows(app, "se_record_log").isEmpty())
 
-        java.net.URL("http://api-receiver.example/__garbled?on=true").openStream().close()
+        Engine.receiverGarbled(true)
         try {
             val event = custom("garbled")
             EventManager.getInstance().addEvent(event)
@@ -126,10 +116,10 @@ class ReportRulesTest {
             Engine.await { Engine.rows(app)[event.uuid]?.takeIf { it == 3 } }
             Engine.settle()
             assertEquals(3, sentCount(event.uuid))
-            val logs = logRows(app)
+            val logs = Engine.rows(app, "se_record_log")
             assertTrue(logs.isNotEmpty() && logs.values.all { it == 3 })
         } finally {
-            java.net.URL("http://api-receiver.example/__garbled?on=false").openStream().close()
+            Engine.receiverGarbled(false)
         }
     }
 
