@@ -82,13 +82,13 @@ public final class SolarEngine extends CoreChain {
         CrashHandler.getInstance();
         SettingsLoader.applySettings();
 
-        PrefsCache.putString2("manufacturer", DeviceInfoUtil.getManufacturer());
-        PrefsCache.putString2("os_version", DeviceInfoUtil.getOsVersion());
-        PrefsCache.putString2("device_modle", DeviceInfoUtil.getBrandModel());
-        PrefsCache.putString2("ua", DeviceInfoUtil.getUserAgent());
-        PrefsCache.putString2("android_id", DeviceInfoUtil.getAndroidId(this.context));
+        PrefsCache.putString("manufacturer", DeviceInfoUtil.getManufacturer());
+        PrefsCache.putString("os_version", DeviceInfoUtil.getOsVersion());
+        PrefsCache.putString("device_modle", DeviceInfoUtil.getBrandModel());
+        PrefsCache.putString("ua", DeviceInfoUtil.getUserAgent());
+        PrefsCache.putString("android_id", DeviceInfoUtil.getAndroidId(this.context));
         if (CheckUtil.isEmpty(PrefsCache.getString("UUID"))) {
-            PrefsCache.putString2("UUID", DeviceInfoUtil.randomUuid());
+            PrefsCache.putString("UUID", DeviceInfoUtil.randomUuid());
         }
         if (CheckUtil.isEmpty(PrefsCache.getStringCached("distinct_id", ""))) {
             DeviceInfoUtil.initDistinctId();

@@ -79,8 +79,8 @@ public final class EventDatabase {
 			if (eventInfo.trackEventName.equals("_appInstall")) {
 				// These flags are written after setTransactionSuccessful but before
 				// endTransaction, which is what actually commits the row.
-				PrefsCache.putBoolean2("install_insert", true);
-				PrefsCache.putInt2("install_state", 201);
+				PrefsCache.putBoolean("install_insert", true);
+				PrefsCache.putInt("install_state", 201);
 				EventJsonBuilder.trackRecord(20004, "_appInstall event insert success",
 						eventInfo, "SELog.SeDbManager", "insert()");
 			}
@@ -88,8 +88,8 @@ public final class EventDatabase {
 			// Only a failed _appInstall insert writes the opposite pair of install flags. Failures
 			// for other events are only recorded and logged.
 			if (eventInfo.trackEventName.equals("_appInstall")) {
-				PrefsCache.putBoolean2("install_insert", false);
-				PrefsCache.putInt2("install_state", 101);
+				PrefsCache.putBoolean("install_insert", false);
+				PrefsCache.putInt("install_state", 101);
 			}
 			EventJsonBuilder.trackRecord(20004, e.toString(), eventInfo, "SELog.SeDbManager", "insert()");
 			SolarEngine.getInstance().getLogger().logErrorWithCause("SELog.SeDbManager", "insert event to db failed", e);

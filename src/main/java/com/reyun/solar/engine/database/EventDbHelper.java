@@ -47,7 +47,7 @@ public final class EventDbHelper extends SQLiteOpenHelper {
                     db.execSQL("CREATE TABLE IF NOT EXISTS se_shunt(subjectId test primary key , groupId test ,appkey test ,entityId test )");
 
                     // 清空对应的 combination_id
-                    PrefsCache.putString2("combination_id", "");
+                    PrefsCache.putString("combination_id", "");
                     // Returning skips the generic path below, which would drop the event tables.
                     return;
                 }

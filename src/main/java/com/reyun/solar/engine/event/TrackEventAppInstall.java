@@ -86,7 +86,7 @@ public class TrackEventAppInstall extends TrackEventHandler {
         if (CheckUtil.isEmpty(PrefsCache.getString("first_activation_time")) && !isTrackAppinstall) {
             // The flag is set before the sdcard read, so a missing or bad file still keeps this
             // block from running again.
-            PrefsCache.putBoolean2("is_track_appinstall", true);
+            PrefsCache.putBoolean("is_track_appinstall", true);
 
             //data_editing_content数据补齐
             String data_editing_content = SdcardManager.getInstance(SolarEngine.getInstance().getContext()).readEditingData();
@@ -105,7 +105,7 @@ public class TrackEventAppInstall extends TrackEventHandler {
             }
 
             //保存应用首次激活时间
-            PrefsCache.putString2("first_activation_time", String.valueOf(event.getTrackTime()));
+            PrefsCache.putString("first_activation_time", String.valueOf(event.getTrackTime()));
         }
 
         // Runs on every install event, whether or not the first-activation block ran.

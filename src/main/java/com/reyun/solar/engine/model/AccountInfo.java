@@ -58,7 +58,7 @@ public final class AccountInfo extends BaseAccount {
      */
     public void setAdid(String custom) {
         // A null or empty argument stores an empty adid but leaves any earlier _gaid in place.
-        PrefsCache.putString2("adid", TextUtils.isEmpty(custom) ? "" : custom);
+        PrefsCache.putString("adid", TextUtils.isEmpty(custom) ? "" : custom);
         if (CheckUtil.isNotEmpty(custom))
             SpBridge.put("_gaid", custom);
     }

@@ -391,7 +391,7 @@ public final class DeviceInfoUtil {
         }
 
         // Preferences hold the encrypted form, while the file above holds the plain digest.
-        PrefsCache.putString2("distinct_id", Encryptor.encrypt(distinctId, SignUtil.getBackupSecret()));
-        PrefsCache.putInt2("distinct_id_type", distinctIdType);
+        PrefsCache.putString("distinct_id", Encryptor.encrypt(distinctId, SignUtil.getBackupSecret()));
+        PrefsCache.putInt("distinct_id_type", distinctIdType);
     }
 }

@@ -372,7 +372,7 @@ public final class EventDataComposer {
 
     public static void clearFirstTimeFlag(TrackEvent event) {
         if (PrefsCache.getBoolean(event.getCustomEventName(), true)) {
-            PrefsCache.putBoolean2(event.getCustomEventName(), false);
+            PrefsCache.putBoolean(event.getCustomEventName(), false);
         }
     }
 }

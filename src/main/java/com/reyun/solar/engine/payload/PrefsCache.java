@@ -63,19 +63,19 @@ public class PrefsCache {
         return instance;
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // Empty values are cached too, so an empty write clears a cached value.
         if ((key.equals("adid") || key.equals("distinct_id") || key.equals("android_id")) && CheckUtil.isNotEmpty(key) && CheckUtil.isNotNull(value)) {
             memoryCache.put(key, value);

@@ -6,6 +6,6 @@ package com.reyun.solar.engine.payload;
 public final class SpBridge {
 
     public static void put(String key, String value) {
-        PrefsCache.putString2(key, value);
+        PrefsCache.putString(key, value);
     }
 }

@@ -170,7 +170,7 @@ public class AttributionService extends BaseReporter{
         int _pollCount = PrefsCache.getInt("attribution_retry_times", 0);
         // The stored retry count grows on every call, including the final one that gives up, and
         // outlives this object, while pollCount is per instance.
-        PrefsCache.putInt2("attribution_retry_times", _pollCount + 1);
+        PrefsCache.putInt("attribution_retry_times", _pollCount + 1);
         // With maxPollCount 10, the 11th call reports 1002 instead of polling again.
         if(pollCount > maxPollCount){
             if(CheckUtil.isNotNull(listener)){
@@ -321,7 +321,7 @@ public class AttributionService extends BaseReporter{
                                 listener.onAttributionSuccess(userDataJO);
                             }
                             // 把数据缓存到本地
-                            PrefsCache.putString2("attribution_cache", userDataJO.toString());
+                            PrefsCache.putString("attribution_cache", userDataJO.toString());
                         }else{
                             startPolling2(listener);
                         }

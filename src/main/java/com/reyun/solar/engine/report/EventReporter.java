@@ -246,8 +246,8 @@ public final class EventReporter extends BaseReporter {
         if (CheckUtil.isNotNull(events) && events.size() > 0 && !PrefsCache.getBoolean("install_send", false)) {
             for (EventRecord eventRecord : events) {
                 if (eventRecord.trackEventName.equals("_appInstall")) { // appInstall事件失败时记录一下
-                    PrefsCache.putBoolean2("install_send", false);
-                    PrefsCache.putInt2("install_state", 102);
+                    PrefsCache.putBoolean("install_send", false);
+                    PrefsCache.putInt("install_state", 102);
                     EventJsonBuilder.trackRecord(
                         code, message, eventRecord,
                         "SELog.Api", "sendInstallFailedRecord()"

@@ -109,13 +109,13 @@ class ReportCallback implements HttpCallback {
                 // records in the same batch are skipped.
                 boolean sendInstall = PrefsCache.getBoolean("install_send", false);
                 if (record.trackEventName.equals("_appInstall") && !sendInstall) { // appInstall事件成功时记录一下
-                    PrefsCache.putBoolean2("install_send", true);
-                    PrefsCache.putInt2("install_state", 202);
+                    PrefsCache.putBoolean("install_send", true);
+                    PrefsCache.putInt("install_state", 202);
                     String attributionCache = PrefsCache.getStringCached("attribution_cache", "");
                     // Attribution is requested only when nothing is cached, and the request time
                     // is stored first.
                     if (CheckUtil.isEmpty(attributionCache)) { // 没有归因信息
-                        PrefsCache.putLong2(
+                        PrefsCache.putLong(
                             "first_request_attr_time", System.currentTimeMillis()
                         );
                         AttributionManager.getInstance().requestAttribution();
