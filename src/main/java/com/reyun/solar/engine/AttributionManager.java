@@ -20,7 +20,7 @@ public final class AttributionManager {
     }
 
     public void requestAttribution() {
-        new AttributionService().requestAttribution2();
+        new AttributionService().requestAttribution();
     }
 
     private AttributionManager() {

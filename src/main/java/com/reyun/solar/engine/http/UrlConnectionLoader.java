@@ -81,7 +81,7 @@ public class UrlConnectionLoader implements HttpLoader {
      * @return 返回HttpConnection连接
      * @throws IOException
      */
-    private HttpURLConnection openConnection2() throws IOException{
+    private HttpURLConnection openConnection() throws IOException{
         /*
          * 请求链接
          */
@@ -244,7 +244,7 @@ public class UrlConnectionLoader implements HttpLoader {
      */
     public HttpResponse fetch() throws IOException {
 
-        HttpURLConnection connection = this.openConnection2();
+        HttpURLConnection connection = this.openConnection();
         // Blocks until the status line arrives, so the read timeout applies here.
         int code = connection.getResponseCode();
         String message = connection.getResponseMessage();

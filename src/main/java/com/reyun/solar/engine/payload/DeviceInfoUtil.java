@@ -196,7 +196,7 @@ public final class DeviceInfoUtil {
     public static int getVersionCode(Context ctx) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getPackageInfo2(ctx, ctx.getPackageName());
+            packageInfo = getPackageInfo(ctx, ctx.getPackageName());
         } catch (Throwable ex) {
             SolarEngine.getInstance().getLogger().logThrowable(ex);
         }
@@ -219,7 +219,7 @@ public final class DeviceInfoUtil {
 
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getPackageInfo2(ctx, ctx.getPackageName());
+            packageInfo = getPackageInfo(ctx, ctx.getPackageName());
         } catch (Throwable ex) {
             SolarEngine.getInstance().getLogger().logThrowable(ex);
         }
@@ -281,7 +281,7 @@ public final class DeviceInfoUtil {
     /**
      * 語言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -308,7 +308,7 @@ public final class DeviceInfoUtil {
     /**
      * Synchronized on the class, so all package lookups through here run one at a time.
      */
-    private static synchronized PackageInfo getPackageInfo2(Context ctx, String pName) throws Throwable {
+    private static synchronized PackageInfo getPackageInfo(Context ctx, String pName) throws Throwable {
         PackageManager manager = ctx.getPackageManager();
         return manager.getPackageInfo(pName, 0);
     }

@@ -146,7 +146,7 @@ public final class EventDataComposer {
         Context context = engine.getContext();
         JSONObject output = new JSONObject();
         try {
-            output.put("_language", DeviceInfoUtil.getLanguage2());
+            output.put("_language", DeviceInfoUtil.getLanguage());
             output.put("_time_zone", DeviceInfoUtil.getTimeZone());
             output.put("_log_count", event.getPriority());
             output.put("_manufacturer", PrefsCache.getString("manufacturer"));

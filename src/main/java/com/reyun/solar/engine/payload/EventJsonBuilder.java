@@ -148,7 +148,7 @@ public final class EventJsonBuilder {
         Context context = SolarEngine.getInstance().getContext();
         JSONObject deviceProperties = new JSONObject();
         try {
-            deviceProperties.put("_language", DeviceInfoUtil.getLanguage2());
+            deviceProperties.put("_language", DeviceInfoUtil.getLanguage());
             deviceProperties.put("_time_zone", DeviceInfoUtil.getTimeZone());
             deviceProperties.put("_log_count", event.getPriority());
             deviceProperties.put("_manufacturer", PrefsCache.getString("manufacturer"));

@@ -137,7 +137,7 @@ public class AttributionService extends BaseReporter{
      * 归因网络轮询
      * @param listener 实现归因回调
      */
-    private void startNetWorkPolling2(final AttributionListener listener) {
+    private void startNetworkPolling(final AttributionListener listener) {
         // This counter is never reset, so once it passes 10 every later call reports 1001
         // immediately without scheduling a request.
         networkPollCount++;
@@ -148,13 +148,13 @@ public class AttributionService extends BaseReporter{
             }
             return;
         }
-        // A new Timer per call; its thread runs requestAttribution2 after 10 seconds.
+        // A new Timer per call; its thread runs requestAttribution after 10 seconds.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
-                requestAttribution2();
+                requestAttribution();
             }
         }, 10000);
     }
@@ -163,7 +163,7 @@ public class AttributionService extends BaseReporter{
      * 归因结果轮询
      * @param listener 实现归因回调
      */
-    private void startPolling2(final AttributionListener listener) {
+    private void startPolling(final AttributionListener listener) {
         // 记录调用失败次数
         pollCount++;
         // 获取失败次数
@@ -200,7 +200,7 @@ public class AttributionService extends BaseReporter{
                 @Override
                 public void run() {
                     timer.cancel();
-                    requestAttribution2();
+                    requestAttribution();
                 }
             }, timeInterval);
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class AttributionService extends BaseReporter{
     /**
      * 请求归因(http请求逻辑)
      */
-    public void requestAttribution2(){
+    public void requestAttribution(){
         // 获取到监听
         final AttributionListener listener = SolarEngine.getInstance().getConfig().getAttributionListener();
         // 构造Body
@@ -236,19 +236,19 @@ public class AttributionService extends BaseReporter{
         // 发起请求
         HttpClient.getInstance().send(httpRequest, new HttpCallback() {
             // Calls 1 to 3 resend at once; the 4th resets requestCount and hands over to
-            // startNetWorkPolling2, so each round is four requests.
+            // startNetworkPolling, so each round is four requests.
             @Override
             public void onFailure(HttpRequest request, HttpResponse response) {
                 requestCount++;
                 if(requestCount > 3){
                     requestCount = 0;
-                    startNetWorkPolling2(listener);
+                    startNetworkPolling(listener);
                 }else{
-                    requestAttribution2();
+                    requestAttribution();
                 }
             }
 
-            // Every unusable result schedules another poll through startPolling2. This covers a
+            // Every unusable result schedules another poll through startPolling. This covers a
             // null response, no body, empty text, no status or data, empty data, a status other
             // than 0 outside the 1 and 2 prefixes, missing user_data, and parse errors.
             @Override
@@ -256,20 +256,20 @@ public class AttributionService extends BaseReporter{
                 // 为空的处理
                 if(CheckUtil.isNull(httpResponse)){
                     SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "http response is null");
-                    startPolling2(listener);
+                    startPolling(listener);
                     return;
                 }
                 try {
                     ResponseBody responseBody = httpResponse.getBody();
                     if(CheckUtil.isNull(responseBody)){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "response body is null");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     String resultInStr = responseBody.getText();
                     if(CheckUtil.isEmpty(resultInStr)){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "body result is empty");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     SolarEngine.getInstance().getLogger().logDebug("SELog.GetAttributionService", "get attribution result------:" + resultInStr);
@@ -277,7 +277,7 @@ public class AttributionService extends BaseReporter{
                     JSONObject bodyResultJO = new JSONObject(resultInStr);
                     if(!bodyResultJO.has("status")){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "data object no status");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     // optInt returns 0 when status cannot be read as a number, so such a response
@@ -298,7 +298,7 @@ public class AttributionService extends BaseReporter{
 
                     if(!bodyResultJO.has("data")){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "data object no data");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     JSONObject dataJO = bodyResultJO.optJSONObject("data");
@@ -306,7 +306,7 @@ public class AttributionService extends BaseReporter{
                     // An empty data object is handled the same as a missing one.
                     if(CheckUtil.isNull(dataJO) || dataJO.length() <= 0){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "data object is null");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
 
@@ -323,16 +323,16 @@ public class AttributionService extends BaseReporter{
                             // 把数据缓存到本地
                             PrefsCache.putString("attribution_cache", userDataJO.toString());
                         }else{
-                            startPolling2(listener);
+                            startPolling(listener);
                         }
                         return;
                     }
-                    startPolling2(listener);
+                    startPolling(listener);
                 } catch (Exception e) {
                     // JSON parse errors are logged under 20003 and then retried like any other
                     // unusable response.
                     EventJsonBuilder.logRecordFromEvent(20003,e.toString(),null,"SELog.GetAttributionService","onSuccess()",0);
-                    startPolling2(listener);
+                    startPolling(listener);
                 }
             }
         });

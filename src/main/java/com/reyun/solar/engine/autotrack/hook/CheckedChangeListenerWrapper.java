@@ -25,7 +25,7 @@ public class CheckedChangeListenerWrapper implements CompoundButton.OnCheckedCha
 
                 this.delegate.onCheckedChanged(buttonView, isChecked);
                 /* App内点击 */
-                HookUtil.trackAppClick2(buttonView);
+                HookUtil.trackAppClick(buttonView);
             }
         } catch (Exception e) {
 

@@ -23,7 +23,7 @@ public class ChildClickListenerWrapper implements ExpandableListView.OnChildClic
         if (CheckUtil.isNotNull(this.delegate)) {
 
             /* App内点击 */
-            HookUtil.trackAppClick2(view);
+            HookUtil.trackAppClick(view);
 
             return this.delegate.onChildClick(parent, view, groupPosition, childPosition, id);
 

@@ -25,7 +25,7 @@ public class ClickListenerWrapper implements View.OnClickListener {
             if (CheckUtil.isNotNull(this.delegate)) {
                 this.delegate.onClick(v);
                 /* App内点击 */
-                HookUtil.trackAppClick2(v);
+                HookUtil.trackAppClick(v);
 
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class GroupClickListenerWrapper implements ExpandableListView.OnGroupClic
             // back, so a group click it consumed does not expand or collapse the group.
             handled = this.delegate.onGroupClick(parent, view, groupPosition, id);
             /* App内点击 */
-            HookUtil.trackAppClick2(parent);
+            HookUtil.trackAppClick(parent);
 
         }
 

@@ -422,7 +422,7 @@ public final class HookUtil {
     /**
      * App点击采集
      */
-    public static void trackAppClick2(View view) {
+    public static void trackAppClick(View view) {
 
         // Gates run in a fixed order: non-null view, Activity context, ignored activity, global
         // switch, per-feature switch, ignored view, ignored class. The first gate that fails

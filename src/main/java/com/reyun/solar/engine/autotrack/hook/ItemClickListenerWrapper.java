@@ -26,7 +26,7 @@ public class ItemClickListenerWrapper implements AdapterView.OnItemClickListener
 
             this.delegate.onItemClick(parent, view, position, id);
             /* App内点击 */
-            HookUtil.trackAppClick2(view);
+            HookUtil.trackAppClick(view);
         }
     }
 }

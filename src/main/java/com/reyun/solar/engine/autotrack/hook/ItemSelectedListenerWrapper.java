@@ -26,7 +26,7 @@ class ItemSelectedListenerWrapper implements AdapterView.OnItemSelectedListener 
 
             this.delegate.onItemSelected(parent, view, position, id);
             /* App内点击 */
-            HookUtil.trackAppClick2(view);
+            HookUtil.trackAppClick(view);
 
         }
     }

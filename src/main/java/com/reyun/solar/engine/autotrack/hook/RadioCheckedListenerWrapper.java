@@ -27,7 +27,7 @@ public class RadioCheckedListenerWrapper implements RadioGroup.OnCheckedChangeLi
 
                 this.delegate.onCheckedChanged(group, checkedId);
                 /* App内点击 */
-                HookUtil.trackAppClick2(group);
+                HookUtil.trackAppClick(group);
 
             }
         } catch (Exception e) {

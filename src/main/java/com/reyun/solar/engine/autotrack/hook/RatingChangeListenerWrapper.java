@@ -26,7 +26,7 @@ public class RatingChangeListenerWrapper implements RatingBar.OnRatingBarChangeL
 
                 this.delegate.onRatingChanged(ratingBar, rating, fromUser);
                 /* App内点击 */
-                HookUtil.trackAppClick2(ratingBar);
+                HookUtil.trackAppClick(ratingBar);
 
             }
         } catch (Exception e) {

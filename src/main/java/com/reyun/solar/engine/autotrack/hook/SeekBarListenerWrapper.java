@@ -47,7 +47,7 @@ public class SeekBarListenerWrapper implements SeekBar.OnSeekBarChangeListener {
             this.delegate.onStopTrackingTouch(seekBar);
 
             /* App内点击 */
-            HookUtil.trackAppClick2(seekBar);
+            HookUtil.trackAppClick(seekBar);
         }
     }
 }
