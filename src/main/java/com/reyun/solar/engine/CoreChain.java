@@ -3,7 +3,7 @@ package com.reyun.solar.engine;
 import android.content.Context;
 
 import com.reyun.solar.engine.log.ConsoleLogger;
-import com.reyun.solar.engine.log.Logger2;
+import com.reyun.solar.engine.log.Logger;
 
 /**
  * 引擎核心:上下文、配置与日志。SolarEngine 是它唯一的实例。
@@ -11,7 +11,7 @@ import com.reyun.solar.engine.log.Logger2;
 public abstract class CoreChain {
     Context context;
     EngineConfig config = new EngineConfig();
-    Logger2 logger = new ConsoleLogger(false);
+    Logger logger = new ConsoleLogger(false);
 
     public static CoreChain getInstance() {
         return SolarEngine.getInstance();
@@ -25,7 +25,7 @@ public abstract class CoreChain {
         return config;
     }
 
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return logger;
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * 控制台日志实现类
  */
-public class ConsoleLogger implements Logger2 {
+public class ConsoleLogger implements Logger {
 	private boolean enabled;
 
 	public ConsoleLogger(boolean debug) {

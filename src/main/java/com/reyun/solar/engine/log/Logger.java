@@ -3,7 +3,7 @@ package com.reyun.solar.engine.log;
 /**
  * 日志接口
  */
-public interface Logger2 {
+public interface Logger {
     /**
      * log error info
      */
