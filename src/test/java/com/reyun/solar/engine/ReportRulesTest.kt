@@ -92,10 +92,10 @@ class ReportRulesTest {
             override fun onSuccess(request: HttpRequest, response: HttpResponse) { calls.add("success " + response.body.text) }
             override fun onFailure(request: HttpRequest, response: HttpResponse) { calls.add("failure") }
         }
-        HttpClient.getInstance().send(HttpRequest.create().setQuery("https://${Engine.RECEIVER}").setBody("[]"), callback)
+        HttpClient.getInstance().send(HttpRequest.create().setUrl("https://${Engine.RECEIVER}").setBody("[]"), callback)
         assertTrue(calls.poll(15, TimeUnit.SECONDS)!!.startsWith("success {"))
         Engine.receiverDown(true)
-        HttpClient.getInstance().send(HttpRequest.create().setQuery("https://${Engine.RECEIVER}").setBody("[]"), callback)
+        HttpClient.getInstance().send(HttpRequest.create().setUrl("https://${Engine.RECEIVER}").setBody("[]"), callback)
         assertEquals("failure", calls.poll(15, TimeUnit.SECONDS))
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class HttpRequest {
 	
 	private JSONObject params = null;
-	private String query = null;
+	private String url = null;
 	private String body = null;
 	/**
 	 * Stays GET until setBody is called, which switches it to POST for good.
@@ -23,11 +23,11 @@ public class HttpRequest {
 	/**
 	 * Accept-Encoding请求头的值
 	 */
-	private String baseUrl;
+	private String acceptEncoding;
 	/**
 	 * Sig签名
 	 */
-	private String url;
+	private String signature;
 
 	/**
 	 * @return 创建HttpRequest实例
@@ -38,18 +38,18 @@ public class HttpRequest {
 
 	private HttpRequest(){}
 
-	public String getUrl()
+	public String getSignature()
 	{
-		return url;
+		return signature;
 	}
 
 	/**
 	 * 设置Sig签名
 	 * @return 请求对象
 	 */
-	public HttpRequest setUrl(String url)
+	public HttpRequest setSignature(String signature)
 	{
-		this.url = url;
+		this.signature = signature;
 		return this;
 	}
 
@@ -79,8 +79,8 @@ public class HttpRequest {
 	 * 设置请求链接
 	 * @return 请求对象
 	 */
-	public HttpRequest setQuery(String query) {
-		this.query = query;
+	public HttpRequest setUrl(String url) {
+		this.url = url;
 		return this;
 	}
 
@@ -88,13 +88,13 @@ public class HttpRequest {
 	 * 返回请求链接
 	 * @return 请求链接
 	 */
-	public String getQuery() {
-		return query;
+	public String getUrl() {
+		return url;
 	}
 
-	public String getBaseUrl()
+	public String getAcceptEncoding()
 	{
-		return baseUrl;
+		return acceptEncoding;
 	}
 
 	/**

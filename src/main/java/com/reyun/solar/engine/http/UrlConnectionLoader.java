@@ -85,7 +85,7 @@ public class UrlConnectionLoader implements HttpLoader {
         /*
          * 请求链接
          */
-        final String urlString = request.getQuery();
+        final String urlString = request.getUrl();
         /*
          * 超时时间
          */
@@ -136,7 +136,7 @@ public class UrlConnectionLoader implements HttpLoader {
         // reuse between requests.
         connection.setRequestProperty("Connection", "close");
 
-        SolarEngine.getInstance().getLogger().logDebug("SELog.UrlConnectionLoader","set time out " + timeout + " " + request.getQuery());
+        SolarEngine.getInstance().getLogger().logDebug("SELog.UrlConnectionLoader","set time out " + timeout + " " + request.getUrl());
 
         // Must come after the method and timeouts are set: getOutputStream in writeBody connects,
         // and connection settings cannot change after that.
@@ -163,14 +163,14 @@ public class UrlConnectionLoader implements HttpLoader {
         urlConnection.setRequestProperty("Content-Type", request.getContentType());
 
         // 添加 Accept-Encoding
-        String gzipSupportString = request.getBaseUrl();
-        // The header values come from getBaseUrl and getUrl; each is added only when non-empty.
+        String gzipSupportString = request.getAcceptEncoding();
+        // The header values come from getAcceptEncoding and getSignature; each is added only when non-empty.
         if(CheckUtil.isNotEmpty(gzipSupportString)){
             urlConnection.setRequestProperty("Accept-Encoding",gzipSupportString);
         }
 
         // 添加 Sig
-        String sigString = request.getUrl();
+        String sigString = request.getSignature();
         if(CheckUtil.isNotEmpty(sigString)){
             urlConnection.setRequestProperty("Sig",sigString);
         }

@@ -231,7 +231,7 @@ public class AttributionService extends BaseReporter{
         }
         // 构建请求
         HttpRequest httpRequest = HttpRequest.create()
-                .setQuery("https://api-receiver.attribution.example/receiver/api/sdk/attr").setUrl(urlSignStr).setTimeout(timeout)
+                .setUrl("https://api-receiver.attribution.example/receiver/api/sdk/attr").setSignature(urlSignStr).setTimeout(timeout)
                 .setBody(resultParams.toString().replaceAll("\n",""));
         // 发起请求
         HttpClient.getInstance().send(httpRequest, new HttpCallback() {

@@ -281,7 +281,7 @@ public final class EventReporter extends BaseReporter {
         }
         int timeoutSeconds = SolarEngine.getInstance().getRemoteConfig().receiverTimeout;
         HttpRequest httpRequest = HttpRequest.create()
-                                             .setQuery("https://api-receiver.example/datareceiver/receive/v1/api")
+                                             .setUrl("https://api-receiver.example/datareceiver/receive/v1/api")
                                              .setTimeout(timeoutSeconds > 0 ? timeoutSeconds * 1000 : 60000)
                                              .setBody(jsonArray.toString().replaceAll("\n", ""));
         HttpClient.getInstance().send(httpRequest, new ReportCallback(this, events, retryCount, event));

@@ -158,7 +158,7 @@ public class RecordLogReporter extends BaseReporter {
         int timeoutSeconds = SolarEngine.getInstance().getRemoteConfig().receiverTimeout;
         HttpRequest httpRequest = HttpRequest
             .create()
-            .setQuery("https://api-receiver.example/datareceiver/receive/v1/api")
+            .setUrl("https://api-receiver.example/datareceiver/receive/v1/api")
             .setTimeout(timeoutSeconds > 0 ? timeoutSeconds * 1000 : 60000)
             .setBody(jsonArray.toString().replaceAll("\n", ""));
 
