@@ -187,7 +187,7 @@ public final class SolarEngine extends CoreChain {
         return userInfo;
     }
 
-    public DeviceState getDeviceConfig() {
+    public DeviceState getDeviceState() {
         return deviceState;
     }
 

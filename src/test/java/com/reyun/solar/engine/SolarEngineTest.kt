@@ -40,11 +40,11 @@ class SolarEngineTest {
         assertEquals(PrefsCache.getString("UUID"), install.getString("_uuid"))
         assertEquals("robolectric", install.getJSONObject("properties").getString("_manufacturer"))
         assertTrue(install.getJSONObject("properties").getBoolean("_is_first_time"))
-        assertTrue(SolarEngine.getInstance().getDeviceConfig().isFirstLaunch)
+        assertTrue(SolarEngine.getInstance().getDeviceState().isFirstLaunch)
         Engine.await { Engine.rows(app).isEmpty().takeIf { it } }
 
         SolarEngine.getInstance().init(app, "test-app-key", EngineConfig().setRealtimeReport(true))
-        assertFalse(SolarEngine.getInstance().getDeviceConfig().isFirstLaunch)
+        assertFalse(SolarEngine.getInstance().getDeviceState().isFirstLaunch)
     }
 
     @Test

@@ -389,10 +389,10 @@ public final class EventDatabase {
 	 * 查询状态为 4、0、3 且排除特定事件 ID 的 track_event 记录。
 	 *
 	 * @param limitNum 最大查询数量
-	 * @param appInstallEventId 需要排除的事件 ID
+	 * @param excludedEventId 需要排除的事件 ID
 	 * @return 符合条件的事件列表
 	 */
-	public synchronized List<EventRecord> findTrackEventsExcluding(int limitNum, String appInstallEventId) {
+	public synchronized List<EventRecord> findTrackEventsExcluding(int limitNum, String excludedEventId) {
 		List<EventRecord> infos = new ArrayList<>();
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
@@ -400,10 +400,10 @@ public final class EventDatabase {
 			db = dbHelper.getReadableDatabase();
 			db.beginTransaction();
 
-			// If appInstallEventId is null, binding the String[] throws. The exception is caught
+			// If excludedEventId is null, binding the String[] throws. The exception is caught
 			// and an empty list is returned.
 			String[] values = new String[]{String.valueOf(4),
-					String.valueOf(0), String.valueOf(3), appInstallEventId, String.valueOf(limitNum)};
+					String.valueOf(0), String.valueOf(3), excludedEventId, String.valueOf(limitNum)};
 			// The excluded id is removed from the results, and the rest are ordered the same way
 			// as in findPendingTrackEvents.
 			cursor = db.rawQuery("select * from se_track_event where state in (?,?,?) and eventId != ? " +
@@ -468,17 +468,17 @@ public final class EventDatabase {
 	 * 查询日志表中状态为 0 或 3 且排除特定事件 ID 的记录。
 	 *
 	 * @param limitNum 最大查询数量
-	 * @param appInstallEventId 需要排除的事件 ID
+	 * @param excludedEventId 需要排除的事件 ID
 	 * @return 日志记录列表
 	 */
-	public synchronized List<EventRecord> findRecordLogsExcluding(int limitNum, String appInstallEventId) {
+	public synchronized List<EventRecord> findRecordLogsExcluding(int limitNum, String excludedEventId) {
 		List<EventRecord> infos = new ArrayList<>();
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			// If appInstallEventId is null, binding throws and this method returns an empty list.
+			// If excludedEventId is null, binding throws and this method returns an empty list.
 			String[] values = new String[]{String.valueOf(0),
-					String.valueOf(3), appInstallEventId, String.valueOf(limitNum)};
+					String.valueOf(3), excludedEventId, String.valueOf(limitNum)};
 			cursor = db.rawQuery("select * from se_record_log where state in (?,?) and eventId != ? " +
 					"order by importanceLevel asc, ts asc limit ?", values);
 			while (cursor.moveToNext()) {

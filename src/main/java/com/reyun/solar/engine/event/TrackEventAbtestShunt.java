@@ -43,10 +43,10 @@ public final class TrackEventAbtestShunt extends TrackEventHandler {
 
             //[7]properties
             JSONObject base_data = EventDataComposer.buildDeviceData(event);
-            JSONObject device_specific_data = event.getEventDetail();
+            JSONObject eventDetail = event.getEventDetail();
             // The event detail is merged over the common device data before it is stored as
             // properties.
-            base_data = EventDataComposer.mergeJson(base_data, device_specific_data);
+            base_data = EventDataComposer.mergeJson(base_data, eventDetail);
 
             //合并后的数据为空时properties为空字符串
             if (CheckUtil.isNull(base_data)) {

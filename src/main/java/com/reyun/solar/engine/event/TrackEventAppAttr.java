@@ -43,8 +43,8 @@ final class TrackEventAppAttr extends TrackEventHandler {
 
             //[7]properties
             JSONObject base_data = EventDataComposer.buildDeviceData(event);
-            JSONObject device_specific_data = event.getEventDetail();
-            base_data = EventDataComposer.mergeJson(base_data, device_specific_data);
+            JSONObject eventDetail = event.getEventDetail();
+            base_data = EventDataComposer.mergeJson(base_data, eventDetail);
 
             //合并后的数据为空时properties为空字符串
             if (CheckUtil.isNull(base_data)) {

@@ -44,9 +44,9 @@ public final class TrackEventAppCrash extends TrackEventHandler {
             props.put("_event_name", "_appCrash");
 
             JSONObject base_data = EventDataComposer.buildDeviceData(event);
-            JSONObject device_specific_data = event.getEventDetail();
+            JSONObject eventDetail = event.getEventDetail();
             // Event-specific detail is merged over the common device data.
-            base_data = EventDataComposer.mergeJson(base_data, device_specific_data);
+            base_data = EventDataComposer.mergeJson(base_data, eventDetail);
 
             //合并后的数据为空时properties为空字符串
             if (CheckUtil.isNull(base_data)) {

@@ -44,8 +44,8 @@ public final class EventDataComposer {
             payload.put("_account_id", sdk.getUserInfo().getAccountId());
             payload.put("_visitor_id", sdk.getUserInfo().getVisitorId().replace("\u0001", ""));
             payload.put("_session_id", sdk.getSessionId());
-            payload.put("_uuid", sdk.getDeviceConfig().loadUuid());
-            if (!sdk.getDeviceConfig().isAdTrackingLimited()) {
+            payload.put("_uuid", sdk.getDeviceState().loadUuid());
+            if (!sdk.getDeviceState().isAdTrackingLimited()) {
                 String gaid = PrefsCache.getStringCached("adid", "");
                 if (CheckUtil.isNotEmpty(gaid)) {
                     payload.put("_gaid", gaid);
@@ -198,12 +198,12 @@ public final class EventDataComposer {
                 output.put("_duration", System.currentTimeMillis() - engine.getAppStartTime());
             }
 
-            if (engine.getDeviceConfig().isFirstLaunch()) {
+            if (engine.getDeviceState().isFirstLaunch()) {
                 output.put("_is_first_time", true);
                 output.put("_is_first_day", true);
             }
 
-            boolean normalFirstOpen = eventType != TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL || engine.getDeviceConfig().isFirstLaunch();
+            boolean normalFirstOpen = eventType != TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL || engine.getDeviceState().isFirstLaunch();
             if (!normalFirstOpen) {
                 String firstActivationTime = PrefsCache.getString("first_activation_time");
                 boolean isFirstTime = CheckUtil.isEmpty(firstActivationTime);
@@ -280,7 +280,7 @@ public final class EventDataComposer {
             String gaid = PrefsCache.getStringCached("adid", "");
             JSONObject inputJson = new JSONObject(record.eventData);
             if (CheckUtil.isNotEmpty(gaid)
-                    && !SolarEngine.getInstance().getDeviceConfig().isAdTrackingLimited()) {
+                    && !SolarEngine.getInstance().getDeviceState().isAdTrackingLimited()) {
                 inputJson.put("_gaid", gaid);
             }
 

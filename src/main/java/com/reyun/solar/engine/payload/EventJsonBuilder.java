@@ -54,7 +54,7 @@ public final class EventJsonBuilder {
             jsonObject.put("_account_id", SolarEngine.getInstance().getUserInfo().getAccountId());
             jsonObject.put("_visitor_id", SolarEngine.getInstance().getUserInfo().getVisitorId().replace("\u0001", ""));
             jsonObject.put("_session_id", SolarEngine.getInstance().getSessionId());
-            jsonObject.put("_uuid", SolarEngine.getInstance().getDeviceConfig().loadUuid());
+            jsonObject.put("_uuid", SolarEngine.getInstance().getDeviceState().loadUuid());
             if (!SolarEngine.getInstance().getConfig().isAndroidIdDisabled()) {
                 jsonObject.put("_android_id", PrefsCache.getString("android_id"));
             }

@@ -35,7 +35,7 @@ public final class EventReporter extends BaseReporter {
         }
     });
 
-    final void saveEvents(List<EventRecord> events) {
+    final void removeSentEvents(List<EventRecord> events) {
         if (CheckUtil.isNotNull(events) && events.size() > 0) {
             EventDatabase.getInstance().removeTrackEvents(events);
         }
@@ -45,7 +45,7 @@ public final class EventReporter extends BaseReporter {
      * Only acts when channel, app key, track channel and distinct id are all non-empty. Otherwise
      * it does nothing.
      */
-    final void updateEvent(TrackEvent event) {
+    final void saveShunt(TrackEvent event) {
         String appChannel = event.getAppChannel();
         String appKey = event.getAppKey();
         String trackChannel = event.getTrackChannel();

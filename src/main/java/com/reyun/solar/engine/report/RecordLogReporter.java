@@ -36,9 +36,9 @@ public class RecordLogReporter extends BaseReporter {
     });
 
     /**
-     * Null or empty lists are skipped so the database is never called with nothing to save.
+     * Null or empty lists are skipped so the database is never called with nothing to remove.
      */
-    private void saveEvents(List<EventRecord> events) {
+    private void removeSentEvents(List<EventRecord> events) {
         if (CheckUtil.isNotNull(events) && events.size() > 0) {
             EventDatabase.getInstance().removeRecordLogs(events);
         }
@@ -223,8 +223,8 @@ public class RecordLogReporter extends BaseReporter {
                     );
                     // 把数据库对应的数据更新成已发送
                     markSent(events);
-                    // Runs after markSent, so the saved rows already carry status 2.
-                    saveEvents(events);
+                    // Runs after markSent, so the removed rows already carry status 2.
+                    removeSentEvents(events);
                     // 检查库里是否还有数据
                     List<EventRecord> list = EventDatabase.getInstance()
                                                           .findPendingRecordLogs(100);

@@ -133,7 +133,7 @@ class ReportCallback implements HttpCallback {
                 // is caught below, so the rest still runs.
                 if (CheckUtil.isNotNull(event) && (
                     event.getCustomEventName().equals("_abtesting_shunt") || event.getCustomEventName().equals("_diversion_service"))) {
-                    eventReporter.updateEvent(event);
+                    eventReporter.saveShunt(event);
                 }
             } catch (Exception e) {
                 SolarEngine.getInstance().getLogger().logThrowable(e);
@@ -152,7 +152,7 @@ class ReportCallback implements HttpCallback {
 
             // 把数据库对应的数据更新成已发送
             eventReporter.markSent(records);
-            eventReporter.saveEvents(records);
+            eventReporter.removeSentEvents(records);
 
             // 检查库里是否还有数据
             List<EventRecord> list = EventDatabase.getInstance()
