@@ -49,18 +49,18 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         try {
-            StringWriter sW = new StringWriter();
-            PrintWriter pW = new PrintWriter(sW);
+            StringWriter stringWriter = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(stringWriter);
 
-            e.printStackTrace(pW);
+            e.printStackTrace(printWriter);
             Throwable cause = e.getCause();
             while (CheckUtil.isNotNull(cause)) {
-                cause.printStackTrace(pW);
+                cause.printStackTrace(printWriter);
                 cause = cause.getCause();
             }
 
-            pW.close();
-            String error = sW.toString();
+            printWriter.close();
+            String error = stringWriter.toString();
 
             JSONObject propertiesObject = new JSONObject();
             propertiesObject.put("sesdk_crash_msg", error);
@@ -85,8 +85,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             // Half-second pause between starting the report and handing the crash on.
             Thread.sleep(500);
-        } catch (InterruptedException E) {
-            Log.e("SE.SolarEngineCrashHandler", E.toString());
+        } catch (InterruptedException ex) {
+            Log.e("SE.SolarEngineCrashHandler", ex.toString());
         }
 
         // Chain to the handler installed before this one. If there was none, end the process here.

@@ -31,12 +31,12 @@ final class AppLoginTracker extends TrackEventHandler {
             // This is set after composeBaseEventData, so it replaces any "_event_name" that call
             // may have written.
             properties.put("_event_name", "_appLogin");
-            JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
-            reserve1 = EventDataComposer.mergeJson(reserve1, event.getEventDetail());
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
+            deviceData = EventDataComposer.mergeJson(deviceData, event.getEventDetail());
             // If device data and detail merge to nothing, "properties" becomes an empty string and
             // custom properties are skipped.
-            if(!CheckUtil.isEmpty(reserve1)){
-                EventDataComposer.putProperties(properties,reserve1);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                  properties.put("properties","");

@@ -31,12 +31,12 @@ final class AppOrderTracker extends TrackEventHandler {
 
             // This is put after the base data, so this name is the one that stays in the object.
             properties.put("_event_name", "_appOrder");
-            JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
-            reserve1 = EventDataComposer.mergeJson(reserve1, event.getEventDetail());
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
+            deviceData = EventDataComposer.mergeJson(deviceData, event.getEventDetail());
             // An empty merge gives "properties" as an empty string, and custom properties are not
             // added.
-            if(!CheckUtil.isEmpty(reserve1)){
-                EventDataComposer.putProperties(properties,reserve1);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

@@ -32,12 +32,12 @@ public class AppPurchaseTracker extends TrackEventHandler {
             // This comes after composeBaseEventData, so this name wins over any "_event_name"
             // written there.
             properties.put("_event_name", "_appPur");
-            JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
-            reserve1 = EventDataComposer.mergeJson(reserve1, event.getEventDetail());
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
+            deviceData = EventDataComposer.mergeJson(deviceData, event.getEventDetail());
             // When the merged data is empty, "properties" is an empty string and custom properties
             // are left out.
-            if(!CheckUtil.isEmpty(reserve1)){
-                EventDataComposer.putProperties(properties,reserve1);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

@@ -30,12 +30,12 @@ final class AppRegisterTracker extends TrackEventHandler {
             // This is put after the base data, so any "_event_name" from composeBaseEventData is
             // replaced.
             properties.put("_event_name", "_appReg");
-            JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
-            reserve1 = EventDataComposer.mergeJson(reserve1, event.getEventDetail());
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
+            deviceData = EventDataComposer.mergeJson(deviceData, event.getEventDetail());
             // If the merge gives nothing, "properties" is set to an empty string and custom
             // properties are skipped.
-            if(!CheckUtil.isEmpty(reserve1)){
-                EventDataComposer.putProperties(properties,reserve1);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

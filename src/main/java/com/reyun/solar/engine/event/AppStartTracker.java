@@ -34,11 +34,11 @@ final class AppStartTracker extends TrackEventHandler {
             properties.put("_event_name", "_appStart");
 
             //添加common properties
-            JSONObject reserve2 = EventDataComposer.buildDeviceData(event);
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
             // Empty device data gives "properties" as an empty string, and custom properties are
             // not added.
-            if(!CheckUtil.isEmpty(reserve2)){
-                EventDataComposer.putProperties(properties,reserve2);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

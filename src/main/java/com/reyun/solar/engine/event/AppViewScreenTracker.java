@@ -37,11 +37,11 @@ final class AppViewScreenTracker extends TrackEventHandler {
             // This is put after the base data, so this name is the one that remains.
             properties.put("_event_name", "_appViewScreen");
             //添加common properties
-            JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
-            reserve1 = EventDataComposer.mergeJson(reserve1, event.getEventDetail());
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
+            deviceData = EventDataComposer.mergeJson(deviceData, event.getEventDetail());
             // An empty merge leaves "properties" as an empty string and skips custom properties.
-            if(!CheckUtil.isEmpty(reserve1)){
-                EventDataComposer.putProperties(properties,reserve1);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

@@ -33,12 +33,12 @@ final class CustomEventTracker extends TrackEventHandler {
             // This is put after composeBaseEventData, so the caller's name overrides any value
             // written there.
             properties.put("_event_name", event.getCustomEventName());
-            JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
-            reserve1 = EventDataComposer.mergeJson(reserve1, event.getEventDetail());
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
+            deviceData = EventDataComposer.mergeJson(deviceData, event.getEventDetail());
             // An empty merge gives "properties" as an empty string, and custom properties are not
             // added.
-            if(!CheckUtil.isEmpty(reserve1)){
-                EventDataComposer.putProperties(properties,reserve1);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

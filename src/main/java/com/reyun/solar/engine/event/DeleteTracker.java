@@ -32,10 +32,10 @@ class DeleteTracker extends TrackEventHandler {
             // composeBaseEventData.
             properties.put("_event_name", "_delete");
 
-            JSONObject reserve2 = EventDataComposer.buildDeviceData(event);
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
             // Empty device data makes "properties" an empty string and skips custom properties.
-            if(!CheckUtil.isEmpty(reserve2)){
-                EventDataComposer.putProperties(properties,reserve2);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

@@ -27,12 +27,12 @@ class DiversionServiceTracker extends TrackEventHandler {
             EventDataComposer.composeEventData(properties, event);
             // This is put after composeBaseEventData, so this name is the one kept.
             properties.put("_event_name", "_diversion_service");
-            JSONObject reserve1 = EventDataComposer.buildDeviceData(event);
-            reserve1 = EventDataComposer.mergeJson(reserve1, event.getEventDetail());
+            JSONObject deviceData = EventDataComposer.buildDeviceData(event);
+            deviceData = EventDataComposer.mergeJson(deviceData, event.getEventDetail());
             // An empty merge sets "properties" to an empty string, and custom properties are not
             // added.
-            if(!CheckUtil.isEmpty(reserve1)){
-                EventDataComposer.putProperties(properties,reserve1);
+            if(!CheckUtil.isEmpty(deviceData)){
+                EventDataComposer.putProperties(properties,deviceData);
                 EventDataComposer.addCustomProperties(properties,event);
             }else{
                 properties.put("properties","");

@@ -89,15 +89,15 @@ public class TrackEventAppInstall extends TrackEventHandler {
             PrefsCache.putBoolean("is_track_appinstall", true);
 
             //data_editing_content数据补齐
-            String data_editing_content = SdcardManager.getInstance(SolarEngine.getInstance().getContext()).readEditingData();
+            String editingContent = SdcardManager.getInstance(SolarEngine.getInstance().getContext()).readEditingData();
             // The sdcard data gets the activation time only when it exists and parses.
-            if (!CheckUtil.isEmpty(data_editing_content)){
+            if (!CheckUtil.isEmpty(editingContent)){
                 try {
-                    JSONObject eidtorDataRecord = new JSONObject(data_editing_content);
+                    JSONObject editingData = new JSONObject(editingContent);
                     // Stored as a string of epoch milliseconds, for example "1700000000000".
-                    eidtorDataRecord.put("firstActivationTime", String.valueOf(event.getTrackTime()));
+                    editingData.put("firstActivationTime", String.valueOf(event.getTrackTime()));
 
-                    SdcardManager.getInstance(SolarEngine.getInstance().getContext()).writeEditingData(eidtorDataRecord.toString());
+                    SdcardManager.getInstance(SolarEngine.getInstance().getContext()).writeEditingData(editingData.toString());
 
                 } catch (JSONException e) {
                     SolarEngine.getInstance().getLogger().logThrowable(e);

@@ -56,10 +56,10 @@ public final class AccountInfo extends BaseAccount {
     /**
      * 缓存 adid，非空时同时设置 _gaid
      */
-    public void setAdid(String custom) {
+    public void setAdid(String adid) {
         // A null or empty argument stores an empty adid but leaves any earlier _gaid in place.
-        PrefsCache.putString("adid", TextUtils.isEmpty(custom) ? "" : custom);
-        if (CheckUtil.isNotEmpty(custom))
-            SpBridge.put("_gaid", custom);
+        PrefsCache.putString("adid", TextUtils.isEmpty(adid) ? "" : adid);
+        if (CheckUtil.isNotEmpty(adid))
+            SpBridge.put("_gaid", adid);
     }
 }

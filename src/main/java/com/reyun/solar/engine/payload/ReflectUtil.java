@@ -54,13 +54,13 @@ public class ReflectUtil {
      * @return fieldNames 中第一个存在的属性的值，取不到时返回 null
      */
     @SuppressWarnings("unchecked")
-    static <T> T getFieldValue(Class<?> classObj, Object omjectcuibject, String... fieldNames) {
+    static <T> T getFieldValue(Class<?> classObj, Object object, String... fieldNames) {
         Field field = findField(classObj, fieldNames);
         if (field == null) {
             return null;
         }
         try {
-            return (T) field.get(omjectcuibject);
+            return (T) field.get(object);
         } catch (Exception e) {
         }
 
@@ -74,10 +74,10 @@ public class ReflectUtil {
      * @return 属性值
      */
     @SuppressWarnings("unchecked")
-    public static <T> T getFieldValueFromClasses(String[] classNames, Object omjectcuibject, String... fieldNames) {
+    public static <T> T getFieldValueFromClasses(String[] classNames, Object object, String... fieldNames) {
         Class<?> clazz = loadFirstClass(classNames);
         if (clazz != null) {
-            return getFieldValue(clazz, omjectcuibject, fieldNames);
+            return getFieldValue(clazz, object, fieldNames);
         }
         return null;
     }
@@ -96,7 +96,7 @@ public class ReflectUtil {
                     // Only fields declared on clazz itself are searched; the first name found
                     // wins.
                     field = clazz.getDeclaredField(names[i]);
-                } catch (NoSuchFieldException NoSuchFieldException) {
+                } catch (NoSuchFieldException ignored) {
                     field = null;
                 }
                 if (field != null) {
@@ -204,7 +204,7 @@ public class ReflectUtil {
     /**
      * @return 判断是否 object 是 name（数组）中其中一个类的实例
      */
-    public static boolean isInstanceOfAny(Object omjectcuibject, String... classNames) {
+    public static boolean isInstanceOfAny(Object object, String... classNames) {
         if (classNames == null || classNames.length == 0) {
             return false;
         }
@@ -228,7 +228,7 @@ public class ReflectUtil {
                 }
 
                 if (clazz != null) {
-                    result = clazz.isInstance(omjectcuibject);
+                    result = clazz.isInstance(object);
                 }
             } catch (Throwable e) {
                 missingClassNames.add(className);

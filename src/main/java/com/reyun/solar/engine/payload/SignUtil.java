@@ -24,7 +24,7 @@ public final class SignUtil {
      * rejected. Callers must handle null.
      */
     public static String hmacMd5Hex(String content, String key) {
-        String s;
+        String hex;
 
         try {
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "HmacMD5");
@@ -44,13 +44,13 @@ public final class SignUtil {
                 }
                 buffer.append(tmp);
             }
-            s = buffer.toString();
+            hex = buffer.toString();
         } catch (UnsupportedEncodingException | InvalidKeyException | NoSuchAlgorithmException e) {
             SolarEngine.getInstance().getLogger().logInfo("SELog.SeSecurityUtils", "get hmac failed");
-            s = null;
+            hex = null;
         }
 
-        return s;
+        return hex;
     }
 
     public static String getBackupSecret() {

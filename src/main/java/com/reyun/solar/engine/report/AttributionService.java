@@ -167,10 +167,10 @@ public class AttributionService extends BaseReporter{
         // 记录调用失败次数
         pollCount++;
         // 获取失败次数
-        int _pollCount = PrefsCache.getInt("attribution_retry_times", 0);
+        int storedPollCount = PrefsCache.getInt("attribution_retry_times", 0);
         // The stored retry count grows on every call, including the final one that gives up, and
         // outlives this object, while pollCount is per instance.
-        PrefsCache.putInt("attribution_retry_times", _pollCount + 1);
+        PrefsCache.putInt("attribution_retry_times", storedPollCount + 1);
         // With maxPollCount 10, the 11th call reports 1002 instead of polling again.
         if(pollCount > maxPollCount){
             if(CheckUtil.isNotNull(listener)){

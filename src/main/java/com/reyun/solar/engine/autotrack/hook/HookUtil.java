@@ -142,17 +142,17 @@ public final class HookUtil {
 
             // If a click listener was wrapped, the view is tracked through that listener only, and
             // its checked, rating and seek listeners are not examined.
-            boolean oneValue = false;
+            boolean clickWrapped = false;
 
             if (CheckUtil.isNotNull(onClickListener) && !(onClickListener instanceof ClickListenerWrapper)) {
 
                 view.setOnClickListener(new ClickListenerWrapper(onClickListener));
 
-                oneValue = true;
+                clickWrapped = true;
             }
 
             /* 已经设置过一次该View，不再进行赋值 */
-            if (oneValue) {
+            if (clickWrapped) {
 
                 /* 已经检索到onClickListener，则不需要再重新检索一次 */
 
@@ -212,15 +212,15 @@ public final class HookUtil {
         // layouts are hooked too, with one call per level of nesting.
         if (view instanceof ViewGroup) {
 
-            ViewGroup tmpViewGroup = ((ViewGroup) view);
+            ViewGroup viewGroup = ((ViewGroup) view);
 
-            final int count = tmpViewGroup.getChildCount();
+            final int count = viewGroup.getChildCount();
 
             if (count > 0) {
 
                 for (int i = 0; i < count; i++) {
 
-                    hookViewListeners(context, tmpViewGroup.getChildAt(i));
+                    hookViewListeners(context, viewGroup.getChildAt(i));
 
                 }
             }
