@@ -14,8 +14,7 @@ public class RequestDispatcher {
      */
     static HttpLoader createLoader(HttpRequest request){
         validateRequest(request);
-        HttpLoader loader = new UrlConnectionLoader(request);
-        return loader;
+        return new UrlConnectionLoader(request);
     }
 
     static void dispatch(HttpRequest request,HttpResponse response,HttpCallback callback){

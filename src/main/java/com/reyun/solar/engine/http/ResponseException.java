@@ -20,15 +20,11 @@ public class ResponseException extends IOException {
             return;
         }
 
-        final String errorMsg = msg;
-        final int errorCode = httpCode;
-        final boolean isNet = isHasNet;
-
         // Logged when the exception is constructed, so the details are written even if the thrown
         // exception is caught and dropped.
         SolarEngine.getInstance().getLogger().logInfo("SELog.SeResponseException", "" +
-                "SeResponseException -------- " + "ErrorMessage = " + errorMsg + "\n" +
-                "ErrorHttpCode = " + errorCode + "\n" +
-                "IsHasNet = " + "\n" + isNet);
+                "SeResponseException -------- " + "ErrorMessage = " + msg + "\n" +
+                "ErrorHttpCode = " + httpCode + "\n" +
+                "IsHasNet = " + "\n" + isHasNet);
     }
 }

@@ -100,14 +100,13 @@ public class UrlConnectionLoader implements HttpLoader {
             SolarEngine.getInstance().getLogger().logInfo("SELog.UrlConnectionLoader", "" + "openConnnection" + " -------- httpUrl = " + urlString);
 
             try{
-                HttpURLConnection finalConnection = connection;
                 ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         if(TextUtils.isEmpty(s)){
-                            s = finalConnection.getRequestProperty("Host");
+                            s = connection.getRequestProperty("Host");
                             if(s == null){
-                                s = finalConnection.getURL().getHost();
+                                s = connection.getURL().getHost();
                             }
                         }
                         HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();

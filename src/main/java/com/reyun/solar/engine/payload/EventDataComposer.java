@@ -13,7 +13,7 @@ import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.util.CheckUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -57,7 +57,7 @@ public final class EventDataComposer {
             }
             payload.put("_ua", PrefsCache.getString("ua"));
             try {
-                HashMap<Object, Object> result = (HashMap) DeviceInfoUtil.getDistinctIdMap();
+                Map<Object, Object> result = DeviceInfoUtil.getDistinctIdMap();
                 String distinctId = (String) result.get("distinctId");
                 int distinctIdType = (Integer) result.get("distinctIdType");
                 if (CheckUtil.isNotEmpty(distinctId)) {

@@ -15,7 +15,7 @@ import com.reyun.solar.engine.payload.EventJsonBuilder;
 import com.reyun.solar.engine.payload.PrefsCache;
 import com.reyun.solar.engine.payload.SignUtil;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,7 +75,7 @@ public class AttributionService extends BaseReporter{
             sb.append("_appkey=");
             sb.append(appKey);
             sb.append("&");
-            HashMap<Object,Object> distinctInfoMap = (HashMap) DeviceInfoUtil.getDistinctIdMap();
+            Map<Object,Object> distinctInfoMap = DeviceInfoUtil.getDistinctIdMap();
             String distinctId = (String) distinctInfoMap.get("distinctId");
             // Unboxing throws if distinctIdType is absent. The catch below then returns the partly
             // filled body with urlSignStr still empty.

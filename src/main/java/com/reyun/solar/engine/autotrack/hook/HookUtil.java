@@ -295,8 +295,7 @@ public final class HookUtil {
                     onClickListenerField.setAccessible(true);
                 }
 
-                Object object = onClickListenerField.get(listenerInfo);
-                return (View.OnClickListener) object;
+                return (View.OnClickListener) onClickListenerField.get(listenerInfo);
 
             } catch (ClassNotFoundException e) {
 
