@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -30,8 +31,7 @@ public class AppUtil {
         int permission =
                 context.checkPermission(
                         Manifest.permission.INTERNET, Process.myPid(), Process.myUid());
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return permission == 0;
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasPermission(Context context, String permName) {
@@ -41,7 +41,7 @@ public class AppUtil {
 
         // Unlike hasInternetPermission, this also passes when the calling process holds the
         // permission.
-        return context.checkCallingOrSelfPermission(permName) == 0;
+        return context.checkCallingOrSelfPermission(permName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -101,7 +101,7 @@ public class AppUtil {
      * Tries the platform ActionBar first, then the AppCompat support bar through reflection. The
      * reflection means AppCompat is never a compile-time dependency.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static String getToolbarTitle(Activity activity) {
         String title = null;
         try {
