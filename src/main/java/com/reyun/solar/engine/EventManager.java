@@ -35,7 +35,7 @@ public final class EventManager {
      */
     public void dispatchEvent(TrackEvent event) {
         try {
-            TrackEvent processed = new TrackerWrapper(event.getEventType().createEvent()).process(event);
+            TrackEvent processed = new TrackerWrapper(event.getEventType().createHandler()).process(event);
             new ReportDispatcher(ReporterType.REPORTER_TYPE_DEFAULT.createReporter()).dispatch(processed);
         } catch (Exception e) {
             SolarEngine.getInstance().getLogger().logException(e);
