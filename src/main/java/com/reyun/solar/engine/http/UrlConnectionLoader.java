@@ -81,11 +81,11 @@ public class UrlConnectionLoader implements HttpLoader {
      * @return 返回HttpConnection连接
      * @throws IOException
      */
-    private HttpURLConnection openConnection2() throws IOException{
+    private HttpURLConnection openConnection() throws IOException{
         /*
          * 请求链接
          */
-        final String urlString = request.getQuery();
+        final String urlString = request.getUrl();
         /*
          * 超时时间
          */
@@ -100,14 +100,13 @@ public class UrlConnectionLoader implements HttpLoader {
             SolarEngine.getInstance().getLogger().logInfo("SELog.UrlConnectionLoader", "" + "openConnnection" + " -------- httpUrl = " + urlString);
 
             try{
-                HttpURLConnection finalConnection = connection;
                 ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         if(TextUtils.isEmpty(s)){
-                            s = finalConnection.getRequestProperty("Host");
+                            s = connection.getRequestProperty("Host");
                             if(s == null){
-                                s = finalConnection.getURL().getHost();
+                                s = connection.getURL().getHost();
                             }
                         }
                         HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -136,7 +135,7 @@ public class UrlConnectionLoader implements HttpLoader {
         // reuse between requests.
         connection.setRequestProperty("Connection", "close");
 
-        SolarEngine.getInstance().getLogger().logDebug("SELog.UrlConnectionLoader","set time out " + timeout + " " + request.getQuery());
+        SolarEngine.getInstance().getLogger().logDebug("SELog.UrlConnectionLoader","set time out " + timeout + " " + request.getUrl());
 
         // Must come after the method and timeouts are set: getOutputStream in writeBody connects,
         // and connection settings cannot change after that.
@@ -163,14 +162,14 @@ public class UrlConnectionLoader implements HttpLoader {
         urlConnection.setRequestProperty("Content-Type", request.getContentType());
 
         // 添加 Accept-Encoding
-        String gzipSupportString = request.getBaseUrl();
-        // The header values come from getBaseUrl and getUrl; each is added only when non-empty.
+        String gzipSupportString = request.getAcceptEncoding();
+        // The header values come from getAcceptEncoding and getSignature; each is added only when non-empty.
         if(CheckUtil.isNotEmpty(gzipSupportString)){
             urlConnection.setRequestProperty("Accept-Encoding",gzipSupportString);
         }
 
         // 添加 Sig
-        String sigString = request.getUrl();
+        String sigString = request.getSignature();
         if(CheckUtil.isNotEmpty(sigString)){
             urlConnection.setRequestProperty("Sig",sigString);
         }
@@ -244,7 +243,7 @@ public class UrlConnectionLoader implements HttpLoader {
      */
     public HttpResponse fetch() throws IOException {
 
-        HttpURLConnection connection = this.openConnection2();
+        HttpURLConnection connection = this.openConnection();
         // Blocks until the status line arrives, so the read timeout applies here.
         int code = connection.getResponseCode();
         String message = connection.getResponseMessage();

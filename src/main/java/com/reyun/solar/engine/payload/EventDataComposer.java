@@ -13,7 +13,7 @@ import com.reyun.solar.engine.database.EventRecord;
 import com.reyun.solar.engine.util.CheckUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -44,8 +44,8 @@ public final class EventDataComposer {
             payload.put("_account_id", sdk.getUserInfo().getAccountId());
             payload.put("_visitor_id", sdk.getUserInfo().getVisitorId().replace("\u0001", ""));
             payload.put("_session_id", sdk.getSessionId());
-            payload.put("_uuid", sdk.getDeviceConfig().loadUuid());
-            if (!sdk.getDeviceConfig().isAdTrackingLimited()) {
+            payload.put("_uuid", sdk.getDeviceState().loadUuid());
+            if (!sdk.getDeviceState().isAdTrackingLimited()) {
                 String gaid = PrefsCache.getStringCached("adid", "");
                 if (CheckUtil.isNotEmpty(gaid)) {
                     payload.put("_gaid", gaid);
@@ -57,7 +57,7 @@ public final class EventDataComposer {
             }
             payload.put("_ua", PrefsCache.getString("ua"));
             try {
-                HashMap<Object, Object> result = (HashMap) DeviceInfoUtil.getDistinctIdMap();
+                Map<Object, Object> result = DeviceInfoUtil.getDistinctIdMap();
                 String distinctId = (String) result.get("distinctId");
                 int distinctIdType = (Integer) result.get("distinctIdType");
                 if (CheckUtil.isNotEmpty(distinctId)) {
@@ -146,7 +146,7 @@ public final class EventDataComposer {
         Context context = engine.getContext();
         JSONObject output = new JSONObject();
         try {
-            output.put("_language", DeviceInfoUtil.getLanguage2());
+            output.put("_language", DeviceInfoUtil.getLanguage());
             output.put("_time_zone", DeviceInfoUtil.getTimeZone());
             output.put("_log_count", event.getPriority());
             output.put("_manufacturer", PrefsCache.getString("manufacturer"));
@@ -198,12 +198,12 @@ public final class EventDataComposer {
                 output.put("_duration", System.currentTimeMillis() - engine.getAppStartTime());
             }
 
-            if (engine.getDeviceConfig().isFirstLaunch()) {
+            if (engine.getDeviceState().isFirstLaunch()) {
                 output.put("_is_first_time", true);
                 output.put("_is_first_day", true);
             }
 
-            boolean normalFirstOpen = eventType != TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL || engine.getDeviceConfig().isFirstLaunch();
+            boolean normalFirstOpen = eventType != TrackEventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL || engine.getDeviceState().isFirstLaunch();
             if (!normalFirstOpen) {
                 String firstActivationTime = PrefsCache.getString("first_activation_time");
                 boolean isFirstTime = CheckUtil.isEmpty(firstActivationTime);
@@ -280,7 +280,7 @@ public final class EventDataComposer {
             String gaid = PrefsCache.getStringCached("adid", "");
             JSONObject inputJson = new JSONObject(record.eventData);
             if (CheckUtil.isNotEmpty(gaid)
-                    && !SolarEngine.getInstance().getDeviceConfig().isAdTrackingLimited()) {
+                    && !SolarEngine.getInstance().getDeviceState().isAdTrackingLimited()) {
                 inputJson.put("_gaid", gaid);
             }
 
@@ -372,7 +372,7 @@ public final class EventDataComposer {
 
     public static void clearFirstTimeFlag(TrackEvent event) {
         if (PrefsCache.getBoolean(event.getCustomEventName(), true)) {
-            PrefsCache.putBoolean2(event.getCustomEventName(), false);
+            PrefsCache.putBoolean(event.getCustomEventName(), false);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.reyun.solar.engine.payload.EventJsonBuilder;
 import com.reyun.solar.engine.payload.PrefsCache;
 import com.reyun.solar.engine.payload.SignUtil;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,7 +75,7 @@ public class AttributionService extends BaseReporter{
             sb.append("_appkey=");
             sb.append(appKey);
             sb.append("&");
-            HashMap<Object,Object> distinctInfoMap = (HashMap) DeviceInfoUtil.getDistinctIdMap();
+            Map<Object,Object> distinctInfoMap = DeviceInfoUtil.getDistinctIdMap();
             String distinctId = (String) distinctInfoMap.get("distinctId");
             // Unboxing throws if distinctIdType is absent. The catch below then returns the partly
             // filled body with urlSignStr still empty.
@@ -137,7 +137,7 @@ public class AttributionService extends BaseReporter{
      * 归因网络轮询
      * @param listener 实现归因回调
      */
-    private void startNetWorkPolling2(final AttributionListener listener) {
+    private void startNetworkPolling(final AttributionListener listener) {
         // This counter is never reset, so once it passes 10 every later call reports 1001
         // immediately without scheduling a request.
         networkPollCount++;
@@ -148,13 +148,13 @@ public class AttributionService extends BaseReporter{
             }
             return;
         }
-        // A new Timer per call; its thread runs requestAttribution2 after 10 seconds.
+        // A new Timer per call; its thread runs requestAttribution after 10 seconds.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
-                requestAttribution2();
+                requestAttribution();
             }
         }, 10000);
     }
@@ -163,14 +163,14 @@ public class AttributionService extends BaseReporter{
      * 归因结果轮询
      * @param listener 实现归因回调
      */
-    private void startPolling2(final AttributionListener listener) {
+    private void startPolling(final AttributionListener listener) {
         // 记录调用失败次数
         pollCount++;
         // 获取失败次数
-        int _pollCount = PrefsCache.getInt("attribution_retry_times", 0);
+        int storedPollCount = PrefsCache.getInt("attribution_retry_times", 0);
         // The stored retry count grows on every call, including the final one that gives up, and
         // outlives this object, while pollCount is per instance.
-        PrefsCache.putInt2("attribution_retry_times", _pollCount + 1);
+        PrefsCache.putInt("attribution_retry_times", storedPollCount + 1);
         // With maxPollCount 10, the 11th call reports 1002 instead of polling again.
         if(pollCount > maxPollCount){
             if(CheckUtil.isNotNull(listener)){
@@ -200,7 +200,7 @@ public class AttributionService extends BaseReporter{
                 @Override
                 public void run() {
                     timer.cancel();
-                    requestAttribution2();
+                    requestAttribution();
                 }
             }, timeInterval);
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class AttributionService extends BaseReporter{
     /**
      * 请求归因(http请求逻辑)
      */
-    public void requestAttribution2(){
+    public void requestAttribution(){
         // 获取到监听
         final AttributionListener listener = SolarEngine.getInstance().getConfig().getAttributionListener();
         // 构造Body
@@ -231,24 +231,24 @@ public class AttributionService extends BaseReporter{
         }
         // 构建请求
         HttpRequest httpRequest = HttpRequest.create()
-                .setQuery("https://api-receiver.attribution.example/receiver/api/sdk/attr").setUrl(urlSignStr).setTimeout(timeout)
+                .setUrl("https://api-receiver.attribution.example/receiver/api/sdk/attr").setSignature(urlSignStr).setTimeout(timeout)
                 .setBody(resultParams.toString().replaceAll("\n",""));
         // 发起请求
         HttpClient.getInstance().send(httpRequest, new HttpCallback() {
             // Calls 1 to 3 resend at once; the 4th resets requestCount and hands over to
-            // startNetWorkPolling2, so each round is four requests.
+            // startNetworkPolling, so each round is four requests.
             @Override
             public void onFailure(HttpRequest request, HttpResponse response) {
                 requestCount++;
                 if(requestCount > 3){
                     requestCount = 0;
-                    startNetWorkPolling2(listener);
+                    startNetworkPolling(listener);
                 }else{
-                    requestAttribution2();
+                    requestAttribution();
                 }
             }
 
-            // Every unusable result schedules another poll through startPolling2. This covers a
+            // Every unusable result schedules another poll through startPolling. This covers a
             // null response, no body, empty text, no status or data, empty data, a status other
             // than 0 outside the 1 and 2 prefixes, missing user_data, and parse errors.
             @Override
@@ -256,20 +256,20 @@ public class AttributionService extends BaseReporter{
                 // 为空的处理
                 if(CheckUtil.isNull(httpResponse)){
                     SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "http response is null");
-                    startPolling2(listener);
+                    startPolling(listener);
                     return;
                 }
                 try {
                     ResponseBody responseBody = httpResponse.getBody();
                     if(CheckUtil.isNull(responseBody)){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "response body is null");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     String resultInStr = responseBody.getText();
                     if(CheckUtil.isEmpty(resultInStr)){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "body result is empty");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     SolarEngine.getInstance().getLogger().logDebug("SELog.GetAttributionService", "get attribution result------:" + resultInStr);
@@ -277,7 +277,7 @@ public class AttributionService extends BaseReporter{
                     JSONObject bodyResultJO = new JSONObject(resultInStr);
                     if(!bodyResultJO.has("status")){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "data object no status");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     // optInt returns 0 when status cannot be read as a number, so such a response
@@ -298,7 +298,7 @@ public class AttributionService extends BaseReporter{
 
                     if(!bodyResultJO.has("data")){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "data object no data");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
                     JSONObject dataJO = bodyResultJO.optJSONObject("data");
@@ -306,7 +306,7 @@ public class AttributionService extends BaseReporter{
                     // An empty data object is handled the same as a missing one.
                     if(CheckUtil.isNull(dataJO) || dataJO.length() <= 0){
                         SolarEngine.getInstance().getLogger().logInfo("SELog.GetAttributionService", "data object is null");
-                        startPolling2(listener);
+                        startPolling(listener);
                         return;
                     }
 
@@ -321,18 +321,18 @@ public class AttributionService extends BaseReporter{
                                 listener.onAttributionSuccess(userDataJO);
                             }
                             // 把数据缓存到本地
-                            PrefsCache.putString2("attribution_cache", userDataJO.toString());
+                            PrefsCache.putString("attribution_cache", userDataJO.toString());
                         }else{
-                            startPolling2(listener);
+                            startPolling(listener);
                         }
                         return;
                     }
-                    startPolling2(listener);
+                    startPolling(listener);
                 } catch (Exception e) {
                     // JSON parse errors are logged under 20003 and then retried like any other
                     // unusable response.
                     EventJsonBuilder.logRecordFromEvent(20003,e.toString(),null,"SELog.GetAttributionService","onSuccess()",0);
-                    startPolling2(listener);
+                    startPolling(listener);
                 }
             }
         });

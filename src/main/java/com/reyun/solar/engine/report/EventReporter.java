@@ -35,7 +35,7 @@ public final class EventReporter extends BaseReporter {
         }
     });
 
-    final void saveEvents(List<EventRecord> events) {
+    final void removeSentEvents(List<EventRecord> events) {
         if (CheckUtil.isNotNull(events) && events.size() > 0) {
             EventDatabase.getInstance().removeTrackEvents(events);
         }
@@ -45,7 +45,7 @@ public final class EventReporter extends BaseReporter {
      * Only acts when channel, app key, track channel and distinct id are all non-empty. Otherwise
      * it does nothing.
      */
-    final void updateEvent(TrackEvent event) {
+    final void saveShunt(TrackEvent event) {
         String appChannel = event.getAppChannel();
         String appKey = event.getAppKey();
         String trackChannel = event.getTrackChannel();
@@ -246,8 +246,8 @@ public final class EventReporter extends BaseReporter {
         if (CheckUtil.isNotNull(events) && events.size() > 0 && !PrefsCache.getBoolean("install_send", false)) {
             for (EventRecord eventRecord : events) {
                 if (eventRecord.trackEventName.equals("_appInstall")) { // appInstall事件失败时记录一下
-                    PrefsCache.putBoolean2("install_send", false);
-                    PrefsCache.putInt2("install_state", 102);
+                    PrefsCache.putBoolean("install_send", false);
+                    PrefsCache.putInt("install_state", 102);
                     EventJsonBuilder.trackRecord(
                         code, message, eventRecord,
                         "SELog.Api", "sendInstallFailedRecord()"
@@ -281,7 +281,7 @@ public final class EventReporter extends BaseReporter {
         }
         int timeoutSeconds = SolarEngine.getInstance().getRemoteConfig().receiverTimeout;
         HttpRequest httpRequest = HttpRequest.create()
-                                             .setQuery("https://api-receiver.example/datareceiver/receive/v1/api")
+                                             .setUrl("https://api-receiver.example/datareceiver/receive/v1/api")
                                              .setTimeout(timeoutSeconds > 0 ? timeoutSeconds * 1000 : 60000)
                                              .setBody(jsonArray.toString().replaceAll("\n", ""));
         HttpClient.getInstance().send(httpRequest, new ReportCallback(this, events, retryCount, event));

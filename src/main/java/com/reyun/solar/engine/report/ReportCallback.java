@@ -109,13 +109,13 @@ class ReportCallback implements HttpCallback {
                 // records in the same batch are skipped.
                 boolean sendInstall = PrefsCache.getBoolean("install_send", false);
                 if (record.trackEventName.equals("_appInstall") && !sendInstall) { // appInstall事件成功时记录一下
-                    PrefsCache.putBoolean2("install_send", true);
-                    PrefsCache.putInt2("install_state", 202);
+                    PrefsCache.putBoolean("install_send", true);
+                    PrefsCache.putInt("install_state", 202);
                     String attributionCache = PrefsCache.getStringCached("attribution_cache", "");
                     // Attribution is requested only when nothing is cached, and the request time
                     // is stored first.
                     if (CheckUtil.isEmpty(attributionCache)) { // 没有归因信息
-                        PrefsCache.putLong2(
+                        PrefsCache.putLong(
                             "first_request_attr_time", System.currentTimeMillis()
                         );
                         AttributionManager.getInstance().requestAttribution();
@@ -133,7 +133,7 @@ class ReportCallback implements HttpCallback {
                 // is caught below, so the rest still runs.
                 if (CheckUtil.isNotNull(event) && (
                     event.getCustomEventName().equals("_abtesting_shunt") || event.getCustomEventName().equals("_diversion_service"))) {
-                    eventReporter.updateEvent(event);
+                    eventReporter.saveShunt(event);
                 }
             } catch (Exception e) {
                 SolarEngine.getInstance().getLogger().logThrowable(e);
@@ -152,7 +152,7 @@ class ReportCallback implements HttpCallback {
 
             // 把数据库对应的数据更新成已发送
             eventReporter.markSent(records);
-            eventReporter.saveEvents(records);
+            eventReporter.removeSentEvents(records);
 
             // 检查库里是否还有数据
             List<EventRecord> list = EventDatabase.getInstance()
