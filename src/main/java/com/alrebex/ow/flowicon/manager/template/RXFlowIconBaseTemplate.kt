@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.alrebex.open.R
 import com.alrebex.rcommonlib.ext.DensityUtils
 import com.alrebex.rcommonlib.ext.ImageLoadExt
-import com.alrebex.rcommonlib.glide.load.resource.bitmap.o
+import com.alrebex.rcommonlib.glide.load.resource.bitmap.RoundedCornersTransformation
 import com.bumptech.glide.request.RequestOptions
 
 internal abstract class RXFlowIconBaseTemplate(context: Context, private val templateId: Int) : ConstraintLayout(context) {
@@ -59,7 +59,7 @@ internal abstract class RXFlowIconBaseTemplate(context: Context, private val tem
 
     abstract fun initView(contentImg: String)
     /**
-     * Circle templates get a circle crop; all others get the o transform built with a 10dp radius.
+     * Circle templates get a circle crop; all others get the RoundedCornersTransformation built with a 10dp radius.
      */
     @SuppressLint("CheckResult")
     fun ImageView.loadImage(url: String) {
@@ -69,11 +69,11 @@ internal abstract class RXFlowIconBaseTemplate(context: Context, private val tem
             }
         } else {
             // The radius is converted from dp to pixels, so it scales with screen density.
-            val option = o(
+            val option = RoundedCornersTransformation(
                 context,
                 DensityUtils.dpToPx(context, 10f).toFloat()
             )
-            option.a(false, true, false, true)
+            option.setSquareCorners(false, true, false, true)
             ImageLoadExt.loadImage(this, url) {
                 RequestOptions.bitmapTransform(option)
             }

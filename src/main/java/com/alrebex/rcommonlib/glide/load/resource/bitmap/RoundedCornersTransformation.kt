@@ -8,16 +8,16 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import java.security.MessageDigest
 
 /**
- * Rounds an image's corners by [radius] px, except the corners that [a] keeps square.
+ * Rounds an image's corners by [radius] px, except the corners that [setSquareCorners] keeps square.
  */
-class o(context: Context, private val radius: Float) : BitmapTransformation() {
+class RoundedCornersTransformation(context: Context, private val radius: Float) : BitmapTransformation() {
 
     private var squareCorners = BooleanArray(4)
 
     /**
      * Corners kept square: left top, right top, left bottom, right bottom.
      */
-    fun a(leftTop: Boolean, rightTop: Boolean, leftBottom: Boolean, rightBottom: Boolean) {
+    fun setSquareCorners(leftTop: Boolean, rightTop: Boolean, leftBottom: Boolean, rightBottom: Boolean) {
         squareCorners = booleanArrayOf(leftTop, rightTop, leftBottom, rightBottom)
     }
 
@@ -30,7 +30,7 @@ class o(context: Context, private val radius: Float) : BitmapTransformation() {
         messageDigest.update("o$radius${squareCorners.contentToString()}".toByteArray())
     }
 
-    override fun equals(other: Any?) = other is o && other.radius == radius && other.squareCorners.contentEquals(squareCorners)
+    override fun equals(other: Any?) = other is RoundedCornersTransformation && other.radius == radius && other.squareCorners.contentEquals(squareCorners)
 
     override fun hashCode() = "o$radius${squareCorners.contentToString()}".hashCode()
 }
