@@ -2,6 +2,7 @@ package com.alrebex
 
 import com.alrebex.cache.database.entity.OfferBanner
 import com.alrebex.cache.database.repository.SettingRepository
+import com.alrebex.constants.AdTypeConstants
 import com.alrebex.engine.AdEngine
 import com.alrebex.engine.InteractiveOfferLoader
 import com.alrebex.utils.RedirectResolver
@@ -24,7 +25,7 @@ class RXSDKExample {
     /** The host's banner: the SDK's engine bids for it and hands it the served offers. */
     class HostBanner(unitId: String) : AdEngine<OfferBanner>(OfferBanner().apply { this.unitId = unitId }) {
         var answer: String? = null
-        override fun getAdType() = 2
+        override fun getAdType() = AdTypeConstants.AD_TYPE_BANNER
         override fun onResponse(what: String, json: String) {
             answer = "onResponse($json)"
             onLoadSuccess()
@@ -58,7 +59,7 @@ class RXSDKExample {
         println("RXSDK.RXUid -> ${RXSDK.RXUid}, RXSDK.createRXSdkAd() -> ${RXSDK.createRXSdkAd().javaClass.simpleName}")
 
         for (unitId in listOf("1004", "1001", "1999")) {
-            val loader = InteractiveOfferLoader(287, unitId, SettingRepository.getIvDefaultSetting(), 0.0)
+            val loader = InteractiveOfferLoader(AdTypeConstants.AD_TYPE_INTERSTITIAL, unitId, SettingRepository.getIvDefaultSetting(), 0.0)
             loader.load()
             SdkTestSupport.awaitMain { loader.hasOffer() || SdkTestSupport.sentEvents().any { it["event"] == "rx_c2i_load_failure" && it["unit_id"] == unitId } }
             var clicked: Boolean? = null

@@ -5,16 +5,16 @@ package com.alrebex.constants
  */
 object AdTypeConstants {
 
-    const val AD_TYPE_2 = 2
-    const val AD_TYPE_3 = 3
-    const val AD_TYPE_94 = 94
-    const val AD_TYPE_287 = 287
-    const val AD_TYPE_42 = 42
+    const val AD_TYPE_BANNER = 2
+    const val AD_TYPE_SPLASH = 3
+    const val AD_TYPE_REWARD_VIDEO = 94
+    const val AD_TYPE_INTERSTITIAL = 287
+    const val AD_TYPE_NATIVE = 42
 
-    const val AD_TYPE_5 = 5
-    const val AD_TYPE_4 = 4
-    const val AD_TYPE_16 = 16
-    const val AD_TYPE_14 = 14
-    const val AD_TYPE_15 = 15
+    const val AD_TYPE_FLOW_ICON = 5
+    const val AD_TYPE_NATIVE_ICON = 4
+    const val AD_TYPE_OW_NATIVE = 16
+    const val AD_TYPE_OW_NATIVE_ICON = 14
+    const val AD_TYPE_OW_FLOW_ICON = 15
 
 }

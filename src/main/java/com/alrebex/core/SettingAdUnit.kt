@@ -66,16 +66,16 @@ abstract class SettingAdUnit(private val unitId: String) : BaseAdUnit(unitId) {
     private val settingLazy by lazy {
         // A stored setting wins; otherwise each ad type has its own default.
         SettingRepository.getSettingByUnitId(unitId) ?: when (getAdType()) {
-            AdTypeConstants.AD_TYPE_2 -> SettingRepository.getBannerDefaultSetting()
-            AdTypeConstants.AD_TYPE_3 -> SettingRepository.getSplashDefaultSetting()
-            AdTypeConstants.AD_TYPE_94 -> SettingRepository.getRewardVideoDefaultSetting()
-            AdTypeConstants.AD_TYPE_287 -> SettingRepository.getIvDefaultSetting()
-            AdTypeConstants.AD_TYPE_42 -> SettingRepository.getNativeDefaultSetting()
-            AdTypeConstants.AD_TYPE_5 -> SettingRepository.getFlowIconDefaultSetting()
-            AdTypeConstants.AD_TYPE_4 -> SettingRepository.getNativeIconDefaultSetting()
-            AdTypeConstants.AD_TYPE_16 -> SettingRepository.getOwNativeDefaultSetting()
-            AdTypeConstants.AD_TYPE_14 -> SettingRepository.getOwNativeIconDefaultSetting()
-            AdTypeConstants.AD_TYPE_15 -> SettingRepository.getOwFlowIconDefaultSetting()
+            AdTypeConstants.AD_TYPE_BANNER -> SettingRepository.getBannerDefaultSetting()
+            AdTypeConstants.AD_TYPE_SPLASH -> SettingRepository.getSplashDefaultSetting()
+            AdTypeConstants.AD_TYPE_REWARD_VIDEO -> SettingRepository.getRewardVideoDefaultSetting()
+            AdTypeConstants.AD_TYPE_INTERSTITIAL -> SettingRepository.getIvDefaultSetting()
+            AdTypeConstants.AD_TYPE_NATIVE -> SettingRepository.getNativeDefaultSetting()
+            AdTypeConstants.AD_TYPE_FLOW_ICON -> SettingRepository.getFlowIconDefaultSetting()
+            AdTypeConstants.AD_TYPE_NATIVE_ICON -> SettingRepository.getNativeIconDefaultSetting()
+            AdTypeConstants.AD_TYPE_OW_NATIVE -> SettingRepository.getOwNativeDefaultSetting()
+            AdTypeConstants.AD_TYPE_OW_NATIVE_ICON -> SettingRepository.getOwNativeIconDefaultSetting()
+            AdTypeConstants.AD_TYPE_OW_FLOW_ICON -> SettingRepository.getOwFlowIconDefaultSetting()
             else -> throw IllegalArgumentException(
                 "Undefined ad type when get unit setting." +
                         "The unitId is $unitId and adType is ${getAdType()}"

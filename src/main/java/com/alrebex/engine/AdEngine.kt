@@ -4,6 +4,7 @@ import com.alrebex.RXError
 import com.alrebex.cache.database.entity.OfferBase
 import com.alrebex.cache.database.repository.OfferResourceRepository
 import com.alrebex.cache.database.repository.RequestTimesRepository
+import com.alrebex.constants.AdTypeConstants
 import com.alrebex.core.BiddingAdUnit
 import com.alrebex.rcommonlib.tools.rqueue.EngineQueue
 import com.alrebex.rcommonlib.utils.RXLogUtil
@@ -40,13 +41,13 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
 
     private val adTypeName by lazy {
         when (getAdType()) {
-            287 -> "inter"
-            94 -> "rv"
-            3 -> "splash"
-            2 -> "banner"
-            42 -> "native"
-            4 -> "native_icon"
-            5 -> "flow_icon"
+            AdTypeConstants.AD_TYPE_INTERSTITIAL -> "inter"
+            AdTypeConstants.AD_TYPE_REWARD_VIDEO -> "rv"
+            AdTypeConstants.AD_TYPE_SPLASH -> "splash"
+            AdTypeConstants.AD_TYPE_BANNER -> "banner"
+            AdTypeConstants.AD_TYPE_NATIVE -> "native"
+            AdTypeConstants.AD_TYPE_NATIVE_ICON -> "native_icon"
+            AdTypeConstants.AD_TYPE_FLOW_ICON -> "flow_icon"
             else -> "unknown"
         }
     }

@@ -32,7 +32,7 @@ class BiddingAdUnitTest {
         val state get() = getLoadState()
         val id get() = requestId
 
-        override fun getAdType() = AdTypeConstants.AD_TYPE_2
+        override fun getAdType() = AdTypeConstants.AD_TYPE_BANNER
 
         override fun onResponse(what: String, json: String) {
             served = json
