@@ -10,12 +10,3 @@ open class BaseDatabase {
     lateinit var sqLiteDatabase: SQLiteDatabase
         internal set
 }
-
-/**
- * Other names the DAOs take the database by.
- */
-typealias Database = BaseDatabase
-
-typealias DbHelper = BaseDatabase
-
-typealias FreezaDatabase = BaseDatabase

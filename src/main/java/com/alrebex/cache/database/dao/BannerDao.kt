@@ -3,9 +3,9 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferBanner
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class BannerDao(db: Database) : BaseDao(db) {
+class BannerDao(db: BaseDatabase) : BaseDao(db) {
 
     fun getBannerByUnitId(@Parameter(columnName = "unit_id") pUnitId: String): OfferBanner? {
         // Takes every banner for the unit, newest cache_time first, and returns only the first, so

@@ -4,9 +4,9 @@ import com.alrebex.cache.database.entity.OfferFlowIcon
 import com.alrebex.cache.database.entity.Setting
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class FlowIconDao(db: Database) : BaseDao(db) {
+class FlowIconDao(db: BaseDatabase) : BaseDao(db) {
 
 
     /**

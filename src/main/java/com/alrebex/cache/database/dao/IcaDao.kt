@@ -3,9 +3,9 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferICA
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class IcaDao(db: Database) : BaseDao(db) {
+class IcaDao(db: BaseDatabase) : BaseDao(db) {
 
     fun addOfferIca(offerICA: OfferICA) {
         insert(offerICA)

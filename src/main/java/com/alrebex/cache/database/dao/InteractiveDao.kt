@@ -3,9 +3,9 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferInteractive
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class InteractiveDao(db: Database) : BaseDao(db) {
+class InteractiveDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * One cached offer per unit: a second call for the same unit overwrites the row instead of

@@ -3,12 +3,12 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferInterstitial
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.DbHelper
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
 /**
  * DAO for cached interstitial offers; each row is keyed by unit id and offer id together.
  */
-class InterstitialDao(db: DbHelper) : BaseDao(db)  {
+class InterstitialDao(db: BaseDatabase) : BaseDao(db)  {
 
     fun cacheInterstitial(inter: OfferInterstitial, @Parameter(columnName = "unit_id")unitId : String = inter.unitId,
                           @Parameter(columnName = "offer_id")offerId : String = inter.offerId) {

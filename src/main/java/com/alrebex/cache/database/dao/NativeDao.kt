@@ -3,9 +3,9 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferNative
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.DbHelper
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class NativeDao(db: DbHelper) : BaseDao(db)  {
+class NativeDao(db: BaseDatabase) : BaseDao(db)  {
 
     fun updateOrAddNative(pOfferNative: OfferNative,@Parameter(columnName = "offer_id")offerId: String = pOfferNative.offerId,
                           @Parameter(columnName = "unit_id")unitId : String = pOfferNative.unitId) {

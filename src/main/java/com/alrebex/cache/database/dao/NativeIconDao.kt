@@ -3,12 +3,12 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferNativeIcon
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.DbHelper
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
 /**
  * DAO for native icon offers; a row is identified by offer id and unit id.
  */
-class NativeIconDao(db: DbHelper) : BaseDao(db)  {
+class NativeIconDao(db: BaseDatabase) : BaseDao(db)  {
 
     fun updateOrAddNativeIcon(pOfferNativeIcon: OfferNativeIcon, @Parameter(columnName = "offer_id")offerId : String = pOfferNativeIcon.offerId,
                               @Parameter(columnName = "unit_id")unitId : String = pOfferNativeIcon.unitId) {

@@ -4,12 +4,12 @@ import com.alrebex.cache.database.entity.OfferOWFlowIcon
 import com.alrebex.cache.database.entity.Setting
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.DbHelper
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
 /**
  * OWFlow icon cache dao
  */
-internal class OWFlowIconDao(db: DbHelper) : BaseDao(db){
+internal class OWFlowIconDao(db: BaseDatabase) : BaseDao(db){
 
     /**
      * Store the offer and return the stored row matching unitId and cacheTime, or the given offer if none is found

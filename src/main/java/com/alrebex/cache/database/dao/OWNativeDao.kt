@@ -3,13 +3,13 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferOWNative
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
 /**
  * Offers are cached per unit; rows are keyed by unique_id for deletion and by offer_id plus
  * unit_id for lookup.
  */
-class OWNativeDao(db: Database) : BaseDao(db) {
+class OWNativeDao(db: BaseDatabase) : BaseDao(db) {
 
     fun deleteNative(@Parameter(columnName = "unique_id") pUniqueId: String): Boolean {
         return delete(OfferOWNative::class.java, {

@@ -3,9 +3,9 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferOWNativeIcon
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class OWNativeIconDao(db: Database) : BaseDao(db) {
+class OWNativeIconDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * Removes every icon row for the unit; returns true when at least one row was deleted.

@@ -3,12 +3,12 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OWSetting
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
 /**
  * Holds one setting row per unit_id, enforced by the lookup-then-write in updateOrAddSetting.
  */
-class OWSettingDao(db: Database) : BaseDao(db) {
+class OWSettingDao(db: BaseDatabase) : BaseDao(db) {
 
     fun deleteOWSettingByUnitId(@Parameter(columnName = "unit_id") unitId: String) {
         delete(OWSetting::class.java, {arrayOf(unitId)}, null)

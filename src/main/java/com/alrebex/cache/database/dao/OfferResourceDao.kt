@@ -3,11 +3,11 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.OfferResource
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 import com.alrebex.rcommonlib.utils.RXLogUtil
 import org.json.JSONObject
 
-class OfferResourceDao(db: Database) : BaseDao(db) {
+class OfferResourceDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * An expired row is deleted on read and reported as null, so callers never see stale counts.

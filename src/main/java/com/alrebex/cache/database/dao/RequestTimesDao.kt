@@ -3,10 +3,10 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.RequestTimes
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 import java.util.Calendar
 
-class RequestTimesDao(db: Database) : BaseDao(db) {
+class RequestTimesDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * End of the current local day to the second, used as the expiry for daily request counts;

@@ -4,9 +4,9 @@ import com.alrebex.cache.database.entity.OfferBase
 import com.alrebex.cache.database.entity.OfferRewardVideo
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.Database
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class RewardVideoDao(db: Database) : BaseDao(db) {
+class RewardVideoDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * Upserts by unit_id and offer_id; the unitId and offerId arguments used for the update

@@ -4,10 +4,10 @@ import com.alrebex.AppLifecycleManager
 import com.alrebex.cache.database.entity.Setting
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.FreezaDatabase
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 import com.alrebex.rcommonlib.utils.SharedPrefUtil
 
-class SettingDao(db: FreezaDatabase) : BaseDao(db) {
+class SettingDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * Never returns null: when no row matches, a new unsaved Setting carrying only this unit id is

@@ -4,9 +4,9 @@ import com.alrebex.cache.database.entity.OfferSplash
 import com.alrebex.cache.database.entity.Setting
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.FreezaDatabase
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class SplashDao(db: FreezaDatabase) : BaseDao(db) {
+class SplashDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * Matches on the offer id and unit id pair together.

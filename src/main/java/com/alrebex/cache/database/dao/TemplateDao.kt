@@ -3,9 +3,9 @@ package com.alrebex.cache.database.dao
 import com.alrebex.cache.database.entity.Template
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.FreezaDatabase
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 
-class TemplateDao(db: FreezaDatabase) : BaseDao(db) {
+class TemplateDao(db: BaseDatabase) : BaseDao(db) {
 
     fun getTemplateByUnitId(
         @Parameter(columnName = "unit_id") unitId: String
