@@ -3,7 +3,7 @@ package com.alrebex
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
-import com.alrebex.cache.database.CacheDatabase
+import com.alrebex.cache.database.core.AppDatabase
 import com.alrebex.core.RXSdkAdImpl
 import com.alrebex.core.SdkConfigParser
 import com.alrebex.http.HttpConfigProvider
@@ -114,7 +114,7 @@ object RXSDK {
     }
 
     private fun hasValidCache(): Boolean {
-        val dao = CacheDatabase.getInstance().settingDao()
+        val dao = AppDatabase.getInstance().settingDao()
         return dao.isCacheValid() && dao.getSettingAll().isNotEmpty()
     }
 

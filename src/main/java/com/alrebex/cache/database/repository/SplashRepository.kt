@@ -1,6 +1,6 @@
 package com.alrebex.cache.database.repository
 
-import com.alrebex.cache.database.AppDatabase
+import com.alrebex.cache.database.core.AppDatabase
 import com.alrebex.cache.database.entity.OfferSplash
 import com.alrebex.cache.database.entity.Setting
 

@@ -2,7 +2,7 @@ package com.alrebex.cache.database.repository
 
 import com.alrebex.cache.DataUpdater
 import com.alrebex.cache.LruCache
-import com.alrebex.cache.database.AppDatabase
+import com.alrebex.cache.database.core.AppDatabase
 import com.alrebex.cache.database.entity.Template
 
 object TemplateRepository : DataUpdater<Template> {
