@@ -4,7 +4,7 @@ import com.alrebex.RXError
 import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OfferBase
 import com.alrebex.cache.database.repository.OfferCacheRepository
-import com.alrebex.http.sendRequest
+import com.alrebex.http.HttpClient
 import com.alrebex.out.RXAdInfo
 import com.alrebex.rcommonlib.nohttp.listener.RCustomResponseListener
 import com.alrebex.rcommonlib.nohttp.rest.Response
@@ -90,7 +90,7 @@ abstract class BiddingAdUnit(private val unitId: String, private val bidFloor: D
      */
     protected fun requestFromServer(what: String = "") {
         val offerIds = OfferCacheRepository.getCachedOfferCount(unitId)
-        sendRequest(
+        HttpClient.request(
             "https://sdk.adserver.example/sdk/v1",
             SessionParams.forSdk(getAdType(), unitId, bidFloor, offerIds),
             object : RCustomResponseListener<String>() {

@@ -6,7 +6,7 @@ import com.alrebex.cache.database.repository.OfferCacheRepository
 import com.alrebex.cache.database.repository.SettingRepository
 import com.alrebex.cache.database.repository.TemplateRepository
 import com.alrebex.constants.AdTypeConstants
-import com.alrebex.http.sendRequest
+import com.alrebex.http.HttpClient
 import com.alrebex.rcommonlib.nohttp.listener.RCustomResponseListener
 import com.alrebex.rcommonlib.nohttp.rest.Response
 import com.alrebex.rcommonlib.utils.RXLogUtil
@@ -25,7 +25,7 @@ abstract class SettingAdUnit(private val unitId: String) : BaseAdUnit(unitId) {
      */
     private fun requestTemplate() {
         // Request and JSON failures are dropped, so a failed refresh keeps the cached template.
-        sendRequest("https://settings.adserver.example/ad/v1", SessionParams.forSetting(unitId),
+        HttpClient.request("https://settings.adserver.example/ad/v1", SessionParams.forSetting(unitId),
             object : RCustomResponseListener<String>() {
 
                 override fun onCodeError(what: Int, response: Response<String>?) {

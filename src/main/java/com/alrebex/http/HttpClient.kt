@@ -39,15 +39,5 @@ object HttpClient {
             }
         }
     }
-
-    fun execute(url: String, params: Map<String, *>, listener: RCustomResponseListener<String>) =
-        request(url, params, listener)
 }
 
-/**
- * The name the offer wall calls the facade by.
- */
-typealias HttpHelper = HttpClient
-
-fun sendRequest(url: String, params: Map<String, Any>, listener: RCustomResponseListener<String>) =
-    HttpClient.request(url, params, listener)

@@ -3,7 +3,7 @@ package com.alrebex.ow.core
 import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OWSetting
 import com.alrebex.cache.database.repository.ConfigHelper
-import com.alrebex.http.HttpHelper
+import com.alrebex.http.HttpClient
 import com.alrebex.ow.core.manager.CommonParams
 import com.alrebex.rcommonlib.nohttp.listener.RCustomResponseListener
 import com.alrebex.rcommonlib.nohttp.rest.Response
@@ -45,7 +45,7 @@ class OWManager private constructor() {
             listener?.onLoadSuccess(setting)
             return
         }
-        HttpHelper.request("https://owsdk-setting.sdk.example/unit/v1", SessionParams.buildParams(unitId),
+        HttpClient.request("https://owsdk-setting.sdk.example/unit/v1", SessionParams.buildParams(unitId),
             object : RCustomResponseListener<String>() {
                 override fun onRequestSucceed(what: Int, response: Response<String>?) {
                     response?.let { it ->

@@ -4,7 +4,7 @@ import com.alrebex.RXError
 import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OWSetting
 import com.alrebex.core.SettingAdUnit
-import com.alrebex.http.HttpHelper
+import com.alrebex.http.HttpClient
 import com.alrebex.ow.api.TCESZZCaller
 import com.alrebex.ow.core.OWManager
 import com.alrebex.ow.track.EventTracker
@@ -49,7 +49,7 @@ abstract class AbstractOWUnit(unitId: String) : SettingAdUnit(unitId) {
     abstract fun onOfferReady()
 
     protected fun reportTracking(what: String = "") {
-        HttpHelper.request("https://owsdk-tracking.sdk.example/request",
+        HttpClient.request("https://owsdk-tracking.sdk.example/request",
             SessionParams.buildTrackingParams(getAdType(), unitId2, TCESZZCaller.getInstance().getUserId()),
             object : RCustomResponseListener<String>() {
                 override fun onRequestFailed(code: Int, response: Response<String>?) {

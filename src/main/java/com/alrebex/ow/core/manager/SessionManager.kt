@@ -118,6 +118,6 @@ object SessionManager {
     fun fetchTimeLimit(userId: String, callback: ((Int, TimeLimitBean?) -> Unit)?) {
         val url = AreaDomainManager.applyAreaDomain("https://owsdk.example/v2/my_play_time")
         val params = RequestParams.buildUserParams(userId)
-        HttpClient.execute(url, params, TimeLimitListener(callback))
+        HttpClient.request(url, params, TimeLimitListener(callback))
     }
 }

@@ -165,12 +165,12 @@ object TaskManager {
     fun reportTaskStep(userId: String, offerId: String, step: Int, callback: ((Int, ReportStepBean?) -> Unit)?) {
         val url = AreaDomainManager.applyAreaDomain("https://owsdk.example/v2/report_task_step")
         val params = RequestParams.buildOfferStepParams(userId, offerId, step)
-        HttpClient.execute(url, params, StepReportListener(callback, userId, offerId, step))
+        HttpClient.request(url, params, StepReportListener(callback, userId, offerId, step))
     }
 
     fun reportTaskEvent(unitId: String, userId: String, offerId: String, taskId: Int, callback: ((Int) -> Unit)?) {
         val url = AreaDomainManager.applyAreaDomain("https://owsdk.example/sdk/report_task_event")
         val params = RequestParams.buildTaskParams(unitId, userId, offerId, taskId)
-        HttpClient.execute(url, params, TaskEventListener(callback))
+        HttpClient.request(url, params, TaskEventListener(callback))
     }
 }
