@@ -17,10 +17,6 @@ object UrlSchemeChecker {
         fun onFailed(error: String)
     }
 
-    interface Callback : Listener
-
-    interface OpenUrlCallback : Listener
-
     fun openUrl(context: Context, url: String, callback: Listener) {
         callback.onStart()
         try {
@@ -32,8 +28,6 @@ object UrlSchemeChecker {
             callback.onFailed(e.toString())
         }
     }
-
-    fun check(context: Context, url: String, listener: Listener) = openUrl(context, url, listener)
 
     fun tryOpenUrl(context: Context, url: String): Boolean {
         var opened = false

@@ -40,7 +40,7 @@ internal class DirectJumpClickHandler(
     /**
      * All callbacks are no-ops.
      */
-    private class DirectJumpCallback : UrlSchemeChecker.OpenUrlCallback {
+    private class DirectJumpCallback : UrlSchemeChecker.Listener {
 
         override fun onStart() {
         }

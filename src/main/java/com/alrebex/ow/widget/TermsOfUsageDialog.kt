@@ -254,9 +254,9 @@ class TermsOfUsageDialog {
             val linkUrl =
                 "https://documents.example/view?doc=PLACEHOLDER_DOC_1"
 
-            UrlSchemeChecker.check(
+            UrlSchemeChecker.openUrl(
                 textView.context, linkUrl,
-                object : UrlSchemeChecker.Callback {
+                object : UrlSchemeChecker.Listener {
 
                     override fun onStart() {
                     }
@@ -280,9 +280,9 @@ class TermsOfUsageDialog {
             val linkUrl =
                 "https://documents.example/view?doc=PLACEHOLDER_DOC_2"
 
-            UrlSchemeChecker.check(
+            UrlSchemeChecker.openUrl(
                 textView.context, linkUrl,
-                object : UrlSchemeChecker.Callback {
+                object : UrlSchemeChecker.Listener {
                     override fun onStart() {
                     }
 

@@ -269,7 +269,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * is ignored.
      */
     private fun openUrl(context: Context, url: String, jumpResult: (Int) -> Unit) {
-        UrlSchemeChecker.check(context, url, object : UrlSchemeChecker.Listener {
+        UrlSchemeChecker.openUrl(context, url, object : UrlSchemeChecker.Listener {
             override fun onStart() {
             }
 
