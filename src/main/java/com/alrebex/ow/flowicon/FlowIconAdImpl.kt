@@ -121,7 +121,7 @@ class FlowIconAdImpl(
      * Handles click events by executing the [handleClick] method asynchronously.
      */
     private fun dispatchClick() {
-        AsyncExecutor.runAsync {
+        AsyncExecutor.execute {
             handleClick()
         }
     }
@@ -277,7 +277,7 @@ class FlowIconAdImpl(
     override fun show(activity: Activity) {
         // All view work is funneled to the main thread. This keeps the created/shown checks and
         // view changes on one thread.
-        AsyncExecutor.runOnMain {
+        AsyncExecutor.runOnUi {
             showInternal(activity)
         }
     }
@@ -287,7 +287,7 @@ class FlowIconAdImpl(
      * Executes the `hideInternal` method on the main thread.
      */
     override fun hide() {
-        AsyncExecutor.runOnMain {
+        AsyncExecutor.runOnUi {
             hideInternal()
         }
     }
@@ -297,7 +297,7 @@ class FlowIconAdImpl(
      * Executes the `dismissInternal` method on the main thread.
      */
     override fun dismiss() {
-        AsyncExecutor.runOnMain {
+        AsyncExecutor.runOnUi {
             dismissInternal()
         }
     }

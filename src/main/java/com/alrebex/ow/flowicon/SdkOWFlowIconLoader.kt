@@ -10,9 +10,9 @@ import com.alrebex.rcommonlib.tools.AsyncExecutor
 class SdkOWFlowIconLoader : RXSdkAdWrapper() {
 
     override fun loadOWFlowIcon(unitId: String, adListener: RXSdkAd.RXOWFlowIconAdListener) {
-        // The load is handed to AsyncExecutor.runAsync, so listener callbacks may arrive on a
+        // The load is handed to AsyncExecutor.execute, so listener callbacks may arrive on a
         // thread other than the caller's.
-        AsyncExecutor.runAsync {
+        AsyncExecutor.execute {
             OfferFlowIconUnit(
                 unitId,
                 FlowIconListenerForwarder(adListener)

@@ -5,7 +5,7 @@ import android.os.Looper
 import java.util.concurrent.Executors
 
 /**
- * A shared worker pool and the main thread, under the names the SDK calls them by.
+ * A shared worker pool and the main thread.
  */
 object AsyncExecutor {
 
@@ -14,10 +14,6 @@ object AsyncExecutor {
 
     /** On a worker thread. */
     fun execute(task: Runnable) = pool.execute(task)
-
-    fun runAsync(task: Runnable) = execute(task)
-
-    fun executeAsync(task: Runnable) = execute(task)
 
     /** On a worker thread, after [delayMillis]. */
     fun runDelayed(task: Runnable, delayMillis: Long) {
@@ -37,8 +33,4 @@ object AsyncExecutor {
     fun runOnUi(task: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) task.run() else post(task)
     }
-
-    fun runOnMain(task: Runnable) = runOnUi(task)
-
-    fun runOnMainThread(task: Runnable) = runOnUi(task)
 }

@@ -26,7 +26,7 @@ object NotificationHelper {
 
     private fun postToast(notificationView: View) {
         // Keeps toast creation on the main thread, whichever thread calls this.
-        AsyncExecutor.runOnMainThread {
+        AsyncExecutor.runOnUi {
             showToast(notificationView)
         }
     }

@@ -397,7 +397,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     ) {
         // Redirect resolution runs off the main thread. On failure, the unresolved click URL goes
         // to openUrl, which then reports 1 or 2.
-        AsyncExecutor.executeAsync {
+        AsyncExecutor.execute {
             RedirectResolver.resolveRedirects(
                 context, clickUrl
             ) { resolveRes, resolvedUrl ->
