@@ -18,8 +18,6 @@ class SessionParams private constructor() {
 
         fun forSetting(unitId: String): Map<String, Any> = instance.params().apply { put("unit_id", unitId) }
 
-        fun buildParams(unitId: String): Map<String, Any> = forSetting(unitId)
-
         /** [cachedOffers]: how many answers the unit already holds (OfferCacheRepository). */
         fun forSdk(adType: Int, unitId: String, bidFloor: Double, cachedOffers: Int): Map<String, Any> =
             instance.params().apply {

@@ -45,7 +45,7 @@ class OWManager private constructor() {
             listener?.onLoadSuccess(setting)
             return
         }
-        HttpClient.request("https://owsdk-setting.sdk.example/unit/v1", SessionParams.buildParams(unitId),
+        HttpClient.request("https://owsdk-setting.sdk.example/unit/v1", SessionParams.forSetting(unitId),
             object : RCustomResponseListener<String>() {
                 override fun onRequestSucceed(what: Int, response: Response<String>?) {
                     response?.let { it ->
