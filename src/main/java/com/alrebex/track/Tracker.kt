@@ -46,6 +46,4 @@ class Tracker private constructor() {
         params.forEach { (key, value) -> if (value != null) custom[key] = value }
         scheduler.store(Event.createEvent(name, userId, reId, commonParams, custom))
     }
-
-    fun trackEvent(name: String, params: Map<String, Any>) = track(name, params)
 }

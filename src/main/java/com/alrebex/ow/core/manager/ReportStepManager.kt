@@ -71,7 +71,7 @@ object ReportStepManager {
             params["has_task_finished"] = if (isEmptyTask) 0 else 1
             params["offer_id"] = offerId
             params["step"] = finishStep
-            Tracker.getInstance().trackEvent("ow_back_to_the_app", params)
+            Tracker.getInstance().track("ow_back_to_the_app", params)
         }
     }
 
