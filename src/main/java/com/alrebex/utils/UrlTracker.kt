@@ -20,6 +20,4 @@ object UrlTracker {
                 RXLogUtil.e("track $url: HTTP ${response?.responseCode()}")
         })
     }
-
-    fun trackUrl(url: String?) = track(url)
 }

@@ -35,7 +35,7 @@ class OWNativeIconEventHandler(
 
     fun reportImpression() {
         EventTracker.trackEvent("ow_unit_impression", offerIcon.unitId, offerIcon.imageCrid)
-        UrlTracker.trackUrl(offerIcon.unitImpressionUrl)
+        UrlTracker.track(offerIcon.unitImpressionUrl)
     }
 
     /**
@@ -60,7 +60,7 @@ class OWNativeIconEventHandler(
 
     private fun reportClick() {
         EventTracker.trackEvent("ow_unit_click", offerIcon.unitId, offerIcon.imageCrid)
-        UrlTracker.trackUrl(offerIcon.unitNoticeUrl)
+        UrlTracker.track(offerIcon.unitNoticeUrl)
     }
 
     /**
