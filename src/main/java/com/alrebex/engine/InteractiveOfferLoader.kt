@@ -156,7 +156,7 @@ class InteractiveOfferLoader(
 
     private fun cacheOfferFromJson(json: JSONObject) {
         val offer = OfferInteractive()
-        offer.fromJson(json)
+        offer.parseJson(json)
         // Overwritten after fromJson so the cached offer belongs to this unit and this load.
         offer.unitId = unitId
         offer.requestId = requestId

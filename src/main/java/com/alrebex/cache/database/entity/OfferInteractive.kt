@@ -6,7 +6,6 @@ import com.alrebex.Const
 import com.alrebex.bean.AdInfo
 import com.alrebex.click2.bean.ClickableBean
 import com.alrebex.rcommonlib.freeza.annotation.Entity
-import org.json.JSONObject
 
 @Entity(tableName = "rx_offer_interactive")
 class OfferInteractive : OfferBase(), ClickableBean {
@@ -25,6 +24,4 @@ class OfferInteractive : OfferBase(), ClickableBean {
 
     /** Cached less than the setting's adCacheTime seconds ago. */
     fun isCacheValid(setting: Setting): Boolean = System.currentTimeMillis() - cacheTime < setting.adCacheTime * 1000
-
-    fun fromJson(json: JSONObject) = parseJson(json)
 }
