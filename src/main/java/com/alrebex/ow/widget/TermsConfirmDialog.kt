@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alrebex.open.R
-import com.alrebex.rcommonlib.utils.ListUtils
+import com.alrebex.rcommonlib.utils.AppUtils
 import com.alrebex.rcommonlib.utils.ResourceHelper
 
 /**
@@ -48,7 +48,7 @@ class TermsConfirmDialog {
 
         // 获取全文
         val termsContent = activity.getString(R.string.roulax_termes_secconfirm, vcName,
-            ListUtils.getAppName(activity), vcName)
+            AppUtils.getAppName(activity), vcName)
         // 创建SpannableString对象，设置粗体样式
         val ss = SpannableString(termsContent)
         // Each range needs its own StyleSpan, because setting an already attached span object

@@ -2,7 +2,6 @@ package com.alrebex.rcommonlib.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
 
 object ListUtils {
 
@@ -19,12 +18,5 @@ object ListUtils {
             }
         }
 
-    fun getUnInstalled(context: Context, packageNames: List<String>): List<String> =
-        getUninstalledPackages(context, packageNames)
-
     fun <T> copyList(list: List<T>): MutableList<T> = ArrayList(list)
-
-    fun getAppIcon(context: Context): Drawable? = AppUtils.getAppIcon(context)
-
-    fun getAppName(context: Context): String = AppUtils.getAppName(context)
 }

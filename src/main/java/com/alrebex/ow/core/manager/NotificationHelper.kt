@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.alrebex.rcommonlib.tools.AsyncExecutor
 import com.alrebex.rcommonlib.utils.DensityUtils
-import com.alrebex.rcommonlib.utils.ListUtils
+import com.alrebex.rcommonlib.utils.AppUtils
 
 object NotificationHelper {
 
@@ -63,7 +63,7 @@ object NotificationHelper {
             notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward).text = levelText
             notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text = context.getString(R.string.roulax_completed)
             notificationView.findViewById<ImageView>(R.id.roulax_wall_tf_notification_appicon)
-                .setImageDrawable(ListUtils.getAppIcon(context))
+                .setImageDrawable(AppUtils.getAppIcon(context))
             // The cast assumes the layout's root view is a ViewGroup.
             loadIcon(context, notificationView as ViewGroup, vcIcon)
         } else {
@@ -71,7 +71,7 @@ object NotificationHelper {
             notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text =
                 vcName ?: ""
             notificationView.findViewById<ImageView>(R.id.roulax_wall_tf_notification_appicon)
-                .setImageDrawable(ListUtils.getAppIcon(context))
+                .setImageDrawable(AppUtils.getAppIcon(context))
             loadIcon(context, notificationView as ViewGroup, vcIcon)
         }
     }
@@ -97,7 +97,7 @@ object NotificationHelper {
         notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text =
             vcName ?: ""
         notificationView.findViewById<ImageView>(R.id.roulax_wall_tf_notification_appicon)
-            .setImageDrawable(ListUtils.getAppIcon(context))
+            .setImageDrawable(AppUtils.getAppIcon(context))
         loadIcon(context, notificationView as ViewGroup, vcIcon)
     }
 

@@ -16,7 +16,7 @@ class UninstalledPackageInterceptor(
         originalData.forEach {
             packageNames.add(it.packageName)
         }
-        val result = ListUtils.getUnInstalled(context, packageNames)
+        val result = ListUtils.getUninstalledPackages(context, packageNames)
         if (result.size > 0) {
             for (bean in result) {
                 // Only the first item with each returned package name is added; the cast assumes
