@@ -4,7 +4,7 @@ import android.app.Activity
 import com.alrebex.RXError
 import com.alrebex.RXSDK
 import com.alrebex.SdkTestSupport
-import com.alrebex.cache.database.repository.OfferOWNativeIconRepository
+import com.alrebex.cache.database.repository.OWNativeIconRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
 import com.alrebex.out.ow.nativeicon.RXOWNativeIcon
@@ -49,7 +49,7 @@ class NativeIconTest {
         val wall = OwTestSupport.startedWall()!!
         assertEquals(listOf(14, "ow_native_icon_1", "crid-ni-1"), listOf(wall.adTypeValue, wall.unitIdValue, wall.resourceIdValue))
         assertNull(OwTestSupport.startedWall())
-        assertNull(OfferOWNativeIconRepository.queryByUnitId("ow_native_icon_1"))
+        assertNull(OWNativeIconRepository.getNativeIconByUnitId("ow_native_icon_1"))
         SdkTestSupport.awaitMain { OwTestSupport.tracked().size == 2 && OwTestSupport.events("ow_unit_click").isNotEmpty() }
         assertEquals(listOf("unit_click", "unit_impression"), OwTestSupport.tracked().map { it.getString("ev") }.sorted())
         assertEquals(1, OwTestSupport.events("ow_unit_impression").size)

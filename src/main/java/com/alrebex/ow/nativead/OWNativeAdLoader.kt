@@ -4,7 +4,7 @@ import android.content.Context
 import com.alrebex.RXError
 import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OfferOWNative
-import com.alrebex.cache.database.repository.OfferOWNativeRepository
+import com.alrebex.cache.database.repository.OWNativeRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
 import com.alrebex.ow.api.TCESZZCaller
@@ -56,7 +56,7 @@ class OWNativeAdLoader(
     }
 
     private fun getCachedOffers() =
-        OfferOWNativeRepository.queryByUnitId(mUnitId)
+        OWNativeRepository.getNativeByUnitId(mUnitId)
 
     /**
      * Records a timeout error for each request id that has no view yet, then reports whatever
@@ -182,7 +182,7 @@ class OWNativeAdLoader(
         // Valid offers are cached even after a timeout, so a later load can use them from the
         // cache.
         if (offerOWNative.isParamsValid()) {
-            OfferOWNativeRepository.insert(offerOWNative)
+            OWNativeRepository.saveNative(offerOWNative)
             if (!timedOut.get()) {
                 adViews.add(OWRXNativeView(requestId, offerOWNative, context))
             }

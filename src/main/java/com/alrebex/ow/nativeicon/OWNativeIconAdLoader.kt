@@ -3,7 +3,7 @@ package com.alrebex.ow.nativeicon
 import com.alrebex.RXError
 import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OfferOWNativeIcon
-import com.alrebex.cache.database.repository.OfferOWNativeIconRepository
+import com.alrebex.cache.database.repository.OWNativeIconRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
 import com.alrebex.ow.api.TCESZZCaller
@@ -67,7 +67,7 @@ class OWNativeIconAdLoader(
         offerIcon.parseJson(mUnitId, JSONObject(responseData))
         if (offerIcon.isParamsValid()) {
             // Valid icons are cached even after a timeout for later loads.
-            OfferOWNativeIconRepository.insert(offerIcon)
+            OWNativeIconRepository.saveNativeIcon(offerIcon)
 
             if (!timedOut.get()){
                 clearQueue()
@@ -117,7 +117,7 @@ class OWNativeIconAdLoader(
     private fun getAdInfo(): RXAdInfo = lazyAdInfo
 
     private fun loadCachedIcon(): OfferOWNativeIcon? {
-        val cache = OfferOWNativeIconRepository.queryByUnitId(mUnitId)
+        val cache = OWNativeIconRepository.getNativeIconByUnitId(mUnitId)
         return cache?.takeIf { it.isCacheValid(getSetting()?.adCacheTime ?: 0)
         }
     }

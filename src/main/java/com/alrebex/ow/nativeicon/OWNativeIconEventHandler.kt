@@ -5,7 +5,7 @@ import com.alrebex.AppLifecycleManager
 import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OfferOWNativeIcon
 import com.alrebex.cache.database.repository.ConfigHelper
-import com.alrebex.cache.database.repository.OfferOWNativeIconRepository
+import com.alrebex.cache.database.repository.OWNativeIconRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.ow.nativeicon.RXOWNativeIconEventListener
 import com.alrebex.ow.api.TCESZZCaller
@@ -67,7 +67,7 @@ class OWNativeIconEventHandler(
      * Showing consumes the cached icon for the unit, so the next load must request a fresh one.
      */
     override fun onAdShowSuccess(adInfo: RXAdInfo) {
-        val delete = OfferOWNativeIconRepository.deleteByUnitId(offerIcon.unitId)
+        val delete = OWNativeIconRepository.deleteNativeIcon(offerIcon.unitId)
         Log.i("Example_SDK", "native icon delete result $delete")
         delegate?.onAdShowSuccess(adInfo)
     }

@@ -24,15 +24,4 @@ internal object OWNativeIconRepository {
     fun saveNativeIcon(pOfferOWNativeIcon: OfferOWNativeIcon) {
         owNativeIconDao.updateOrAddNativeIcon(pOfferOWNativeIcon)
     }
-
-    fun queryByUnitId(pUnitId: String) = getNativeIconByUnitId(pUnitId)
-
-    fun insert(pOfferOWNativeIcon: OfferOWNativeIcon) = saveNativeIcon(pOfferOWNativeIcon)
-
-    fun deleteByUnitId(unitId: String) = deleteNativeIcon(unitId)
 }
-
-/**
- * The name the offer wall's native icon loader uses.
- */
-internal typealias OfferOWNativeIconRepository = OWNativeIconRepository

@@ -23,13 +23,4 @@ internal object OWNativeRepository {
     fun saveNative(pOfferOWNative: OfferOWNative) {
         owNativeDao.updateOrAddNative(pOfferOWNative)
     }
-
-    fun queryByUnitId(pUnitId: String) = getNativeByUnitId(pUnitId)
-
-    fun insert(pOfferOWNative: OfferOWNative) = saveNative(pOfferOWNative)
 }
-
-/**
- * The name the offer wall's native loader uses.
- */
-internal typealias OfferOWNativeRepository = OWNativeRepository
