@@ -18,7 +18,7 @@ interface AdClickListener {
     /**
      * Takes the same first four values as onAdSelected, without the deep link, offer or icon.
      */
-    fun onJump2OutSideBrowser(pageindexpageindexid: String, packagename: String, jumpurl: String, jumptyp: Int)
+    fun onJump2OutSideBrowser(pageindexid: String, packagename: String, jumpurl: String, jumptyp: Int)
 
     fun onH5PageLoadStart()
 

@@ -97,13 +97,13 @@ internal class InteractiveAdClickHandler(
                 }
 
                 override fun onJump2OutSideBrowser(
-                    pageindexpageindexid: String?,
+                    pageindexid: String?,
                     packagename: String?,
                     jumpurl: String?,
                     jumptyp: Int
                 ) {
                     jsInterfaceListener?.onJump2OutSideBrowser(
-                        pageindexpageindexid,
+                        pageindexid,
                         packagename,
                         jumpurl,
                         jumptyp

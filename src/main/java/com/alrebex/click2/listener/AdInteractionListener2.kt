@@ -12,7 +12,7 @@ interface AdInteractionListener2 {
     fun onAdClosed()
     fun onH5PageLoadStart()
     fun onH5PageLoadSuccess()
-    fun onJump2OutSideBrowser(pageindexpageindexid:String?,packagename:String?, jumpurl:String?, jumptyp:Int)
+    fun onJump2OutSideBrowser(pageindexid:String?,packagename:String?, jumpurl:String?, jumptyp:Int)
     fun onAdSelectShowSuccess(showMode:Int)
     fun onH5PageLoadFailed(error:String?)
     fun onPlayMaxTimes(gameId:String, times:Int)

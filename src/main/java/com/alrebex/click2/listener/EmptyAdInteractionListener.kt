@@ -47,7 +47,7 @@ open class EmptyAdInteractionListener:AdInteractionListener2 {
 
     }
 
-    override fun onJump2OutSideBrowser(pageindexpageindexid:String?,packagename:String?, jumpurl:String?, jumptyp:Int){
+    override fun onJump2OutSideBrowser(pageindexid:String?,packagename:String?, jumpurl:String?, jumptyp:Int){
 
     }
     override fun onAdSelectShowSuccess(showMode:Int){

@@ -18,7 +18,7 @@ interface InteractiveAdListener {
         pDpUrl: String, pOfferId: String, pIconUrl: String
     )
     fun onAdSelectShowSuccess(showMode: Int)
-    fun onJump2OutSideBrowser(pageindexpageindexid: String?, packagename: String?, jumpurl: String?, jumptyp: Int)
+    fun onJump2OutSideBrowser(pageindexid: String?, packagename: String?, jumpurl: String?, jumptyp: Int)
     fun onPlayMaxTimes(gameId: String, times: Int)
     fun onProgress(progress: Int)
     fun onRewarded()
