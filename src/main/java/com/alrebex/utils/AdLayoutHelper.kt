@@ -32,14 +32,14 @@ object AdLayoutHelper {
     /**
      * Special template that belongs to the portrait group.
      */
-    private val secondSpecialIds: List<Int> by lazy {
+    private val portraitSpecialIds: List<Int> by lazy {
         listOf(10011)
     }
 
     /**
      * Special template that belongs to the landscape group.
      */
-    private val firstSpecialIds: List<Int> by lazy {
+    private val landscapeSpecialIds: List<Int> by lazy {
         listOf(10012)
     }
 
@@ -58,19 +58,19 @@ object AdLayoutHelper {
     }
 
     /**
-     * Portrait templates: secondSpecialIds + oddIds.
+     * Portrait templates: portraitSpecialIds + oddIds.
      */
     private val portraitIds: List<Int> by lazy {
         // Yields 10011 followed by 10001, 10003, 10005, 10007, 10009.
-        secondSpecialIds + oddIds
+        portraitSpecialIds + oddIds
     }
 
     /**
-     * Landscape templates: firstSpecialIds + evenIds.
+     * Landscape templates: landscapeSpecialIds + evenIds.
      */
     private val landscapeIds: List<Int> by lazy {
         // Yields 10012 followed by 10002, 10004, 10006, 10008, 10010.
-        firstSpecialIds + evenIds
+        landscapeSpecialIds + evenIds
     }
 
     /**
