@@ -53,7 +53,7 @@ class OWUnitTest {
         // the setting of six hours ago, in the store and in memory
         val old = ConfigHelper.getOWSetting() ?: OWSetting().apply { unitId = "-1" }
         old.cacheEndTime = System.currentTimeMillis() - 1
-        ConfigHelper.saveOWSetting(old)
+        ConfigHelper.saveSetting(old)
 
         assertTrue(load("ow_native_icon_1") is RXOWNativeIcon)
         assertEquals("ow_native_icon_1", SdkTestSupport.forms(settingRoute).single()["unit_id"])

@@ -68,7 +68,7 @@ class OWManager private constructor() {
                             // through to onLoadFailed below.
                             setting?.let { owSetting ->
                                 RXLogUtil.d("load ow setting success, save to cache, unitId: $unitId")
-                                ConfigHelper.saveOWSetting(owSetting)
+                                ConfigHelper.saveSetting(owSetting)
                                 listener?.run {
                                     onLoadSuccess(owSetting)
                                     handled = true

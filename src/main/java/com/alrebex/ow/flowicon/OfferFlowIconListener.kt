@@ -50,7 +50,7 @@ internal class OfferFlowIconListener(
                 offer?.imageCrid,
                 offer?.offerWallImpressionUrl,
                 offer?.appendParams,
-                ConfigHelper.getConfig()
+                ConfigHelper.getOWSetting()
             )
         )
 

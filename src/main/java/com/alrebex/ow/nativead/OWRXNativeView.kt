@@ -59,7 +59,7 @@ class OWRXNativeView(val requestId: String, private val offer: OfferOWNative, co
         UrlTracker.track(offer.unitNoticeUrl)
         TCESZZCaller.getInstance().startOfferWall(
             context,
-            OWConfig(RXSDK.appID, offer.unitId, 16, offer.imageCrid, offer.offerWallImpressionUrl, offer.appendParams, ConfigHelper.getConfig())
+            OWConfig(RXSDK.appID, offer.unitId, 16, offer.imageCrid, offer.offerWallImpressionUrl, offer.appendParams, ConfigHelper.getOWSetting())
         )
         offerParser.scheduleCompletion()
     }

@@ -53,7 +53,7 @@ class OWNativeIconEventHandler(
                 offerIcon.imageCrid,
                 offerIcon.offerWallImpressionUrl,
                 offerIcon.appendParams,
-                ConfigHelper.getConfig()
+                ConfigHelper.getOWSetting()
             )
         )
     }

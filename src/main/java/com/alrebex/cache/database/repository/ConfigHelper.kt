@@ -40,11 +40,7 @@ object ConfigHelper {
     }
 
     /**
-     * The names the offer wall calls these by; its setting is the one stored under "-1".
+     * The offer wall's own setting, the one stored under "-1".
      */
     fun getOWSetting() = getOWSettingByUnitId()
-
-    fun getConfig() = getOWSettingByUnitId()
-
-    fun saveOWSetting(setting: OWSetting) = saveSetting(setting)
 }
