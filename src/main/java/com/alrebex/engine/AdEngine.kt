@@ -6,7 +6,7 @@ import com.alrebex.cache.database.repository.OfferResourceRepository
 import com.alrebex.cache.database.repository.RequestTimesRepository
 import com.alrebex.constants.AdTypeConstants
 import com.alrebex.core.BiddingAdUnit
-import com.alrebex.rcommonlib.tools.rqueue.EngineQueue
+import com.alrebex.rcommonlib.tools.rqueue.RQueue
 import com.alrebex.rcommonlib.utils.RXLogUtil
 import com.alrebex.tools.eventagent.EventAgent
 import java.util.concurrent.ConcurrentHashMap
@@ -21,14 +21,14 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         /**
          * 记录引擎
          * key：engine queue id
-         * value：EngineQueue
+         * value：RQueue
          */
-        private val engineQueues: MutableMap<String, EngineQueue> = ConcurrentHashMap()
+        private val engineQueues: MutableMap<String, RQueue> = ConcurrentHashMap()
 
         /**
          * Hands out the live shared map, so entries put or removed through it affect every engine.
          */
-        fun getTempMap(): MutableMap<String, EngineQueue> {
+        fun getTempMap(): MutableMap<String, RQueue> {
             return engineQueues
         }
     }
@@ -53,7 +53,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
     }
 
     // 刷新队列
-    private val queue = EngineQueue.queue(unitId)
+    private val queue = RQueue.queue(unitId)
 
     // 当前offer
     protected var offer: T = curOffer
@@ -83,10 +83,10 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
     /**
      * Engines with the same unitId share one engine queue, created on first use.
      */
-    private fun getEngineQueue(): EngineQueue {
+    private fun getEngineQueue(): RQueue {
         val engineKey = buildEngineKey()
         if (!engineQueues.contains(engineKey)) {
-            engineQueues[engineKey] = EngineQueue.queue(engineKey)
+            engineQueues[engineKey] = RQueue.queue(engineKey)
         }
         return engineQueues[engineKey]!!
     }

@@ -52,8 +52,3 @@ class RQueue private constructor(val name: String) {
         fun queue(name: String) = RQueue(name)
     }
 }
-
-/**
- * The name the ad engine calls its queues by.
- */
-typealias EngineQueue = RQueue
