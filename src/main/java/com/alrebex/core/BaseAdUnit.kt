@@ -47,7 +47,7 @@ abstract class BaseAdUnit(private val unitId: String) {
         val cbQueue = queues[unitId]
         // With an empty unitId no queue is created, so this throws unless one was stored earlier.
         cbQueue!!.clear()
-        cbQueue.task().timeout(timeout) { _, _ ->
+        cbQueue.newTask().postDelayed(timeout) { _, _ ->
             onTimeout()
         }
     }

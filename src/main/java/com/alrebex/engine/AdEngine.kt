@@ -135,7 +135,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         // Clears any pending retry or refresh so only one delayed reload stays queued.
         stopEngineQueue()
 
-        getEngineQueue().newTask().runDelayed(1000L) { _, _ ->
+        getEngineQueue().newTask().postDelayed(1000L) { _, _ ->
             loadAd()
         }
     }
@@ -152,7 +152,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         stopEngineQueue()
 
         // Example: arEnable 30 reloads 30000 ms after the show starts.
-        getEngineQueue().newTask().runDelayed(getSetting().arEnable * 1000L) { _, _ ->
+        getEngineQueue().newTask().postDelayed(getSetting().arEnable * 1000L) { _, _ ->
             loadAd()
         }
     }
@@ -188,7 +188,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
     private fun scheduleLoadTimeout() {
         // Fails the load after 5 s only if neither onLoadSuccess (state 1) nor onLoadFailed (state
         // 2) has run; both also cancel this task.
-        queue.newTask().runDelayed(5000L) { _, _ ->
+        queue.newTask().postDelayed(5000L) { _, _ ->
             // 广告如果已加载成功或已加载失败，不进入失败逻辑
             if ((getLoadState() != 1) && getLoadState() != 2) {
                 onLoadFailed(RXError.AD_LOAD_TIMEOUT)
@@ -240,7 +240,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         // three failed retries only the fail event is reported.
         if (retryCount < 3) {
             RXLogUtil.d("delay ${retryCount + 1}s to reload")
-            getEngineQueue().newTask().runDelayed((retryCount + 1) * 1000L) { _, _ ->
+            getEngineQueue().newTask().postDelayed((retryCount + 1) * 1000L) { _, _ ->
                 RXLogUtil.d("now to reload")
                 loadAd()
             }

@@ -25,16 +25,10 @@ class RQueue private constructor(val name: String) {
             handler.postAtTime({ task.run(this@RQueue, bundle) }, this@RQueue, SystemClock.uptimeMillis() + delayMillis)
         }
 
-        fun runDelayed(delayMillis: Long, task: RTask) = postDelayed(delayMillis, task)
-
-        fun timeout(delayMillis: Long, task: RTask) = postDelayed(delayMillis, task)
-
         fun post(task: RTask) = postDelayed(0, task)
     }
 
     fun newTask(bundle: Bundle? = null) = Task(bundle)
-
-    fun task(bundle: Bundle? = null) = Task(bundle)
 
     /** Drops every pending task; the queue takes new ones. */
     fun clear() {
