@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alrebex.open.R
-import com.alrebex.rcommonlib.ext.DensityUtils
+import com.alrebex.rcommonlib.utils.DensityUtils
 import com.alrebex.rcommonlib.utils.RXLogUtil
 
 @SuppressLint("ClickableViewAccessibility", "ViewConstructor")

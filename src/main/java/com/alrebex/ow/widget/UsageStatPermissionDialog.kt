@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import com.alrebex.open.R
-import com.alrebex.rcommonlib.ext.DensityUtils
+import com.alrebex.rcommonlib.utils.DensityUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -122,7 +122,7 @@ class UsageStatPermissionDialog(context: Context) : FrameLayout(context) {
 			.apply(
 				RequestOptions.bitmapTransform(
 					RoundedCorners(
-						DensityUtils.dpToPxInt(appIcon.context, 7f)
+						DensityUtils.dpToPx(appIcon.context, 7f)
 					)
 				)
 			)

@@ -3,6 +3,7 @@ package com.alrebex.rcommonlib.ext
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.alrebex.rcommonlib.utils.DensityUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -38,5 +39,5 @@ object ImageLoadExt {
 }
 
 fun ImageView.loadRounded(url: String, radiusDp: Float) {
-    ImageLoadExt.loadImage(this, url) { RequestOptions.bitmapTransform(RoundedCorners(dpToPx(context, radiusDp))) }
+    ImageLoadExt.loadImage(this, url) { RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(context, radiusDp))) }
 }

@@ -11,12 +11,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
  */
 object DensityUtils {
 
-    fun dp2px(context: Context, dp: Float): Int =
+    fun dpToPx(context: Context, dp: Float): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
-
-    fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp)
-
-    fun dpToPxInt(context: Context, dp: Float): Int = dp2px(context, dp)
 
     fun spToPx(context: Context, sp: Float): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics).toInt()

@@ -1,7 +1,7 @@
 package com.alrebex.out.ow.flowicon
 
 import com.alrebex.AppLifecycleManager
-import com.alrebex.rcommonlib.ext.DensityUtils
+import com.alrebex.rcommonlib.utils.DensityUtils
 
 /**
  * Both size defaults read the application context when the config is created, so the lifecycle
@@ -13,8 +13,8 @@ class OWFlowConfig private constructor(
     var customPercentLocation: Boolean = false,
     var absoluteLocation: Pair<Int, Int> = 0 to 0,
     var customAbsoluteLocation: Boolean = false,
-    var width: Int = DensityUtils.dp2px(AppLifecycleManager.getInstance().getContext(),60F),
-    var height: Int = DensityUtils.dp2px(AppLifecycleManager.getInstance().getContext(),60F),
+    var width: Int = DensityUtils.dpToPx(AppLifecycleManager.getInstance().getContext(),60F),
+    var height: Int = DensityUtils.dpToPx(AppLifecycleManager.getInstance().getContext(),60F),
     var dragEnable: Boolean = true,
     var immersionStatusBar: Boolean = false,
 ){

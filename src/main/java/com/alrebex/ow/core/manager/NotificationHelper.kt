@@ -85,7 +85,7 @@ object NotificationHelper {
         // delivers a resource, no notification appears.
         if (vcIcon != null) {
             Glide.with(mContext).load(vcIcon)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(mContext, 6.0f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(mContext, 6.0f))))
                 .into(NotificationIconTarget(notificationView))
         }
     }

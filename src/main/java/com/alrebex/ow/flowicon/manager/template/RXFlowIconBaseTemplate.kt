@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.alrebex.open.R
-import com.alrebex.rcommonlib.ext.DensityUtils
+import com.alrebex.rcommonlib.utils.DensityUtils
 import com.alrebex.rcommonlib.ext.ImageLoadExt
 import com.alrebex.rcommonlib.glide.load.resource.bitmap.RoundedCornersTransformation
 import com.bumptech.glide.request.RequestOptions

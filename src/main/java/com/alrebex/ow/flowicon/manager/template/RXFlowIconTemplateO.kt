@@ -9,7 +9,7 @@ import com.alrebex.open.R
 import com.alrebex.out.ow.flowicon.OWFlowConfig
 import com.alrebex.ow.flowicon.manager.internal.FlowInternal
 import com.alrebex.ow.tools.DebouncedClickListener
-import com.alrebex.rcommonlib.ext.DensityUtils
+import com.alrebex.rcommonlib.utils.DensityUtils
 import com.bumptech.glide.Glide
 
 /**

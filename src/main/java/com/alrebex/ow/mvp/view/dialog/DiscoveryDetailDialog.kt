@@ -52,7 +52,7 @@ internal class DiscoveryDetailDialog(private val activity: Activity, discoveryVi
         view.setOnClickListener { onBackgroundClick(it) }
         val appIcon = view.findViewById<ImageView>(R.id.roulax_task_detail_appicon)
         Glide.with(activity).load(discoveryItem.iconUrl)
-            .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(activity, 7f))))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(activity, 7f))))
             .into(appIcon)
         val appName = view.findViewById<TextView>(R.id.roulax_task_detail_name)
         appName.text = discoveryItem.title

@@ -209,7 +209,7 @@ class DiscoveryRecycleViewAdapter(
 
         // The radius is converted from 15dp to pixels for the screen density because
         // GranularRoundedCorners takes pixel values.
-        val radius = DensityUtils.dp2px(context, 15f).toFloat()
+        val radius = DensityUtils.dpToPx(context, 15f).toFloat()
 
         // 仅顶部两个角为圆角
         val cornerTransform = GranularRoundedCorners(

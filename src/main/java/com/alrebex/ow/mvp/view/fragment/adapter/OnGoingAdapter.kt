@@ -16,7 +16,7 @@ import com.alrebex.ow.core.manager.SessionManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
 import com.alrebex.ow.widget.CustomStyleTextView
-import com.alrebex.rcommonlib.ext.dpToPx
+import com.alrebex.rcommonlib.utils.DensityUtils
 import com.alrebex.rcommonlib.ext.loadRounded
 import com.bumptech.glide.Glide
 import com.alrebex.rcommonlib.tools.AsyncExecutor
@@ -49,10 +49,10 @@ class OnGoingAdapter(
             // The last row gets a 5dp bottom margin instead of 15dp so the list does not end with
             // the full gap.
             layoutParams.setMargins(
-                dpToPx(mContext, 1f),
+                DensityUtils.dpToPx(mContext, 1f),
                 0,
-                dpToPx(mContext, 1f),
-                dpToPx(mContext, if (position != list.size - 1) 15f else 5f)
+                DensityUtils.dpToPx(mContext, 1f),
+                DensityUtils.dpToPx(mContext, if (position != list.size - 1) 15f else 5f)
             )
             holder.mRootView.layoutParams = layoutParams
             // 0 means collapsed and 2 means expanded; changeCollapsed adds the lock bit on top, so
