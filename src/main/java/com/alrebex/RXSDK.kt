@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.alrebex.cache.database.core.AppDatabase
 import com.alrebex.core.RXSdkAdImpl
 import com.alrebex.core.SdkConfigParser
+import com.alrebex.http.HttpClient
 import com.alrebex.http.HttpConfigProvider
 import com.alrebex.http.HttpManager
 import com.alrebex.out.RXSdkAd
@@ -202,7 +203,7 @@ object RXSDK {
             settingsReady.set(true)
             return
         }
-        HttpManager.post(
+        HttpClient.request(
             "https://settings.adsdk.example/ad/v1",
             SessionParams.instance.params(),
             SettingsListener()

@@ -1,7 +1,5 @@
 package com.alrebex.http
 
-import com.alrebex.rcommonlib.nohttp.listener.RCustomResponseListener
-
 /**
  * What the host SDK hands the HTTP layer at init.
  */
@@ -23,7 +21,4 @@ object HttpManager {
      * Debug mode logs every answer.
      */
     fun isDebug(): Boolean = config?.isDebug() ?: false
-
-    fun post(url: String, params: Map<String, Any>, listener: RCustomResponseListener<String>) =
-        HttpClient.request(url, params, listener)
 }
