@@ -219,9 +219,8 @@ object RXSDK {
 
         override fun onRequestSucceed(what: Int, response: Response<String>?) {
             if (response != null) {
-                val s = response.get()
                 try {
-                    val obj = JSONObject(s)
+                    val obj = JSONObject(response.get())
                     // Only status 1 counts as success; a missing status reads as 2 and fails.
                     if (obj.optInt("status", 2) == 1) {
                         // State is set to INITIALIZED only once the settings are parsed; a parse

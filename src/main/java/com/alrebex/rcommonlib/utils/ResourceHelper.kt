@@ -76,8 +76,7 @@ object ResourceHelper {
             val pm: PackageManager = context.getPackageManager()
             val appInfo: ApplicationInfo =
                 pm.getApplicationInfo(context.getPackageName(), 0)
-            val iconDrwable: Drawable? = appInfo.loadIcon(pm)
-            return iconDrwable
+            return appInfo.loadIcon(pm)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -33,8 +33,6 @@ fun View.isMostlyVisible(percent: Float=0.66f): Boolean {
     return v > percent
 }
 fun View.isLargeEnoughOnScreen(percent: Float = 0.75f): Boolean {
-    val width = width
-    val height = height
     val orientation: Int = this@isLargeEnoughOnScreen.resources.configuration.orientation
     val selfScreenOrientationIsLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
     // A rotation of 90 or 270 degrees flips the orientation used below. A rotation of 180 does
