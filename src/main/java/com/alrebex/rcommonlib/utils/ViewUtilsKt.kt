@@ -15,7 +15,7 @@ fun View.isMostlyVisible(percent: Float=0.66f): Boolean {
     if (!visible) {
         return false // view is not visible
     }
-    val v: Double = if (currentViewRect.left != 0) {
+    val visibleRatio: Double = if (currentViewRect.left != 0) {
         //左滑
         (width - currentViewRect.left).toDouble() / width
     } else if (currentViewRect.right != width) {
@@ -30,7 +30,7 @@ fun View.isMostlyVisible(percent: Float=0.66f): Boolean {
     } else {
         1.0
     }
-    return v > percent
+    return visibleRatio > percent
 }
 fun View.isLargeEnoughOnScreen(percent: Float = 0.75f): Boolean {
     val orientation: Int = this@isLargeEnoughOnScreen.resources.configuration.orientation
@@ -46,16 +46,16 @@ fun View.isLargeEnoughOnScreen(percent: Float = 0.75f): Boolean {
         resources.displayMetrics.widthPixels.coerceAtLeast(resources.displayMetrics.heightPixels)
     val minDis =
         resources.displayMetrics.widthPixels.coerceAtMost(resources.displayMetrics.heightPixels)
-    val width1: Int
-    val height1: Int
+    val minWidth: Int
+    val minHeight: Int
     // With a 1080x2340 display and percent 0.75, the non-landscape case needs width >= 810 and
     // height >= 1755. The landscape case swaps the two limits.
     if (landscape) {
-        width1 = (maxDis * percent).toInt()
-        height1 = (minDis * percent).toInt()
+        minWidth = (maxDis * percent).toInt()
+        minHeight = (minDis * percent).toInt()
     } else {
-        width1 = (minDis * percent).toInt()
-        height1 = (maxDis * percent).toInt()
+        minWidth = (minDis * percent).toInt()
+        minHeight = (maxDis * percent).toInt()
     }
-    return width >= width1 && height >= height1
+    return width >= minWidth && height >= minHeight
 }

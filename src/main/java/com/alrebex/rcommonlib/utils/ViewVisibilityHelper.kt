@@ -17,7 +17,7 @@ object ViewVisibilityHelper {
         if (!visible) {
             return false // view is not visible
         }
-        val v: Double = if (currentViewRect.left != 0) {
+        val visibleRatio: Double = if (currentViewRect.left != 0) {
             //左滑
             (view.width - currentViewRect.left).toDouble() / view.width.toDouble()
         } else if (currentViewRect.right != view.width) {
@@ -32,6 +32,6 @@ object ViewVisibilityHelper {
         } else {
             1.0
         }
-        return v > percent
+        return visibleRatio > percent
     }
 }
