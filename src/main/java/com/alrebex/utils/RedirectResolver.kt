@@ -115,11 +115,11 @@ object RedirectResolver {
                     } else {
                         // Relative location: resolve against the current protocol, host and port
                         try {
-                            val u = URL(url)
-                            val c = if (!location.startsWith("/")) "/$location" else location
+                            val currentUrl = URL(url)
+                            val path = if (!location.startsWith("/")) "/$location" else location
                             resolveRedirects(
                                 context,
-                                u.protocol + "://" + u.authority + c,
+                                currentUrl.protocol + "://" + currentUrl.authority + path,
                                 redirects + 1,
                                 resultListener
                             )
