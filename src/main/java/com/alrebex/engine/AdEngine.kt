@@ -28,7 +28,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         /**
          * Hands out the live shared map, so entries put or removed through it affect every engine.
          */
-        fun getTempMap(): MutableMap<String, RQueue> {
+        fun getEngineQueues(): MutableMap<String, RQueue> {
             return engineQueues
         }
     }
