@@ -122,9 +122,9 @@ object RXSDK {
     private fun checkNewUser() {
         // The flag stays 0 only until first init writes 1, so later launches read as returning
         // users; a retried init in the same process keeps a new user new.
-        newUser = newUser || SharedPrefUtil.get(AppLifecycleManager.getInstance().getContext(), "sp_sdk", "sp_sdk_is_new_user", 0) == 0
+        newUser = newUser || SharedPrefUtil.get(AppLifecycleManager.getInstance().getContext(), Const.SharedPrefKeys.SP_SDK, Const.SharedPrefKeys.SP_SDK_IS_NEW_USER, 0) == 0
         if (newUser) {
-            SharedPrefUtil.put(AppLifecycleManager.getInstance().getContext(), "sp_sdk", "sp_sdk_is_new_user", 1)
+            SharedPrefUtil.put(AppLifecycleManager.getInstance().getContext(), Const.SharedPrefKeys.SP_SDK, Const.SharedPrefKeys.SP_SDK_IS_NEW_USER, 1)
         }
     }
 

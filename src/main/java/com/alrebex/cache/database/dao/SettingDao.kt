@@ -2,6 +2,7 @@ package com.alrebex.cache.database.dao
 
 import com.alrebex.AppLifecycleManager
 import com.alrebex.cache.database.entity.Setting
+import com.alrebex.constants.StorageKeys
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
 import com.alrebex.rcommonlib.freeza.BaseDatabase
@@ -50,8 +51,8 @@ class SettingDao(db: BaseDatabase) : BaseDao(db) {
         // expired. Six hours is 21,600,000 ms, which still fits in an Int.
         return System.currentTimeMillis() - SharedPrefUtil.get(
             AppLifecycleManager.getInstance().context,
-            "rx_setting",
-            "cache_time",
+            StorageKeys.SettingKeys.SETTING,
+            StorageKeys.CacheKeys.CACHE_TIME,
             0L
         ) < 6 * 3600 * 1000
     }
