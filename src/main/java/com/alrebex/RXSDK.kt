@@ -3,9 +3,10 @@ package com.alrebex
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
-import com.alrebex.cache.database.CacheDatabase
+import com.alrebex.cache.database.core.AppDatabase
 import com.alrebex.core.RXSdkAdImpl
 import com.alrebex.core.SdkConfigParser
+import com.alrebex.http.HttpClient
 import com.alrebex.http.HttpConfigProvider
 import com.alrebex.http.HttpManager
 import com.alrebex.out.RXSdkAd
@@ -114,16 +115,16 @@ object RXSDK {
     }
 
     private fun hasValidCache(): Boolean {
-        val dao = CacheDatabase.getInstance().settingDao()
+        val dao = AppDatabase.getInstance().settingDao()
         return dao.isCacheValid() && dao.getSettingAll().isNotEmpty()
     }
 
     private fun checkNewUser() {
         // The flag stays 0 only until first init writes 1, so later launches read as returning
         // users; a retried init in the same process keeps a new user new.
-        newUser = newUser || SharedPrefUtil.get(AppLifecycleManager.getInstance().getContext(), "sp_sdk", "sp_sdk_is_new_user", 0) == 0
+        newUser = newUser || SharedPrefUtil.get(AppLifecycleManager.getInstance().getContext(), Const.SharedPrefKeys.SP_SDK, Const.SharedPrefKeys.SP_SDK_IS_NEW_USER, 0) == 0
         if (newUser) {
-            SharedPrefUtil.put(AppLifecycleManager.getInstance().getContext(), "sp_sdk", "sp_sdk_is_new_user", 1)
+            SharedPrefUtil.put(AppLifecycleManager.getInstance().getContext(), Const.SharedPrefKeys.SP_SDK, Const.SharedPrefKeys.SP_SDK_IS_NEW_USER, 1)
         }
     }
 
@@ -202,7 +203,7 @@ object RXSDK {
             settingsReady.set(true)
             return
         }
-        HttpManager.post(
+        HttpClient.request(
             "https://settings.adsdk.example/ad/v1",
             SessionParams.instance.params(),
             SettingsListener()
@@ -218,9 +219,8 @@ object RXSDK {
 
         override fun onRequestSucceed(what: Int, response: Response<String>?) {
             if (response != null) {
-                val s = response.get()
                 try {
-                    val obj = JSONObject(s)
+                    val obj = JSONObject(response.get())
                     // Only status 1 counts as success; a missing status reads as 2 and fails.
                     if (obj.optInt("status", 2) == 1) {
                         // State is set to INITIALIZED only once the settings are parsed; a parse

@@ -4,8 +4,9 @@ import com.alrebex.RXError
 import com.alrebex.cache.database.entity.OfferBase
 import com.alrebex.cache.database.repository.OfferResourceRepository
 import com.alrebex.cache.database.repository.RequestTimesRepository
+import com.alrebex.constants.AdTypeConstants
 import com.alrebex.core.BiddingAdUnit
-import com.alrebex.rcommonlib.tools.rqueue.EngineQueue
+import com.alrebex.rcommonlib.tools.rqueue.RQueue
 import com.alrebex.rcommonlib.utils.RXLogUtil
 import com.alrebex.tools.eventagent.EventAgent
 import java.util.concurrent.ConcurrentHashMap
@@ -20,14 +21,14 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         /**
          * 记录引擎
          * key：engine queue id
-         * value：EngineQueue
+         * value：RQueue
          */
-        private val engineQueues: MutableMap<String, EngineQueue> = ConcurrentHashMap()
+        private val engineQueues: MutableMap<String, RQueue> = ConcurrentHashMap()
 
         /**
          * Hands out the live shared map, so entries put or removed through it affect every engine.
          */
-        fun getTempMap(): MutableMap<String, EngineQueue> {
+        fun getEngineQueues(): MutableMap<String, RQueue> {
             return engineQueues
         }
     }
@@ -40,19 +41,19 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
 
     private val adTypeName by lazy {
         when (getAdType()) {
-            287 -> "inter"
-            94 -> "rv"
-            3 -> "splash"
-            2 -> "banner"
-            42 -> "native"
-            4 -> "native_icon"
-            5 -> "flow_icon"
+            AdTypeConstants.AD_TYPE_INTERSTITIAL -> "inter"
+            AdTypeConstants.AD_TYPE_REWARD_VIDEO -> "rv"
+            AdTypeConstants.AD_TYPE_SPLASH -> "splash"
+            AdTypeConstants.AD_TYPE_BANNER -> "banner"
+            AdTypeConstants.AD_TYPE_NATIVE -> "native"
+            AdTypeConstants.AD_TYPE_NATIVE_ICON -> "native_icon"
+            AdTypeConstants.AD_TYPE_FLOW_ICON -> "flow_icon"
             else -> "unknown"
         }
     }
 
     // 刷新队列
-    private val queue = EngineQueue.queue(unitId)
+    private val queue = RQueue.queue(unitId)
 
     // 当前offer
     protected var offer: T = curOffer
@@ -82,10 +83,10 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
     /**
      * Engines with the same unitId share one engine queue, created on first use.
      */
-    private fun getEngineQueue(): EngineQueue {
+    private fun getEngineQueue(): RQueue {
         val engineKey = buildEngineKey()
         if (!engineQueues.contains(engineKey)) {
-            engineQueues[engineKey] = EngineQueue.queue(engineKey)
+            engineQueues[engineKey] = RQueue.queue(engineKey)
         }
         return engineQueues[engineKey]!!
     }
@@ -134,7 +135,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         // Clears any pending retry or refresh so only one delayed reload stays queued.
         stopEngineQueue()
 
-        getEngineQueue().newTask().runDelayed(1000L) { _, _ ->
+        getEngineQueue().newTask().postDelayed(1000L) { _, _ ->
             loadAd()
         }
     }
@@ -151,7 +152,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         stopEngineQueue()
 
         // Example: arEnable 30 reloads 30000 ms after the show starts.
-        getEngineQueue().newTask().runDelayed(getSetting().arEnable * 1000L) { _, _ ->
+        getEngineQueue().newTask().postDelayed(getSetting().arEnable * 1000L) { _, _ ->
             loadAd()
         }
     }
@@ -187,7 +188,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
     private fun scheduleLoadTimeout() {
         // Fails the load after 5 s only if neither onLoadSuccess (state 1) nor onLoadFailed (state
         // 2) has run; both also cancel this task.
-        queue.newTask().runDelayed(5000L) { _, _ ->
+        queue.newTask().postDelayed(5000L) { _, _ ->
             // 广告如果已加载成功或已加载失败，不进入失败逻辑
             if ((getLoadState() != 1) && getLoadState() != 2) {
                 onLoadFailed(RXError.AD_LOAD_TIMEOUT)
@@ -239,7 +240,7 @@ abstract class AdEngine<T : OfferBase>(curOffer: T) : BiddingAdUnit(curOffer.uni
         // three failed retries only the fail event is reported.
         if (retryCount < 3) {
             RXLogUtil.d("delay ${retryCount + 1}s to reload")
-            getEngineQueue().newTask().runDelayed((retryCount + 1) * 1000L) { _, _ ->
+            getEngineQueue().newTask().postDelayed((retryCount + 1) * 1000L) { _, _ ->
                 RXLogUtil.d("now to reload")
                 loadAd()
             }

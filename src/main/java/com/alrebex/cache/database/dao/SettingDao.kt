@@ -2,12 +2,13 @@ package com.alrebex.cache.database.dao
 
 import com.alrebex.AppLifecycleManager
 import com.alrebex.cache.database.entity.Setting
+import com.alrebex.constants.StorageKeys
 import com.alrebex.rcommonlib.freeza.annotation.Parameter
 import com.alrebex.rcommonlib.freeza.BaseDao
-import com.alrebex.rcommonlib.freeza.FreezaDatabase
+import com.alrebex.rcommonlib.freeza.BaseDatabase
 import com.alrebex.rcommonlib.utils.SharedPrefUtil
 
-class SettingDao(db: FreezaDatabase) : BaseDao(db) {
+class SettingDao(db: BaseDatabase) : BaseDao(db) {
 
     /**
      * Never returns null: when no row matches, a new unsaved Setting carrying only this unit id is
@@ -50,8 +51,8 @@ class SettingDao(db: FreezaDatabase) : BaseDao(db) {
         // expired. Six hours is 21,600,000 ms, which still fits in an Int.
         return System.currentTimeMillis() - SharedPrefUtil.get(
             AppLifecycleManager.getInstance().context,
-            "rx_setting",
-            "cache_time",
+            StorageKeys.SettingKeys.SETTING,
+            StorageKeys.CacheKeys.CACHE_TIME,
             0L
         ) < 6 * 3600 * 1000
     }

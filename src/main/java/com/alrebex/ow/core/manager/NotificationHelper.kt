@@ -20,13 +20,13 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.alrebex.rcommonlib.tools.AsyncExecutor
 import com.alrebex.rcommonlib.utils.DensityUtils
-import com.alrebex.rcommonlib.utils.ListUtils
+import com.alrebex.rcommonlib.utils.AppUtils
 
 object NotificationHelper {
 
     private fun postToast(notificationView: View) {
         // Keeps toast creation on the main thread, whichever thread calls this.
-        AsyncExecutor.runOnMainThread {
+        AsyncExecutor.runOnUi {
             showToast(notificationView)
         }
     }
@@ -63,7 +63,7 @@ object NotificationHelper {
             notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward).text = levelText
             notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text = context.getString(R.string.roulax_completed)
             notificationView.findViewById<ImageView>(R.id.roulax_wall_tf_notification_appicon)
-                .setImageDrawable(ListUtils.getAppIcon(context))
+                .setImageDrawable(AppUtils.getAppIcon(context))
             // The cast assumes the layout's root view is a ViewGroup.
             loadIcon(context, notificationView as ViewGroup, vcIcon)
         } else {
@@ -71,7 +71,7 @@ object NotificationHelper {
             notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text =
                 vcName ?: ""
             notificationView.findViewById<ImageView>(R.id.roulax_wall_tf_notification_appicon)
-                .setImageDrawable(ListUtils.getAppIcon(context))
+                .setImageDrawable(AppUtils.getAppIcon(context))
             loadIcon(context, notificationView as ViewGroup, vcIcon)
         }
     }
@@ -85,7 +85,7 @@ object NotificationHelper {
         // delivers a resource, no notification appears.
         if (vcIcon != null) {
             Glide.with(mContext).load(vcIcon)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(mContext, 6.0f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(mContext, 6.0f))))
                 .into(NotificationIconTarget(notificationView))
         }
     }
@@ -97,7 +97,7 @@ object NotificationHelper {
         notificationView.findViewById<TextView>(R.id.roulax_wall_tf_notification_reward_name).text =
             vcName ?: ""
         notificationView.findViewById<ImageView>(R.id.roulax_wall_tf_notification_appicon)
-            .setImageDrawable(ListUtils.getAppIcon(context))
+            .setImageDrawable(AppUtils.getAppIcon(context))
         loadIcon(context, notificationView as ViewGroup, vcIcon)
     }
 

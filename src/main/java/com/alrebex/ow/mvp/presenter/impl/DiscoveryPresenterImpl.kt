@@ -269,7 +269,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * is ignored.
      */
     private fun openUrl(context: Context, url: String, jumpResult: (Int) -> Unit) {
-        UrlSchemeChecker.check(context, url, object : UrlSchemeChecker.Listener {
+        UrlSchemeChecker.openUrl(context, url, object : UrlSchemeChecker.Listener {
             override fun onStart() {
             }
 
@@ -397,7 +397,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     ) {
         // Redirect resolution runs off the main thread. On failure, the unresolved click URL goes
         // to openUrl, which then reports 1 or 2.
-        AsyncExecutor.executeAsync {
+        AsyncExecutor.execute {
             RedirectResolver.resolveRedirects(
                 context, clickUrl
             ) { resolveRes, resolvedUrl ->
