@@ -147,7 +147,7 @@ public class GalveDexSDK {
             throw new Error("GalveDexSDK init error, listener can not be null.");
         }
 
-        return (PlacementDtoV2) InteractiveAdManager.placementCache.get(sk);
+        return InteractiveAdManager.placementCache.get(sk);
     }
 
     public static boolean isPlacementReady(String sk) {
