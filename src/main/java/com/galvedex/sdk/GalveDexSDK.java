@@ -131,8 +131,6 @@ public class GalveDexSDK {
      * @return String.
      */
     public static String getPreloadPlacementUrl() {
-        // the base url is read, but the fixed url below is returned
-        String baseUrl = EventReporter.baseUrl;
         // Two %s slots are filled in order by String.format: placement id first, then device id.
         return "https://service.example/scene?sk=%s&lzdid=%s&preload=1";
     }
