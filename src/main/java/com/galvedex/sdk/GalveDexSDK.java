@@ -248,12 +248,12 @@ public class GalveDexSDK {
      *
      * @param placement this placement
      */
-    public static void loadPlacement(String placement, String gaid, int mode, int times) {
+    public static void loadPlacement(String placement, String type, int mode, int times) {
         if (!SDKInit) {
             throw new Error("GalveDexSDK init error, listener can not be null.");
         }
         initStartActivity();
-        InteractiveAdManager.loadPlacement(placement, getGAID(), gaid, mode, times);
+        InteractiveAdManager.loadPlacement(placement, getGAID(), type, mode, times);
     }
 
 
