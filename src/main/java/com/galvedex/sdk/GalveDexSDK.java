@@ -131,8 +131,6 @@ public class GalveDexSDK {
      * @return String.
      */
     public static String getPreloadPlacementUrl() {
-        // the base url is read, but the fixed url below is returned
-        String baseUrl = EventReporter.baseUrl;
         // Two %s slots are filled in order by String.format: placement id first, then device id.
         return "https://service.example/scene?sk=%s&lzdid=%s&preload=1";
     }
@@ -147,7 +145,7 @@ public class GalveDexSDK {
             throw new Error("GalveDexSDK init error, listener can not be null.");
         }
 
-        return (PlacementDtoV2) InteractiveAdManager.placementCache.get(sk);
+        return InteractiveAdManager.placementCache.get(sk);
     }
 
     public static boolean isPlacementReady(String sk) {
@@ -250,12 +248,12 @@ public class GalveDexSDK {
      *
      * @param placement this placement
      */
-    public static void loadPlacement(String placement, String gaid, int mode, int times) {
+    public static void loadPlacement(String placement, String type, int mode, int times) {
         if (!SDKInit) {
             throw new Error("GalveDexSDK init error, listener can not be null.");
         }
         initStartActivity();
-        InteractiveAdManager.loadPlacement(placement, getGAID(), gaid, mode, times);
+        InteractiveAdManager.loadPlacement(placement, getGAID(), type, mode, times);
     }
 
 
