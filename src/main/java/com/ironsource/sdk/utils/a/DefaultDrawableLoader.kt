@@ -8,26 +8,24 @@ import java.io.File
  * Loads a Drawable from an https URL or a local path and returns every outcome as a Result instead
  * of throwing.
  */
-class c_2 private constructor(
-    connectionFactory: a
-) : d_2 {
+class DefaultDrawableLoader private constructor(
+    private val connectionFactory: StreamOpener
+) : DrawableLoader {
 
-    private val a_4: a = connectionFactory
+    constructor() : this(UrlStreamOpener)
 
-    constructor() : this(b_2)
-
-    private fun b(url: String): Result<Drawable> =
-        a_4.a(url).use {
+    private fun loadFromNetwork(url: String): Result<Drawable> =
+        connectionFactory.open(url).use {
             // The stream is closed by use even when decoding returns null.
             Drawable.createFromStream(it, File(url).name)
                 ?.let { drawable -> Result.success(drawable) }
                 ?: Result.failure(Exception("failed to create a drawable"))
         }
 
-    override fun a(url: String): Result<Drawable> = try {
+    override fun load(url: String): Result<Drawable> = try {
         // Only https goes to the network; http and anything else is treated as a file path.
         if (URLUtil.isHttpsUrl(url)) {
-            b(url)
+            loadFromNetwork(url)
         } else {
             val file = File(url)
             if (!file.exists()) Result.failure(Exception("file does not exists"))

@@ -4,7 +4,7 @@ import java.io.IOException
 import java.io.InputStream
 
 /** Opens a stream on a URL. */
-internal interface a {
+internal interface StreamOpener {
     @Throws(IOException::class)
-    fun a(url: String): InputStream
+    fun open(url: String): InputStream
 }

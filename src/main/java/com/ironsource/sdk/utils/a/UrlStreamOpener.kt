@@ -8,7 +8,7 @@ import java.net.URL
  * Opens the URL with the platform's default handler; IOException from connecting or reading is
  * passed to the caller.
  */
-internal object b_2 : a {
+internal object UrlStreamOpener : StreamOpener {
     @Throws(IOException::class)
-    override fun a(url: String): InputStream = URL(url).openStream()
+    override fun open(url: String): InputStream = URL(url).openStream()
 }

@@ -21,10 +21,10 @@ class DrawableLoaderTest {
         val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        val loaded = c_2().a(file.path)
+        val loaded = DefaultDrawableLoader().load(file.path)
         assertTrue(loaded.isSuccess)
         assertTrue(loaded.getOrThrow().intrinsicWidth > 0)
 
-        assertTrue(c_2().a(File(folder.root, "missing.png").path).isFailure)
+        assertTrue(DefaultDrawableLoader().load(File(folder.root, "missing.png").path).isFailure)
     }
 }
