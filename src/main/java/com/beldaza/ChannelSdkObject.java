@@ -35,7 +35,7 @@ public class ChannelSdkObject extends SdkCommonObject {
 
     @Override
     public void changeAccount() {
-        LoginManager.a().changeAccount();
+        LoginManager.getInstance().changeAccount();
     }
 
     /** The account switched to becomes the SDK's, with its session, and its age is asked, as a login does. */

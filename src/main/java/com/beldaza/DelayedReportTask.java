@@ -20,7 +20,7 @@ class DelayedReportTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        ReportSender.e().d(firstJson);
-        ReportSender.e().g(secondJson);
+        ReportSender.getInstance().reportCreateRole(firstJson);
+        ReportSender.getInstance().reportRole(secondJson);
     }
 }

@@ -101,6 +101,6 @@ public class MainApplication extends Application {
 
     /** Sends an ad error (a query string) to the report server; the callback runs once it is taken. */
     public void uploadErrorData(String query, com.beldaza.report.ReportSender.UploadCallback callback) {
-        ReportSender.e().send("error", query, callback);
+        ReportSender.getInstance().send("error", query, callback);
     }
 }

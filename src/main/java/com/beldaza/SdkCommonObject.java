@@ -192,20 +192,20 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     }
 
     private void initTrackers() {
-        BaseTracker.a().b();
-        OrderTracker.a().b();
-        CnyPaymentReporter.b().c();
-        UsdPaymentReporter.b().c();
-        EventLogger.a().b();
-        SessionTracker.b().c();
-        PaymentTracker.a().b();
-        UserTracker.a().b();
-        StartupTracker.a().b();
-        ActivityResultRouter.a().b();
-        EventReporter.a().b();
-        LoginManager.a().b();
-        ChannelTracker.a().b();
-        CoreManager.a().b();
+        BaseTracker.getInstance().init();
+        OrderTracker.getInstance().init();
+        CnyPaymentReporter.getInstance().init();
+        UsdPaymentReporter.getInstance().init();
+        EventLogger.getInstance().init();
+        SessionTracker.getInstance().init();
+        PaymentTracker.getInstance().init();
+        UserTracker.getInstance().init();
+        StartupTracker.getInstance().init();
+        ActivityResultRouter.getInstance().init();
+        EventReporter.getInstance().init();
+        LoginManager.getInstance().init();
+        ChannelTracker.getInstance().init();
+        CoreManager.getInstance().init();
     }
 
     private boolean isClassAvailable(String className) {
@@ -399,7 +399,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             e.printStackTrace();
         }
         String json = mainObject.toString();
-        ReportSender.e().c(json);
+        ReportSender.getInstance().reportActivation(json);
     }
 
     /**
@@ -667,7 +667,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         e.printStackTrace();
                     }
                 }
-                ReportSender.e().f(json);
+                ReportSender.getInstance().reportLogin(json);
             }
         });
     }
@@ -707,7 +707,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             e.printStackTrace();
         }
         final String json = mainObject.toString();
-        ReportSender.e().h(json);
+        ReportSender.getInstance().reportPayment(json);
 
     }
 
@@ -739,7 +739,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         e.printStackTrace();
                     }
                 }
-                ReportSender.e().g(json);
+                ReportSender.getInstance().reportRole(json);
             }
         });
     }
@@ -1174,7 +1174,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void login() {
-        LoginManager.a().d();
+        LoginManager.getInstance().login();
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ActivityResultRouter.a().d(requestCode, resultCode, intent);
+        ActivityResultRouter.getInstance().onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1224,14 +1224,14 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onDestroy() {
-        CoreManager.a().d();
+        CoreManager.getInstance().onDestroy();
     }
 
     @Override
     public void onExitAppRequest() {
-        CnyPaymentReporter.b().a();
-        SessionTracker.b().a();
-        UsdPaymentReporter.b().a();
+        CnyPaymentReporter.getInstance().onExit();
+        SessionTracker.getInstance().onExit();
+        UsdPaymentReporter.getInstance().onExit();
         MainApplication.getInstance().getZqgameSdkListener().onExitAppResult();
     }
 
@@ -1270,7 +1270,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         this.loginData = loginData;
         if (code == 4) {
             guestLogin = true;
-            ChannelTracker.a().c(loginData.e(), "zqgame", true);
+            ChannelTracker.getInstance().onLogin(loginData.e(), "zqgame", true);
         }
         platAccount = loginData.e();
         sessionId = loginData.d();
@@ -1279,7 +1279,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         }
         HashMap<String, String> codeMap = loginData.b();
         if (codeMap != null && "35".equals(codeMap.get("PlatformId"))) {
-            LoginManager.a().d();
+            LoginManager.getInstance().login();
         }
         codeMap.put("status", "" + code);
         loginData.f(codeMap);
@@ -1377,7 +1377,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
                 @Override
                 public void run() {
-                    CnyPaymentReporter.b().d(payData.c(), "channel" + getPlatformId(), "CNY",
+                    CnyPaymentReporter.getInstance().onPaid(payData.c(), "channel" + getPlatformId(), "CNY",
                             payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payChannel);
                 }
             });
@@ -1385,7 +1385,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
                 @Override
                 public void run() {
-                    UsdPaymentReporter.b().d(payData.c(), "channel" + getPlatformId(), "USD",
+                    UsdPaymentReporter.getInstance().onPaid(payData.c(), "channel" + getPlatformId(), "USD",
                             payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payChannel, payData.e(),
                             payData.b().get("UserId"), payData.b().get("UserRoleName"));
                 }
@@ -1394,7 +1394,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
                 @Override
                 public void run() {
-                    EventLogger.a().c("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
+                    EventLogger.getInstance().onPurchase("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
                 }
             });
 
@@ -1402,31 +1402,31 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    OrderTracker.a().d(payData.c());
+                    OrderTracker.getInstance().onPaid(payData.c());
                 }
             });
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    SessionTracker.b().f("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
+                    SessionTracker.getInstance().onPurchase("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
                 }
             });
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentTracker.a().d(payData.c(), payData.g() / 100.f, payData.f());
+                    PaymentTracker.getInstance().onPaid(payData.c(), payData.g() / 100.f, payData.f());
                 }
             });
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    ChannelTracker.a().g(platAccount, payData.g() / 100.f, true);
+                    ChannelTracker.getInstance().onPay(platAccount, payData.g() / 100.f, true);
                 }
             });
 
 
         } else {
-            SessionTracker.b().f("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", false, payData.g() / 100);
+            SessionTracker.getInstance().onPurchase("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", false, payData.g() / 100);
         }
 
         Map<String, String> payDataMap = payData.b();
@@ -1440,10 +1440,10 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onPause() {
-        BaseTracker.a().c(getParentActivity());
-        OrderTracker.a().e(getParentActivity());
-        SessionTracker.b().d(getParentActivity());
-        ChannelTracker.a().d(getParentActivity());
+        BaseTracker.getInstance().onPause(getParentActivity());
+        OrderTracker.getInstance().onPause(getParentActivity());
+        SessionTracker.getInstance().onPause(getParentActivity());
+        ChannelTracker.getInstance().onPause(getParentActivity());
         if (guestLogin && heartbeatEnabled == 1) {
             Log.d(logTag, "heartbeat 1");
             sendHeartbeat(1);
@@ -1484,7 +1484,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
-        ChannelTracker.a().e(requestCode, permission, grantResult);
+        ChannelTracker.getInstance().onRequestPermissionsResult(requestCode, permission, grantResult);
 
     }
 
@@ -1495,11 +1495,11 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onResume() {
-        BaseTracker.a().d(getParentActivity());
-        OrderTracker.a().f(getParentActivity());
-        SessionTracker.b().e(getParentActivity());
-        PaymentTracker.a().c(getParentActivity());
-        ChannelTracker.a().f(getParentActivity());
+        BaseTracker.getInstance().onResume(getParentActivity());
+        OrderTracker.getInstance().onResume(getParentActivity());
+        SessionTracker.getInstance().onResume(getParentActivity());
+        PaymentTracker.getInstance().onResume(getParentActivity());
+        ChannelTracker.getInstance().onResume(getParentActivity());
         if (guestLogin && heartbeatEnabled == 1) {
             heartbeatTimer = new Timer();
             heartbeatTask = new TimerTask() {
@@ -1551,13 +1551,13 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     public void pay(final PayData payData) {
         this.payData = payData;
         // 人民币数据上报
-        CnyPaymentReporter.b().e(payData.c(), "channel" + getPlatformId(), "CNY", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d());
+        CnyPaymentReporter.getInstance().onOrderRequest(payData.c(), "channel" + getPlatformId(), "CNY", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d());
         // 美元数据上报
-        UsdPaymentReporter.b().e(payData.c(), "channel" + getPlatformId(), "USD", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payData.e(), payData.b().get("UserId"), payData.b().get("UserRoleName"));
+        UsdPaymentReporter.getInstance().onOrderRequest(payData.c(), "channel" + getPlatformId(), "USD", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payData.e(), payData.b().get("UserId"), payData.b().get("UserRoleName"));
         // 订单数据上报
-        OrderTracker.a().c(payData.c(), payData.f(), "CNY", Double.valueOf(payData.g() / 100.0), Double.valueOf(payData.b().get("GameMoneyAmount")), "channel" + getPlatformId());
+        OrderTracker.getInstance().onOrderRequest(payData.c(), payData.f(), "CNY", Double.valueOf(payData.g() / 100.0), Double.valueOf(payData.b().get("GameMoneyAmount")), "channel" + getPlatformId());
         // 支付数据上报
-        PaymentTracker.a().e(payData.c(), payData.g() / 100.f, payData.f());
+        PaymentTracker.getInstance().onOrderRequest(payData.c(), payData.g() / 100.f, payData.f());
         if (heartbeatEnabled == 0) {
             creatingOrder = true;
             orderCreated = true;
@@ -1686,7 +1686,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     @Override
     public void login(int loginType) {
         Log.d(logTag, "登录选择方式：" + loginType);
-        LoginManager.a().d();
+        LoginManager.getInstance().login();
     }
 
     public String getInitJSONParams(String res) {

@@ -7,15 +7,15 @@ public final class ActivityResultRouter extends Tracker {
 
     private static final ActivityResultRouter INSTANCE = new ActivityResultRouter();
 
-    public static ActivityResultRouter a() {
+    public static ActivityResultRouter getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
-    public void d(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         record("result", requestCode, resultCode, intent);
     }
 }

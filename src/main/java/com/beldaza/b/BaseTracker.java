@@ -7,19 +7,19 @@ public final class BaseTracker extends Tracker {
 
     private static final BaseTracker INSTANCE = new BaseTracker();
 
-    public static BaseTracker a() {
+    public static BaseTracker getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
-    public void c(Activity activity) {
+    public void onPause(Activity activity) {
         pause(activity);
     }
 
-    public void d(Activity activity) {
+    public void onResume(Activity activity) {
         resume(activity);
     }
 }

@@ -9,35 +9,35 @@ public final class ChannelTracker extends Tracker {
 
     private static final ChannelTracker INSTANCE = new ChannelTracker();
 
-    public static ChannelTracker a() {
+    public static ChannelTracker getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
     /** A sign-in. */
-    public void c(String account, String channel, boolean success) {
+    public void onLogin(String account, String channel, boolean success) {
         record("login", account, channel, success);
     }
 
-    public void d(Activity activity) {
+    public void onPause(Activity activity) {
         pause(activity);
     }
 
     /** A permission result, which also answers the SDK's own request. */
-    public void e(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         record("permissions", requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void f(Activity activity) {
+    public void onResume(Activity activity) {
         resume(activity);
     }
 
     /** A payment. */
-    public void g(String account, float amount, boolean success) {
+    public void onPay(String account, float amount, boolean success) {
         record("pay", account, amount, success);
     }
 }

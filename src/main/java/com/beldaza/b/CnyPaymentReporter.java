@@ -5,25 +5,25 @@ public final class CnyPaymentReporter extends Tracker {
 
     private static final CnyPaymentReporter INSTANCE = new CnyPaymentReporter();
 
-    public static CnyPaymentReporter b() {
+    public static CnyPaymentReporter getInstance() {
         return INSTANCE;
     }
 
-    public void c() {
+    public void init() {
         start();
     }
 
-    public void a() {
+    public void onExit() {
         end();
     }
 
     /** An order is paid. */
-    public void d(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount, int payChannel) {
+    public void onPaid(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount, int payChannel) {
         record("paid", orderId, channel, currency, amount, gameMoney, goodsName, goodsCount, payChannel);
     }
 
     /** An order is requested. */
-    public void e(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount) {
+    public void onOrderRequest(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount) {
         record("request", orderId, channel, currency, amount, gameMoney, goodsName, goodsCount);
     }
 }

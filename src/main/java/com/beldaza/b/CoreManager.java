@@ -5,15 +5,15 @@ public final class CoreManager extends Tracker {
 
     private static final CoreManager INSTANCE = new CoreManager();
 
-    public static CoreManager a() {
+    public static CoreManager getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
-    public void d() {
+    public void onDestroy() {
         record("destroy");
         releaseAll();
     }

@@ -5,15 +5,15 @@ public final class EventLogger extends Tracker {
 
     private static final EventLogger INSTANCE = new EventLogger();
 
-    public static EventLogger a() {
+    public static EventLogger getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
-    public void c(String type, String goodsName, String goodsId, int goodsCount, String payType, String currency, boolean success, int amount) {
+    public void onPurchase(String type, String goodsName, String goodsId, int goodsCount, String payType, String currency, boolean success, int amount) {
         record(type, goodsName, goodsId, goodsCount, payType, currency, success, amount);
     }
 }

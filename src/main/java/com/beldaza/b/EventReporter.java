@@ -5,11 +5,11 @@ public final class EventReporter extends Tracker {
 
     private static final EventReporter INSTANCE = new EventReporter();
 
-    public static EventReporter a() {
+    public static EventReporter getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 }

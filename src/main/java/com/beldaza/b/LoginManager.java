@@ -15,16 +15,16 @@ public final class LoginManager extends Tracker {
 
     private static final LoginManager INSTANCE = new LoginManager();
 
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
     /** Signs in. */
-    public void d() {
+    public void login() {
         signIn(false);
     }
 

@@ -11,30 +11,30 @@ public final class OrderTracker extends Tracker {
     private static final OrderTracker INSTANCE = new OrderTracker();
     private final Map<String, String> requested = new ConcurrentHashMap<>();
 
-    public static OrderTracker a() {
+    public static OrderTracker getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
     /** An order is requested. */
-    public void c(String orderId, String goodsName, String currency, Double amount, Double gameMoney, String channel) {
+    public void onOrderRequest(String orderId, String goodsName, String currency, Double amount, Double gameMoney, String channel) {
         requested.put(orderId, goodsName + " " + amount + " " + currency + " " + gameMoney + " " + channel);
         record("request", orderId, goodsName, currency, amount, gameMoney, channel);
     }
 
     /** An order is paid. */
-    public void d(String orderId) {
+    public void onPaid(String orderId) {
         record("paid", orderId, requested.remove(orderId));
     }
 
-    public void e(Activity activity) {
+    public void onPause(Activity activity) {
         pause(activity);
     }
 
-    public void f(Activity activity) {
+    public void onResume(Activity activity) {
         resume(activity);
     }
 }

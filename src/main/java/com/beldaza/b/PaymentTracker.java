@@ -7,25 +7,25 @@ public final class PaymentTracker extends Tracker {
 
     private static final PaymentTracker INSTANCE = new PaymentTracker();
 
-    public static PaymentTracker a() {
+    public static PaymentTracker getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 
-    public void c(Activity activity) {
+    public void onResume(Activity activity) {
         resume(activity);
     }
 
     /** An order is paid. */
-    public void d(String orderId, float amount, String goodsName) {
+    public void onPaid(String orderId, float amount, String goodsName) {
         record("paid", orderId, amount, goodsName);
     }
 
     /** An order is requested. */
-    public void e(String orderId, float amount, String goodsName) {
+    public void onOrderRequest(String orderId, float amount, String goodsName) {
         record("request", orderId, amount, goodsName);
     }
 }

@@ -13,32 +13,32 @@ public final class ReportSender {
     private static final String REPORT_URL = "https://s.api.gamesdk.example/report/";
     private static final ReportSender INSTANCE = new ReportSender();
 
-    public static ReportSender e() {
+    public static ReportSender getInstance() {
         return INSTANCE;
     }
 
     /** Activation. */
-    public void c(String json) {
+    public void reportActivation(String json) {
         send("activation", json, null);
     }
 
     /** A role created. */
-    public void d(String json) {
+    public void reportCreateRole(String json) {
         send("createrole", json, null);
     }
 
     /** A login. */
-    public void f(String json) {
+    public void reportLogin(String json) {
         send("login", json, null);
     }
 
     /** A role entering the game or levelling up. */
-    public void g(String json) {
+    public void reportRole(String json) {
         send("role", json, null);
     }
 
     /** A payment. */
-    public void h(String json) {
+    public void reportPayment(String json) {
         send("payment", json, null);
     }
 

@@ -7,28 +7,28 @@ public final class SessionTracker extends Tracker {
 
     private static final SessionTracker INSTANCE = new SessionTracker();
 
-    public static SessionTracker b() {
+    public static SessionTracker getInstance() {
         return INSTANCE;
     }
 
-    public void c() {
+    public void init() {
         start();
     }
 
-    public void a() {
+    public void onExit() {
         end();
     }
 
-    public void d(Activity activity) {
+    public void onPause(Activity activity) {
         pause(activity);
     }
 
-    public void e(Activity activity) {
+    public void onResume(Activity activity) {
         resume(activity);
     }
 
     /** A purchase, paid or not. */
-    public void f(String type, String goodsName, String goodsId, int goodsCount, String payType, String currency, boolean success, int amount) {
+    public void onPurchase(String type, String goodsName, String goodsId, int goodsCount, String payType, String currency, boolean success, int amount) {
         record(type, goodsName, goodsId, goodsCount, payType, currency, success, amount);
     }
 }

@@ -5,11 +5,11 @@ public final class StartupTracker extends Tracker {
 
     private static final StartupTracker INSTANCE = new StartupTracker();
 
-    public static StartupTracker a() {
+    public static StartupTracker getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 }

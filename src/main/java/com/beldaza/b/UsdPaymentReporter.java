@@ -5,26 +5,26 @@ public final class UsdPaymentReporter extends Tracker {
 
     private static final UsdPaymentReporter INSTANCE = new UsdPaymentReporter();
 
-    public static UsdPaymentReporter b() {
+    public static UsdPaymentReporter getInstance() {
         return INSTANCE;
     }
 
-    public void c() {
+    public void init() {
         start();
     }
 
-    public void a() {
+    public void onExit() {
         end();
     }
 
     /** An order is paid. */
-    public void d(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount, int payChannel,
+    public void onPaid(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount, int payChannel,
                   String goodsId, String userId, String roleName) {
         record("paid", orderId, channel, currency, amount, gameMoney, goodsName, goodsCount, payChannel, goodsId, userId, roleName);
     }
 
     /** An order is requested. */
-    public void e(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount,
+    public void onOrderRequest(String orderId, String channel, String currency, float amount, float gameMoney, String goodsName, int goodsCount,
                   String goodsId, String userId, String roleName) {
         record("request", orderId, channel, currency, amount, gameMoney, goodsName, goodsCount, goodsId, userId, roleName);
     }

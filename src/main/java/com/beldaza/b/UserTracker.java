@@ -5,11 +5,11 @@ public final class UserTracker extends Tracker {
 
     private static final UserTracker INSTANCE = new UserTracker();
 
-    public static UserTracker a() {
+    public static UserTracker getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void init() {
         start();
     }
 }
