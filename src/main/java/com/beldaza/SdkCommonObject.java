@@ -135,7 +135,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 Log.e(logTag, e.getMessage());
             }
 
-            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                 imei = TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.b(getParentActivity())) ? "" : com.beldaza.utils.DeviceInfo.b(getParentActivity());
             }
             androidId = com.beldaza.utils.DeviceInfo.a(getParentActivity());
@@ -235,7 +235,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             MainApplication.getInstance().getOAID();
             if (TextUtils.isEmpty(deviceId)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
                         imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
                         deviceId = getUniqueId();
@@ -269,7 +269,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 reportActivation();
             }
         } else {
-            PermissionHelper.i(currentActivity).g(Manifest.permission.READ_PHONE_STATE).g(Manifest.permission.WRITE_EXTERNAL_STORAGE).h(new PermissionCallback() {
+            PermissionHelper.with(currentActivity).add(Manifest.permission.READ_PHONE_STATE).add(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new PermissionCallback() {
                 @Override
                 public void onDenied(List<String> permissions, boolean refused) {
                     if (refused) {
@@ -282,7 +282,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                     initTrackers();
                     if (TextUtils.isEmpty(deviceId)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                                 Log.d(logTag, "已经获取到权限，不需要再次申请了");
                                 imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
                                 deviceId = getUniqueId();
@@ -329,7 +329,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         deviceId = getUniqueId();
                     } else {
                         Log.d(logTag, "获取权限成功，部分权限未正常授予");
-                        if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                        if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                             Log.d(logTag, "设备权限已经获取，准备获取IMEI");
                             imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
                             Log.d(logTag, "i:" + imei);
@@ -340,7 +340,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                     MainApplication.getInstance().getOAID();
                     if (TextUtils.isEmpty(deviceId)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                                 Log.d(logTag, "已经获取到权限，不需要再次申请了");
                                 imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
                                 deviceId = getUniqueId();
@@ -623,7 +623,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     // 设备标识已知时立即上报，有电话权限时轮询等待设备标识
     private void reportWithDeviceId(TimerTask poll, Runnable report) {
-        if (TextUtils.isEmpty(deviceId) && PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+        if (TextUtils.isEmpty(deviceId) && PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
             imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
             deviceId = getUniqueId();
             if (TextUtils.isEmpty(deviceId)) {
@@ -960,7 +960,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             Log.e(logTag, e.getMessage() + "");
         }
         if (code != 1008614 && code != 0) {
-            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                 imei = TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.b(getParentActivity())) ? "" : com.beldaza.utils.DeviceInfo.b(getParentActivity());
             }
             androidId = com.beldaza.utils.DeviceInfo.a(getParentActivity());
@@ -1289,7 +1289,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         if (code == 4) {
             if (TextUtils.isEmpty(deviceId)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
                         imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
                         deviceId = getUniqueId();
@@ -1338,7 +1338,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         if (code == 10) {
             if (TextUtils.isEmpty(deviceId)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
                         imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
                         deviceId = getUniqueId();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runtime permissions: asks for the permissions added with {@link #g} and answers the callback once
+ * Runtime permissions: asks for the permissions added with {@link #add} and answers the callback once
  * the game's Activity hands the result on (ActivityLifeListener.onRequestPermissionsResult).
  */
 public final class PermissionHelper {
@@ -27,26 +27,26 @@ public final class PermissionHelper {
     }
 
     /** Whether the permission is granted. */
-    public static boolean c(Context context, String permission) {
+    public static boolean isGranted(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** A request for the Activity. */
-    public static PermissionHelper i(Activity activity) {
+    public static PermissionHelper with(Activity activity) {
         return new PermissionHelper(activity);
     }
 
-    public PermissionHelper g(String permission) {
+    public PermissionHelper add(String permission) {
         permissions.add(permission);
         return this;
     }
 
     /** Asks for the permissions not yet granted; answers at once if none is missing. */
-    public void h(PermissionCallback callback) {
+    public void request(PermissionCallback callback) {
         this.callback = callback;
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (!c(activity, permission)) {
+            if (!isGranted(activity, permission)) {
                 missing.add(permission);
             }
         }
