@@ -36,6 +36,7 @@ import com.beldaza.models.LoginData;
 import com.beldaza.models.PayData;
 import com.beldaza.models.RoleInfo;
 import com.beldaza.utils.CryptoUtil;
+import com.beldaza.utils.DeviceInfo;
 import com.beldaza.utils.HttpClient;
 import com.beldaza.utils.LoadingDialog;
 import com.beldaza.utils.ProtocolDialog;
@@ -136,9 +137,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             }
 
             if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                imei = TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.b(getParentActivity())) ? "" : com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                imei = TextUtils.isEmpty(DeviceInfo.getImei(getParentActivity())) ? "" : DeviceInfo.getImei(getParentActivity());
             }
-            androidId = com.beldaza.utils.DeviceInfo.a(getParentActivity());
+            androidId = DeviceInfo.a(getParentActivity());
             deviceId = getUniqueId();
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -237,7 +238,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         deviceId = getUniqueId();
                         if (TextUtils.isEmpty(deviceId)) {
                             MainApplication.getInstance().getOAID();
@@ -284,7 +285,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                                 Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                                imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                                imei = DeviceInfo.getImei(getParentActivity());
                                 deviceId = getUniqueId();
                                 if (TextUtils.isEmpty(deviceId)) {
                                     MainApplication.getInstance().getOAID();
@@ -324,14 +325,14 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 public void onGranted(List<String> permissions, boolean all) {
                     if (all) {
                         Log.d(logTag, "获取权限成功");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         Log.d(logTag, "i:" + imei);
                         deviceId = getUniqueId();
                     } else {
                         Log.d(logTag, "获取权限成功，部分权限未正常授予");
                         if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                             Log.d(logTag, "设备权限已经获取，准备获取IMEI");
-                            imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                            imei = DeviceInfo.getImei(getParentActivity());
                             Log.d(logTag, "i:" + imei);
                             deviceId = getUniqueId();
                         }
@@ -342,7 +343,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                                 Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                                imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                                imei = DeviceInfo.getImei(getParentActivity());
                                 deviceId = getUniqueId();
                                 if (TextUtils.isEmpty(deviceId)) {
                                     MainApplication.getInstance().getOAID();
@@ -385,15 +386,15 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         JSONObject mainObject = new JSONObject();
         try {
             mainObject.put("act_time", "" + new Date().getTime());
-            mainObject.put("act_system", "android " + com.beldaza.utils.DeviceInfo.f());
+            mainObject.put("act_system", "android " + DeviceInfo.getAndroidVersion());
             mainObject.put("act_local_ip", "");
             mainObject.put("act_platform_id", getPlatformId());
             mainObject.put("act_adcode", TextUtils.isEmpty(getAdCode(getParentActivity())) ? "unknown" : getAdCode(getParentActivity()));
             mainObject.put("act_game_id", TextUtils.isEmpty(getServerAppId()) ? "unknown" : getServerAppId());
             mainObject.put("act_cp_id", TextUtils.isEmpty(getCpId()) ? "unknown" : getCpId());
-            mainObject.put("act_phone_info", TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.d()) ? "unknown" : com.beldaza.utils.DeviceInfo.d());
-            mainObject.put("act_operator", TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.e(getParentActivity()) + "") ? "unknown" : com.beldaza.utils.DeviceInfo.e(getParentActivity()) + "");
-            mainObject.put("act_mac_address", TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.c(getParentActivity())) ? "unknown" : com.beldaza.utils.DeviceInfo.c(getParentActivity()));
+            mainObject.put("act_phone_info", TextUtils.isEmpty(DeviceInfo.getPhoneModel()) ? "unknown" : DeviceInfo.getPhoneModel());
+            mainObject.put("act_operator", TextUtils.isEmpty(DeviceInfo.getOperatorName(getParentActivity()) + "") ? "unknown" : DeviceInfo.getOperatorName(getParentActivity()) + "");
+            mainObject.put("act_mac_address", TextUtils.isEmpty(DeviceInfo.getMacAddress(getParentActivity())) ? "unknown" : DeviceInfo.getMacAddress(getParentActivity()));
             mainObject.put("act_unique_id", !TextUtils.isEmpty(getUniqueId()) ? getUniqueId() : "unknown");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -624,7 +625,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     // 设备标识已知时立即上报，有电话权限时轮询等待设备标识
     private void reportWithDeviceId(TimerTask poll, Runnable report) {
         if (TextUtils.isEmpty(deviceId) && PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
-            imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+            imei = DeviceInfo.getImei(getParentActivity());
             deviceId = getUniqueId();
             if (TextUtils.isEmpty(deviceId)) {
                 idPollTimer = new Timer();
@@ -961,9 +962,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         }
         if (code != 1008614 && code != 0) {
             if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                imei = TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.b(getParentActivity())) ? "" : com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                imei = TextUtils.isEmpty(DeviceInfo.getImei(getParentActivity())) ? "" : DeviceInfo.getImei(getParentActivity());
             }
-            androidId = com.beldaza.utils.DeviceInfo.a(getParentActivity());
+            androidId = DeviceInfo.a(getParentActivity());
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("imei", imei);
@@ -1096,7 +1097,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 }
             }
         } else {
-            imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+            imei = DeviceInfo.getImei(getParentActivity());
             deviceId = getUniqueId();
             reportActivation();
             initTrackers();
@@ -1291,7 +1292,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         deviceId = getUniqueId();
                         if (TextUtils.isEmpty(deviceId)) {
                             MainApplication.getInstance().getOAID();
@@ -1340,7 +1341,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         deviceId = getUniqueId();
                         if (TextUtils.isEmpty(deviceId)) {
                             MainApplication.getInstance().getOAID();

@@ -20,7 +20,7 @@ public final class DeviceInfo {
 
     /** The IMEI (needs READ_PHONE_STATE; withheld from apps since Android 10). */
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String b(Context context) {
+    public static String getImei(Context context) {
         try {
             String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return imei == null ? "" : imei;
@@ -31,7 +31,7 @@ public final class DeviceInfo {
 
     /** The Wi-Fi MAC address. */
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String c(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String mac = wifi.getConnectionInfo().getMacAddress();
@@ -42,17 +42,17 @@ public final class DeviceInfo {
     }
 
     /** The phone's model. */
-    public static String d() {
+    public static String getPhoneModel() {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
     /** The network operator's name. */
-    public static String e(Context context) {
+    public static String getOperatorName(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
     }
 
     /** The Android version. */
-    public static String f() {
+    public static String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 }
