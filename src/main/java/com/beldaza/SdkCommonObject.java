@@ -1033,7 +1033,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         String source = params.toString();
         // 签名原文含 SAppKey，不写入日志
         source = source.substring(0, source.length() - 1) + getPropertiesByKey("SAppKey");
-        String sign = SignUtil.a(source);
+        String sign = SignUtil.md5(source);
         Log.d(logTag, sign);
         return sign;
     }

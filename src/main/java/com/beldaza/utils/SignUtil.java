@@ -11,7 +11,7 @@ public final class SignUtil {
     }
 
     /** The MD5 of the text, in lower-case hex. */
-    public static String a(String source) {
+    public static String md5(String source) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(source.getBytes(StandardCharsets.UTF_8))) {
