@@ -1075,7 +1075,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                     requestPermissions();
                 } else {
                     ProtocolDialog protocolDialog = new ProtocolDialog(activity);
-                    protocolDialog.i(new ProtocolDialog.ProtocolDialogCallback() {
+                    protocolDialog.setCallback(new ProtocolDialog.ProtocolDialogCallback() {
                         @Override
                         public void agree() {
                             requestPermissions();

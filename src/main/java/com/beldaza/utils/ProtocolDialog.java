@@ -37,7 +37,7 @@ public class ProtocolDialog extends AlertDialog {
         });
     }
 
-    public void i(ProtocolDialogCallback callback) {
+    public void setCallback(ProtocolDialogCallback callback) {
         this.callback = callback;
     }
 }
