@@ -121,7 +121,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     String antiAddictionTip = "根据国家针对未成年人参与网络游戏保护的要求，系统监测您属于未实名认证或未成年玩家，您的游戏时间不在规定的时间段将强制下线，请注意自我保护，享受健康游戏。";
     private String logoutTip = "您处于禁用时间段登录，系统将强制下线休息，请合理安排游戏时间，注意休息。";
 
-    private class methodOnSupport implements InvocationHandler {
+    private class OnSupportHandler implements InvocationHandler {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
@@ -930,7 +930,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 supplier = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
             }
 
-            Object o = Proxy.newProxyInstance(supplier.getClassLoader(), new Class[]{supplier}, new methodOnSupport());
+            Object o = Proxy.newProxyInstance(supplier.getClassLoader(), new Class[]{supplier}, new OnSupportHandler());
             long currentTime = System.currentTimeMillis();
             // 这里回调返回值证明调用成功，接下来等待回调方法
             Class<?> mdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");

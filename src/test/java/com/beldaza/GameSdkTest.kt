@@ -86,7 +86,7 @@ class GameSdkTest {
         }
         sdk.initCommonSdkObject(activity)
         // the OAID SDK's callback, after init
-        val onSupport = Class.forName("com.beldaza.SdkCommonObject\$methodOnSupport").declaredConstructors[0]
+        val onSupport = Class.forName("com.beldaza.SdkCommonObject\$OnSupportHandler").declaredConstructors[0]
             .apply { isAccessible = true }.newInstance(sdk) as InvocationHandler
         onSupport.invoke(null, null, arrayOf(true, Oaid("oaid-1")))
         assertEquals("oaid-1", await("activation") { reports("activation").firstOrNull() }.getString("act_unique_id"))
