@@ -1213,9 +1213,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         HashMap<String, String> codeMap = new HashMap<>();
         codeMap.put("status", "" + code);
         loginData.f(codeMap);
-        String ChangeAccountResult = loginData.g();
-        Log.d(logTag, "onChangeAccountResult LoginData:" + ChangeAccountResult);
-        MainApplication.getInstance().getZqgameSdkListener().onChangeAccountResult(ChangeAccountResult);
+        String changeAccountResult = loginData.g();
+        Log.d(logTag, "onChangeAccountResult LoginData:" + changeAccountResult);
+        MainApplication.getInstance().getZqgameSdkListener().onChangeAccountResult(changeAccountResult);
     }
 
     @Override
@@ -1327,9 +1327,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onLogoutRequest(int code) {
-        String LogoutResult = "" + code;
+        String logoutResult = "" + code;
         Log.d(logTag, "" + code);
-        MainApplication.getInstance().getZqgameSdkListener().onLogoutResult(LogoutResult);
+        MainApplication.getInstance().getZqgameSdkListener().onLogoutResult(logoutResult);
     }
 
     @Override
