@@ -1109,7 +1109,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     }
 
     public boolean isAppOnForeground() {
-        ActivityManager activityManager = (ActivityManager) getParentActivity().getApplication().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getParentActivity().getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = getParentActivity().getApplication().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
         if (processInfos == null) return false;
