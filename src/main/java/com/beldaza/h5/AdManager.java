@@ -942,7 +942,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError error) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 Log.d(TAG, "MaxAdView onAdLoadFailed");
                 adListener.onBannerAdFailed("" + error.getCode());
                 isLoadBanner = false;
@@ -1183,15 +1183,15 @@ public class AdManager {
     /**
      * Stores the argument as the account that is written into the rewarded-event JSON payloads.
      */
-    public void loadRewardAd(String adUnit) {
+    public void loadRewardAd(String account) {
         Log.i(TAG, "loadRewardAd");
-        this.account = adUnit;
+        this.account = account;
         maxRewardedAd.loadAd();
     }
 
-    public void loadRewardBidAd(String adUnit) {
+    public void loadRewardBidAd(String account) {
         Log.i(TAG, "loadRewardAd");
-        this.account = adUnit;
+        this.account = account;
         maxRewardedAd.loadAd();
         loadBigoRewardVideo();
     }
