@@ -620,8 +620,7 @@ public class AdManager {
             return null;
         }
 
-        FrameLayout layout = activity.findViewById(android.R.id.content);
-        return layout;
+        return activity.findViewById(android.R.id.content);
     }
 
     public void hideBannerAd() {
@@ -1202,7 +1201,6 @@ public class AdManager {
 
     public void loadVideoInterstitialAd() {
         Log.e(TAG, "loadInterstitialAd");
-        String unitId = AdConfig.GroMoreVideoInterstitialAdUnitId;
     }
 
     public void onDestroy(Context context) {
