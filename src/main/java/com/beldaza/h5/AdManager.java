@@ -234,8 +234,8 @@ public class AdManager {
                         // exists.
                         if (interstitialAd.getBid() != null) {
                             double price = interstitialAd.getBid().getPrice();
-                            BigDecimal bigDecimal1 = new BigDecimal(price);
-                            Log.d(TAG, "InterstitialAdRequest onAdLoaded:price:" + bigDecimal1.toString() + "----" + interstitialAd.isExpired());
+                            BigDecimal bidPrice = new BigDecimal(price);
+                            Log.d(TAG, "InterstitialAdRequest onAdLoaded:price:" + bidPrice.toString() + "----" + interstitialAd.isExpired());
                         }
 
                         bigoInterstitial.setAdInteractionListener(new AdInteractionListener() {
@@ -296,8 +296,8 @@ public class AdManager {
                 bigoRewardVideo = rewardVideoAd;
                 if (rewardVideoAd.getBid() != null) {
                     double price = rewardVideoAd.getBid().getPrice();
-                    BigDecimal bigDecimal1 = new BigDecimal(price);
-                    Log.d(TAG, "RewardVideoAdRequest onAdLoaded:price:" + bigDecimal1.toString() + "----" + rewardVideoAd.isExpired());
+                    BigDecimal bidPrice = new BigDecimal(price);
+                    Log.d(TAG, "RewardVideoAdRequest onAdLoaded:price:" + bidPrice.toString() + "----" + rewardVideoAd.isExpired());
                 }
 
                 bigoRewardVideo.setAdInteractionListener(new RewardAdInteractionListener() {
@@ -391,12 +391,12 @@ public class AdManager {
      */
     public View getBannerBid() {
         if (!bigoBanner.isExpired() & bannerMaxAd != null) {
-            double price = bigoBanner.getBid().getPrice();
-            double price1 = bannerMaxAd.getRevenue();
-            BigDecimal bigDecimal1 = new BigDecimal(price);
-            BigDecimal bigDecimal2 = new BigDecimal(price1);
+            double bigoPrice = bigoBanner.getBid().getPrice();
+            double maxPrice = bannerMaxAd.getRevenue();
+            BigDecimal bigoBid = new BigDecimal(bigoPrice);
+            BigDecimal maxBid = new BigDecimal(maxPrice);
             // compareTo returns 1 only for a strictly larger value, so a tie returns the MAX view.
-            int result = bigDecimal1.compareTo(bigDecimal2);
+            int result = bigoBid.compareTo(maxBid);
             if (result == 1) {
                 return bigoBanner.adView();
             } else {
@@ -426,11 +426,11 @@ public class AdManager {
         }
         // Both sides of the non-short-circuit "&" are always evaluated.
         if (!bigoInterstitial.isExpired() & maxInterstitialAd.isReady()) {
-            double price = bigoInterstitial.getBid().getPrice();
-            double price1 = interstitialMaxAd.getRevenue();
-            BigDecimal bigDecimal1 = new BigDecimal(price);
-            BigDecimal bigDecimal2 = new BigDecimal(price1);
-            int result = bigDecimal1.compareTo(bigDecimal2);
+            double bigoPrice = bigoInterstitial.getBid().getPrice();
+            double maxPrice = interstitialMaxAd.getRevenue();
+            BigDecimal bigoBid = new BigDecimal(bigoPrice);
+            BigDecimal maxBid = new BigDecimal(maxPrice);
+            int result = bigoBid.compareTo(maxBid);
             if (result != 1) {
                 Log.d(TAG, "getInterBid:2");
                 bigoInterstitial.show();
@@ -479,35 +479,30 @@ public class AdManager {
                 @Override
                 public int compare(InterstitialAd ad1, InterstitialAd ad2) {
 
-                    double price = ad1.getBid().getPrice();
-                    double price1 = ad2.getBid().getPrice();
-                    BigDecimal bigDecimal1 = new BigDecimal(price);
-                    BigDecimal bigDecimal2 = new BigDecimal(price1);
-                    int resl = bigDecimal2.compareTo(bigDecimal1);
-                    return resl;
+                    return new BigDecimal(ad2.getBid().getPrice()).compareTo(new BigDecimal(ad1.getBid().getPrice()));
                 }
             });
 
             for (int i = 0; i < bigoInterstitials.size(); i++) {
-                BigDecimal bigDecimal1 = new BigDecimal(bigoInterstitials.get(i).getBid().getPrice());
-                Log.d(TAG, "Bigo:" + i + "---" + bigDecimal1);
+                BigDecimal price = new BigDecimal(bigoInterstitials.get(i).getBid().getPrice());
+                Log.d(TAG, "Bigo:" + i + "---" + price);
             }
 
             for (int i = 0; i < interstitialMaxAds.size(); i++) {
                 // MAX revenue is multiplied by 1000 to put it on the same scale as the Bigo bid
                 // price, e.g. a revenue of 0.002 logs as 2.
-                BigDecimal bigDecimal1 = new BigDecimal(1000 * interstitialMaxAds.get(i).getRevenue());
-                Log.d(TAG, "Max:" + i + "---" + bigDecimal1);
+                BigDecimal price = new BigDecimal(1000 * interstitialMaxAds.get(i).getRevenue());
+                Log.d(TAG, "Max:" + i + "---" + price);
             }
 
             // Both lists must be non-empty here. Only the first MAX entry is compared, and
             // showAd() plays whatever maxInterstitialAd currently holds.
             if (bigoInterstitials.size() > 0 && interstitialMaxAds.size() > 0) {
-                double price = bigoInterstitials.get(0).getBid().getPrice();
-                double price1 = 1000 * interstitialMaxAds.get(0).getRevenue();
-                BigDecimal bigDecimal1 = new BigDecimal(price);
-                BigDecimal bigDecimal2 = new BigDecimal(price1);
-                int result = bigDecimal1.compareTo(bigDecimal2);
+                double bigoPrice = bigoInterstitials.get(0).getBid().getPrice();
+                double maxPrice = 1000 * interstitialMaxAds.get(0).getRevenue();
+                BigDecimal bigoBid = new BigDecimal(bigoPrice);
+                BigDecimal maxBid = new BigDecimal(maxPrice);
+                int result = bigoBid.compareTo(maxBid);
                 // Bigo must be strictly higher to win; on a tie the MAX ad is shown.
                 if (result == 1) {
                     Log.d(TAG, "getInterBid:2");
@@ -560,33 +555,28 @@ public class AdManager {
             Collections.sort(bigoRewardVideos, new Comparator<RewardVideoAd>() {
                 @Override
                 public int compare(RewardVideoAd ad1, RewardVideoAd ad2) {
-                    double price = ad1.getBid().getPrice();
-                    double price1 = ad2.getBid().getPrice();
-                    BigDecimal bigDecimal1 = new BigDecimal(price);
-                    BigDecimal bigDecimal2 = new BigDecimal(price1);
-                    int resl = bigDecimal2.compareTo(bigDecimal1);
-                    return resl;
+                    return new BigDecimal(ad2.getBid().getPrice()).compareTo(new BigDecimal(ad1.getBid().getPrice()));
                 }
             });
 
             for (int i = 0; i < bigoRewardVideos.size(); i++) {
-                BigDecimal bigDecimal1 = new BigDecimal(bigoRewardVideos.get(i).getBid().getPrice());
-                Log.d(TAG, "Bigo:" + i + "---" + bigDecimal1);
+                BigDecimal price = new BigDecimal(bigoRewardVideos.get(i).getBid().getPrice());
+                Log.d(TAG, "Bigo:" + i + "---" + price);
             }
 
             for (int i = 0; i < rewardMaxAds.size(); i++) {
-                BigDecimal bigDecimal1 = new BigDecimal(1000 * rewardMaxAds.get(i).getRevenue());
-                Log.d(TAG, "Max:" + i + "---" + bigDecimal1);
+                BigDecimal price = new BigDecimal(1000 * rewardMaxAds.get(i).getRevenue());
+                Log.d(TAG, "Max:" + i + "---" + price);
             }
 
             // The winner is shown and its entry is removed, so the same cached ad is not offered
             // again.
             if (bigoRewardVideos.size() > 0 && rewardMaxAds.size() > 0) {
-                double price = bigoRewardVideos.get(0).getBid().getPrice();
-                double price1 = 1000 * rewardMaxAds.get(0).getRevenue();
-                BigDecimal bigDecimal1 = new BigDecimal(price);
-                BigDecimal bigDecimal2 = new BigDecimal(price1);
-                int result = bigDecimal1.compareTo(bigDecimal2);
+                double bigoPrice = bigoRewardVideos.get(0).getBid().getPrice();
+                double maxPrice = 1000 * rewardMaxAds.get(0).getRevenue();
+                BigDecimal bigoBid = new BigDecimal(bigoPrice);
+                BigDecimal maxBid = new BigDecimal(maxPrice);
+                int result = bigoBid.compareTo(maxBid);
                 if (result == 1) {
                     Log.d(TAG, "getRewardListBid:2");
                     bigoRewardVideos.get(0).show();
@@ -718,8 +708,8 @@ public class AdManager {
                 // retryCount is a single field shared by the interstitial and rewarded listeners,
                 // so a success on either one resets the back-off for both.
                 retryCount = 0;
-                BigDecimal bigDecimal1 = new BigDecimal(ad.getRevenue());
-                Log.d(TAG, "MaxInterstitialAd onAdLoaded：" + bigDecimal1.toString());
+                BigDecimal revenue = new BigDecimal(ad.getRevenue());
+                Log.d(TAG, "MaxInterstitialAd onAdLoaded：" + revenue.toString());
                 adListener.onInterstitialAdLoaded();
                 interstitialMaxAd = ad;
                 // Each MAX load appends to interstitialMaxAds, and that list shrinks only when
@@ -781,8 +771,8 @@ public class AdManager {
                 // A MAX rewarded load also sets the flag used by isRewardBidReady, which otherwise
                 // tracks Bigo loads.
                 isLoadRewardVideo = true;
-                BigDecimal bigDecimal1 = new BigDecimal(ad.getRevenue());
-                Log.d(TAG, "MaxRewardedAd onAdLoaded:" + bigDecimal1.toString());
+                BigDecimal revenue = new BigDecimal(ad.getRevenue());
+                Log.d(TAG, "MaxRewardedAd onAdLoaded:" + revenue.toString());
                 adListener.onRewardedLoaded();
                 retryCount = 0;
                 rewardMaxAd = ad;
@@ -933,8 +923,8 @@ public class AdManager {
         maxBannerView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
-                BigDecimal bigDecimal1 = new BigDecimal(ad.getRevenue());
-                Log.d(TAG, "MaxAdView onAdLoaded:" + bigDecimal1.toString());
+                BigDecimal revenue = new BigDecimal(ad.getRevenue());
+                Log.d(TAG, "MaxAdView onAdLoaded:" + revenue.toString());
                 bannerMaxAd = ad;
                 adListener.onBannerAdLoaded();
                 isLoadBanner = true;
