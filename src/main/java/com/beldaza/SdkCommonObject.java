@@ -36,6 +36,7 @@ import com.beldaza.models.LoginData;
 import com.beldaza.models.PayData;
 import com.beldaza.models.RoleInfo;
 import com.beldaza.utils.CryptoUtil;
+import com.beldaza.utils.DeviceInfo;
 import com.beldaza.utils.HttpClient;
 import com.beldaza.utils.LoadingDialog;
 import com.beldaza.utils.ProtocolDialog;
@@ -120,7 +121,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     String antiAddictionTip = "根据国家针对未成年人参与网络游戏保护的要求，系统监测您属于未实名认证或未成年玩家，您的游戏时间不在规定的时间段将强制下线，请注意自我保护，享受健康游戏。";
     private String logoutTip = "您处于禁用时间段登录，系统将强制下线休息，请合理安排游戏时间，注意休息。";
 
-    private class methodOnSupport implements InvocationHandler {
+    private class OnSupportHandler implements InvocationHandler {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
@@ -135,10 +136,10 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 Log.e(logTag, e.getMessage());
             }
 
-            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                imei = TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.b(getParentActivity())) ? "" : com.beldaza.utils.DeviceInfo.b(getParentActivity());
+            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                imei = TextUtils.isEmpty(DeviceInfo.getImei(getParentActivity())) ? "" : DeviceInfo.getImei(getParentActivity());
             }
-            androidId = com.beldaza.utils.DeviceInfo.a(getParentActivity());
+            androidId = DeviceInfo.a(getParentActivity());
             deviceId = getUniqueId();
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -192,20 +193,20 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     }
 
     private void initTrackers() {
-        BaseTracker.a().b();
-        OrderTracker.a().b();
-        CnyPaymentReporter.b().c();
-        UsdPaymentReporter.b().c();
-        EventLogger.a().b();
-        SessionTracker.b().c();
-        PaymentTracker.a().b();
-        UserTracker.a().b();
-        StartupTracker.a().b();
-        ActivityResultRouter.a().b();
-        EventReporter.a().b();
-        LoginManager.a().b();
-        ChannelTracker.a().b();
-        CoreManager.a().b();
+        BaseTracker.getInstance().init();
+        OrderTracker.getInstance().init();
+        CnyPaymentReporter.getInstance().init();
+        UsdPaymentReporter.getInstance().init();
+        EventLogger.getInstance().init();
+        SessionTracker.getInstance().init();
+        PaymentTracker.getInstance().init();
+        UserTracker.getInstance().init();
+        StartupTracker.getInstance().init();
+        ActivityResultRouter.getInstance().init();
+        EventReporter.getInstance().init();
+        LoginManager.getInstance().init();
+        ChannelTracker.getInstance().init();
+        CoreManager.getInstance().init();
     }
 
     private boolean isClassAvailable(String className) {
@@ -235,9 +236,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             MainApplication.getInstance().getOAID();
             if (TextUtils.isEmpty(deviceId)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         deviceId = getUniqueId();
                         if (TextUtils.isEmpty(deviceId)) {
                             MainApplication.getInstance().getOAID();
@@ -269,7 +270,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 reportActivation();
             }
         } else {
-            PermissionHelper.i(currentActivity).g(Manifest.permission.READ_PHONE_STATE).g(Manifest.permission.WRITE_EXTERNAL_STORAGE).h(new PermissionCallback() {
+            PermissionHelper.with(currentActivity).add(Manifest.permission.READ_PHONE_STATE).add(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new PermissionCallback() {
                 @Override
                 public void onDenied(List<String> permissions, boolean refused) {
                     if (refused) {
@@ -282,9 +283,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                     initTrackers();
                     if (TextUtils.isEmpty(deviceId)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                                 Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                                imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                                imei = DeviceInfo.getImei(getParentActivity());
                                 deviceId = getUniqueId();
                                 if (TextUtils.isEmpty(deviceId)) {
                                     MainApplication.getInstance().getOAID();
@@ -324,14 +325,14 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 public void onGranted(List<String> permissions, boolean all) {
                     if (all) {
                         Log.d(logTag, "获取权限成功");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         Log.d(logTag, "i:" + imei);
                         deviceId = getUniqueId();
                     } else {
                         Log.d(logTag, "获取权限成功，部分权限未正常授予");
-                        if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                        if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                             Log.d(logTag, "设备权限已经获取，准备获取IMEI");
-                            imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                            imei = DeviceInfo.getImei(getParentActivity());
                             Log.d(logTag, "i:" + imei);
                             deviceId = getUniqueId();
                         }
@@ -340,9 +341,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                     MainApplication.getInstance().getOAID();
                     if (TextUtils.isEmpty(deviceId)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                                 Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                                imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                                imei = DeviceInfo.getImei(getParentActivity());
                                 deviceId = getUniqueId();
                                 if (TextUtils.isEmpty(deviceId)) {
                                     MainApplication.getInstance().getOAID();
@@ -385,21 +386,21 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         JSONObject mainObject = new JSONObject();
         try {
             mainObject.put("act_time", "" + new Date().getTime());
-            mainObject.put("act_system", "android " + com.beldaza.utils.DeviceInfo.f());
+            mainObject.put("act_system", "android " + DeviceInfo.getAndroidVersion());
             mainObject.put("act_local_ip", "");
             mainObject.put("act_platform_id", getPlatformId());
             mainObject.put("act_adcode", TextUtils.isEmpty(getAdCode(getParentActivity())) ? "unknown" : getAdCode(getParentActivity()));
             mainObject.put("act_game_id", TextUtils.isEmpty(getServerAppId()) ? "unknown" : getServerAppId());
             mainObject.put("act_cp_id", TextUtils.isEmpty(getCpId()) ? "unknown" : getCpId());
-            mainObject.put("act_phone_info", TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.d()) ? "unknown" : com.beldaza.utils.DeviceInfo.d());
-            mainObject.put("act_operator", TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.e(getParentActivity()) + "") ? "unknown" : com.beldaza.utils.DeviceInfo.e(getParentActivity()) + "");
-            mainObject.put("act_mac_address", TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.c(getParentActivity())) ? "unknown" : com.beldaza.utils.DeviceInfo.c(getParentActivity()));
+            mainObject.put("act_phone_info", TextUtils.isEmpty(DeviceInfo.getPhoneModel()) ? "unknown" : DeviceInfo.getPhoneModel());
+            mainObject.put("act_operator", TextUtils.isEmpty(DeviceInfo.getOperatorName(getParentActivity()) + "") ? "unknown" : DeviceInfo.getOperatorName(getParentActivity()) + "");
+            mainObject.put("act_mac_address", TextUtils.isEmpty(DeviceInfo.getMacAddress(getParentActivity())) ? "unknown" : DeviceInfo.getMacAddress(getParentActivity()));
             mainObject.put("act_unique_id", !TextUtils.isEmpty(getUniqueId()) ? getUniqueId() : "unknown");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String json = mainObject.toString();
-        ReportSender.e().c(json);
+        ReportSender.getInstance().reportActivation(json);
     }
 
     /**
@@ -623,8 +624,8 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     // 设备标识已知时立即上报，有电话权限时轮询等待设备标识
     private void reportWithDeviceId(TimerTask poll, Runnable report) {
-        if (TextUtils.isEmpty(deviceId) && PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
-            imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+        if (TextUtils.isEmpty(deviceId) && PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+            imei = DeviceInfo.getImei(getParentActivity());
             deviceId = getUniqueId();
             if (TextUtils.isEmpty(deviceId)) {
                 idPollTimer = new Timer();
@@ -667,7 +668,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         e.printStackTrace();
                     }
                 }
-                ReportSender.e().f(json);
+                ReportSender.getInstance().reportLogin(json);
             }
         });
     }
@@ -707,7 +708,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             e.printStackTrace();
         }
         final String json = mainObject.toString();
-        ReportSender.e().h(json);
+        ReportSender.getInstance().reportPayment(json);
 
     }
 
@@ -739,7 +740,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                         e.printStackTrace();
                     }
                 }
-                ReportSender.e().g(json);
+                ReportSender.getInstance().reportRole(json);
             }
         });
     }
@@ -929,7 +930,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 supplier = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
             }
 
-            Object o = Proxy.newProxyInstance(supplier.getClassLoader(), new Class[]{supplier}, new methodOnSupport());
+            Object o = Proxy.newProxyInstance(supplier.getClassLoader(), new Class[]{supplier}, new OnSupportHandler());
             long currentTime = System.currentTimeMillis();
             // 这里回调返回值证明调用成功，接下来等待回调方法
             Class<?> mdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
@@ -960,10 +961,10 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             Log.e(logTag, e.getMessage() + "");
         }
         if (code != 1008614 && code != 0) {
-            if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                imei = TextUtils.isEmpty(com.beldaza.utils.DeviceInfo.b(getParentActivity())) ? "" : com.beldaza.utils.DeviceInfo.b(getParentActivity());
+            if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                imei = TextUtils.isEmpty(DeviceInfo.getImei(getParentActivity())) ? "" : DeviceInfo.getImei(getParentActivity());
             }
-            androidId = com.beldaza.utils.DeviceInfo.a(getParentActivity());
+            androidId = DeviceInfo.a(getParentActivity());
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("imei", imei);
@@ -1032,7 +1033,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         String source = params.toString();
         // 签名原文含 SAppKey，不写入日志
         source = source.substring(0, source.length() - 1) + getPropertiesByKey("SAppKey");
-        String sign = SignUtil.a(source);
+        String sign = SignUtil.md5(source);
         Log.d(logTag, sign);
         return sign;
     }
@@ -1074,7 +1075,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                     requestPermissions();
                 } else {
                     ProtocolDialog protocolDialog = new ProtocolDialog(activity);
-                    protocolDialog.i(new ProtocolDialog.ProtocolDialogCallback() {
+                    protocolDialog.setCallback(new ProtocolDialog.ProtocolDialogCallback() {
                         @Override
                         public void agree() {
                             requestPermissions();
@@ -1096,7 +1097,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
                 }
             }
         } else {
-            imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+            imei = DeviceInfo.getImei(getParentActivity());
             deviceId = getUniqueId();
             reportActivation();
             initTrackers();
@@ -1108,7 +1109,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     }
 
     public boolean isAppOnForeground() {
-        ActivityManager activityManager = (ActivityManager) getParentActivity().getApplication().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getParentActivity().getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = getParentActivity().getApplication().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
         if (processInfos == null) return false;
@@ -1174,7 +1175,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void login() {
-        LoginManager.a().d();
+        LoginManager.getInstance().login();
     }
 
     @Override
@@ -1194,7 +1195,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ActivityResultRouter.a().d(requestCode, resultCode, intent);
+        ActivityResultRouter.getInstance().onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1212,9 +1213,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         HashMap<String, String> codeMap = new HashMap<>();
         codeMap.put("status", "" + code);
         loginData.f(codeMap);
-        String ChangeAccountResult = loginData.g();
-        Log.d(logTag, "onChangeAccountResult LoginData:" + ChangeAccountResult);
-        MainApplication.getInstance().getZqgameSdkListener().onChangeAccountResult(ChangeAccountResult);
+        String changeAccountResult = loginData.g();
+        Log.d(logTag, "onChangeAccountResult LoginData:" + changeAccountResult);
+        MainApplication.getInstance().getZqgameSdkListener().onChangeAccountResult(changeAccountResult);
     }
 
     @Override
@@ -1224,14 +1225,14 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onDestroy() {
-        CoreManager.a().d();
+        CoreManager.getInstance().onDestroy();
     }
 
     @Override
     public void onExitAppRequest() {
-        CnyPaymentReporter.b().a();
-        SessionTracker.b().a();
-        UsdPaymentReporter.b().a();
+        CnyPaymentReporter.getInstance().onExit();
+        SessionTracker.getInstance().onExit();
+        UsdPaymentReporter.getInstance().onExit();
         MainApplication.getInstance().getZqgameSdkListener().onExitAppResult();
     }
 
@@ -1270,7 +1271,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         this.loginData = loginData;
         if (code == 4) {
             guestLogin = true;
-            ChannelTracker.a().c(loginData.e(), "zqgame", true);
+            ChannelTracker.getInstance().onLogin(loginData.e(), "zqgame", true);
         }
         platAccount = loginData.e();
         sessionId = loginData.d();
@@ -1279,7 +1280,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         }
         HashMap<String, String> codeMap = loginData.b();
         if (codeMap != null && "35".equals(codeMap.get("PlatformId"))) {
-            LoginManager.a().d();
+            LoginManager.getInstance().login();
         }
         codeMap.put("status", "" + code);
         loginData.f(codeMap);
@@ -1289,9 +1290,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         if (code == 4) {
             if (TextUtils.isEmpty(deviceId)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         deviceId = getUniqueId();
                         if (TextUtils.isEmpty(deviceId)) {
                             MainApplication.getInstance().getOAID();
@@ -1326,9 +1327,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onLogoutRequest(int code) {
-        String LogoutResult = "" + code;
+        String logoutResult = "" + code;
         Log.d(logTag, "" + code);
-        MainApplication.getInstance().getZqgameSdkListener().onLogoutResult(LogoutResult);
+        MainApplication.getInstance().getZqgameSdkListener().onLogoutResult(logoutResult);
     }
 
     @Override
@@ -1338,9 +1339,9 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
         if (code == 10) {
             if (TextUtils.isEmpty(deviceId)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionHelper.c(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    if (PermissionHelper.isGranted(getParentActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.d(logTag, "已经获取到权限，不需要再次申请了");
-                        imei = com.beldaza.utils.DeviceInfo.b(getParentActivity());
+                        imei = DeviceInfo.getImei(getParentActivity());
                         deviceId = getUniqueId();
                         if (TextUtils.isEmpty(deviceId)) {
                             MainApplication.getInstance().getOAID();
@@ -1377,7 +1378,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
                 @Override
                 public void run() {
-                    CnyPaymentReporter.b().d(payData.c(), "channel" + getPlatformId(), "CNY",
+                    CnyPaymentReporter.getInstance().onPaid(payData.c(), "channel" + getPlatformId(), "CNY",
                             payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payChannel);
                 }
             });
@@ -1385,7 +1386,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
                 @Override
                 public void run() {
-                    UsdPaymentReporter.b().d(payData.c(), "channel" + getPlatformId(), "USD",
+                    UsdPaymentReporter.getInstance().onPaid(payData.c(), "channel" + getPlatformId(), "USD",
                             payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payChannel, payData.e(),
                             payData.b().get("UserId"), payData.b().get("UserRoleName"));
                 }
@@ -1394,7 +1395,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
                 @Override
                 public void run() {
-                    EventLogger.a().c("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
+                    EventLogger.getInstance().onPurchase("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
                 }
             });
 
@@ -1402,31 +1403,31 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    OrderTracker.a().d(payData.c());
+                    OrderTracker.getInstance().onPaid(payData.c());
                 }
             });
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    SessionTracker.b().f("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
+                    SessionTracker.getInstance().onPurchase("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", true, payData.g() / 100);
                 }
             });
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentTracker.a().d(payData.c(), payData.g() / 100.f, payData.f());
+                    PaymentTracker.getInstance().onPaid(payData.c(), payData.g() / 100.f, payData.f());
                 }
             });
             ThreadPool.b().a(new Runnable() {
                 @Override
                 public void run() {
-                    ChannelTracker.a().g(platAccount, payData.g() / 100.f, true);
+                    ChannelTracker.getInstance().onPay(platAccount, payData.g() / 100.f, true);
                 }
             });
 
 
         } else {
-            SessionTracker.b().f("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", false, payData.g() / 100);
+            SessionTracker.getInstance().onPurchase("pay", payData.f(), payData.e(), payData.d(), "wechat", "CNY", false, payData.g() / 100);
         }
 
         Map<String, String> payDataMap = payData.b();
@@ -1440,10 +1441,10 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onPause() {
-        BaseTracker.a().c(getParentActivity());
-        OrderTracker.a().e(getParentActivity());
-        SessionTracker.b().d(getParentActivity());
-        ChannelTracker.a().d(getParentActivity());
+        BaseTracker.getInstance().onPause(getParentActivity());
+        OrderTracker.getInstance().onPause(getParentActivity());
+        SessionTracker.getInstance().onPause(getParentActivity());
+        ChannelTracker.getInstance().onPause(getParentActivity());
         if (guestLogin && heartbeatEnabled == 1) {
             Log.d(logTag, "heartbeat 1");
             sendHeartbeat(1);
@@ -1484,7 +1485,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
-        ChannelTracker.a().e(requestCode, permission, grantResult);
+        ChannelTracker.getInstance().onRequestPermissionsResult(requestCode, permission, grantResult);
 
     }
 
@@ -1495,11 +1496,11 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
 
     @Override
     public void onResume() {
-        BaseTracker.a().d(getParentActivity());
-        OrderTracker.a().f(getParentActivity());
-        SessionTracker.b().e(getParentActivity());
-        PaymentTracker.a().c(getParentActivity());
-        ChannelTracker.a().f(getParentActivity());
+        BaseTracker.getInstance().onResume(getParentActivity());
+        OrderTracker.getInstance().onResume(getParentActivity());
+        SessionTracker.getInstance().onResume(getParentActivity());
+        PaymentTracker.getInstance().onResume(getParentActivity());
+        ChannelTracker.getInstance().onResume(getParentActivity());
         if (guestLogin && heartbeatEnabled == 1) {
             heartbeatTimer = new Timer();
             heartbeatTask = new TimerTask() {
@@ -1551,13 +1552,13 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     public void pay(final PayData payData) {
         this.payData = payData;
         // 人民币数据上报
-        CnyPaymentReporter.b().e(payData.c(), "channel" + getPlatformId(), "CNY", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d());
+        CnyPaymentReporter.getInstance().onOrderRequest(payData.c(), "channel" + getPlatformId(), "CNY", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d());
         // 美元数据上报
-        UsdPaymentReporter.b().e(payData.c(), "channel" + getPlatformId(), "USD", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payData.e(), payData.b().get("UserId"), payData.b().get("UserRoleName"));
+        UsdPaymentReporter.getInstance().onOrderRequest(payData.c(), "channel" + getPlatformId(), "USD", payData.g() / 100.f, Float.valueOf(payData.b().get("GameMoneyAmount")), payData.f(), payData.d(), payData.e(), payData.b().get("UserId"), payData.b().get("UserRoleName"));
         // 订单数据上报
-        OrderTracker.a().c(payData.c(), payData.f(), "CNY", Double.valueOf(payData.g() / 100.0), Double.valueOf(payData.b().get("GameMoneyAmount")), "channel" + getPlatformId());
+        OrderTracker.getInstance().onOrderRequest(payData.c(), payData.f(), "CNY", Double.valueOf(payData.g() / 100.0), Double.valueOf(payData.b().get("GameMoneyAmount")), "channel" + getPlatformId());
         // 支付数据上报
-        PaymentTracker.a().e(payData.c(), payData.g() / 100.f, payData.f());
+        PaymentTracker.getInstance().onOrderRequest(payData.c(), payData.g() / 100.f, payData.f());
         if (heartbeatEnabled == 0) {
             creatingOrder = true;
             orderCreated = true;
@@ -1686,7 +1687,7 @@ public abstract class SdkCommonObject implements SdkBase, RequestBase, ActivityL
     @Override
     public void login(int loginType) {
         Log.d(logTag, "登录选择方式：" + loginType);
-        LoginManager.a().d();
+        LoginManager.getInstance().login();
     }
 
     public String getInitJSONParams(String res) {
