@@ -10,7 +10,7 @@ import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
 import com.alrebex.out.ow.nativeicon.RXOWNativeIcon
 import com.alrebex.ow.api.RXWallApi
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
@@ -57,7 +57,7 @@ class OWUnitTest {
 
         assertTrue(load("ow_native_icon_1") is RXOWNativeIcon)
         assertEquals("ow_native_icon_1", SdkTestSupport.forms(settingRoute).single()["unit_id"])
-        val setting = TCESZZCaller.getInstance().getOWSetting()!!
+        val setting = RXWallImpl.getInstance().getOWSetting()!!
         assertEquals("Gems", setting.vcName)
         assertTrue(setting.cacheEndTime - System.currentTimeMillis() in 6 * 3_600_000L - 60_000..6 * 3_600_000L)
 
@@ -80,7 +80,7 @@ class OWUnitTest {
 
     @Test
     fun noUnitLoadsBeforeInitOrWithoutAUserId() {
-        TCESZZCaller.getInstance().javaClass.getDeclaredField("mUserId").apply { isAccessible = true }.set(TCESZZCaller.getInstance(), "")
+        RXWallImpl.getInstance().javaClass.getDeclaredField("mUserId").apply { isAccessible = true }.set(RXWallImpl.getInstance(), "")
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ow_pref", 0).edit().clear().commit()
         assertEquals(RXError.OW_USER_ID_IS_NULL, load("ow_native_icon_1"))
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.alrebex.SdkTestSupport
 import com.alrebex.ow.api.RXWallApi
 import com.alrebex.ow.api.RXWallRewardListener
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.bean.AreaDomain
 import com.alrebex.ow.core.cache.repository.AreaDomainRepository
 import com.alrebex.ow.core.manager.AreaDomainManager

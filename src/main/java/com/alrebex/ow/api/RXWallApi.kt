@@ -10,7 +10,7 @@ object RXWallApi {
      * The caller is created on first use, so the shared setting is only touched once an API method
      * runs.
      */
-    private val wallInstance by lazy { TCESZZCaller.getInstance() }
+    private val wallInstance by lazy { RXWallImpl.getInstance() }
 
     /**
      * Returns 0 until a non-empty user id has been set or stored.

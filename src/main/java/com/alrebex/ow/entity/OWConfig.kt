@@ -3,7 +3,7 @@ package com.alrebex.ow.entity
 import android.os.Parcel
 import android.os.Parcelable
 import com.alrebex.cache.database.entity.OWSetting
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 
 data class OWConfig(
 
@@ -21,7 +21,7 @@ data class OWConfig(
 
     private val setting: OWSetting?,
 
-    val userId: String? = TCESZZCaller.getInstance().getUserId(),
+    val userId: String? = RXWallImpl.getInstance().getUserId(),
 
     val channel: String? = null,
 

@@ -10,7 +10,7 @@ import com.alrebex.cache.database.repository.ConfigHelper
 import com.alrebex.cache.database.repository.OfferRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.ow.flowicon.RXOWFlowIconEventListener
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.core.base.BaseOfferUnit
 import com.alrebex.ow.flowicon.engine.FlowIconEngine
@@ -41,7 +41,7 @@ internal class OfferFlowIconListener(
      * records the click; throws if offer was never set.
      */
     override fun onClick(adInfo: RXAdInfo) {
-        TCESZZCaller.getInstance().startOfferWall(
+        RXWallImpl.getInstance().startOfferWall(
             AppLifecycleManager.getInstance().currentActivity,
             OWConfig(
                 RXSDK.appID,

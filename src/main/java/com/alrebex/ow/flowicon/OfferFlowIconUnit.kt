@@ -7,7 +7,7 @@ import com.alrebex.cache.database.entity.OfferOWFlowIcon
 import com.alrebex.cache.database.repository.OfferRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.base.AbstractOWUnit
 import com.alrebex.rcommonlib.ext.ImageLoadExt
 import com.alrebex.rcommonlib.tools.AsyncExecutor
@@ -39,7 +39,7 @@ class OfferFlowIconUnit(
             notifyFailure(RXError.NOT_INITIALIZED)
             return
         }
-        if (TCESZZCaller.getInstance().getUserId().isEmpty()) {
+        if (RXWallImpl.getInstance().getUserId().isEmpty()) {
             notifyFailure(RXError.OW_USER_ID_IS_NULL)
             return
         }

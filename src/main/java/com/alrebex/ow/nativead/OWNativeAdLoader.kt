@@ -7,7 +7,7 @@ import com.alrebex.cache.database.entity.OfferOWNative
 import com.alrebex.cache.database.repository.OfferOWNativeRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.base.AbstractOWUnit
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -94,7 +94,7 @@ class OWNativeAdLoader(
             return
         }
 
-        if (TCESZZCaller.getInstance()
+        if (RXWallImpl.getInstance()
                 .getUserId().isEmpty()
         ) {
             setLoadState(2)

@@ -9,7 +9,7 @@ import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OfferOWNative
 import com.alrebex.cache.database.repository.ConfigHelper
 import com.alrebex.out.RXAdInfo
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.tools.DebouncedClickListener
 import com.alrebex.ow.track.EventTracker
@@ -57,7 +57,7 @@ class OWRXNativeView(val requestId: String, private val offer: OfferOWNative, co
     private fun onAdClick() {
         EventTracker.trackEvent("ow_unit_click", offer.unitId, offer.imageCrid)
         UrlTracker.track(offer.unitNoticeUrl)
-        TCESZZCaller.getInstance().startOfferWall(
+        RXWallImpl.getInstance().startOfferWall(
             context,
             OWConfig(RXSDK.appID, offer.unitId, 16, offer.imageCrid, offer.offerWallImpressionUrl, offer.appendParams, ConfigHelper.getConfig())
         )

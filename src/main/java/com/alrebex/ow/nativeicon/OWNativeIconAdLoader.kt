@@ -6,7 +6,7 @@ import com.alrebex.cache.database.entity.OfferOWNativeIcon
 import com.alrebex.cache.database.repository.OfferOWNativeIconRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.RXSdkAd
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.base.AbstractOWUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
@@ -31,7 +31,7 @@ class OWNativeIconAdLoader(
             return
         }
 
-        if (TCESZZCaller.getInstance()
+        if (RXWallImpl.getInstance()
                 .getUserId().isEmpty()
         ) {
             onLoadFailed2(RXError.OW_USER_ID_IS_NULL, false)

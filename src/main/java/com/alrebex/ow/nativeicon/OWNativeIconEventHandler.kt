@@ -8,7 +8,7 @@ import com.alrebex.cache.database.repository.ConfigHelper
 import com.alrebex.cache.database.repository.OfferOWNativeIconRepository
 import com.alrebex.out.RXAdInfo
 import com.alrebex.out.ow.nativeicon.RXOWNativeIconEventListener
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.track.EventTracker
 import com.alrebex.utils.UrlTracker
@@ -44,7 +44,7 @@ class OWNativeIconEventHandler(
      */
     fun startOfferWall() {
         reportClick()
-        TCESZZCaller.getInstance().startOfferWall(
+        RXWallImpl.getInstance().startOfferWall(
             AppLifecycleManager.getInstance().currentActivity,
             OWConfig(
                 RXSDK.appID,

@@ -5,7 +5,7 @@ import com.alrebex.RXSDK
 import com.alrebex.cache.database.entity.OWSetting
 import com.alrebex.core.SettingAdUnit
 import com.alrebex.http.HttpHelper
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.OWManager
 import com.alrebex.ow.track.EventTracker
 import com.alrebex.rcommonlib.nohttp.listener.RCustomResponseListener
@@ -50,7 +50,7 @@ abstract class AbstractOWUnit(unitId: String) : SettingAdUnit(unitId) {
 
     protected fun reportTracking(what: String = "") {
         HttpHelper.request("https://owsdk-tracking.sdk.example/request",
-            SessionParams.buildTrackingParams(getAdType(), unitId2, TCESZZCaller.getInstance().getUserId()),
+            SessionParams.buildTrackingParams(getAdType(), unitId2, RXWallImpl.getInstance().getUserId()),
             object : RCustomResponseListener<String>() {
                 override fun onRequestFailed(code: Int, response: Response<String>?) {
                     onRequestError(what, RXError(code, response?.get()))

@@ -3,7 +3,7 @@ package com.alrebex.ow.core.manager
 import android.text.TextUtils
 import com.alrebex.Const
 import com.alrebex.http.HttpClient
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.bean.AreaDomain
 import com.alrebex.ow.core.cache.repository.AreaDomainRepository
 import com.alrebex.ow.tools.RequestParams
@@ -29,7 +29,7 @@ object AreaDomainManager {
     fun refreshAreaDomain(userId:String){
         // This is the cache lifetime in minutes. It is 720 (12 hours) when the setting or its
         // value is missing.
-        val cacheDurationInMinutes:Long = TCESZZCaller.getInstance().getOWSetting()?.areaDomainCacheTime?.toLong()?:720
+        val cacheDurationInMinutes:Long = RXWallImpl.getInstance().getOWSetting()?.areaDomainCacheTime?.toLong()?:720
         val areaDomain = getCachedAreaDomain()
         if(areaDomain != null){
             val current = System.currentTimeMillis()

@@ -1,7 +1,7 @@
 package com.alrebex.ow.core.manager
 
 import com.alrebex.AppLifecycleManager
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
 import com.alrebex.rcommonlib.utils.SharedPrefUtil
 
@@ -19,19 +19,19 @@ object BalanceManager {
         // no call.
         if (balance != getBalance()) {
             saveBalance(balance)
-            val userId = TCESZZCaller.getInstance().getUserId()
-            TCESZZCaller.getInstance().getOfferWallRewardListener()?.onRewardChanged(userId, balance)
+            val userId = RXWallImpl.getInstance().getUserId()
+            RXWallImpl.getInstance().getOfferWallRewardListener()?.onRewardChanged(userId, balance)
         }
     }
 
     fun getBalance(): Long {
-        val userId = TCESZZCaller.getInstance().getUserId()
+        val userId = RXWallImpl.getInstance().getUserId()
         // Stored per user under userId + "_bl"; returns 0 when nothing is stored.
         return SharedPrefUtil.getLong(AppLifecycleManager.getInstance().context, "ow_pref", userId + "_bl", 0L)
     }
 
     private fun saveBalance(userBalance: Long) {
-        val userId = TCESZZCaller.getInstance().getUserId()
+        val userId = RXWallImpl.getInstance().getUserId()
         SharedPrefUtil.put(AppLifecycleManager.getInstance().context, "ow_pref", userId + "_bl", userBalance)
     }
 }

@@ -1,6 +1,6 @@
 package com.alrebex.ow.core.manager
 
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.bus.RXBus
 import com.alrebex.ow.core.bean.ReportStepBean
 import com.alrebex.ow.core.bean.UnActionTask
@@ -91,14 +91,14 @@ object UnActionTaskManager {
         // Type 1 reports step 0 and then finishes the task; every other type reports a task event
         // and then cancels it. On failure the task stays pending.
         if (unActionTask.taskType == 1) {
-            TaskManager.reportTaskStep(TCESZZCaller.getInstance().getUserId(), unActionTask.campaignId, 0) { taskStatus, reportStep ->
+            TaskManager.reportTaskStep(RXWallImpl.getInstance().getUserId(), unActionTask.campaignId, 0) { taskStatus, reportStep ->
                 if (taskStatus == 1) {
                     // The step listener always passes a non-null bean when the status is 1.
                     finishTask(unActionTask, unActionTask.packageName, reportStep!!)
                 }
             }
         } else {
-            TaskManager.reportTaskEvent(unActionTask.unitId, TCESZZCaller.getInstance().getUserId(), unActionTask.campaignId, unActionTask.taskId) { taskStatus ->
+            TaskManager.reportTaskEvent(unActionTask.unitId, RXWallImpl.getInstance().getUserId(), unActionTask.campaignId, unActionTask.taskId) { taskStatus ->
                 if (taskStatus == 1) {
                     cancelTask(unActionTask, unActionTask.packageName)
                 }

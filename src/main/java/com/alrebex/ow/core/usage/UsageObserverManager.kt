@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import com.alrebex.AppLifecycleManager
 import com.alrebex.RXSDK
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.bus.RXBus
 import com.alrebex.ow.core.bean.UsageBean
 import com.alrebex.ow.core.manager.NotificationHelper
@@ -57,7 +57,7 @@ object UsageObserverManager {
         }
         // Binding needs an initialised SDK and a non-empty user id; otherwise a retry is
         // scheduled.
-        if (RXSDK.isInitialized() && TCESZZCaller.getInstance().getUserId().isNotEmpty()) {
+        if (RXSDK.isInitialized() && RXWallImpl.getInstance().getUserId().isNotEmpty()) {
             started = true
             val appContext = AppLifecycleManager.getInstance().context
             val intent = Intent(appContext, UsageObserverService::class.java)
@@ -102,7 +102,7 @@ object UsageObserverManager {
             // Notifies only the step just finished; no matching item means no notification.
             val item = bean.getTaskBeanByStep(bean.finishedStep)
             item?.apply {
-                val setting = TCESZZCaller.getInstance().getOWSetting()
+                val setting = RXWallImpl.getInstance().getOWSetting()
                 val context = AppLifecycleManager.getInstance().context
                 NotificationHelper.showTaskFinished(
                     context, offerStatus, this.reward.toString(),

@@ -1,6 +1,6 @@
 package com.alrebex.ow.core.usage.loader
 
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.bean.UsageBean
 import com.alrebex.ow.core.manager.TaskManager
 import com.alrebex.ow.track.EventTracker
@@ -20,7 +20,7 @@ import com.alrebex.ow.track.EventTracker
                         // milliseconds, e.g. process 5 needs 300000 ms.
                         if (usageBean.usageTime >= it.process * 60 * 1000) { // 使用时长达到当前任务要求后上报
                             TaskManager.reportTaskStep(
-                                TCESZZCaller.getInstance().getUserId(),
+                                RXWallImpl.getInstance().getUserId(),
                                 usageBean.offerId.toString(), // 上报 usageBean 的 offer id
                                 it.step
                             ) { s, r ->

@@ -1,7 +1,7 @@
 package com.alrebex.ow.mvp.model.impl
 
 import com.alrebex.http.HttpClient
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.manager.AreaDomainManager
 import com.alrebex.ow.core.manager.SessionManager
 import com.alrebex.ow.mvp.model.ItemListModel
@@ -22,7 +22,7 @@ class TaskListModelImpl : ItemListModel {
         val items: MutableList<OnGoingBean> = mutableListOf()
         pCallback.onLoadFromNetworkStart()
         val apiUrl = AreaDomainManager.applyAreaDomain("https://owsdk.offerwall.example/v3/my_task_list")
-        val requestParams = RequestParams.buildSessionParams(TCESZZCaller.getInstance().getUserId())
+        val requestParams = RequestParams.buildSessionParams(RXWallImpl.getInstance().getUserId())
         HttpClient.request(apiUrl, requestParams, object : RCustomResponseListener<String>() {
             override fun onRequestSucceed(what: Int, response: Response<String>?) {
                 response?.let {

@@ -1,7 +1,7 @@
 package com.alrebex.ow.mvp.presenter.impl
 
 import android.content.Context
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.bean.UnActionTask
 import com.alrebex.ow.core.manager.SessionManager
 import com.alrebex.ow.core.manager.UnActionTaskManager
@@ -376,7 +376,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         model.loadDiscoveryItems(
             context,
             config,
-            TCESZZCaller.getInstance().getUserId(),
+            RXWallImpl.getInstance().getUserId(),
             offset,
             onSuccess = { filterList, resList ->
                 this@DiscoveryPresenterImpl.offset += resList.size

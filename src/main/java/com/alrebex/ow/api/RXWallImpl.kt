@@ -17,7 +17,7 @@ import com.alrebex.rcommonlib.utils.RXLogUtil
 import com.alrebex.rcommonlib.utils.SharedPrefUtil
 import com.tinsot.TinsotSDK
 
-class TCESZZCaller : RXWall {
+class RXWallImpl : RXWall {
 
     private var offerWallRewardListener: RXWallRewardListener? = null
 
@@ -99,7 +99,7 @@ class TCESZZCaller : RXWall {
 
 
         private val INSTANCE_HOLDER by lazy {
-            TCESZZCaller()
+            RXWallImpl()
         }
 
         fun getInstance(): RXWall {
