@@ -14,7 +14,7 @@ import com.alrebex.ow.flowicon.manager.FlowIconManager
 import com.alrebex.ow.flowicon.manager.internal.FlowInternal
 import com.alrebex.ow.flowicon.manager.internal.rxdefault.FlowDragListenerProxy
 import com.alrebex.ow.flowicon.manager.template.RXFlowIconBaseTemplate
-import com.alrebex.ow.flowicon.manager.template.RXFlowIconTemplateO
+import com.alrebex.ow.flowicon.manager.template.RXFlowIconTemplate
 import com.alrebex.rcommonlib.tools.AsyncExecutor
 
 /**
@@ -242,7 +242,7 @@ class FlowIconAdImpl(
         } else {
             // Registration lets onActivityPaused remove the icon once its host activity finishes.
             AppLifecycleManager.getInstance().addActivityCallbacks(this)
-            val iconTemplate = RXFlowIconTemplateO(
+            val iconTemplate = RXFlowIconTemplate(
                 activity,
                 template.templateId,
                 config,

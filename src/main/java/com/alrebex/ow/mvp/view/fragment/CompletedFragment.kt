@@ -13,7 +13,7 @@ import com.alrebex.open.R
 import com.alrebex.ow.core.manager.ExposureManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
-import com.alrebex.ow.mvp.presenter.impl.OnGoingPresenter2
+import com.alrebex.ow.mvp.presenter.impl.CompletedPresenterImpl
 import com.alrebex.ow.mvp.view.CompletedView
 import com.alrebex.ow.mvp.view.dialog.QADialog
 import com.alrebex.ow.mvp.view.fragment.adapter.CompletedAdapter
@@ -39,7 +39,7 @@ internal class CompletedFragment(): Fragment(), CompletedView {
 
     private val mOWConfig: OWConfig by lazy { requireArguments().getParcelable<OWConfig>("ow_config")!! }
 
-    private val mPresenter: OnGoingPresenter2 by lazy { OnGoingPresenter2(this, mOWConfig) }
+    private val mPresenter: CompletedPresenterImpl by lazy { CompletedPresenterImpl(this, mOWConfig) }
 
     /**
      * Lazy because requireContext() throws until the fragment is attached.

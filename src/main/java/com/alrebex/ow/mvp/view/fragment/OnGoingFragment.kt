@@ -21,7 +21,7 @@ import com.alrebex.ow.mvp.view.fragment.adapter.OnGoingAdapter
 import com.alrebex.ow.track.EventTracker
 import com.alrebex.ow.widget.LoadingDialog
 import com.alrebex.ow.widget.TaskStatusQuesView
-import com.alrebex.ow.widget.TimeLimitDialog2
+import com.alrebex.ow.widget.MyAppsTimeLimitDialog
 
 class OnGoingFragment(): Fragment(), OnGoingView {
 
@@ -193,7 +193,7 @@ class OnGoingFragment(): Fragment(), OnGoingView {
     override fun showTimeLimitDialog(position: Int, item: OnGoingBean) {
 
         // A new dialog per call; the confirm callback closes over this instance to dismiss it.
-        val mTimeCountDialog = TimeLimitDialog2()
+        val mTimeCountDialog = MyAppsTimeLimitDialog()
         mTimeCountDialog.show(requireActivity()) {
 
             mPresenter.onItemUpdated(item, position)

@@ -2,12 +2,12 @@ package com.alrebex.ow.mvp.presenter.impl
 
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
-import com.alrebex.ow.mvp.presenter.OnGoingListPresenter
+import com.alrebex.ow.mvp.presenter.CompletedPresenter
 import com.alrebex.ow.mvp.view.CompletedView
 import com.alrebex.ow.track.EventTracker
 import java.lang.ref.WeakReference
 
-class OnGoingPresenter2(pView: CompletedView, mOWConfig: OWConfig) : OnGoingListPresenter {
+class CompletedPresenterImpl(pView: CompletedView, mOWConfig: OWConfig) : CompletedPresenter {
     private val config = mOWConfig
     private var viewRef: WeakReference<CompletedView> = WeakReference(pView)
     override fun updateItem(position: Int, onGoingBean: OnGoingBean) {

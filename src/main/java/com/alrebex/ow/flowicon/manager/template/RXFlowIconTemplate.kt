@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
  * called before it.
  */
 @SuppressLint("ViewConstructor")
-internal class RXFlowIconTemplateO(
+internal class RXFlowIconTemplate(
     pContext: Context, templateId: Int,
     private val config: OWFlowConfig,
     private val internal: FlowInternal

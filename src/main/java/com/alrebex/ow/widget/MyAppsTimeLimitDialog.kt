@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.alrebex.open.R
 import com.alrebex.rcommonlib.utils.ResourceHelper
 
-internal class TimeLimitDialog2 {
+internal class MyAppsTimeLimitDialog {
 	
 	private var view: View? = null
 	

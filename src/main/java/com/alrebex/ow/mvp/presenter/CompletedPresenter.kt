@@ -6,6 +6,6 @@ import com.alrebex.ow.mvp.view.CompletedView
 /**
  * Its view type is CompletedView, while OnGoingItemPresenter uses OnGoingView.
  */
-interface OnGoingListPresenter : Presenter<CompletedView> {
+interface CompletedPresenter : Presenter<CompletedView> {
     fun updateItem(position: Int, onGoingBean: OnGoingBean)
 }
