@@ -27,14 +27,14 @@ class OWNativeIconAdLoader(
 
     override fun onOfferReady() {
         if (!RXSDK.isInitialized()) {
-            onLoadFailed2(RXError.NOT_INITIALIZED, false)
+            onLoadFailed(RXError.NOT_INITIALIZED, false)
             return
         }
 
         if (RXWallImpl.getInstance()
                 .getUserId().isEmpty()
         ) {
-            onLoadFailed2(RXError.OW_USER_ID_IS_NULL, false)
+            onLoadFailed(RXError.OW_USER_ID_IS_NULL, false)
             return
         }
         if (getLoadState() == 3) {
@@ -50,7 +50,7 @@ class OWNativeIconAdLoader(
             // After a timeout a cached hit returns without reporting.
             if (!timedOut.get()) {
                 clearQueue()
-                onLoadSuccess2(it)
+                onLoadSuccess(it)
             }
             return
         }
@@ -71,16 +71,16 @@ class OWNativeIconAdLoader(
 
             if (!timedOut.get()){
                 clearQueue()
-                onLoadSuccess2(offerIcon)
+                onLoadSuccess(offerIcon)
             }
         } else {
-            onLoadFailed2(RXError.AD_ERROR_OFFER, false)
+            onLoadFailed(RXError.AD_ERROR_OFFER, false)
         }
     }
 
 
     override fun onRequestError(what: String, error: RXError) {
-        onLoadFailed2(error, false)
+        onLoadFailed(error, false)
     }
 
     /**
@@ -88,14 +88,14 @@ class OWNativeIconAdLoader(
      * reported.
      */
     override fun onTimeout() {
-        onLoadFailed2(RXError.AD_LOAD_TIMEOUT, true)
+        onLoadFailed(RXError.AD_LOAD_TIMEOUT, true)
     }
 
     /**
      * Clears the queue and marks failure before the timeout check, so state is reset even when the
      * listener is not notified.
      */
-    private fun onLoadFailed2(error: RXError, isTimeOut: Boolean) {
+    private fun onLoadFailed(error: RXError, isTimeOut: Boolean) {
         clearQueue()
         setLoadState(2)
         if (timedOut.get()) return
@@ -109,7 +109,7 @@ class OWNativeIconAdLoader(
     /**
      * The listener is called before the state becomes 1.
      */
-    private fun onLoadSuccess2(offer: OfferOWNativeIcon) {
+    private fun onLoadSuccess(offer: OfferOWNativeIcon) {
         adListener.success(getAdInfo(), OWNativeIconAd(requestId!!, offer))
         super.setLoadState(1)
     }

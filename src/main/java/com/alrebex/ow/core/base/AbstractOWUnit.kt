@@ -15,9 +15,7 @@ import com.alrebex.tools.SessionParams
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class AbstractOWUnit(unitId: String) : SettingAdUnit(unitId) {
-
-    private val unitId2 = unitId
+abstract class AbstractOWUnit(private val unitId: String) : SettingAdUnit(unitId) {
 
     /**
      * MD5 of the user id and the current millisecond, e.g. "uid_1700000000000"; two calls in the
@@ -33,8 +31,8 @@ abstract class AbstractOWUnit(unitId: String) : SettingAdUnit(unitId) {
     abstract fun onRequestSuccess(what: String, json: String)
 
     open fun load() {
-        EventTracker.trackEvent("ow_unit_render", unitId2)
-        OWManager.instance.loadOWSetting(unitId2, object : OWManager.LoadListener {
+        EventTracker.trackEvent("ow_unit_render", unitId)
+        OWManager.instance.loadOWSetting(unitId, object : OWManager.LoadListener {
             override fun onLoadFailed() {
                 onRequestError("", RXError.OW_REQUEST_FAILED)
             }
@@ -50,7 +48,7 @@ abstract class AbstractOWUnit(unitId: String) : SettingAdUnit(unitId) {
 
     protected fun reportTracking(what: String = "") {
         HttpHelper.request("https://owsdk-tracking.sdk.example/request",
-            SessionParams.buildTrackingParams(getAdType(), unitId2, RXWallImpl.getInstance().getUserId()),
+            SessionParams.buildTrackingParams(getAdType(), unitId, RXWallImpl.getInstance().getUserId()),
             object : RCustomResponseListener<String>() {
                 override fun onRequestFailed(code: Int, response: Response<String>?) {
                     onRequestError(what, RXError(code, response?.get()))

@@ -6,6 +6,6 @@ package com.alrebex.ow.core.pack
 object PackManager {
 
     fun onUserIdSet() {
-        PackageObserverManager.registerReceiver2()
+        PackageObserverManager.registerReceiver()
     }
 }

@@ -26,12 +26,12 @@ object PackageObserverManager {
         onPackageAddedListener: OnPackageAddedListener,
     ) {
         // Replaces any earlier observer for the same package; callbacks arrive only after
-        // registerReceiver2 has run.
+        // registerReceiver has run.
         packageObserver.addObserver(packageName, observeEndTime, onPackageAddedListener)
     }
 
     // register receiver for observing app install
-    fun registerReceiver2() {
+    fun registerReceiver() {
         if (observing) {
             RXLogUtil.d("package observer has already been inited")
             return
