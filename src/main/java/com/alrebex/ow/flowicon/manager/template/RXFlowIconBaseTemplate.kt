@@ -48,14 +48,14 @@ internal abstract class RXFlowIconBaseTemplate(context: Context, private val tem
      */
     fun parseTemplate() {
         if (templateId == CIRCLE_TEMPLATE) {
-            isCircleTemplate()
+            applyCircleTemplate()
         } else {
-            isDefaultTemplate()
+            applyDefaultTemplate()
         }
     }
 
-    abstract fun isCircleTemplate()
-    abstract fun isDefaultTemplate()
+    abstract fun applyCircleTemplate()
+    abstract fun applyDefaultTemplate()
 
     abstract fun initView(contentImg: String)
     /**

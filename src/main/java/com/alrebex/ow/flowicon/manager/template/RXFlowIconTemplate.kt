@@ -30,7 +30,7 @@ internal class RXFlowIconTemplate(
     /**
      * Touches blame, so blame must already exist when parseTemplate runs.
      */
-    override fun isCircleTemplate() {
+    override fun applyCircleTemplate() {
         blame.setBackgroundResource(R.drawable.roulax_ow_flowicon_temp1_blame)
         content = ImageView(context).apply {
             id = R.id.roulax_ow_flowicon_content
@@ -48,7 +48,7 @@ internal class RXFlowIconTemplate(
         }
     }
 
-    override fun isDefaultTemplate() {
+    override fun applyDefaultTemplate() {
         content = ImageView(context).apply {
             id = R.id.roulax_ow_flowicon_content
             layoutParams = LayoutParams(
@@ -110,7 +110,7 @@ internal class RXFlowIconTemplate(
 
             })
         }
-        // blame is created above because isCircleTemplate reads it. content is only assigned here.
+        // blame is created above because applyCircleTemplate reads it. content is only assigned here.
         parseTemplate()
         // Views added later draw on top, so content is drawn over blame.
         addView(placeHolder)
