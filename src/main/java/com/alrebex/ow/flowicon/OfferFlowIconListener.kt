@@ -58,7 +58,7 @@ internal class OfferFlowIconListener(
 
         flowIconEngine?.resume()
 
-        engineCallback?.scheduleCompletion()
+        engineCallback?.scheduleReload()
 
         trackClick(offer!!)
     }

@@ -61,6 +61,6 @@ class OWRXNativeView(val requestId: String, private val offer: OfferOWNative, co
             context,
             OWConfig(RXSDK.appID, offer.unitId, 16, offer.imageCrid, offer.offerWallImpressionUrl, offer.appendParams, ConfigHelper.getConfig())
         )
-        offerParser.scheduleCompletion()
+        offerParser.scheduleReload()
     }
 }

@@ -39,7 +39,7 @@ class OWNativeIconAd(private val requestId: String, mNativeIconInfo: OfferOWNati
             lastClickTime = currentTimeMillis
             eventHandler.onAdShowSuccess(getLazyAdInfo())
             eventHandler.startOfferWall()
-            getOfferLoader().scheduleCompletion()
+            getOfferLoader().scheduleReload()
         }
     }
 

@@ -90,7 +90,7 @@ abstract class BaseOfferUnit<T: OfferOWBase>(curOffer: T, callback: ((T) -> Unit
         }
     }
 
-    fun scheduleCompletion() {
+    fun scheduleReload() {
         // 暂停任务链
         pauseQueue()
         getEngineQueue().newTask()
