@@ -46,7 +46,7 @@ object ReportStepManager {
                 }
                 // With no step, or an unchanged one, the event carries an empty offer id and step
                 // 0.
-                ow_analysis_event(
+                trackBackToTheApp(
                     !hasFinishStep,
                     if (hasFinishStep) (reportStep?.offerId
                         ?: "") else "",
@@ -60,7 +60,7 @@ object ReportStepManager {
 
         }
 
-        private fun ow_analysis_event(
+        private fun trackBackToTheApp(
             isEmptyTask: Boolean,
             offerId: String,
             finishStep: Int
