@@ -10,15 +10,15 @@ import com.alrebex.ow.mvp.model.entity.DiscoveryItem
 interface DiscoveryPresenter<VIEW> : Presenter<VIEW> {
 
     fun refresh()
-    fun onItemExposed(position: Int, discoveryItem: DiscoveryItem)
-    fun onItemDismiss(position: Int, discoveryItem: DiscoveryItem)
-    fun unregister(context: Context)
-    fun register(context: Context)
-    fun onItemAction(position: Int, discoveryItem: DiscoveryItem)
-    fun onItemShown(position: Int, discoveryItem: DiscoveryItem)
-    fun reportNoImpression(noImpressionResult: Int)
-    fun showItems(listData: MutableList<DiscoveryItem>, unActionTask: UnActionTask)
-    fun handleItem(discoveryItem: DiscoveryItem)
+    fun trackTaskDetailImpression(position: Int, discoveryItem: DiscoveryItem)
+    fun trackTaskImpression(position: Int, discoveryItem: DiscoveryItem)
+    fun reload(context: Context)
+    fun loadMore(context: Context)
+    fun trackTotalTimePopupConfirmClick(position: Int, discoveryItem: DiscoveryItem)
+    fun trackTotalTimePopupImpression(position: Int, discoveryItem: DiscoveryItem)
+    fun trackReturnClick(noImpressionResult: Int)
+    fun removeTaskItem(listData: MutableList<DiscoveryItem>, unActionTask: UnActionTask)
+    fun submitItem(discoveryItem: DiscoveryItem)
 
     /**
      * Like openDiscoveryItem, but it also reports an Int outcome through the result callback.
@@ -32,6 +32,6 @@ interface DiscoveryPresenter<VIEW> : Presenter<VIEW> {
     )
 
     fun openDiscoveryItem(context: Context, from: Int, posi: Int, item: DiscoveryItem)
-    fun onItemSelected(position: Int, discoveryItem: DiscoveryItem)
+    fun trackTaskButtonClick(position: Int, discoveryItem: DiscoveryItem)
 
 }

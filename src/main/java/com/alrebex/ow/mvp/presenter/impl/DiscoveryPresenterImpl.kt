@@ -52,7 +52,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         return list
     }
 
-    override fun onItemExposed(position: Int, discoveryItem: DiscoveryItem) {
+    override fun trackTaskDetailImpression(position: Int, discoveryItem: DiscoveryItem) {
         val bundle = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
@@ -101,7 +101,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         TrackManager.instance.reportRefresh(true, permissionGranted)
     }
 
-    override fun reportNoImpression(noImpressionResult: Int) {
+    override fun trackReturnClick(noImpressionResult: Int) {
         // 1 and 2 map to the risk and auth back buttons. Any other value reports the home-page
         // back button with the current task flag.
         when (noImpressionResult) {
@@ -143,7 +143,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * triggers a page load from the current offset. Any onCount result ends paging with
      * noMoreData.
      */
-    override fun register(context: Context) {
+    override fun loadMore(context: Context) {
         if (cachedItems.size > 0) {
             viewRef.get()?.addMoreOfferList(takeBatch())
             return
@@ -164,7 +164,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * Full reload, throttled by lastLoadTime on the same interval as refresh. lastLoadTime is set
      * before loading starts, so a second call during a slow load is throttled too.
      */
-    override fun unregister(context: Context) {
+    override fun reload(context: Context) {
         if (System.currentTimeMillis() - lastLoadTime < (config.settingValue?.refreshInternal
                 ?: (1000 * 60 * 5))
         ) {
@@ -196,7 +196,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
 
-    override fun onItemSelected(position: Int, discoveryItem: DiscoveryItem) {
+    override fun trackTaskButtonClick(position: Int, discoveryItem: DiscoveryItem) {
         val bundle = config.unitIdValue
         val resId = config.resourceIdValue
         // limittime_type is 0 while session time remains, otherwise 1.
@@ -215,7 +215,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         )
     }
 
-    override fun onItemAction(position: Int, discoveryItem: DiscoveryItem) {
+    override fun trackTotalTimePopupConfirmClick(position: Int, discoveryItem: DiscoveryItem) {
         val bundle = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
@@ -231,7 +231,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         )
     }
 
-    override fun onItemDismiss(position: Int, discoveryItem: DiscoveryItem) {
+    override fun trackTaskImpression(position: Int, discoveryItem: DiscoveryItem) {
         val bundle = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
@@ -248,7 +248,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         TrackManager.instance.reportImpression(position, discoveryItem.impressionUrl)
     }
 
-    override fun onItemShown(position: Int, discoveryItem: DiscoveryItem) {
+    override fun trackTotalTimePopupImpression(position: Int, discoveryItem: DiscoveryItem) {
         val bundle = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
@@ -305,7 +305,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         }
     }
 
-    override fun handleItem(discoveryItem: DiscoveryItem) {
+    override fun submitItem(discoveryItem: DiscoveryItem) {
         model.submitItem(discoveryItem, config)
         UnActionTaskManager.checkUnActionTasks()
     }
@@ -314,7 +314,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * Removes the first item whose packageName matches the task. With no match the view is left
      * untouched. A list emptied by the removal shows noData instead of an empty list.
      */
-    override fun showItems(listData: MutableList<DiscoveryItem>, unActionTask: UnActionTask) {
+    override fun removeTaskItem(listData: MutableList<DiscoveryItem>, unActionTask: UnActionTask) {
         var targetItem: DiscoveryItem? = null;
         var targetIndex = 0
         for (item in listData) {

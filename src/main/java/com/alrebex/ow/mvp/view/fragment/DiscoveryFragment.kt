@@ -79,7 +79,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                 mAdapter?.let { adapter ->
                     synchronized(adapter) {
                         value?.let {
-                            mDiscoveryPresenter.showItems(adapter.data, it)
+                            mDiscoveryPresenter.removeTaskItem(adapter.data, it)
                         }
                     }
                 }
@@ -120,7 +120,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mAdapter = DiscoveryRecycleViewAdapter(mOWConfig!!, mRecyclerView).apply {
 
             setOnItemPlayNowClickListener { position, discoveryItem ->
-                mDiscoveryPresenter.onItemSelected(position, discoveryItem)
+                mDiscoveryPresenter.trackTaskButtonClick(position, discoveryItem)
                 mDiscoveryPresenter.openDiscoveryItem(requireContext(), 1, position, discoveryItem)
             }
 
@@ -130,7 +130,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             setOnItemExposureListener(object : ExposureManager.ExposureListener<DiscoveryItem> {
 
                 override fun onItemCompleteExposure(position: Int, item: DiscoveryItem) {
-                    mDiscoveryPresenter.onItemDismiss(position, item)
+                    mDiscoveryPresenter.trackTaskImpression(position, item)
                 }
 
                 override fun onItemExposure(position: Int, item: DiscoveryItem) {
@@ -161,7 +161,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         parent.findViewById<View>(R.id.roulax_discovery_return).setOnClickListener {
             // Report the current no-impression state before handing control to the return
             // listener.
-            mDiscoveryPresenter.reportNoImpression(noImpressionResult)
+            mDiscoveryPresenter.trackReturnClick(noImpressionResult)
             mOnReturnListener?.invoke()
         }
 
@@ -172,11 +172,11 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             setOnRefreshListener(object : RefreshListener {
 
                 override fun onPullDownRefresh() {
-                    mDiscoveryPresenter.unregister(requireContext())
+                    mDiscoveryPresenter.reload(requireContext())
                 }
 
                 override fun onPullUpRefresh() {
-                    mDiscoveryPresenter.register(requireContext())
+                    mDiscoveryPresenter.loadMore(requireContext())
                 }
             })
             // The refresh mode changes later: noData and noMoreData switch it to 1, and the first
@@ -217,12 +217,12 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mNoDataView.visibility = View.GONE
         mErrorNoDataView.visibility = View.GONE
         context?.let {
-            mDiscoveryPresenter.unregister(it)
+            mDiscoveryPresenter.reload(it)
         }
     }
 
     override fun showTaskDetail(position: Int, discoveryItem: DiscoveryItem) {
-        mDiscoveryPresenter.onItemExposed(position, discoveryItem)
+        mDiscoveryPresenter.trackTaskDetailImpression(position, discoveryItem)
         mDetailDialog = DiscoveryDetailDialog(requireActivity(), this, discoveryItem, mOWConfig!!, position).apply {
             show()
         }
@@ -254,7 +254,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                 posi
             ) { result ->
                 if (result == 1) {
-                    mDiscoveryPresenter.handleItem(item)
+                    mDiscoveryPresenter.submitItem(item)
                 }
                 mAdapter!!.closePlayLoading(holder)
                 removeMaskView()
@@ -273,7 +273,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                     posi
                 ) { result ->
                     if (result == 1) {
-                        mDiscoveryPresenter.handleItem(item)
+                        mDiscoveryPresenter.submitItem(item)
                     }
                     dialog.hideLoading()
                     removeMaskView()
@@ -293,10 +293,10 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mTimeLimitDialog = TimeLimitDialog()
         mTimeLimitDialog.show(requireActivity()) {
             mTimeLimitDialog.dismiss()
-            mDiscoveryPresenter.onItemAction(position, item)
+            mDiscoveryPresenter.trackTotalTimePopupConfirmClick(position, item)
             handlePlayNow(from, position, item)
         }
-        mDiscoveryPresenter.onItemShown(position, item)
+        mDiscoveryPresenter.trackTotalTimePopupImpression(position, item)
     }
 
     /**
