@@ -6,8 +6,8 @@ import com.alrebex.ow.mvp.view.OnGoingView
 import com.alrebex.ow.mvp.view.fragment.adapter.OnGoingAdapter.ClickAction
 
 interface OnGoingItemPresenter : Presenter<OnGoingView> {
-    fun onItemClicked(onGoingBean: OnGoingBean, position: Int)
-    fun onItemUpdated(onGoingBean: OnGoingBean, position: Int)
+    fun trackTimeButtonClick(onGoingBean: OnGoingBean, position: Int)
+    fun trackTotalTimePopupConfirmClick(onGoingBean: OnGoingBean, position: Int)
     /**
      * packageName is passed separately from item.
      */
@@ -16,8 +16,8 @@ interface OnGoingItemPresenter : Presenter<OnGoingView> {
      * type carries the OnGoingAdapter ClickAction. The other callbacks each cover one fixed
      * action.
      */
-    fun onItemActionType(onGoingBean: OnGoingBean, position: Int, type: ClickAction)
-    fun onItemRemoved(onGoingBean: OnGoingBean, position: Int)
-    fun onItemStopped(onGoingBean: OnGoingBean, position: Int)
-    fun onItemOpened(onGoingBean: OnGoingBean, position: Int)
+    fun trackClickAction(onGoingBean: OnGoingBean, position: Int, type: ClickAction)
+    fun trackTimeButtonImpression(onGoingBean: OnGoingBean, position: Int)
+    fun trackTotalTimePopupImpression(onGoingBean: OnGoingBean, position: Int)
+    fun trackTaskImpression(onGoingBean: OnGoingBean, position: Int)
 }

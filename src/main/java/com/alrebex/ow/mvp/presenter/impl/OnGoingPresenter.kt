@@ -74,7 +74,7 @@ internal class OnGoingPresenter(
     /**
      * limittime_type 2 marks the per-task time button and 1 the total-time popup.
      */
-    override fun onItemRemoved(onGoingBean: OnGoingBean, position: Int) {
+    override fun trackTimeButtonImpression(onGoingBean: OnGoingBean, position: Int) {
         EventTracker.trackEventWithParams(
             "ow_og_task_time_button_impression",
             config.unitIdValue,
@@ -89,7 +89,7 @@ internal class OnGoingPresenter(
         )
     }
 
-    override fun onItemUpdated(onGoingBean: OnGoingBean, position: Int) {
+    override fun trackTotalTimePopupConfirmClick(onGoingBean: OnGoingBean, position: Int) {
         EventTracker.trackEventWithParams(
             "ow_og_total_time_ppwindow_confirm_click",
             config.unitIdValue,
@@ -104,7 +104,7 @@ internal class OnGoingPresenter(
         )
     }
 
-    override fun onItemStopped(onGoingBean: OnGoingBean, position: Int) {
+    override fun trackTotalTimePopupImpression(onGoingBean: OnGoingBean, position: Int) {
         EventTracker.trackEventWithParams(
             "ow_og_total_time_ppwindow_impression",
             config.unitIdValue,
@@ -119,7 +119,7 @@ internal class OnGoingPresenter(
         )
     }
 
-    override fun onItemOpened(onGoingBean: OnGoingBean, position: Int) {
+    override fun trackTaskImpression(onGoingBean: OnGoingBean, position: Int) {
         EventTracker.trackEventWithParams(
             "ow_og_task_impression",
             config.unitIdValue,
@@ -132,13 +132,13 @@ internal class OnGoingPresenter(
                 "tasktype" to onGoingBean.taskType,
             )
         )
-        // Cards available now also log the time-button impression through onItemRemoved.
+        // Cards available now also log the time-button impression.
         if (onGoingBean.isAvailableNow()) {
-            onItemRemoved(onGoingBean, position)
+            trackTimeButtonImpression(onGoingBean, position)
         }
     }
 
-    override fun onItemClicked(onGoingBean: OnGoingBean, position: Int) {
+    override fun trackTimeButtonClick(onGoingBean: OnGoingBean, position: Int) {
         EventTracker.trackEventWithParams(
             "ow_og_task_time_buttone_click",
             config.unitIdValue,
@@ -153,7 +153,7 @@ internal class OnGoingPresenter(
         )
     }
 
-    override fun onItemActionType(onGoingBean: OnGoingBean, position: Int, type: OnGoingAdapter.ClickAction) {
+    override fun trackClickAction(onGoingBean: OnGoingBean, position: Int, type: OnGoingAdapter.ClickAction) {
         // COLLAPSE logs nothing.
         val eventName = when (type) {
             OnGoingAdapter.ClickAction.SMALL_BUTTON -> "ow_og_task_botton_click"

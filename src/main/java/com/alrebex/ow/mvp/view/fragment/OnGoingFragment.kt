@@ -78,7 +78,7 @@ class OnGoingFragment(): Fragment(), OnGoingView {
 
                 // Runs for every click type, including the ignored ones, after any task click
                 // handling above.
-                mPresenter.onItemActionType(item, position, type)
+                mPresenter.trackClickAction(item, position, type)
             }
 
             // Only a complete exposure is forwarded to the presenter; partial exposures are
@@ -86,7 +86,7 @@ class OnGoingFragment(): Fragment(), OnGoingView {
             setOnItemExposureListener(object: ExposureManager.ExposureListener<OnGoingBean> {
                 override fun onItemCompleteExposure(position: Int, item: OnGoingBean) {
 
-                    mPresenter.onItemOpened(item, position)
+                    mPresenter.trackTaskImpression(item, position)
                 }
 
                 override fun onItemExposure(position: Int, item: OnGoingBean) {
@@ -102,7 +102,7 @@ class OnGoingFragment(): Fragment(), OnGoingView {
 
             setTaskTimeLockClickListener { position, onGoingBean ->
 
-                mPresenter.onItemClicked(onGoingBean, position)
+                mPresenter.trackTimeButtonClick(onGoingBean, position)
             }
 
             mOnClickQues = { lus_uri, lus_url ->
@@ -196,11 +196,11 @@ class OnGoingFragment(): Fragment(), OnGoingView {
         val mTimeCountDialog = MyAppsTimeLimitDialog()
         mTimeCountDialog.show(requireActivity()) {
 
-            mPresenter.onItemUpdated(item, position)
+            mPresenter.trackTotalTimePopupConfirmClick(item, position)
             mTimeCountDialog.dismiss()
         }
         // Reported right after show, independent of whether the user confirms.
-        mPresenter.onItemStopped(item, position)
+        mPresenter.trackTotalTimePopupImpression(item, position)
     }
 
     override fun showLoadingDialog() {
