@@ -10,7 +10,7 @@ import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.ItemListModel
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
 import com.alrebex.ow.mvp.model.impl.TaskListModelImpl
-import com.alrebex.ow.mvp.presenter.UsagePresenter
+import com.alrebex.ow.mvp.presenter.MyAppsPresenter
 import com.alrebex.ow.mvp.view.MyAppsView
 import com.alrebex.ow.track.EventTracker
 import com.alrebex.ow.utils.RiskControlUtils
@@ -27,7 +27,7 @@ import kotlin.time.Duration.Companion.minutes
 internal class TaskListPresenterImpl(
     pView: MyAppsView,
     mOWConfig: OWConfig,
-) : UsagePresenter {
+) : MyAppsPresenter {
 
     companion object {
 
@@ -80,14 +80,14 @@ internal class TaskListPresenterImpl(
     /**
      * Index 0 is the ongoing tab and 1 the completed tab. Other indexes are ignored.
      */
-    override fun removeAt(index: Int) {
+    override fun trackTabImpression(index: Int) {
         when (index) {
             0 -> trackOngoingImpression()
             1 -> trackCompletedImpression()
         }
     }
 
-    override fun clearAll() {
+    override fun reload() {
         loadTasks(true)
     }
 
@@ -209,7 +209,7 @@ internal class TaskListPresenterImpl(
                 ongoingState = LoadState.HAS_DATA
                 val temp = filterOngoing(ongoingList)
                 onGoingView.showOnGoingFragmentList(temp)
-                // Only runs when needToCheckUsage is set. addUsage passes false, so a local update
+                // Only runs when needToCheckUsage is set. applyUsage passes false, so a local update
                 // does not notify or report again. Reward progress uses taskType 2 from the
                 // filtered list.
                 if (needToCheckUsage) {
@@ -264,7 +264,7 @@ internal class TaskListPresenterImpl(
         UsageObserverManager.checkUsageCache(needToCheckList)
     }
 
-    override fun addUsage(usageBean: UsageBean) {
+    override fun applyUsage(usageBean: UsageBean) {
         // The matched offer is reinserted at its old index so list order is kept. An unknown offer
         // triggers a network reload instead.
         val oldList = ListUtils.copyList(model.getItems())
@@ -295,7 +295,7 @@ internal class TaskListPresenterImpl(
     /**
      * Events fire only when the selected tab actually changes.
      */
-    override fun moveItem(oldIndex: Int, newIndex: Int) {
+    override fun onTabChanged(oldIndex: Int, newIndex: Int) {
         when (newIndex) {
             0 -> if (oldIndex != 0) {
                 EventTracker.trackEvent(

@@ -101,7 +101,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
         // Child pause and resume run before the presenter hears about the change.
         navigationBar.setOnNavClickListener { from, to ->
             handleChildLifeCycle(from, to)
-            mPresenter.moveItem(from, to)
+            mPresenter.onTabChanged(from, to)
         }
         mNavigationBar = navigationBar
         val iv = pRootView.findViewById<ImageView>(R.id.roulax_myapps_banner)
@@ -128,7 +128,7 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
      */
     fun onNavToThisFragment() {
         val index = mNavigationBar.getCurrentIndex()
-        mPresenter.removeAt(index)
+        mPresenter.trackTabImpression(index)
         onCustomResume()
         when (index) {
             0 -> mOnGoingFragment.onCustomResume()
@@ -218,13 +218,13 @@ class MyAppsFragment : RXBusFragment(), MyAppsView {
         // UsageBean is ignored.
         registerFragmentObserverStick("ma_rlt", object : RXObserver<UsageBean>() {
             override fun onChanged(value: UsageBean?) {
-                value?.let { mPresenter.addUsage(it) }
+                value?.let { mPresenter.applyUsage(it) }
             }
         })
         // Retries on any event, including a null value.
         registerFragmentObserverStick("ma_rle", object : RXObserver<Boolean>() {
             override fun onChanged(value: Boolean?) {
-                mPresenter.clearAll()
+                mPresenter.reload()
             }
         })
         registerFragmentObserverStick("cd_frl", object : RXObserver<Boolean>() {
