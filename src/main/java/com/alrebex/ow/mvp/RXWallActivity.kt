@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alrebex.open.R
 import com.alrebex.ow.core.manager.OfferWallManager
 import com.alrebex.ow.entity.OWConfig
-import com.alrebex.ow.mvp.presenter.ListPresenter
+import com.alrebex.ow.mvp.presenter.PermissionPresenter
 import com.alrebex.ow.mvp.presenter.impl.UsageStatsPermissionPresenter
 import com.alrebex.ow.mvp.view.UsageStatsPermissionView
 import com.alrebex.ow.mvp.view.fragment.DiscoveryFragment
@@ -118,7 +118,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
      * Built lazily so it is first created in onCreate after mConfig is set, with this activity as
      * its view.
      */
-    private val mUsageStatsPermissionPresenter: ListPresenter<UsageStatsPermissionView> by lazy {
+    private val mUsageStatsPermissionPresenter: PermissionPresenter<UsageStatsPermissionView> by lazy {
         UsageStatsPermissionPresenter(mConfig, this)
     }
     private var mUsageStatsView: UsageStatPermissionDialog? = null
@@ -126,10 +126,10 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
     override fun showUsageStatsPermission() {
         val usageStatPermissionDialog = UsageStatPermissionDialog(this).apply {
             this.setRejectListener {
-                mUsageStatsPermissionPresenter.onRetry()
+                mUsageStatsPermissionPresenter.onUsageAccessRejected()
             }
             this.setAcceptListener {
-                mUsageStatsPermissionPresenter.onDetach(this@RXWallActivity)
+                mUsageStatsPermissionPresenter.onUsageAccessAccepted(this@RXWallActivity)
             }
             // name and icon of the host app
             val otAppName = AppUtils.getAppName(this@RXWallActivity)
@@ -171,9 +171,9 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
 
     override fun showTermesOfUsage() {
         mTermesOfUsageDialog.show(this, {
-            mUsageStatsPermissionPresenter.onResume()
+            mUsageStatsPermissionPresenter.onTermsRejected()
         }, {
-            mUsageStatsPermissionPresenter.onAttach(this)
+            mUsageStatsPermissionPresenter.onTermsAccepted(this)
         })
     }
 
@@ -187,9 +187,9 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
     override fun showSecConfirmTermesOfUsage() {
         // An empty name is passed when there is no config or no setting.
         mSecConfirmTermesOfUsageDialog.show(this, mConfig?.owSetting?.vcName?:"", {
-            mUsageStatsPermissionPresenter.onPause()
+            mUsageStatsPermissionPresenter.onTermsRejectConfirmed()
         }, {
-            mUsageStatsPermissionPresenter.onDestroyView(this)
+            mUsageStatsPermissionPresenter.onTermsRejectCancelled(this)
         })
     }
 
@@ -199,7 +199,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
 
     override fun showCheating() {
         mCheatingDialog.show(this, {
-            mUsageStatsPermissionPresenter.onStop()
+            mUsageStatsPermissionPresenter.onCheatingConfirmed()
         })
     }
 
@@ -229,7 +229,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(ResourceHelper.getLayoutId(this, "roulax_activity_wall"))
         initView()
-        mUsageStatsPermissionPresenter.onCreateView(this)
+        mUsageStatsPermissionPresenter.runChecks(this)
     }
 
     override fun onResume() {
@@ -239,7 +239,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         // checked again.
         if (mUsageStatsView != null) {
             closeUsageStatsPermission()
-            mUsageStatsPermissionPresenter.onCreateView(this)
+            mUsageStatsPermissionPresenter.runChecks(this)
         }
         OfferWallManager.Companion.onWallResumed()
     }

@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.TermsModel
 import com.alrebex.ow.mvp.model.impl.TermsModelImpl
-import com.alrebex.ow.mvp.presenter.ListPresenter
+import com.alrebex.ow.mvp.presenter.PermissionPresenter
 import com.alrebex.ow.mvp.presenter.impl.interceptor.CheatingInterceptor
 import com.alrebex.ow.mvp.presenter.impl.interceptor.TermsOfUsageInterceptor
 import com.alrebex.ow.mvp.presenter.impl.interceptor.UsageStatsInterceptor
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 class UsageStatsPermissionPresenter(
     private val config: OWConfig?,
     viewCallback: UsageStatsPermissionView?
-) : ListPresenter<UsageStatsPermissionView> {
+) : PermissionPresenter<UsageStatsPermissionView> {
 
     private val viewRef = WeakReference(viewCallback)
     private val model: TermsModel = TermsModelImpl(config)
@@ -34,7 +34,7 @@ class UsageStatsPermissionPresenter(
         val interceptors = mutableListOf<Interceptor>()
         interceptors.add(CheatingInterceptor(config).apply {
             // The cheating handler leaves for the offer wall at once, passing noImpressionResult
-            // 1, unlike the 2 used in onRetry.
+            // 1, unlike the 2 used in onUsageAccessRejected.
             setHandler {
                 viewRef.get()?.run {
                     showCheating()
@@ -63,7 +63,7 @@ class UsageStatsPermissionPresenter(
     }
 
     /**
-     * The usage access settings action needs API 21; onDetach guards the call.
+     * The usage access settings action needs API 21; onUsageAccessAccepted guards the call.
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun startUsageAccessSettings(context: Context) {
@@ -89,18 +89,18 @@ class UsageStatsPermissionPresenter(
         }.proceed()
     }
 
-    override fun onCreateView(context: Context) {
+    override fun runChecks(context: Context) {
         executeChain(context, 0)
     }
 
-    override fun onDestroyView(context: Context) {
+    override fun onTermsRejectCancelled(context: Context) {
         viewRef.get()?.closeSecConfirmTermesOfUsage()
         model.trackProtocolIntNoClick()
         // Resumes at index 1, skipping the cheating check.
         executeChain(context, 1)
     }
 
-    override fun onResume() {
+    override fun onTermsRejected() {
         // Tracking sits inside the null check, so nothing is recorded once the view is gone.
         viewRef.get()?.run {
             model.trackProtocolRejectClick()
@@ -114,7 +114,7 @@ class UsageStatsPermissionPresenter(
         model.trackIconClick(position)
     }
 
-    override fun onAttach(context: Context) {
+    override fun onTermsAccepted(context: Context) {
         model.trackProtocolAcceptClick()
         // Saved before the chain runs, so any later run from index 0 or 1 passes the terms check.
         model.saveTermsAccepted(context, true)
@@ -124,14 +124,14 @@ class UsageStatsPermissionPresenter(
         executeChain(context, 2)
     }
 
-    override fun onStop() {
+    override fun onCheatingConfirmed() {
         model.trackRiskPopupClick()
         viewRef.get()?.run {
             closeCheating()
         }
     }
 
-    override fun onDetach(context: Context) {
+    override fun onUsageAccessAccepted(context: Context) {
         model.trackAuthAcceptClick()
         // Below API 21 there is no usage access screen, matching UsageStatsInterceptor never being
         // active there.
@@ -144,14 +144,14 @@ class UsageStatsPermissionPresenter(
         }
     }
 
-    override fun onPause() {
+    override fun onTermsRejectConfirmed() {
         viewRef.get()?.run {
             close()
         }
         model.trackProtocolIntYesClick()
     }
 
-    override fun onRetry() {
+    override fun onUsageAccessRejected() {
         viewRef.get()?.run {
             model.trackAuthRejectClick()
             closeUsageStatsPermission()
