@@ -81,7 +81,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         // through.
         val timeLimit =
             if (timeMillis - lastRefreshTime < (config.settingValue?.refreshInternal
-                    ?: (1000 * 60 * 5))
+                    ?: REFRESH_INTERVAL)
             ) return else timeMillis
 
         lastRefreshTime = timeLimit
@@ -166,7 +166,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      */
     override fun reload(context: Context) {
         if (System.currentTimeMillis() - lastLoadTime < (config.settingValue?.refreshInternal
-                ?: (1000 * 60 * 5))
+                ?: REFRESH_INTERVAL)
         ) {
             viewRef.get()?.noNeedRefresh()
         } else {
@@ -356,7 +356,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
                 }
             }
         }, onCount = { e, data ->
-            if (e == 30002 && list.size < 10 && data.size >= 30) {
+            if (e == DiscoveryModelImpl.CODE_NO_MATCH && list.size < 10 && data.size >= 30) {
                 loadItems(context, list, onLoaded, onError)
             } else {
                 onError.invoke(e.toString(), list)

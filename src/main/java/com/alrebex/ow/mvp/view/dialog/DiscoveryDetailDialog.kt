@@ -90,7 +90,7 @@ internal class DiscoveryDetailDialog(private val activity: Activity, discoveryVi
                 trackButtonClick(position, discoveryItem, owConfig)
                 // The 2 is passed through to the presenter unchanged and tells it where the click
                 // came from.
-                mDiscoveryPresenter.openDiscoveryItem(activity, 2, position, discoveryItem)
+                mDiscoveryPresenter.openDiscoveryItem(activity, DiscoveryView.FROM_DETAIL_PLAYNOW, position, discoveryItem)
             }
         })
     }

@@ -121,7 +121,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
 
             setOnItemPlayNowClickListener { position, discoveryItem ->
                 mDiscoveryPresenter.trackTaskButtonClick(position, discoveryItem)
-                mDiscoveryPresenter.openDiscoveryItem(requireContext(), 1, position, discoveryItem)
+                mDiscoveryPresenter.openDiscoveryItem(requireContext(), DiscoveryView.FROM_ITEM_PLAYNOW, position, discoveryItem)
             }
 
             setOnItemToDetailClickListener { position, discoveryItem ->
@@ -179,9 +179,9 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                     mDiscoveryPresenter.loadMore(requireContext())
                 }
             })
-            // The refresh mode changes later: noData and noMoreData switch it to 1, and the first
-            // layout after data arrives switches it to 3.
-            setMode(0)
+            // The refresh mode changes later: noData and noMoreData switch it to pulling down only,
+            // and the first layout after data arrives switches it to both ways.
+            setMode(PullRefreshLayout.MODE_DISABLED)
         }
         mLoadingView = LoadingDialog(requireContext())
 
@@ -242,7 +242,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
 
 
     override fun handlePlayNow(from: Int, posi: Int, item: DiscoveryItem) {
-        if (from == 1) {
+        if (from == DiscoveryView.FROM_ITEM_PLAYNOW) {
             // The same holder is reused in the callback to close its play-loading state.
             val holder = mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(posi))
             mAdapter!!.showPlayLoading(requireContext(), holder)
@@ -335,13 +335,13 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         hideLoading()
         mNoDataView.visibility = View.VISIBLE
         mRecyclerView.visibility = View.GONE
-        mRefreshView.setMode(1)
+        mRefreshView.setMode(PullRefreshLayout.MODE_PULL_DOWN)
         mRefreshView.finishRefreshing()
     }
 
     override fun noMoreData() {
         Toast.makeText(requireContext(), "No more data", Toast.LENGTH_SHORT).show()
-        mRefreshView.setMode(1)
+        mRefreshView.setMode(PullRefreshLayout.MODE_PULL_DOWN)
         mRefreshView.finishRefreshing()
     }
 
@@ -389,7 +389,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
     override fun onGlobalLayout() {
         mHasLayout = true
         hideLoading()
-        mRefreshView.setMode(3)
+        mRefreshView.setMode(PullRefreshLayout.MODE_BOTH)
         mRefreshView.finishRefreshing()
         mAdapter?.reCalculateExposure()
         mAdapter?.calculateExposure()
