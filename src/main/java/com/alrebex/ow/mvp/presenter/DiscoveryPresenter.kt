@@ -21,11 +21,12 @@ interface DiscoveryPresenter<VIEW> : Presenter<VIEW> {
     fun submitItem(discoveryItem: DiscoveryItem)
 
     /**
-     * Like openDiscoveryItem, but it also reports an Int outcome through the result callback.
+     * Opens the item's click URL as the wall's jumpType says, and reports the outcome through the
+     * result callback.
      */
     fun launchItemWithCallback(
         context: Context,
-        from: Int,
+        jumpType: Int,
         discoveryItem: DiscoveryItem,
         posi: Int,
         result: (Int) -> Unit

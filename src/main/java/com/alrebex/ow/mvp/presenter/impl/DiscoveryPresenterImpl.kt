@@ -288,16 +288,16 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
     /**
-     * When from is 1, redirects are resolved before opening. Any other value opens the built click
+     * When jumpType is 1, redirects are resolved before opening. Any other value opens the built click
      * URL directly.
      */
     override fun launchItemWithCallback(
-        context: Context, from: Int, item: DiscoveryItem, position: Int,
+        context: Context, jumpType: Int, item: DiscoveryItem, position: Int,
         jumpResult: (Int) -> Unit
     ) {
 
         TrackManager.instance.buildClickUrl(position, item.clickUrl).let {
-            if (from == 1) {
+            if (jumpType == 1) {
                 launchItem(context, it, item, position, jumpResult)
             } else {
                 openUrl(context, it, jumpResult)
