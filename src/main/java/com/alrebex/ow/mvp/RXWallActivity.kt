@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alrebex.open.R
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.manager.OfferWallManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.presenter.PermissionPresenter
@@ -215,7 +216,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         super.onCreate(savedInstanceState)
         // The config is read before anything else because the lazy fragments and the presenter
         // capture mConfig when first touched; reading it later would hand them null.
-        mConfig = intent.getParcelableExtra("ow_config")
+        mConfig = intent.getParcelableExtra(RXWallImpl.CONFIG_INTENT)
         mConfig?.let {
             OWTracker.Companion.getInstance().setCommonInfo(
                 it.appIdValue, it.unitIdValue, it.userId, it.channel)
