@@ -74,10 +74,10 @@ class ExposureManager<T> {
         // Throws ClassCastException unless the RecyclerView uses a LinearLayoutManager. With no
         // visible items both positions are -1, the holder lookup is null, and the loop skips.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val one = layoutManager.findFirstVisibleItemPosition()
-        val two = layoutManager.findLastVisibleItemPosition()
+        val firstVisible = layoutManager.findFirstVisibleItemPosition()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         val visiblePositions = mutableSetOf<Int>()
-        for (index in one..two) {
+        for (index in firstVisible..lastVisible) {
             val holder = recyclerView.findViewHolderForAdapterPosition(index) ?: continue
             val hView = holder.itemView
             if (pDataList.size <= index) {
