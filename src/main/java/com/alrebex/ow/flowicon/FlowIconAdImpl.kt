@@ -264,7 +264,7 @@ class FlowIconAdImpl(
             listener.bindEngineCallback(engine)
             val templateRef = flowIconTemplate!!
             listener.bindFlowIconEngine(FlowIconEngine(unitId, templateRef))
-            listener.tempId = template.templateId.toString()
+            listener.templateId = template.templateId.toString()
         }
     }
 

@@ -34,10 +34,10 @@ internal class OfferFlowIconListener(
 
     private var touched: Boolean = false;
 
-    var tempId: String = "0"
+    var templateId: String = "0"
 
     /**
-     * Opens the offer wall for this offer, then resumes the engine, schedules completion and
+     * Opens the offer wall for this offer, then resumes the engine, schedules a reload and
      * records the click; throws if offer was never set.
      */
     override fun onClick(adInfo: RXAdInfo) {
