@@ -25,7 +25,7 @@ object EventTracker {
                 } catch (e: Throwable) {
                 }
                 // Common params go in last, so they override any key with the same name set above.
-                putAll(CommonParams.holder.params())
+                putAll(CommonParams.params())
             }
         )
     }
@@ -50,7 +50,7 @@ object EventTracker {
                     put("tinsot_ruid", TinsotSDK.getRuId())
                 } catch (e: Throwable) {
                 }
-                putAll(CommonParams.holder.params())
+                putAll(CommonParams.params())
             }
         )
     }

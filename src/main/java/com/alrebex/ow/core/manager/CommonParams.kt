@@ -75,8 +75,6 @@ object CommonParams {
 
     }
 
-    val holder get() = this
-
     /**
      * The common params of the wall's events: the wall session's ids and the device state.
      */
