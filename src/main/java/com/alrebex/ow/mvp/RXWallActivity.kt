@@ -218,7 +218,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         // capture mConfig when first touched; reading it later would hand them null.
         mConfig = intent.getParcelableExtra(RXWallImpl.CONFIG_INTENT)
         mConfig?.let {
-            OWTracker.Companion.getInstance().setCommonInfo(
+            OWTracker.getInstance().setCommonInfo(
                 it.appIdValue, it.unitIdValue, it.userId, it.channel)
             TrackManager.instance.setConfig(it)
         }
@@ -242,7 +242,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
             closeUsageStatsPermission()
             mUsageStatsPermissionPresenter.runChecks(this)
         }
-        OfferWallManager.Companion.onWallResumed()
+        OfferWallManager.onWallResumed()
     }
 
     override fun close() {
