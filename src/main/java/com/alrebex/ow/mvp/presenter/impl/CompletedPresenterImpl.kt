@@ -11,12 +11,12 @@ class CompletedPresenterImpl(pView: CompletedView, mOWConfig: OWConfig) : Comple
     private val config = mOWConfig
     private var viewRef: WeakReference<CompletedView> = WeakReference(pView)
     override fun updateItem(position: Int, onGoingBean: OnGoingBean) {
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         // Reports an impression for an ongoing task. card_id is one-based, so the item at list
         // position 0 is reported as card 1.
         EventTracker.trackEventWithParams(
-            "ow_cp_task_impression", bundle, resId, mapOf(
+            "ow_cp_task_impression", unitId, resId, mapOf(
                 "task_id" to onGoingBean.taskId,
                 "offer_id" to onGoingBean.offerId,
                 "card_id" to position + 1,

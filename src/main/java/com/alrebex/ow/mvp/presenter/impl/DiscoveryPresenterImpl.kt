@@ -53,11 +53,11 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
     override fun trackTaskDetailImpression(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_task_dt_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -85,12 +85,12 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
             ) return else timeMillis
 
         lastRefreshTime = timeLimit
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
 
         EventTracker.trackEventWithParams(
             "ow_hp_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "permission" to 1,
@@ -123,11 +123,11 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
 
             else -> {
                 val has = permissionGranted
-                val bundle = config.unitIdValue
+                val unitId = config.unitIdValue
                 val resId = config.resourceIdValue
                 EventTracker.trackEventWithParams(
                     "ow_hp_back_botton_click",
-                    unitId = bundle,
+                    unitId = unitId,
                     resourceId = resId,
                     extras = mapOf(
                         "permission" to 1,
@@ -197,12 +197,12 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
 
 
     override fun trackTaskButtonClick(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         // limittime_type is 0 while session time remains, otherwise 1.
         EventTracker.trackEventWithParams(
             "ow_hp_task_botton_click",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -216,11 +216,11 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
     override fun trackTotalTimePopupConfirmClick(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_total_time_ppwindow_confirm_click",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -232,11 +232,11 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
     override fun trackTaskImpression(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_task_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -249,11 +249,11 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
     override fun trackTotalTimePopupImpression(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_total_time_ppwindow_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
