@@ -108,12 +108,10 @@ object UnActionTaskManager {
     }
 
     private fun finishTask(unActionTask: UnActionTask, packageName: String, reportStep: ReportStepBean) {
-        val unActionTaskRepository = UnActionTaskRepository
         unActionTask.clickTime = 0
-        unActionTaskRepository.saveUnActionTask(unActionTask)
-        val packageAddedListener: PackageAddedListener?
+        UnActionTaskRepository.saveUnActionTask(unActionTask)
         synchronized(pendingTasks) {
-            packageAddedListener = pendingTasks.remove(packageName)
+            pendingTasks.remove(packageName)
         }
         // toInt() throws NumberFormatException if campaignId is not a decimal Int.
         UsageObserverManager.addNewUsage(unActionTask.campaignId.toInt(), unActionTask.packageName, unActionTask.iconUrl,
@@ -125,21 +123,18 @@ object UnActionTaskManager {
 
     private fun cancelTask(unActionTask: UnActionTask, packageName: String) {
 
-        val unActionTaskRepository = UnActionTaskRepository
         unActionTask.clickTime = 0
-        unActionTaskRepository.saveUnActionTask(unActionTask)
+        UnActionTaskRepository.saveUnActionTask(unActionTask)
 
-        val packageAddedListener: PackageAddedListener?
         synchronized(pendingTasks) {
-            packageAddedListener = pendingTasks.remove(packageName)
+            pendingTasks.remove(packageName)
         }
 
         // cancelTask posts true on "ma_rle" before posting the task on "bc_ri"; finishTask posts
         // only the latter.
-        val bus = RXBus
-        var observable = bus.getObservable("ma_rle")
+        var observable = RXBus.getObservable("ma_rle")
         observable.post(true)
-        observable = bus.getObservable("bc_ri")
+        observable = RXBus.getObservable("bc_ri")
         observable.post(unActionTask)
     }
 }

@@ -135,9 +135,8 @@ class DiscoveryModelImpl : DiscoveryModel {
      * A config without a unit id stores the task with an empty unit id.
      */
     override fun submitItem(discoveryItem: DiscoveryItem, owConfig: OWConfig) {
-        val repository = UnActionTaskRepository
         val task = UnActionTask().parseFromDiscoveryItem(discoveryItem)
         task.unitId = owConfig.unitIdValue ?: ""
-        repository.saveUnActionTask(task)
+        UnActionTaskRepository.saveUnActionTask(task)
     }
 }
