@@ -12,9 +12,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alrebex.open.R
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.manager.OfferWallManager
 import com.alrebex.ow.entity.OWConfig
-import com.alrebex.ow.mvp.presenter.ListPresenter
+import com.alrebex.ow.mvp.presenter.PermissionPresenter
 import com.alrebex.ow.mvp.presenter.impl.UsageStatsPermissionPresenter
 import com.alrebex.ow.mvp.view.UsageStatsPermissionView
 import com.alrebex.ow.mvp.view.fragment.DiscoveryFragment
@@ -118,7 +119,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
      * Built lazily so it is first created in onCreate after mConfig is set, with this activity as
      * its view.
      */
-    private val mUsageStatsPermissionPresenter: ListPresenter<UsageStatsPermissionView> by lazy {
+    private val mUsageStatsPermissionPresenter: PermissionPresenter<UsageStatsPermissionView> by lazy {
         UsageStatsPermissionPresenter(mConfig, this)
     }
     private var mUsageStatsView: UsageStatPermissionDialog? = null
@@ -126,10 +127,10 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
     override fun showUsageStatsPermission() {
         val usageStatPermissionDialog = UsageStatPermissionDialog(this).apply {
             this.setRejectListener {
-                mUsageStatsPermissionPresenter.onRetry()
+                mUsageStatsPermissionPresenter.onUsageAccessRejected()
             }
             this.setAcceptListener {
-                mUsageStatsPermissionPresenter.onDetach(this@RXWallActivity)
+                mUsageStatsPermissionPresenter.onUsageAccessAccepted(this@RXWallActivity)
             }
             // name and icon of the host app
             val otAppName = AppUtils.getAppName(this@RXWallActivity)
@@ -171,9 +172,9 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
 
     override fun showTermesOfUsage() {
         mTermesOfUsageDialog.show(this, {
-            mUsageStatsPermissionPresenter.onResume()
+            mUsageStatsPermissionPresenter.onTermsRejected()
         }, {
-            mUsageStatsPermissionPresenter.onAttach(this)
+            mUsageStatsPermissionPresenter.onTermsAccepted(this)
         })
     }
 
@@ -187,9 +188,9 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
     override fun showSecConfirmTermesOfUsage() {
         // An empty name is passed when there is no config or no setting.
         mSecConfirmTermesOfUsageDialog.show(this, mConfig?.owSetting?.vcName?:"", {
-            mUsageStatsPermissionPresenter.onPause()
+            mUsageStatsPermissionPresenter.onTermsRejectConfirmed()
         }, {
-            mUsageStatsPermissionPresenter.onDestroyView(this)
+            mUsageStatsPermissionPresenter.onTermsRejectCancelled(this)
         })
     }
 
@@ -199,7 +200,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
 
     override fun showCheating() {
         mCheatingDialog.show(this, {
-            mUsageStatsPermissionPresenter.onStop()
+            mUsageStatsPermissionPresenter.onCheatingConfirmed()
         })
     }
 
@@ -215,9 +216,9 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         super.onCreate(savedInstanceState)
         // The config is read before anything else because the lazy fragments and the presenter
         // capture mConfig when first touched; reading it later would hand them null.
-        mConfig = intent.getParcelableExtra("ow_config")
+        mConfig = intent.getParcelableExtra(RXWallImpl.CONFIG_INTENT)
         mConfig?.let {
-            OWTracker.Companion.getInstance().setCommonInfo(
+            OWTracker.getInstance().setCommonInfo(
                 it.appIdValue, it.unitIdValue, it.userId, it.channel)
             TrackManager.instance.setConfig(it)
         }
@@ -229,7 +230,7 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(ResourceHelper.getLayoutId(this, "roulax_activity_wall"))
         initView()
-        mUsageStatsPermissionPresenter.onCreateView(this)
+        mUsageStatsPermissionPresenter.runChecks(this)
     }
 
     override fun onResume() {
@@ -239,9 +240,9 @@ class RXWallActivity: FragmentActivity(), UsageStatsPermissionView {
         // checked again.
         if (mUsageStatsView != null) {
             closeUsageStatsPermission()
-            mUsageStatsPermissionPresenter.onCreateView(this)
+            mUsageStatsPermissionPresenter.runChecks(this)
         }
-        OfferWallManager.Companion.onWallResumed()
+        OfferWallManager.onWallResumed()
     }
 
     override fun close() {

@@ -1,7 +1,7 @@
 package com.alrebex.ow.mvp.presenter.impl
 
 import android.content.Context
-import com.alrebex.ow.api.TCESZZCaller
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.bean.UnActionTask
 import com.alrebex.ow.core.manager.SessionManager
 import com.alrebex.ow.core.manager.UnActionTaskManager
@@ -52,12 +52,12 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         return list
     }
 
-    override fun onItemExposed(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+    override fun trackTaskDetailImpression(position: Int, discoveryItem: DiscoveryItem) {
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_task_dt_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -81,16 +81,16 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         // through.
         val timeLimit =
             if (timeMillis - lastRefreshTime < (config.settingValue?.refreshInternal
-                    ?: (1000 * 60 * 5))
+                    ?: REFRESH_INTERVAL)
             ) return else timeMillis
 
         lastRefreshTime = timeLimit
-        val bundle = config.unitIdValue
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
 
         EventTracker.trackEventWithParams(
             "ow_hp_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "permission" to 1,
@@ -101,7 +101,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         TrackManager.instance.reportRefresh(true, permissionGranted)
     }
 
-    override fun reportNoImpression(noImpressionResult: Int) {
+    override fun trackReturnClick(noImpressionResult: Int) {
         // 1 and 2 map to the risk and auth back buttons. Any other value reports the home-page
         // back button with the current task flag.
         when (noImpressionResult) {
@@ -123,11 +123,11 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
 
             else -> {
                 val has = permissionGranted
-                val bundle = config.unitIdValue
+                val unitId = config.unitIdValue
                 val resId = config.resourceIdValue
                 EventTracker.trackEventWithParams(
                     "ow_hp_back_botton_click",
-                    unitId = bundle,
+                    unitId = unitId,
                     resourceId = resId,
                     extras = mapOf(
                         "permission" to 1,
@@ -143,7 +143,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * triggers a page load from the current offset. Any onCount result ends paging with
      * noMoreData.
      */
-    override fun register(context: Context) {
+    override fun loadMore(context: Context) {
         if (cachedItems.size > 0) {
             viewRef.get()?.addMoreOfferList(takeBatch())
             return
@@ -164,9 +164,9 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * Full reload, throttled by lastLoadTime on the same interval as refresh. lastLoadTime is set
      * before loading starts, so a second call during a slow load is throttled too.
      */
-    override fun unregister(context: Context) {
+    override fun reload(context: Context) {
         if (System.currentTimeMillis() - lastLoadTime < (config.settingValue?.refreshInternal
-                ?: (1000 * 60 * 5))
+                ?: REFRESH_INTERVAL)
         ) {
             viewRef.get()?.noNeedRefresh()
         } else {
@@ -196,13 +196,13 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
 
-    override fun onItemSelected(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+    override fun trackTaskButtonClick(position: Int, discoveryItem: DiscoveryItem) {
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         // limittime_type is 0 while session time remains, otherwise 1.
         EventTracker.trackEventWithParams(
             "ow_hp_task_botton_click",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -215,12 +215,12 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         )
     }
 
-    override fun onItemAction(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+    override fun trackTotalTimePopupConfirmClick(position: Int, discoveryItem: DiscoveryItem) {
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_total_time_ppwindow_confirm_click",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -231,12 +231,12 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         )
     }
 
-    override fun onItemDismiss(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+    override fun trackTaskImpression(position: Int, discoveryItem: DiscoveryItem) {
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_task_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -248,12 +248,12 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         TrackManager.instance.reportImpression(position, discoveryItem.impressionUrl)
     }
 
-    override fun onItemShown(position: Int, discoveryItem: DiscoveryItem) {
-        val bundle = config.unitIdValue
+    override fun trackTotalTimePopupImpression(position: Int, discoveryItem: DiscoveryItem) {
+        val unitId = config.unitIdValue
         val resId = config.resourceIdValue
         EventTracker.trackEventWithParams(
             "ow_hp_total_time_ppwindow_impression",
-            unitId = bundle,
+            unitId = unitId,
             resourceId = resId,
             extras = mapOf(
                 "task_id" to discoveryItem.taskId,
@@ -288,16 +288,16 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
     }
 
     /**
-     * When from is 1, redirects are resolved before opening. Any other value opens the built click
+     * When jumpType is 1, redirects are resolved before opening. Any other value opens the built click
      * URL directly.
      */
     override fun launchItemWithCallback(
-        context: Context, from: Int, item: DiscoveryItem, position: Int,
+        context: Context, jumpType: Int, item: DiscoveryItem, position: Int,
         jumpResult: (Int) -> Unit
     ) {
 
         TrackManager.instance.buildClickUrl(position, item.clickUrl).let {
-            if (from == 1) {
+            if (jumpType == 1) {
                 launchItem(context, it, item, position, jumpResult)
             } else {
                 openUrl(context, it, jumpResult)
@@ -305,7 +305,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         }
     }
 
-    override fun handleItem(discoveryItem: DiscoveryItem) {
+    override fun submitItem(discoveryItem: DiscoveryItem) {
         model.submitItem(discoveryItem, config)
         UnActionTaskManager.checkUnActionTasks()
     }
@@ -314,7 +314,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
      * Removes the first item whose packageName matches the task. With no match the view is left
      * untouched. A list emptied by the removal shows noData instead of an empty list.
      */
-    override fun showItems(listData: MutableList<DiscoveryItem>, unActionTask: UnActionTask) {
+    override fun removeTaskItem(listData: MutableList<DiscoveryItem>, unActionTask: UnActionTask) {
         var targetItem: DiscoveryItem? = null;
         var targetIndex = 0
         for (item in listData) {
@@ -356,7 +356,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
                 }
             }
         }, onCount = { e, data ->
-            if (e == 30002 && list.size < 10 && data.size >= 30) {
+            if (e == DiscoveryModelImpl.CODE_NO_MATCH && list.size < 10 && data.size >= 30) {
                 loadItems(context, list, onLoaded, onError)
             } else {
                 onError.invoke(e.toString(), list)
@@ -376,7 +376,7 @@ class DiscoveryPresenterImpl(view: DiscoveryView, owConfig: OWConfig) :
         model.loadDiscoveryItems(
             context,
             config,
-            TCESZZCaller.getInstance().getUserId(),
+            RXWallImpl.getInstance().getUserId(),
             offset,
             onSuccess = { filterList, resList ->
                 this@DiscoveryPresenterImpl.offset += resList.size

@@ -79,7 +79,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                 mAdapter?.let { adapter ->
                     synchronized(adapter) {
                         value?.let {
-                            mDiscoveryPresenter.showItems(adapter.data, it)
+                            mDiscoveryPresenter.removeTaskItem(adapter.data, it)
                         }
                     }
                 }
@@ -120,8 +120,8 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mAdapter = DiscoveryRecycleViewAdapter(mOWConfig!!, mRecyclerView).apply {
 
             setOnItemPlayNowClickListener { position, discoveryItem ->
-                mDiscoveryPresenter.onItemSelected(position, discoveryItem)
-                mDiscoveryPresenter.openDiscoveryItem(requireContext(), 1, position, discoveryItem)
+                mDiscoveryPresenter.trackTaskButtonClick(position, discoveryItem)
+                mDiscoveryPresenter.openDiscoveryItem(requireContext(), DiscoveryView.FROM_ITEM_PLAYNOW, position, discoveryItem)
             }
 
             setOnItemToDetailClickListener { position, discoveryItem ->
@@ -130,7 +130,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             setOnItemExposureListener(object : ExposureManager.ExposureListener<DiscoveryItem> {
 
                 override fun onItemCompleteExposure(position: Int, item: DiscoveryItem) {
-                    mDiscoveryPresenter.onItemDismiss(position, item)
+                    mDiscoveryPresenter.trackTaskImpression(position, item)
                 }
 
                 override fun onItemExposure(position: Int, item: DiscoveryItem) {
@@ -161,7 +161,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         parent.findViewById<View>(R.id.roulax_discovery_return).setOnClickListener {
             // Report the current no-impression state before handing control to the return
             // listener.
-            mDiscoveryPresenter.reportNoImpression(noImpressionResult)
+            mDiscoveryPresenter.trackReturnClick(noImpressionResult)
             mOnReturnListener?.invoke()
         }
 
@@ -172,16 +172,16 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
             setOnRefreshListener(object : RefreshListener {
 
                 override fun onPullDownRefresh() {
-                    mDiscoveryPresenter.unregister(requireContext())
+                    mDiscoveryPresenter.reload(requireContext())
                 }
 
                 override fun onPullUpRefresh() {
-                    mDiscoveryPresenter.register(requireContext())
+                    mDiscoveryPresenter.loadMore(requireContext())
                 }
             })
-            // The refresh mode changes later: noData and noMoreData switch it to 1, and the first
-            // layout after data arrives switches it to 3.
-            setMode(0)
+            // The refresh mode changes later: noData and noMoreData switch it to pulling down only,
+            // and the first layout after data arrives switches it to both ways.
+            setMode(PullRefreshLayout.MODE_DISABLED)
         }
         mLoadingView = LoadingDialog(requireContext())
 
@@ -217,12 +217,12 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mNoDataView.visibility = View.GONE
         mErrorNoDataView.visibility = View.GONE
         context?.let {
-            mDiscoveryPresenter.unregister(it)
+            mDiscoveryPresenter.reload(it)
         }
     }
 
     override fun showTaskDetail(position: Int, discoveryItem: DiscoveryItem) {
-        mDiscoveryPresenter.onItemExposed(position, discoveryItem)
+        mDiscoveryPresenter.trackTaskDetailImpression(position, discoveryItem)
         mDetailDialog = DiscoveryDetailDialog(requireActivity(), this, discoveryItem, mOWConfig!!, position).apply {
             show()
         }
@@ -242,7 +242,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
 
 
     override fun handlePlayNow(from: Int, posi: Int, item: DiscoveryItem) {
-        if (from == 1) {
+        if (from == DiscoveryView.FROM_ITEM_PLAYNOW) {
             // The same holder is reused in the callback to close its play-loading state.
             val holder = mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(posi))
             mAdapter!!.showPlayLoading(requireContext(), holder)
@@ -254,7 +254,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                 posi
             ) { result ->
                 if (result == 1) {
-                    mDiscoveryPresenter.handleItem(item)
+                    mDiscoveryPresenter.submitItem(item)
                 }
                 mAdapter!!.closePlayLoading(holder)
                 removeMaskView()
@@ -273,7 +273,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
                     posi
                 ) { result ->
                     if (result == 1) {
-                        mDiscoveryPresenter.handleItem(item)
+                        mDiscoveryPresenter.submitItem(item)
                     }
                     dialog.hideLoading()
                     removeMaskView()
@@ -293,10 +293,10 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         mTimeLimitDialog = TimeLimitDialog()
         mTimeLimitDialog.show(requireActivity()) {
             mTimeLimitDialog.dismiss()
-            mDiscoveryPresenter.onItemAction(position, item)
+            mDiscoveryPresenter.trackTotalTimePopupConfirmClick(position, item)
             handlePlayNow(from, position, item)
         }
-        mDiscoveryPresenter.onItemShown(position, item)
+        mDiscoveryPresenter.trackTotalTimePopupImpression(position, item)
     }
 
     /**
@@ -335,13 +335,13 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
         hideLoading()
         mNoDataView.visibility = View.VISIBLE
         mRecyclerView.visibility = View.GONE
-        mRefreshView.setMode(1)
+        mRefreshView.setMode(PullRefreshLayout.MODE_PULL_DOWN)
         mRefreshView.finishRefreshing()
     }
 
     override fun noMoreData() {
         Toast.makeText(requireContext(), "No more data", Toast.LENGTH_SHORT).show()
-        mRefreshView.setMode(1)
+        mRefreshView.setMode(PullRefreshLayout.MODE_PULL_DOWN)
         mRefreshView.finishRefreshing()
     }
 
@@ -389,7 +389,7 @@ internal class DiscoveryFragment : RXBusFragment(), DiscoveryView, ViewTreeObser
     override fun onGlobalLayout() {
         mHasLayout = true
         hideLoading()
-        mRefreshView.setMode(3)
+        mRefreshView.setMode(PullRefreshLayout.MODE_BOTH)
         mRefreshView.finishRefreshing()
         mAdapter?.reCalculateExposure()
         mAdapter?.calculateExposure()

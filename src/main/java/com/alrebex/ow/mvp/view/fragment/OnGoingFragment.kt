@@ -21,7 +21,7 @@ import com.alrebex.ow.mvp.view.fragment.adapter.OnGoingAdapter
 import com.alrebex.ow.track.EventTracker
 import com.alrebex.ow.widget.LoadingDialog
 import com.alrebex.ow.widget.TaskStatusQuesView
-import com.alrebex.ow.widget.TimeLimitDialog2
+import com.alrebex.ow.widget.MyAppsTimeLimitDialog
 
 class OnGoingFragment(): Fragment(), OnGoingView {
 
@@ -78,7 +78,7 @@ class OnGoingFragment(): Fragment(), OnGoingView {
 
                 // Runs for every click type, including the ignored ones, after any task click
                 // handling above.
-                mPresenter.onItemActionType(item, position, type)
+                mPresenter.trackClickAction(item, position, type)
             }
 
             // Only a complete exposure is forwarded to the presenter; partial exposures are
@@ -86,7 +86,7 @@ class OnGoingFragment(): Fragment(), OnGoingView {
             setOnItemExposureListener(object: ExposureManager.ExposureListener<OnGoingBean> {
                 override fun onItemCompleteExposure(position: Int, item: OnGoingBean) {
 
-                    mPresenter.onItemOpened(item, position)
+                    mPresenter.trackTaskImpression(item, position)
                 }
 
                 override fun onItemExposure(position: Int, item: OnGoingBean) {
@@ -102,7 +102,7 @@ class OnGoingFragment(): Fragment(), OnGoingView {
 
             setTaskTimeLockClickListener { position, onGoingBean ->
 
-                mPresenter.onItemClicked(onGoingBean, position)
+                mPresenter.trackTimeButtonClick(onGoingBean, position)
             }
 
             mOnClickQues = { lus_uri, lus_url ->
@@ -193,14 +193,14 @@ class OnGoingFragment(): Fragment(), OnGoingView {
     override fun showTimeLimitDialog(position: Int, item: OnGoingBean) {
 
         // A new dialog per call; the confirm callback closes over this instance to dismiss it.
-        val mTimeCountDialog = TimeLimitDialog2()
+        val mTimeCountDialog = MyAppsTimeLimitDialog()
         mTimeCountDialog.show(requireActivity()) {
 
-            mPresenter.onItemUpdated(item, position)
+            mPresenter.trackTotalTimePopupConfirmClick(item, position)
             mTimeCountDialog.dismiss()
         }
         // Reported right after show, independent of whether the user confirms.
-        mPresenter.onItemStopped(item, position)
+        mPresenter.trackTotalTimePopupImpression(item, position)
     }
 
     override fun showLoadingDialog() {
