@@ -96,6 +96,7 @@ class RXWallActivityTest {
         controller.pause().resume()
         SdkTestSupport.awaitMain { wall.findViewById<View>(R.id.roulax_discovery_recyclerview).isShown }
         assertFalse(shown(wall, R.id.roulax_usagestats_accept))
+        SdkTestSupport.awaitMain { SdkTestSupport.forms("owsdk.offerwall.example/sdk/v3").isNotEmpty() }
         assertEquals("user-gates", SdkTestSupport.forms("owsdk.offerwall.example/sdk/v3")[0]["user_id"])
         OwTestSupport.awaitEvents("ow_protoc_impression", "ow_protoc_reject_click", "ow_protoc_int_impression", "ow_protoc_int_no_click",
             "ow_protoc_accept_click", "ow_auth_impression", "ow_auth_accept_click")
