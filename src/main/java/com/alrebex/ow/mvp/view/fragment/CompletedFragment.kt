@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alrebex.open.R
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.manager.ExposureManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
@@ -33,11 +34,11 @@ internal class CompletedFragment(): Fragment(), CompletedView {
      * The config goes into the "ow_config" argument, so the framework can re-create this tab.
      */
     constructor(owConfig: OWConfig, onViewCreatedCallback: (() -> Unit)? = null) : this() {
-        arguments = Bundle().apply { putParcelable("ow_config", owConfig) }
+        arguments = Bundle().apply { putParcelable(RXWallImpl.CONFIG_INTENT, owConfig) }
         mOnViewCreatedCallback = onViewCreatedCallback
     }
 
-    private val mOWConfig: OWConfig by lazy { requireArguments().getParcelable<OWConfig>("ow_config")!! }
+    private val mOWConfig: OWConfig by lazy { requireArguments().getParcelable<OWConfig>(RXWallImpl.CONFIG_INTENT)!! }
 
     private val mPresenter: CompletedPresenterImpl by lazy { CompletedPresenterImpl(this, mOWConfig) }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alrebex.open.R
 import com.alrebex.ow.bus.RXBus
+import com.alrebex.ow.api.RXWallImpl
 import com.alrebex.ow.core.manager.ExposureManager
 import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingBean
@@ -29,10 +30,10 @@ class OnGoingFragment(): Fragment(), OnGoingView {
      * The config goes into the "ow_config" argument, so the framework can re-create this tab.
      */
     constructor(owConfig: OWConfig) : this() {
-        arguments = Bundle().apply { putParcelable("ow_config", owConfig) }
+        arguments = Bundle().apply { putParcelable(RXWallImpl.CONFIG_INTENT, owConfig) }
     }
 
-    private val mOWConfig: OWConfig by lazy { requireArguments().getParcelable<OWConfig>("ow_config")!! }
+    private val mOWConfig: OWConfig by lazy { requireArguments().getParcelable<OWConfig>(RXWallImpl.CONFIG_INTENT)!! }
 
     /**
      * Lazy because requireContext() throws before the fragment is attached; first use must come
