@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.widget.Button
+import android.widget.ExpandableListView
+import android.widget.SimpleExpandableListAdapter
 import com.reyun.solar.engine.autotrack.AutoTrackEventType
 import com.reyun.solar.engine.event.TrackEvent
 import com.reyun.solar.engine.event.TrackEventType
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.StandInServer
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -171,9 +174,9 @@ class SolarEngineTest {
     fun eventsAreComposedWhileOthersAreHeld() {
         Engine.start()
         // as while a second init runs: an event that arrives then is held until it ends
-        org.robolectric.util.ReflectionHelpers.setField(SolarEngine.getInstance(), "pendingEvents", arrayListOf(custom("held")))
+        ReflectionHelpers.setField(SolarEngine.getInstance(), "pendingEvents", arrayListOf(custom("held")))
         EventManager.getInstance().dispatchEvent(custom("composed"))
-        org.robolectric.util.ReflectionHelpers.setField(SolarEngine.getInstance(), "pendingEvents", null)
+        ReflectionHelpers.setField(SolarEngine.getInstance(), "pendingEvents", null)
         assertEquals("sdk", Engine.event("composed").getString("_source_type"))
     }
 
@@ -181,7 +184,7 @@ class SolarEngineTest {
     fun aGroupClickTheAppConsumedLeavesTheGroupShut() {
         Engine.start()
         val list = Robolectric.buildActivity(GroupActivity::class.java).setup().get()
-            .findViewById<android.widget.ExpandableListView>(android.R.id.list)
+            .findViewById<ExpandableListView>(android.R.id.list)
         list.performItemClick(null, 0, 0)
         assertFalse(list.isGroupExpanded(0))
         Engine.event("_applicationClick")
@@ -205,9 +208,9 @@ class ClickActivity : Activity() {
 class GroupActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(android.widget.ExpandableListView(this).apply {
+        setContentView(ExpandableListView(this).apply {
             id = android.R.id.list
-            setAdapter(android.widget.SimpleExpandableListAdapter(this@GroupActivity,
+            setAdapter(SimpleExpandableListAdapter(this@GroupActivity,
                 listOf(mapOf("name" to "Plans")), android.R.layout.simple_expandable_list_item_1, arrayOf("name"), intArrayOf(android.R.id.text1),
                 listOf(listOf(mapOf("name" to "Pro"))), android.R.layout.simple_list_item_1, arrayOf("name"), intArrayOf(android.R.id.text1)))
             // the app keeps its groups shut
